@@ -1,0 +1,182 @@
+/*
+ * Turns a message, or its integer type, into preview strings, an emoji prefix and a drawable id.
+ * getPreviewText and getDisplayText check for special cases first (contact, item group, quoted
+ * message, plain text) and otherwise fall back to getTypeLabel, which loads a string through the
+ * application context. Types are grouped in pairs that share one icon and one label, so both
+ * members of a pair display the same.
+ */
+package app.media;
+
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.utils.MyApp;
+
+/**
+ * Derives user-facing preview text and icons for a {@link Message}.
+ */
+public abstract class MessagePreviews {
+    /** Preview text for a message. */
+    public static String getPreviewText(Message message) {
+
+        // The checks run in order, so a contact message never reaches the item-group or quote
+        // checks. For a quote, the thumbnail path text wins unless isEmptyPath reports it empty;
+        // otherwise the quote's contact value is used.
+        if (message.isContactMessage())
+            return message.getContactName();
+
+        if (message.hasItemGroup())
+            return message.getItemGroup().getGroupNameText();
+
+        if (message.hasQuotedMessage() && message.getQuotedMessage() != null) {
+            if (!FileUtils2.isEmptyPath(message.getQuotedMessage().getThumbnailPathText()))
+                return message.getQuotedMessage().getThumbnailPathText();
+            else
+                return message.getQuotedMessage().getContactValue();
+        }
+
+        // Types with no label, such as 1 or 16, yield an empty string here.
+        return getTypeLabel(message.getType());
+
+    }
+
+    /**
+     * Emoji prefix for media messages in previews.
+     */
+    public static String getMediaEmoji(int type) {
+        // Unlisted types, including 2 and 5, return an empty string.
+        switch (type) {
+            case 4:
+                return "📷";   // camera
+
+            case 6:
+                return "📹";   // video
+
+            case 10:
+                return "🎵";   // music note
+
+            case 12:
+                return "🎤";   // microphone
+
+            case 14:
+                return "📍";   // pin
+
+            case 17:
+                return "👥";   // people
+
+            case 19:
+                return "📍";   // pin
+
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Get the display text for a message
+     *
+     * @param message The message to get text for
+     * @return The display text appropriate for the message type
+     */
+    public static String getDisplayText(Message message, boolean addEmoji) {
+        if (message.isTextOnly())
+            return message.getContent();
+
+        // With addEmoji true, a type that has no emoji still gets a leading space: type 2 gives "
+        // " followed by its label.
+        String emoji = addEmoji ? getMediaEmoji(message.getType()) + " " : "";
+
+        if (message.isContactMessage()) {
+            return emoji + getTypeLabel(message.getType()) + " (" + message.getContactName() + ")";
+        }
+        if (message.hasItemGroup()) {
+            // The group name and the label are joined with no separator.
+            return emoji + message.getItemGroup().getGroupNameText() + getTypeLabel(message.getType());
+        }
+
+        return emoji + getTypeLabel(message.getType());
+    }
+
+    /**
+     * Get the appropriate icon resource ID for a message type
+     *
+     * @param messageType The message type from Message entity
+     * @return Drawable resource ID, or -1 if no icon needed
+     */
+    public static int getMessageIconRes(int messageType) {
+        // Each listed pair of adjacent types maps to one drawable. Every other type returns -1,
+        // including 33 and 34, which do have a label.
+        switch (messageType) {
+            case 2:
+            case 4:
+                return 2131231511;
+
+            case 5:
+            case 6:
+                return 2131231548;
+
+            case 9:
+            case 10:
+                return 2131231493;
+
+            case 11:
+            case 12:
+                return 2131231589;
+
+            case 13:
+            case 14:
+                return 2131231467;
+
+            case 16:
+            case 17:
+                return 2131231502;
+
+            case 18:
+            case 19:
+                return 2131231478;
+
+            default:
+                return -1; // no icon for other types
+        }
+    }
+
+    /**
+     * Get human-readable type label for use in previews
+     *
+     * @param messageType The message type from Message entity
+     * @return Label string
+     */
+    public static String getTypeLabel(int messageType) {
+        // Unlisted types, such as 1 and 16, return an empty string rather than a label.
+        switch (messageType) {
+            case 2:
+            case 4:
+                return MyApp.getAppContext().getString(2132017742);
+
+            case 5:
+            case 6:
+                return MyApp.getAppContext().getString(2132017879);
+
+            case 18:
+            case 19:
+                return MyApp.getAppContext().getString(2132017565);
+
+            case 33:
+            case 34:
+                return MyApp.getAppContext().getString(2132017829);
+
+            case 9:
+            case 10:
+                return MyApp.getAppContext().getString(2132017225);
+
+            case 11:
+            case 12:
+                return MyApp.getAppContext().getString(2132017890);
+
+            case 13:
+            case 14:
+                return MyApp.getAppContext().getString(2132017473);
+
+            default:
+                return "";
+        }
+    }
+}

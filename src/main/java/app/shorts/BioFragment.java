@@ -1,0 +1,71 @@
+/*
+ * Displays one user's bio text. onCreateView settles which user id to use, inflates the view
+ * through BioBinding, and registers a ValueEventListener under the userBio key for that id. Its n
+ * callback writes the snapshot's h() value into bioText only when snapshot.c() is true; otherwise
+ * the text stays as inflated.
+ */
+package app.shorts;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import app.binding.BioBinding;
+
+public class BioFragment extends Fragment {
+
+    BioBinding binding;
+    String userId;
+
+    public BioFragment(String userId){
+        this.userId=userId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // A null or empty id falls back to FirebaseAuth.getInstance().h(), and the field keeps
+        // that resolved value for the rest of this instance's life.
+        if(userId==null||userId.isEmpty()){
+            userId= FirebaseAuth.getInstance().h();
+        }
+        binding= BioBinding.bind(inflater.inflate(2131558542,container,false));
+
+        FirebaseDatabase.c().f().H("userBio")
+                .H(userId)
+                .d(new ValueEventListener() {
+                    @Override
+                    public void n(@NonNull DataSnapshot snapshot) {
+                        // getContext() is null once the fragment is detached, so a callback that
+                        // arrives late returns without touching bioText.
+                        if(getContext()==null) return;
+                        if(snapshot.c()){
+                            binding.bioText.setText(""+snapshot.h());
+                        }
+                    }
+
+                    @Override
+                    public void a(@NonNull DatabaseError error) {
+
+                    }
+                });
+
+        return binding.getRootView();
+    }
+
+}

@@ -1,0 +1,253 @@
+/*
+ * Lists one side of a follow relation for userId and performs the follow and unfollow writes that
+ * FollowAdapter triggers. The constructor registers a ValueEventListener for userId under the
+ * chosen relation key. For each element its n callback yields, it registers another listener under
+ * userprofile and appends a PlaylistItem to users for every profile that passes c(). Those
+ * callbacks touch binding and adapter, which onCreateView assigns, so they rely on the view
+ * existing by the time they run. follow and unfollow each change two mirrored entries: one under
+ * followings for the acting id and one under followers for the target.
+ */
+package app.shorts;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import app.video2.PlaylistItem;
+import app.video2.ProfileUpdateConstants;
+
+import app.binding.FollowItemBinding;
+import app.binding.ListStatusBinding;
+
+import java.util.ArrayList;
+
+public class FollowListFragment extends Fragment {
+
+    ListStatusBinding binding;
+    RecyclerView.Adapter adapter;
+    /**
+     * Id whose relation list is shown; it is also compared with the FirebaseAuth h() id to pick
+     * the own-list hints here and the own-followings shortcut in FollowAdapter.
+     */
+    String userId;
+    int listType;
+    DatabaseReference relationRef,userProfileRef;
+    /**
+     * Backing list for FollowAdapter. It grows by one entry per profile callback, in the order
+     * those callbacks run, and its entries later receive the name, handle, image, vip and
+     * follow-state values cached by the row listeners.
+     */
+    ArrayList<PlaylistItem> users;
+
+    public FollowListFragment(String userId,int listType){
+        this.userId=userId;
+        this.listType=listType;
+        userProfileRef= FirebaseDatabase.c().f().H("userprofile");
+        // list type 1 shows followers, anything else shows followings
+        if(listType==1) {
+            relationRef = FirebaseDatabase.c().f().H("followers");
+        }else{
+            relationRef = FirebaseDatabase.c().f().H("followings");
+        }
+        users=new ArrayList<>();
+        // n iterates snapshot.d() and treats each element's f() as a user id to look up under
+        // userprofile.
+        relationRef.H(userId).c(new ValueEventListener() {
+            @Override
+            public void n(@NonNull DataSnapshot snapshot) {
+                if(snapshot.c()) {
+                    for (final DataSnapshot postSnapshot : snapshot.d()) {
+                        // This local shadows the userId field inside the loop; the emptiness check
+                        // after the loop still reads the field.
+                        final String userId = postSnapshot.f();
+                        userProfileRef.H(userId).c(new ValueEventListener() {
+                            @Override
+                            public void n(@NonNull DataSnapshot snapshot) {
+                                if(snapshot.c()){
+                                    // Concatenating with an empty string turns whatever h()
+                                    // returns into text; userName stays null when
+                                    // snapshot.b("userName").c() is false.
+                                    String uname=""+snapshot.b("uname").h();
+                                    String userImage=""+snapshot.b("uimage").h();
+                                    String userName=null;
+                                    if(snapshot.b("userName").c()){
+                                        userName=""+snapshot.b("userName").h();
+                                    }
+                                    // vip is true only when the entry passes c() and its value's
+                                    // toString() equals "true", so a boolean true or the string
+                                    // "true" both count, while "TRUE" or 1 do not.
+                                    boolean vip=snapshot.b("vip").c()&&
+                                            snapshot.b("vip").h().toString().equals("true");
+
+                                    // A profile failing snapshot.c() is skipped, so users can end
+                                    // up shorter than the relation list.
+                                    users.add(new PlaylistItem(userId,uname,userName,userImage,vip,ProfileUpdateConstants.TYPE_NONE));
+                                    adapter.notifyItemChanged(users.size()-1);
+                                    // Only the first arriving profile flips the view; the GONE
+                                    // check makes later arrivals skip hiding the title and status
+                                    // layout again.
+                                    if(binding.recyclerView.getVisibility()==View.GONE){
+                                        binding.titleText.setVisibility(View.GONE);
+                                        binding.statusLayout.setVisibility(View.GONE);
+                                        binding.recyclerView.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void a(@NonNull DatabaseError error) {
+
+                            }
+                        });
+                    }
+                }
+                // Runs after the loop on every callback. With no relation entry, or e() returning
+                // 0, the title shows a generic empty message, which is replaced by a
+                // viewer-specific hint when userId equals the h() id. Example: listType 1 on one's
+                // own empty list shows the followers hint.
+                if(!snapshot.c()||snapshot.e()==0){
+                    binding.titleText.setVisibility(View.VISIBLE);
+                    binding.statusLayout.setVisibility(View.GONE);
+                    binding.titleText.setText("List is empty");
+                    if(userId.equals(FirebaseAuth.getInstance().h())){
+                        if(listType==1) {
+                            binding.titleText.setText("Users who are following you will be displayed here");
+                        }else {
+                            binding.titleText.setText("Users you're following will displayed here");
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(@NonNull DatabaseError error) {
+
+            }
+        });
+
+    }
+
+
+    /**
+     * Binds FollowItemBinding once per inflated row, so FollowAdapter reuses the same view
+     * references on every bind.
+     */
+    public static class FollowViewHolder extends RecyclerView.ViewHolder {
+
+        FollowItemBinding binding;
+
+        public FollowViewHolder(@NonNull View itemView) {
+            super(itemView);
+            binding=FollowItemBinding.bind(itemView);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The adapter is created right after binding because the constructor's callbacks call
+        // adapter.notifyItemChanged and FollowAdapter reads users.
+        binding=ListStatusBinding.bind(inflater.inflate(2131558551,container,false));
+        adapter=new FollowAdapter(this);
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        return binding.getRootView();
+    }
+    /**
+     * Makes the acting h() id follow userId. It passes one date string to N on the node reached by
+     * H("followings"), H(followingId), H(userId), and only after that task succeeds does the same
+     * on followers, userId, followingId. Success on both switches the button to the text and
+     * background the adapter uses for a followed entry. Either failure shows a toast, and a
+     * failure on the second step leaves the first write in place.
+     */
+    public void follow(final String userId, final Button followButton){
+        final String followingId= FirebaseAuth.getInstance().h();
+        // Millisecond clock value as a decimal string, computed once so both entries store the
+        // same value.
+        final String date=System.currentTimeMillis()+"";
+        FirebaseDatabase.c().f().H("followings")
+                .H(followingId)
+                .H(userId)
+                .N(date)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if(task.isSuccessful()){
+                            FirebaseDatabase.c().f().H("followers")
+                                    .H(userId)
+                                    .H(followingId)
+                                    .N(date).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    if(task.isSuccessful()){
+                                        followButton.setText("UnFollow");
+                                        followButton.setBackgroundResource(2131231333);
+                                    }else{
+                                        Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }else{
+                            Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+    /**
+     * Mirrors follow, using M() on the same two nodes: followings first, and followers only after
+     * that succeeds. On success the button returns to the Follow text and background the adapter
+     * uses for an entry not yet followed.
+     */
+    public void unfollow(final String userId, final Button followButton){
+        final String followingId= FirebaseAuth.getInstance().h();
+        FirebaseDatabase.c().f().H("followings")
+                .H(followingId)
+                .H(userId)
+                .M()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if(task.isSuccessful()){
+                            FirebaseDatabase.c().f().H("followers")
+                                    .H(userId)
+                                    .H(followingId)
+                                    .M().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    if(task.isSuccessful()){
+                                        followButton.setText("Follow");
+                                        followButton.setBackgroundResource(2131231696);
+                                    }else{
+                                        Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }else{
+                            Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+}

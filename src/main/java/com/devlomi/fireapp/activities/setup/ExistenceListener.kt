@@ -1,0 +1,18 @@
+/*
+ * Resumes a suspended coroutine with the Boolean c() of the task's DataSnapshot result;
+ * IgnoreErrorHandler discards the throwable if the coroutine was already cancelled.
+ */
+package com.devlomi.fireapp.activities.setup
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DataSnapshot
+
+import kotlinx.coroutines.CancellableContinuation
+
+internal class ExistenceListener(private val cont: CancellableContinuation<Boolean>) :
+    OnCompleteListener<DataSnapshot> {
+    override fun onComplete(task: Task<DataSnapshot>) {
+        cont.resume(task.getResult()!!.c(), IgnoreErrorHandler)
+    }
+}

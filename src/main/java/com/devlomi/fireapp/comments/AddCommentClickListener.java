@@ -1,0 +1,21 @@
+/*
+ * Opens the input dialog in plain comment mode: hint "Add a comment", with the "Replying to" line
+ * and its separator hidden (8 is View.GONE).
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+class AddCommentClickListener implements View.OnClickListener {
+    final CommentsAdapter adapter;
+    AddCommentClickListener(CommentsAdapter a) {
+        adapter = a;
+    }
+    @Override
+    public void onClick(View v) {
+        adapter.sheet.commentInput.setHint("Add a comment");
+        adapter.sheet.replyToText.setVisibility(8);
+        adapter.sheet.inputSeparator.setVisibility(8);
+        adapter.sheet.inputDialog.show();
+    }
+}

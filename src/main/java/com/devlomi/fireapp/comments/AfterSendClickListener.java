@@ -1,0 +1,44 @@
+/*
+ * Handles send taps once edit mode is over. After a sign-in check, it submits the input through
+ * CommentSheet.submitComment, as a new comment or as a reply depending on replyParentKey.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+import com.firebase.ui.database.f_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+
+class AfterSendClickListener implements View.OnClickListener {
+    final SendClickListener send;
+    AfterSendClickListener(SendClickListener s) {
+        send = s;
+    }
+    @Override
+    public void onClick(View v) {
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(send.edit.options.adapter.sheet.getContext());
+            return;
+        }
+        // replyParentKey must be non-null. An empty key means a top-level comment, sent with "no"
+        // and an empty name.
+        if (send.edit.options.adapter.sheet.replyParentKey.isEmpty()) {
+            CommentSheet sheet = send.edit.options.adapter.sheet;
+            CommentSheet.submitComment(sheet, sheet.commentInput, "no", "");
+        } else {
+            CommentSheet sheet = send.edit.options.adapter.sheet;
+            CommentSheet.submitComment(sheet, sheet.commentInput, sheet.replyParentKey, sheet.replyParentName);
+        }
+        // When the adapter holds exactly one item, its options are rebuilt from commentsRef with
+        // commentmodel and handed over through E. notifyDataSetChanged then makes the list redraw.
+        if (send.edit.options.adapter.sheet.commentAdapter.getItemCount() == 1) {
+            CommentSheet sheet = send.edit.options.adapter.sheet;
+            DatabaseReference ref = sheet.commentsRef;
+            sheet.commentOptions = new f_2.b_2()
+                    .c(ref, commentmodel.class).a();
+            sheet.commentAdapter.E(sheet.commentOptions);
+            send.edit.options.adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.devlomi.fireapp.comments;
+
+public abstract class AppConstants {
+
+    public static String defaultValue = "";
+}

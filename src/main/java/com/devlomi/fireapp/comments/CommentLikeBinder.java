@@ -1,0 +1,99 @@
+/*
+ * Wires one list item's like and dislike icons to entries under the child of sheet.commentsRef
+ * keyed by getItemAt(position).I(). Registered as a ValueEventListener, it replaces both click
+ * listeners on every onDataChange, so a click reads the latest delivered snapshot. The position
+ * fixed at construction is looked up again on each click. Unlike CommentVoteBinder, it does not
+ * check currentUserId for an empty value before writing.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+class CommentLikeBinder implements ValueEventListener {
+    final CommentsAdapter adapter;
+    final ImageView dislikeIcon;
+    final int position;
+    final ImageView likeIcon;
+
+    CommentLikeBinder(CommentsAdapter adapter, ImageView dislikeIcon, int position, ImageView likeIcon) {
+        this.adapter = adapter;
+        this.dislikeIcon = dislikeIcon;
+        this.position = position;
+        this.likeIcon = likeIcon;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError error) {
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot data) {
+        // No listener is set before the first snapshot, and onCancelled does nothing, so earlier
+        // listeners stay after a cancel.
+        dislikeIcon.setOnClickListener(view -> this.onDislikeClicked(data, position, view));
+        likeIcon.setOnClickListener(view -> this.onLikeClicked(data, position, view));
+    }
+
+    private void onDislikeClicked(DataSnapshot data, int position, View view) {
+        // A null result from FirebaseAuth.getInstance().d() only opens the login dialog.
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(adapter.sheet.getContext());
+        } else {
+            // When k on the snapshot's "dislikes" child passes for currentUserId, M is called on
+            // that entry. Otherwise N(Boolean.TRUE) is written, and only then is M called on the
+            // "likes" entry, if k passes there.
+            if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
+                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                        .H("dislikes")
+                        .H(adapter.sheet.currentUserId)
+                        .M();
+            } else {
+                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                        .H("dislikes")
+                        .H(adapter.sheet.currentUserId)
+                        .N(Boolean.TRUE);
+                // The item key is read from getItemAt(position) again for each write, so all
+                // writes in one click use the adapter's item at that position.
+                if (data.b("likes").k(adapter.sheet.currentUserId)) {
+                    adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                            .H("likes")
+                            .H(adapter.sheet.currentUserId)
+                            .M();
+                }
+            }
+        }
+    }
+
+    private void onLikeClicked(DataSnapshot data, int position, View view) {
+        // Same login gate as the dislike handler.
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(adapter.sheet.getContext());
+        } else {
+            // Same decision as onDislikeClicked with "likes" and "dislikes" swapped: M on a
+            // present like, otherwise N(Boolean.TRUE) and then M on a present dislike.
+            if (data.b("likes").k(adapter.sheet.currentUserId)) {
+                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                        .H("likes")
+                        .H(adapter.sheet.currentUserId)
+                        .M();
+            } else {
+                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                        .H("likes")
+                        .H(adapter.sheet.currentUserId)
+                        .N(Boolean.TRUE);
+                if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
+                    adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
+                            .H("dislikes")
+                            .H(adapter.sheet.currentUserId)
+                            .M();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Opens the per-comment options dialog after choosing which rows it shows and wiring each row to
+ * an action. Layout names do not match their actions: deleteLayout starts a report, dislikeLayout
+ * a delete, likeLayout an edit, and shareLayout a reply.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+import java.util.Objects;
+
+class CommentOptionsClickListener implements View.OnClickListener {
+    final CommentsAdapter adapter;
+    final CommentViewHolder holder;
+    CommentOptionsClickListener(CommentsAdapter a, CommentViewHolder h) {
+        adapter = a;
+        holder = h;
+    }
+    @Override
+    public void onClick(View v) {
+        // With an empty currentUserId, the row visibility is left as it was last set.
+        if (!adapter.sheet.currentUserId.equals("")) {
+            // the author sees edit/delete, everyone else sees report
+            if (Objects.equals(adapter.sheet.currentUserId, adapter.sheet.placeholderNames[1])) {
+                adapter.sheet.likeLayout.setVisibility(0);
+                adapter.sheet.dislikeLayout.setVisibility(0);
+                adapter.sheet.deleteLayout.setVisibility(8);
+            } else {
+                adapter.sheet.likeLayout.setVisibility(8);
+                adapter.sheet.dislikeLayout.setVisibility(8);
+                adapter.sheet.deleteLayout.setVisibility(0);
+            }
+        }
+        // Fresh listeners are attached on every open, each holding this instance so it can reach
+        // the same adapter and holder.
+        adapter.sheet.deleteLayout.setOnClickListener(new ReportClickListener(this));
+        adapter.sheet.dislikeLayout.setOnClickListener(new DeleteClickListener(this));
+        adapter.sheet.likeLayout.setOnClickListener(new EditClickListener(this));
+        adapter.sheet.shareLayout.setOnClickListener(new ReplyOptionClickListener(this));
+        adapter.sheet.commentsDialog.show();
+    }
+}

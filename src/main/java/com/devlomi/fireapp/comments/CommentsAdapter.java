@@ -1,0 +1,380 @@
+/*
+ * Binds Firebase comment records to the rows of a CommentSheet, in one of two modes chosen by
+ * commentSheet.isReplying: the top-level comment list or the replies to one comment. All shared
+ * state lives in the sheet passed to the constructor. startReply copies the tapped comment into
+ * placeholderNames, rebuilds commentsRef from a chain ending in that comment's key and "reply",
+ * and builds new commentOptions; later binds read those fields back. bindComment picks one of two
+ * view sets in CommentViewHolder for the current mode, attaches database listeners for likes,
+ * dislikes, reply counts and author profiles, and wires taps to showReplyTo or startReply. Row 0
+ * also acts as a header holding the share, owner and ad controls.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shorts.ShortsFragment;
+
+import com.firebase.ui.common.ChangeEventType;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+
+class CommentsAdapter extends FirebaseRecyclerAdapter {
+    /**
+     * Every method reads and writes this sheet's public fields, so the adapter and the sheet must
+     * stay paired for the adapter's whole life.
+     */
+    final CommentSheet commentSheet;
+
+    /**
+     * The options carry the query whose results become the rows; this adapter never changes them
+     * itself and only puts replacement options into commentSheet.commentOptions.
+     */
+    CommentsAdapter(CommentSheet sheet, FirebaseRecyclerOptions options) {
+        super(options);
+        this.commentSheet = sheet;
+    }
+
+    /**
+     * Used only in reply mode: it shows the reply banner and input dialog aimed at the tapped
+     * reply rather than opening a new thread.
+     */
+    private void showReplyTo(TextView view, int position, View clicked) {
+        commentSheet.inputSeparator.setVisibility(0);
+        commentSheet.replyToText.setVisibility(0);
+        // replyParentKey takes the name shown in the label, while replyTargetKey takes the
+        // database key of the row at position.
+        commentSheet.replyParentKey = view.getText().toString();
+        commentSheet.replyTargetKey = getRef(position).getKey();
+        // The name is HTML-encoded before being put into markup, so a name containing tags or
+        // ampersands shows as literal text and cannot break the font span.
+        String replyText = "Replying to: <font color=#03A9F4>@" + TextUtils.htmlEncode(view.getText().toString()) + "</font>";
+        commentSheet.replyToText.setText(Html.fromHtml(replyText));
+        commentSheet.inputDialog.show();
+    }
+
+    /**
+     * Opens the reply thread for a top-level comment: it shows the loading and reply views,
+     * records the comment in the sheet, and prepares the query that CommentsListRevealer uses
+     * after a delay.
+     */
+    private void startReply(int position, commentmodel comment, TextView view, CommentViewHolder holder, View clicked) {
+        commentSheet.postProgressBar.setVisibility(0);
+        commentSheet.loadingContainer.setVisibility(0);
+        commentSheet.commentCountText.setVisibility(8);
+        commentSheet.replyLayout.setVisibility(0);
+        commentSheet.loadingContainer.bringToFront();
+        commentSheet.rootContainer.bringToFront();
+        // One Animation instance is started on both views below, so they animate together.
+        Animation animation = AnimationUtils.loadAnimation(commentSheet.getContext(), 2130772028);
+        commentSheet.loadingContainer.startAnimation(animation);
+        commentSheet.replyLayout.startAnimation(animation);
+        CommentSheet sheet = commentSheet;
+        CommentSheet.fadeInView(sheet, sheet.replyList, 400);
+        CommentSheet sheet1 = commentSheet;
+        CommentSheet.fadeInView(sheet1, sheet1.replyLayout, 400);
+        // placeholderNames acts as a fixed six-slot record: 0 key, 1 uid, 2 message text, 3 the
+        // constant "nothing", 4 time, 5 the shown name. bindComment reads slots 0, 1 and 2 when it
+        // draws the reply-mode header, so this order must not change.
+        commentSheet.placeholderNames[0] = getRef(position).getKey();
+        commentSheet.placeholderNames[1] = comment.getUid();
+        commentSheet.placeholderNames[2] = comment.getUsermsg();
+        String[] names = commentSheet.placeholderNames;
+        names[3] = "nothing";
+        names[4] = comment.getTime();
+        commentSheet.placeholderNames[5] = view.getText().toString();
+        // The shared commentsRef is replaced here, so every bind after this point attaches its
+        // like, dislike and vote listeners under the tapped comment's "reply" branch.
+        commentSheet.commentsRef = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId).H(commentSheet.placeholderNames[0]).H("reply");
+        // A gone replyBox leads to a query built on the video's comments filtered by the comment
+        // key, plus a send handler bound to this holder; a visible one leads to a query on the
+        // reply branch sorted by "time" and leaves the send button as it is.
+        if (holder.replyBox.getVisibility() == 8) {
+            Query query = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId).r().j(commentSheet.placeholderNames[0]);
+            commentSheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
+            commentSheet.sendButton.setOnClickListener(new SendCommentClickListener(this, holder));
+        } else {
+            Query query = commentSheet.commentsRef.q("time");
+            commentSheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
+        }
+        // The 500 ms delay gives the fade-in animations time to start before CommentsListRevealer
+        // uses this holder and the new commentOptions.
+        new Handler().postDelayed(new CommentsListRevealer(this, holder), 500L);
+        // Only a direct tap on the row's reply layout or the sheet's share layout opens the input
+        // dialog; the auto-open path in bindComment passes a throwaway view, so it opens the
+        // thread without the dialog.
+        if (clicked == holder.replyLayout || clicked == commentSheet.shareLayout) {
+            commentSheet.replyToText.setVisibility(0);
+            commentSheet.inputSeparator.setVisibility(0);
+            commentSheet.replyToText.setText("Replying to " + commentSheet.placeholderNames[5]);
+            commentSheet.inputDialog.show();
+        }
+        CommentSheet sheet3 = commentSheet;
+        // Tapping from the sheet's share layout also closes commentsDialog.
+        if (clicked == sheet3.shareLayout) {
+            sheet3.commentsDialog.dismiss();
+        }
+    }
+
+    /**
+     * The parent adapter is untyped, so the holder and model are cast here; a model that is not a
+     * commentmodel would throw ClassCastException.
+     */
+    @Override
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object model) {
+        bindComment((CommentViewHolder) holder, position, (commentmodel) model);
+    }
+
+    @Override
+    public void onChildChanged(ChangeEventType type, DataSnapshot snapshot, int newIndex, int oldIndex) {
+        super.onChildChanged(type, snapshot, newIndex, oldIndex);
+        // After the library's own per-item update, the whole list is redrawn, so row 0's header
+        // logic and all listeners run again on any change.
+        notifyDataSetChanged();
+    }
+
+    protected void bindComment(CommentViewHolder holder, int position, commentmodel comment) {
+        // The first row arriving with a non-empty uid is the signal that loading has finished, so
+        // both progress bars are hidden.
+        if (position == 0 && !comment.getUid().isEmpty()) {
+            commentSheet.postProgressBar.setVisibility(8);
+            commentSheet.progressBar.setVisibility(8);
+        }
+        // Holders are recycled, so header-only controls shown on row 0 must be hidden again on
+        // every other row.
+        if (position >= 1) {
+            holder.ownerActions.setVisibility(8);
+            holder.replyLayout.setVisibility(8);
+            holder.shareLayout.setVisibility(8);
+            holder.ownerDivider.setVisibility(8);
+        }
+        // The banner is added at most once per sheet: replyPending becomes true once the ad view
+        // is in place, which stops this block on later binds.
+        if (position == 0 && !commentSheet.replyPending) {
+            long pollTime = AppUtils.lastPollTime;
+            // stop binding once the interval since the last sync has elapsed
+            if (pollTime != 0L && System.currentTimeMillis() - AppUtils.lastSyncTime > pollTime) {
+                return;
+            }
+            // AppUtils.locale is used as the ad unit id; the value "0" means no banner. When it is
+            // null, the id is fetched from the database and AdBannerListener handles the result.
+            if (AppUtils.locale != null) {
+                Log.e(commentSheet.logTag, "comment id erds: " + AppUtils.locale);
+                if (!AppUtils.locale.equals("0")) {
+                    Log.e(commentSheet.logTag, "comment id sdfdsfs df : " + AppUtils.locale);
+                    AdManagerAdView adView = new AdManagerAdView(commentSheet.getActivity());
+                    adView.setAdSize(AdSize.BANNER);
+                    adView.setAdUnitId(AppUtils.locale);
+                    adView.loadAd(new AdManagerAdRequest.Builder().build());
+                    commentSheet.rootContainer.removeAllViews();
+                    commentSheet.rootContainer.addView(adView);
+                    commentSheet.rootContainer.bringToFront();
+                    commentSheet.replyPending = true;
+                }
+            } else {
+                FirebaseDatabase.c().f().H("AdsSettings").H("AdsMob").H("commentBannerId").c(new AdBannerListener(this));
+            }
+        }
+        if (position == 0) {
+            // In both modes row 0 shows ownerActions and the reply layout; the isReplying branch
+            // below decides what else the header shows.
+            holder.ownerActions.setVisibility(0);
+            holder.replyLayout.setVisibility(0);
+            if (!commentSheet.isReplying) {
+                holder.shareLayout.setVisibility(0);
+                if (commentSheet.userImageUrl != null) {
+                    com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(commentSheet.userImageUrl)).into(holder.backgroundImage);
+                }
+                holder.ownerDivider.setVisibility(0);
+            }
+        }
+        String key = getRef(position).getKey();
+        CommentSheet sheet = commentSheet;
+        ConstraintLayout layout;
+        TextView likeCountView;
+        TextView dislikeCountView;
+        View replyView;
+        TextView nameView;
+        ImageView dislikeView;
+        View menuView;
+        ImageView likeView;
+        ImageView badgeView;
+        ImageView avatarView;
+        TextView timeView;
+        TextView messageView;
+        // Reply mode draws the row into the owner-prefixed views and hides the top-level list;
+        // top-level mode uses the plain views. The local names describe how the views are used
+        // below, not the holder field names.
+        if (sheet.isReplying) {
+            badgeView = holder.adminBadge;
+            avatarView = holder.ownerProfileImage;
+            likeView = holder.ownerLikeIcon;
+            dislikeView = holder.ownerDislikeIcon;
+            menuView = holder.ownerReplyIcon;
+            nameView = holder.ownerCountLabel;
+            messageView = holder.ownerDateLabel;
+            timeView = holder.ownerStatusLabel;
+            replyView = holder.ownerNameLabel;
+            likeCountView = holder.ownerMessageLabel;
+            dislikeCountView = holder.replyingToLabel;
+            layout = holder.ownerLayout;
+            View highlight = holder.ownerHighlight;
+            sheet.commentsContainer.bringToFront();
+            commentSheet.rootContainer.bringToFront();
+            commentSheet.commentsContainer.setVisibility(8);
+            highlight.setVisibility(8);
+            commentSheet.commentsList.setVisibility(8);
+            // LayoutVisibilityListener receives the owner layout and watches the current
+            // commentsRef, which now points at the reply branch.
+            commentSheet.commentsRef.d(new LayoutVisibilityListener(this, layout));
+        } else {
+            badgeView = holder.ownerIcon;
+            avatarView = holder.profileImage;
+            likeView = holder.likeIcon;
+            dislikeView = holder.dislikeIcon;
+            menuView = holder.replyButton;
+            nameView = holder.replyTargetLabel;
+            messageView = holder.messageText;
+            timeView = holder.timeText;
+            replyView = holder.replyLabel;
+            likeCountView = holder.userNameLabel;
+            dislikeCountView = holder.dislikeCountLabel;
+            layout = holder.replyLayout;
+            View replyPanel = holder.replyPanel;
+            holder.ownerActions.setVisibility(8);
+            commentSheet.loadingContainer.bringToFront();
+            commentSheet.loadingContainer.setVisibility(8);
+            replyPanel.setVisibility(0);
+            layout.setVisibility(0);
+            replyView.setVisibility(0);
+            CommentSheet sheet1 = commentSheet;
+            // Inside this branch isReplying is always false, so every top-level row attaches a
+            // ReplyCountListener under its own key's "reply" child.
+            if (!sheet1.isReplying) {
+                sheet1.commentsRef.H(getRef(position).getKey()).H("reply").d(new ReplyCountListener(this, holder));
+            }
+        }
+        // Like and dislike listeners get the icon and count view chosen for the current mode, so
+        // the same listener classes serve both view sets.
+        commentSheet.commentsRef.H(key).H("likes").d(new LikeStateListener(this, likeView, likeCountView));
+        String target = commentSheet.targetCommentKey;
+        // In reply mode, the row whose key equals targetCommentKey is highlighted 500 ms later by
+        // HighlightRunnable, giving the list time to lay out first.
+        if (target != null && target.equals(getRef(position).getKey()) && commentSheet.isReplying) {
+            new Handler().postDelayed(new HighlightRunnable(this, position, layout), 500L);
+        }
+        commentSheet.commentsRef.H(key).H("dislikes").d(new DislikeStateListener(this, dislikeView, dislikeCountView));
+        // The top-level header offers the share layout, which AddCommentClickListener handles, and
+        // shows the viewer's image when userImageUrl is set.
+        if (!commentSheet.isReplying && position == 0) {
+            holder.shareLayout.setVisibility(0);
+            holder.ownerDivider.setVisibility(0);
+            if (commentSheet.userImageUrl != null) {
+                com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(commentSheet.userImageUrl)).into(holder.backgroundImage);
+            }
+            holder.shareLayout.setOnClickListener(new AddCommentClickListener(this));
+        }
+        // The reply-mode header shows the parent comment recorded by startReply: message from slot
+        // 2, votes and author looked up by the key and uid in slots 0 and 1.
+        if (commentSheet.isReplying && position == 0) {
+            holder.shareLayout.setVisibility(8);
+            holder.ownerActions.setVisibility(0);
+            if (commentSheet.userImageUrl != null) {
+                com.bumptech.glide.Glide.with(holder.ownerAvatar).load(Uri.parse(commentSheet.userImageUrl)).into(holder.ownerAvatar);
+            }
+            holder.replyLayout.setVisibility(0);
+            holder.ownerActions.setOnClickListener(new ReplyClickListener(this, holder));
+            commentSheet.unusedRef = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId);
+            holder.replyButton.setOnClickListener(new CommentOptionsClickListener(this, holder));
+            holder.messageText.setText(commentSheet.placeholderNames[2]);
+            CommentSheet sheet1 = commentSheet;
+            sheet1.unusedRef.H(sheet1.placeholderNames[0]).H("likes").d(new LikeCountListener(this, holder));
+            CommentSheet sheet3 = commentSheet;
+            sheet3.unusedRef.H(sheet3.placeholderNames[0]).H("dislikes").d(new DislikeCountListener(this, holder));
+            // The time string is parsed as epoch milliseconds; a non-numeric value throws
+            // NumberFormatException and ends the bind.
+            long parseLong = Long.parseLong(comment.getTime());
+            holder.timeText.setText(TimeAgoFormatter.formatTimeAgo(parseLong));
+            CommentSheet sheet4 = commentSheet;
+            String uid = sheet4.placeholderNames[1];
+            if (uid != null) {
+                sheet4.userProfileRef.H(uid).d(new AuthorInfoListener(this, holder));
+            }
+            CommentSheet sheet5 = commentSheet;
+            sheet5.unusedRef.H(sheet5.placeholderNames[0]).d(new CommentVoteBinder(this, holder));
+        }
+        if (commentSheet.isReplying) {
+            CommentsAdapter adapter = this;
+            TextView label = nameView;
+            // Reply rows route the reply tap to showReplyTo with this row's name label, so the
+            // reply goes to that user inside the current thread.
+            replyView.setOnClickListener(clicked -> adapter.showReplyTo(label, position, clicked));
+        }
+        View.OnClickListener listener2;
+        if (!commentSheet.isReplying) {
+            CommentsAdapter adapter = this;
+            TextView label = nameView;
+            // One listener is shared by the reply label, reply box and reply layout, so all three
+            // open the same thread through startReply.
+            listener2 = clicked -> adapter.startReply(position, comment, label, holder, clicked);
+            replyView.setOnClickListener(listener2);
+            holder.replyBox.setOnClickListener(listener2);
+            holder.replyLayout.setOnClickListener(listener2);
+            String parentKey = commentSheet.parentCommentKey;
+            // When this row is the comment named by parentCommentKey, its reply box is shown and
+            // startReply runs at once through a throwaway view; because that view is neither the
+            // reply layout nor the share layout, the input dialog stays closed.
+            if (parentKey != null && parentKey.equals(getRef(position).getKey())) {
+                holder.replyBox.setVisibility(0);
+                View placeholderView = new View(commentSheet.getContext());
+                placeholderView.setOnClickListener(listener2);
+                placeholderView.callOnClick();
+            }
+        } else {
+            // In reply mode CommentMenuClickListener receives a null listener.
+            listener2 = null;
+        }
+        menuView.setOnClickListener(new CommentMenuClickListener(this, comment, position, listener2, nameView));
+        commentSheet.commentsRef.H(getRef(position).getKey()).d(new CommentLikeBinder(this, dislikeView, position, likeView));
+        // With a null uid, the name, message and time are not set, so those views keep whatever a
+        // previous bind left in them.
+        if (comment.getUid() != null) {
+            commentSheet.userProfileRef.H(comment.getUid()).d(new UserProfileListener(this, avatarView, badgeView, nameView));
+            // "no" marks a comment with no reply target; otherwise reply rows get an encoded @name
+            // prefix in blue before the encoded message.
+            if (!comment.getReplyTo().equals("no") && commentSheet.isReplying) {
+                messageView.setText(Html.fromHtml("<font color=#03A9F4>@" + TextUtils.htmlEncode(comment.getReplyTo()) + " </font>"
+                        + TextUtils.htmlEncode(String.valueOf(comment.getUsermsg()))));
+            } else {
+                messageView.setText(comment.getUsermsg());
+            }
+            timeView.setText(TimeAgoFormatter.formatTimeAgo(Long.parseLong(comment.getTime())));
+        }
+    }
+
+    @Override
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflated with attachToRoot false, because RecyclerView attaches the row itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        return new CommentViewHolder(view);
+    }
+}

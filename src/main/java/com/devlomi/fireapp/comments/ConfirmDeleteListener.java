@@ -1,0 +1,22 @@
+/*
+ * Deletes the selected comment by calling M() on unusedRef's child named placeholderNames[0]. It
+ * then calls cancelReply and closes both the alert and the options dialog.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.content.DialogInterface;
+
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    final DeleteClickListener deleteClick;
+    ConfirmDeleteListener(DeleteClickListener d) {
+        deleteClick = d;
+    }
+    @Override
+    public void onClick(DialogInterface ifac, int i) {
+        CommentSheet sheet = deleteClick.options.adapter.sheet;
+        sheet.unusedRef.H(sheet.placeholderNames[0]).M();
+        sheet.cancelReply();
+        ifac.dismiss();
+        sheet.commentsDialog.dismiss();
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * Handles the confirm side of the delete dialog. It closes commentsDialog and calls M on the child
+ * of commentsRef keyed by the selected item's I(). In reply mode with exactly one item left, it
+ * builds a query on comments/pendingVideoType/pendingVideoId from ShortsFragment, shaped by r()
+ * and j(placeholderNames[0]). It swaps that query into commentAdapter and gives the send button a
+ * DeleteRefreshClickListener.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.content.DialogInterface;
+
+import com.firebase.ui.database.f_2;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+
+import app.shorts.ShortsFragment;
+
+class DeleteYesListener implements DialogInterface.OnClickListener {
+    final DeleteClickListener deleteClick;
+
+    DeleteYesListener(DeleteClickListener deleteClick) {
+        this.deleteClick = deleteClick;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        deleteClick.menu.adapter.sheet.commentsDialog.dismiss();
+        deleteClick.menu.adapter.sheet.commentsRef.H(deleteClick.menu.adapter.getItemAt(deleteClick.menu.position).I())
+                .M();
+        // Last reply removed: fall back to the query for the parent comment
+        if (deleteClick.menu.adapter.sheet.isReplying && deleteClick.menu.adapter.sheet.commentAdapter
+                .getItemCount() == 1) {
+            Query query = FirebaseDatabase.c().f()
+                    .H("comments")
+                    .H(ShortsFragment.pendingVideoType)
+                    .H(ShortsFragment.pendingVideoId)
+                    .r()
+                    .j(deleteClick.menu.adapter.sheet.placeholderNames[0]);
+            deleteClick.menu.adapter.sheet.commentOptions = new f_2.b_2().c(query, commentmodel.class).a();
+            CommentSheet sheet = deleteClick.menu.adapter.sheet;
+            sheet.commentAdapter.E(sheet.commentOptions);
+            deleteClick.menu.adapter.notifyDataSetChanged();
+            // From here on, sends go through DeleteRefreshClickListener until something else
+            // replaces the send button's listener.
+            deleteClick.menu.adapter.sheet.sendButton.setOnClickListener(new DeleteRefreshClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Takes over the send button once EditSaveListener has saved an edit, so later sends no longer
+ * write to the edited entry. After the login check, it submits the input through
+ * CommentSheet.submitComment, as a reply when sheet.replyParentKey is set and top-level otherwise,
+ * and clears the input. When commentAdapter then holds exactly one item, it rebuilds
+ * commentOptions from commentsRef itself, swaps them in through E and redraws.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+import com.firebase.ui.database.f_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+
+class EditRefreshClickListener implements View.OnClickListener {
+    final EditSaveListener saveListener;
+
+    EditRefreshClickListener(EditSaveListener saveListener) {
+        this.saveListener = saveListener;
+    }
+
+    public void onClick(View view) {
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(saveListener.editClick.menu.adapter.sheet.getContext());
+        } else {
+            // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
+            // the stored replyParentKey and replyTargetKey go through.
+            if (saveListener.editClick.menu.adapter.sheet.replyParentKey.isEmpty()) {
+                CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
+                CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
+                CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+            } else {
+                CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
+                CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
+                CommentSheet.submitComment(sheet, inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+            }
+
+            saveListener.editClick.menu.adapter.sheet.commentInput.setText("");
+            // Only a count of exactly one rebinds; any other count keeps the current options.
+            if (saveListener.editClick.menu.adapter.sheet.commentAdapter.getItemCount() == 1) {
+                CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
+                DatabaseReference ref = sheet.commentsRef;
+                sheet.commentOptions = new f_2.b_2().c(ref, commentmodel.class).a();
+                CommentSheet updatedSheet = saveListener.editClick.menu.adapter.sheet;
+                updatedSheet.commentAdapter.E(updatedSheet.commentOptions);
+                saveListener.editClick.menu.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stands in as the send button's listener while an edit is open, set there by EditClickListener.
+ * After the login check, it writes the input text with N to the "usermsg" child of the selected
+ * item's entry under commentsRef. It then dismisses editDialog, clears the input and hands the
+ * send button to EditRefreshClickListener.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+class EditSaveListener implements View.OnClickListener {
+    final EditClickListener editClick;
+
+    EditSaveListener(EditClickListener editClick) {
+        this.editClick = editClick;
+    }
+
+    public void onClick(View view) {
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(editClick.menu.adapter.sheet.getContext());
+        } else {
+            editClick.menu.adapter.sheet.commentsRef.H(editClick.menu.adapter.getItemAt(editClick.menu.position).I())
+                    .H("usermsg")
+                    .N(editClick.menu.adapter.sheet.commentInput.getText().toString());
+            editClick.menu.adapter.sheet.editDialog.dismiss();
+            editClick.menu.adapter.sheet.commentInput.setText("");
+            // Without this hand-off every later send would overwrite the same comment's text.
+            editClick.menu.adapter.sheet.sendButton.setOnClickListener(new EditRefreshClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Shows or hides one layout from a snapshot count. 0 is View.VISIBLE and 8 is View.GONE, so the
+ * layout takes no space when the count is zero or below.
+ */
+package com.devlomi.fireapp.comments;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+class LayoutVisibilityListener implements ValueEventListener {
+    final CommentsAdapter adapter;
+    final ConstraintLayout layout;
+    LayoutVisibilityListener(CommentsAdapter a, ConstraintLayout c) {
+        adapter = a;
+        layout = c;
+    }
+    @Override
+    public void a(DatabaseError e) {}
+    @Override
+    public void n(DataSnapshot snapshot) {
+        // Both branches set visibility, so a later count of 0 undoes an earlier show.
+        if (snapshot.e() > 0) {
+            layout.setVisibility(0);
+        } else {
+            layout.setVisibility(8);
+        }
+    }
+}

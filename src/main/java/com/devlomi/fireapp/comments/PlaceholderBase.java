@@ -1,0 +1,5 @@
+package com.devlomi.fireapp.comments;
+
+public abstract class PlaceholderBase {
+
+}

@@ -1,0 +1,16 @@
+package com.devlomi.fireapp.comments;
+
+import android.content.DialogInterface;
+
+class ReportCancelClickListener implements DialogInterface.OnClickListener {
+    final ReportClickListener report;
+    ReportCancelClickListener(ReportClickListener r) {
+        report = r;
+    }
+
+    @Override
+    public void onClick(DialogInterface ifac, int i) {
+        ifac.dismiss();
+        report.options.adapter.sheet.commentsDialog.dismiss();
+    }
+}

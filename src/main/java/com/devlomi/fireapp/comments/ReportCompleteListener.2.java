@@ -1,0 +1,21 @@
+/*
+ * Runs once the report write task finishes and shows "Comment Reported Successfully" as a long
+ * toast. The task t is never read.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+class ReportCompleteListener implements OnCompleteListener{
+    final ConfirmReportClickListener confirm;
+    ReportCompleteListener(ConfirmReportClickListener c){
+        confirm=c;
+    }
+    @Override
+    public void onComplete(Task t){
+        Toast.makeText(confirm.report.options.adapter.sheet.getContext(),"Comment Reported Successfully",Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Routes the send button's text to CommentSheet.submitComment for the comment sheet. When
+ * FirebaseAuth.getInstance().d() is null it only shows the login dialog. If holder.replyBox is not
+ * GONE, the text goes out as a top-level comment or as a reply, depending on sheet.replyParentKey,
+ * and the input is cleared. Otherwise it submits a top-level comment and rebinds the adapter to
+ * options built from commentsRef ordered by "time".
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+
+import com.firebase.ui.database.f_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.Query;
+
+class SendCommentClickListener implements View.OnClickListener {
+    final CommentsAdapter adapter;
+    final CommentViewHolder holder;
+
+    SendCommentClickListener(CommentsAdapter adapter, CommentViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    public void onClick(View view) {
+        if (FirebaseAuth.getInstance().d() == null) {
+            MainActivity.showLoginDialog(adapter.sheet.getContext());
+        } else if (holder.replyBox.getVisibility() != 8) {
+            // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
+            // the stored replyParentKey and replyTargetKey are passed.
+            if (adapter.sheet.replyParentKey.isEmpty()) {
+                CommentSheet sheet = adapter.sheet;
+                CommentSheet inputSheet = adapter.sheet;
+                CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+            } else {
+                CommentSheet sheet = adapter.sheet;
+                CommentSheet inputSheet = adapter.sheet;
+                CommentSheet.submitComment(sheet, inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+            }
+
+            adapter.sheet.commentInput.setText("");
+        } else {
+            // This branch leaves the input text in place. It swaps new options from
+            // commentsRef.q("time") into commentAdapter through E, then notifyDataSetChanged
+            // redraws.
+            CommentSheet sheet = adapter.sheet;
+            CommentSheet inputSheet = adapter.sheet;
+            CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+            Query query = adapter.sheet.commentsRef.q("time");
+            adapter.sheet.commentOptions = new f_2.b_2().c(query, commentmodel.class).a();
+            CommentSheet updatedSheet = adapter.sheet;
+            updatedSheet.commentAdapter.E(updatedSheet.commentOptions);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

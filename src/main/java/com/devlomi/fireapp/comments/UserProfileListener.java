@@ -1,0 +1,58 @@
+/*
+ * Fills one comment row's author header (name text, avatar image and VIP badge) from a profile
+ * snapshot each time n is called. Nothing changes unless s.c() is true, and a(...) ignores errors.
+ */
+package com.devlomi.fireapp.comments;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Objects;
+
+class UserProfileListener implements ValueEventListener{
+    final CommentsAdapter adapter;
+    final ImageView avatar;
+    final ImageView vipBadge;
+    final TextView nameText;
+    UserProfileListener(CommentsAdapter a, ImageView avatarView, ImageView badgeView, TextView nameView){
+        adapter=a;
+        avatar=avatarView;
+        vipBadge=badgeView;
+        nameText=nameView;
+    }
+    @Override
+    public void a(DatabaseError e){
+
+    }
+    @Override
+    public void n(DataSnapshot s){
+        if (s.c()){
+            // The name starts empty and is always written at the end, so a missing "userName"
+            // clears the text instead of keeping an older name.
+            String n="";
+            if (s.b("userName").h()!=null){
+                n= Objects.requireNonNull(s.b("userName").h()).toString();
+            }
+
+            if (s.b("uimage").h()!=null){
+                String u= Objects.requireNonNull(s.b("uimage").h()).toString();
+                // The avatar loads only when "uimage" is non-null; otherwise the view keeps
+                // whatever image it already had.
+                com.bumptech.glide.c_2.u(avatar.getContext()).u(u).z0(avatar);
+            }
+            if (s.b("vip").c()){
+                if (s.b("vip").h().toString().equals("true")){
+                    // The badge is only ever made visible here, never hidden, and the value must
+                    // read exactly "true" as a string.
+                    vipBadge.setVisibility(View.VISIBLE);
+                }
+            }
+            nameText.setText(n);
+        }
+    }
+}

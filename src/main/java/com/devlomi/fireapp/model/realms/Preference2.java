@@ -1,0 +1,70 @@
+/*
+ * Persists a named flag with a read state and an integer type. The type is taken from
+ * ChatRepository's current type at construction, not passed in, so two records built with the same
+ * name can differ in type.
+ */
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.E0_2;
+import io.realm.RealmObject;
+
+import app.media.ChatRepository;
+
+public class Preference2 extends RealmObject implements E0_2 {
+
+    private String name;
+    private int type;
+    private boolean isRead;
+
+    public Preference2() {
+    }
+
+    public Preference2(String name, boolean isRead) {
+        b2(name);
+        // Reads the repository singleton when the record is created, so the stored type is fixed
+        // at that moment.
+        h0(ChatRepository.getInstance().getCurrentType());
+        G0(isRead);
+    }
+
+    public String getName() {
+        return a1();
+    }
+    public int getType() {
+        return x0();
+    }
+
+
+    @Override
+    public String a1() {
+        return name;
+    }
+
+    @Override
+    public void b2(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public int x0() {
+        return type;
+    }
+
+    @Override
+    public void h0(int type) {
+        this.type = type;
+    }
+
+    /**
+     * No public getter wraps the read state; callers read it through y0.
+     */
+    @Override
+    public boolean y0() {
+        return isRead;
+    }
+
+    @Override
+    public void G0(boolean read) {
+        isRead = read;
+    }
+}

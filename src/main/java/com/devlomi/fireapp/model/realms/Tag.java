@@ -1,0 +1,28 @@
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmObject;
+
+/**
+ * Realm record with a name, a value and a count, exposed read-only; the empty constructor leaves
+ * them null, null and 0.
+ */
+public class Tag extends RealmObject {
+    private String tagName;
+    private String tagValue;
+    private int tagCount;
+
+
+    public Tag() {
+    }
+    public String getTagNameText() {
+        return tagName;
+    }
+
+    public String getTagValueText() {
+        return tagValue;
+    }
+
+    public int getTagCountValue() {
+        return tagCount;
+    }
+}

@@ -1,0 +1,161 @@
+/*
+ * Runs as a sticky service that watches the Firebase Realtime Database ".info/connected" location.
+ * Each time that value turns true, it replays work queued in ChatRepository: pending messages
+ * become network requests, invites and logs become state updates through ServiceLauncher, and
+ * group records trigger GroupManager calls. It sets the online status when the app is in the
+ * foreground. RxJava subscriptions are collected in one DisposableBag, disposed in onDestroy,
+ * which then immediately restarts the service.
+ */
+package com.devlomi.fireapp.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import sync.CurrentUser;
+import app.firebase.sync.GroupManager;
+import app.media.ChatRepository;
+import media.Constant;
+import app.media.ServiceLauncher;
+
+import disposables.DisposableBag;
+
+import com.devlomi.fireapp.model.realms.GroupEvent;
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.RealmGroupEvent;
+import com.devlomi.fireapp.model.realms.Reminder;
+import com.devlomi.fireapp.model.realms.Tag;
+import com.devlomi.fireapp.utils.MyApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+public class InternetConnectedListener extends Service {
+
+
+    DatabaseReference connectedRef;
+    DatabaseReference presenceRef;
+    private DisposableBag disposables = new DisposableBag();
+    private CurrentUser messageSender = new CurrentUser();
+    private GroupManager groupManager = new GroupManager();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    /**
+     * Despite the name, this walks group records. Type 2 records fetch the group's events with the
+     * stored GroupEvent; every other type fetches the group's users again.
+     */
+    private void sendPendingMessages() {
+        for (RealmGroupEvent realmGroupEvent : ChatRepository.getInstance().getGroupRecords()) {
+
+            String groupId = realmGroupEvent.getEventIdValue();
+            if (realmGroupEvent.getType() == 2) {
+                GroupEvent groupEvent = realmGroupEvent.getEventValue();
+
+                disposables.add(groupManager.getGroupEvents(groupId, groupEvent).subscribe());
+            } else {
+                disposables.add(groupManager.fetchGroupUsers(groupId).subscribe());
+
+
+            }
+
+
+        }
+    }
+
+    private void sendPendingGroupInfo() {
+        if (ChatRepository.getInstance().getPendingMessages().isEmpty()) return;
+        // Each pending message is relaunched with its chat uid and message id.
+        for (Message message : ChatRepository.getInstance().getPendingMessages()) {
+            ServiceLauncher.sendNetworkRequest(this, message.getUid(), message.getMessageId());
+        }
+
+
+    }
+
+    private void sendPendingGroupEvents() {
+        for (Tag tag : ChatRepository.getInstance().getInvites()) {
+
+            // Each invite Tag is sent as a state update, with null as the fourth argument.
+            ServiceLauncher.updateMessageState(this, tag.getTagNameText(), tag.getTagValueText(), null, tag.getTagCountValue());
+        }
+    }
+
+
+    private void sendPendingBroadcasts() {
+        for (Reminder reminder : ChatRepository.getInstance().getLogs()) {
+            // Each log Reminder is sent as a voice-message state update, with null as the last
+            // argument.
+            ServiceLauncher.updateVoiceMessageState(this, reminder.getTitleText(), reminder.getNoteText(), null);
+        }
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // ".info/connected" is a Firebase location whose boolean value follows the client's
+        // connection to the database.
+        connectedRef = FirebaseDatabase.getInstance().g(".info/connected");
+        presenceRef = Constant.presence.userPresence(CurrentUser.currentUid());
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+        // Starting itself again right after disposal keeps the listener alive whenever the service
+        // is destroyed.
+        startService(new Intent(this, InternetConnectedListener.class));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+
+        connectedRef.d(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                boolean isConnected = dataSnapshot.getValue(Boolean.class);
+                // Queued work is replayed on every reconnect, in a fixed order: messages, invites,
+                // logs, group records, then online status.
+                if (isConnected) {
+                    sendPendingGroupInfo();
+                    sendPendingGroupEvents();
+                    sendPendingBroadcasts();
+                    sendPendingMessages();
+
+                    if (MyApp.isAppInForeground()) {
+                        disposables.add(messageSender.setOnlineStatus().subscribe());
+                    }
+
+
+                }
+            }
+
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        // ServerValue.TIMESTAMP makes the database server, not the device clock, supply the stored
+        // time.
+        presenceRef.K().d(ServerValue.TIMESTAMP);
+
+
+
+        // START_STICKY has the system recreate the service after killing it, which runs
+        // onStartCommand again.
+        return Service.START_STICKY;
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Runs HLS downloads into the shared video cache on coroutines using the IO dispatcher, keeping at
+ * most one job per media id. startDownload cancels any earlier job for the same id before it
+ * launches a new one. cancelDownload and clearAll cancel their jobs and remove them from the map.
+ */
+package video.download
+
+import android.content.Context
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.hls.offline.HlsDownloader
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class DownloadManager {
+    private val scope = CoroutineScope(Dispatchers.IO + Job())
+    private val jobs = mutableMapOf<String, Job>()
+    private val pendingUrls = ArrayList<String>()
+
+    fun startDownload(mediaItem: MediaItem,context: Context) {
+        // Media items with no mediaId are ignored, and the id is used as the key in jobs.
+        val url = mediaItem.mediaId ?: return
+
+        cancelDownload(url)
+
+        // The cache data source reads from and writes to VideoCacheManager's single cache, which
+        // getCache creates on first use.
+        jobs[url] = scope.launch {
+            val downloader = HlsDownloader(
+                mediaItem,
+                CacheDataSource.Factory()
+                    .setCache(VideoCacheManager.getCache(context))
+                    .k(DefaultHttpDataSource.Factory()),
+            )
+            try {
+                downloader.download { bytesDownloaded, contentLength, progress ->
+                    // Stop once the reported size reaches 3 MB
+                    if (contentLength >= 3 * 1024 * 1024) {
+                        downloader.cancel()
+                    }
+                }
+
+            } catch (e: Exception) {
+                // Download failures and cancellation are ignored
+            }
+        }
+    }
+
+    fun cancelDownload(url: String) {
+        jobs[url]?.cancel()
+        jobs.remove(url)
+    }
+
+    fun clearAll() {
+        jobs.values.forEach { it.cancel() }
+        jobs.clear()
+    }
+}
