@@ -32,8 +32,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
 
             if (position < spanCount) { // top edge
-                outRect.bottom = spacing;
+                outRect.top = spacing;
             }
+            outRect.bottom = spacing; // item bottom
         } else {
             // With the same numbers and no edges, the offsets are 0/20, 10/10 and 20/0, so the
             // outer edges get none and each inner gap still sums to 30.
