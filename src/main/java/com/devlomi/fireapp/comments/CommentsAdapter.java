@@ -85,7 +85,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         commentSheet.loadingContainer.bringToFront();
         commentSheet.rootContainer.bringToFront();
         // One Animation instance is started on both views below, so they animate together.
-        Animation animation = AnimationUtils.loadAnimation(commentSheet.getContext(), 2130772028);
+        Animation animation = AnimationUtils.loadAnimation(commentSheet.getContext(), R.anim.grow_top_to_bottom_short);
         commentSheet.loadingContainer.startAnimation(animation);
         commentSheet.replyLayout.startAnimation(animation);
         CommentSheet sheet = commentSheet;
