@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.binding.ButtonLayoutBinding
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
 import app.media.AppPrefs
 import app.media.DialogClickWrapper
 import app.media.LocationPermissionHelper
@@ -44,8 +44,8 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
         // reported insets. The insets are returned unchanged so that child views still receive
         // them.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
-            val statusBars = insets.f(WindowInsetsCompat.Type.e())
-            v.setPadding(statusBars.a, statusBars.b, statusBars.c, statusBars.d)
+            val statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(statusBars.left, statusBars.top, statusBars.right, statusBars.bottom)
             insets
         }
         binding.actionButton.setOnClickListener { showAgreementDialog() }
@@ -58,7 +58,7 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
         // If even one permission is refused, the rationale dialog appears, and choosing Allow
         // repeats the request, so the user can loop here until granting or choosing Deny.
         if (LocationPermissionHelper.allGranted(grantResults)) {
-            if (!FirebaseRepository.isLoggedIn()) {
+            if (!CurrentUser.isSignedIn()) {
                 openAuthentication()
             } else {
                 openSplash()
@@ -71,27 +71,27 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
     private fun showAgreementDialog() {
         val dialogBuilder= AlertDialog.Builder(this, R.style.AlertDialogStyle2)
         dialogBuilder.setTitle("Agreement")
-        dialogBuilder.b(false)
+        dialogBuilder.setCancelable(false)
         // Inflated with no parent because the dialog, not this activity, becomes the owner of the
         // view.
         val dialogCustomView=LayoutInflater.from(this).inflate(R.layout.dialog_privacy_policy, null, false)
         dialogBuilder.setView(dialogCustomView)
         val tvAgree=dialogCustomView.findViewById<TextView>(R.id.tvPrivacy)
         setPolicyText(tvAgree)
-        dialogBuilder.h("DECLINE", null )
+        dialogBuilder.setNegativeButton("DECLINE", null )
         // The agreement is saved before navigating, so it is recorded whichever activity opens
         // next.
-        dialogBuilder.k("AGREE") { _, _ -> 
+        dialogBuilder.setPositiveButton("AGREE") { _, _ -> 
           AppPrefs.setPrivacyPolicyAgreed(true)
 
-            if (!FirebaseRepository.isLoggedIn()) {
+            if (!CurrentUser.isSignedIn()) {
                 openAuthentication()
             } else {
                 openSplash()
             }
         }
-        val alertDialog = dialogBuilder.o()
-    val button = alertDialog.j(DialogInterface.BUTTON_POSITIVE)
+        val alertDialog = dialogBuilder.show()
+    val button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
     button.isEnabled = true
     }
 
@@ -130,8 +130,8 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
         // Denying closes the activity without starting either next screen.
         val negativeClick = DialogClickWrapper.create { _, _ -> finish() }
         val dialog = AlertDialog.Builder(this)
-            .n(R.string.app_name)
-            .e(R.string.access_location_permission_rationale)
+            .setTitle(R.string.app_name)
+            .setMessage(R.string.access_location_permission_rationale)
             .setPositiveButton(R.string.allow, positiveClick)
             .setNegativeButton(R.string.deny, negativeClick)
             .create()

@@ -9,7 +9,7 @@
  */
 package com.devlomi.fireapp.activities;
 
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 import app.media.AppPrefs;
 import app.media.DeviceUtils;
 import app.media.DialogClickWrapper;
@@ -49,12 +49,12 @@ import com.karumi.dexter.listener.single.PermissionListener;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Turns the four sides of the insets for WindowInsetsCompat.Type.e() into the view's padding
+     * Turns the four sides of the insets for WindowInsetsCompat.Type.systemBars() into the view's padding
      * and returns the insets unchanged.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -71,12 +71,12 @@ public class SplashActivity extends AppCompatActivity {
         // logged-in user who never accepted the policy still goes to the policy screen first.
         if (!AppPrefs.isPrivacyPolicyAccepted()) {
             openPrivacyPolicy();
-        } else if (!FirebaseRepository.isLoggedIn()) {
+        } else if (!CurrentUser.isSignedIn()) {
             openAuthentication();
-        } else if (MyApp.getAppContext().getString(2132017374).
+        } else if (MyApp.getContext().getString(2132017374).
                 equalsIgnoreCase("E2E") && !AppPrefs.isE2ESaved()) {
             openSaveE2E();
-        } else if (FirebaseRepository.isLoggedIn() && !LocationPermissionHelper.hasPermission(this)) {
+        } else if (CurrentUser.isSignedIn() && !LocationPermissionHelper.hasPermission(this)) {
             // Despite its name, this also requests the helper's permissions. The answer arrives in
             // onRequestPermissionsResult, not here.
             requestNotificationPermission();
@@ -128,8 +128,8 @@ public class SplashActivity extends AppCompatActivity {
         DialogClickWrapper retryClick = DialogClickWrapper.create((dialogInterface, which) -> requestNotificationPermission());
         DialogClickWrapper closeClick = DialogClickWrapper.create((dialogInterface, which) -> finish());
         Dialog dialog = new AlertDialog.Builder(this)
-                .n(2132017626)
-                .e(2132017909)
+                .setTitle(2132017626)
+                .setMessage(2132017909)
                 .setPositiveButton(2132017731, retryClick)
                 .setNegativeButton(2132017707, closeClick)
                 .create();
@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Remote config decides whether the web screen replaces the normal flow
-        FirebaseDatabase.c().f().H("app_config").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("app_config").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
 
@@ -215,15 +215,15 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.c()) {
-                    DataSnapshot webActivityEnabled = snapshot.b("webActivity");
+                if (snapshot.exists()) {
+                    DataSnapshot webActivityEnabled = snapshot.child("webActivity");
                     // Only a real Boolean enables the web screen. A value such as the string
                     // "true" leaves the flag false.
-                    boolean webViewEnabled = webActivityEnabled.h() instanceof Boolean
-                            ? (Boolean) webActivityEnabled.h() : false;
+                    boolean webViewEnabled = webActivityEnabled.getValue() instanceof Boolean
+                            ? (Boolean) webActivityEnabled.getValue() : false;
                     // Joining with "" turns a null value into the text "null". homeUrl is set even
                     // when the web screen is not opened.
-                    String webUrl = snapshot.b("webUrl").h() + "";
+                    String webUrl = snapshot.child("webUrl").getValue() + "";
                     GuddyWebAiActivity.homeUrl = webUrl;
                     if (webViewEnabled) {
                         Intent intent = new Intent(SplashActivity.this, GuddyWebAiActivity.class);
@@ -250,7 +250,7 @@ public class SplashActivity extends AppCompatActivity {
         if (LocationPermissionHelper.isAllGranted(grantResults)) {
             // permissions granted: if not signed in,
             // go to Authentication, else continue the normal routing
-                if (!FirebaseRepository.isLoggedIn()){
+                if (!CurrentUser.isSignedIn()){
                     openAuthentication();
                 }
                 else
