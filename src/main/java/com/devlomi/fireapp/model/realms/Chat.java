@@ -9,16 +9,19 @@ package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.s0_2;
 
 import app.media.DateUtils;
 
 public class Chat extends RealmObject implements s0_2 {
 
+    @PrimaryKey
     private String chatId;
     private String lastMessageTimestamp;
 
     private boolean muted;
+    private boolean isPinned;
     private int unReadCount;
 
     private String firstUnreadMessageId;
@@ -98,6 +101,14 @@ public class Chat extends RealmObject implements s0_2 {
 
     public void setMuted(boolean muted) {
         o0(muted);
+    }
+
+    public boolean isPinned() {
+        return isPinned;
+    }
+
+    public void setPinned(boolean pinned) {
+        isPinned = pinned;
     }
 
     public int getNotificationId() {

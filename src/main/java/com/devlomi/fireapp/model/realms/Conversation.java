@@ -8,14 +8,17 @@ package com.devlomi.fireapp.model.realms;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 import io.realm.q0_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TimeUtils;
+import app.media.DateUtils;
 
 public class Conversation extends RealmObject implements q0_2 {
+    @PrimaryKey
+    private String broadcastId;
     private RealmList<User> users;
     private String lastMessage;
     /**
@@ -61,6 +64,18 @@ public class Conversation extends RealmObject implements q0_2 {
         this.name = name;
     }
 
+    public void setBroadcastId(String broadcastId) {
+        this.broadcastId = broadcastId;
+    }
+
+    public RealmList<User> getUsers() {
+        return F();
+    }
+
+    public List getRecipientsList() {
+        return getUserIds();
+    }
+
     public RealmList<User> getUserList() {
         return F();
     }
@@ -97,7 +112,7 @@ public class Conversation extends RealmObject implements q0_2 {
      * Reads through realmGet$timestamp, so an unset conversation formats 0.
      */
     public String getFormattedTimestamp() {
-        return TimeUtils.format(realmGet$timestamp());
+        return DateUtils.format(realmGet$timestamp());
     }
 
     @Override

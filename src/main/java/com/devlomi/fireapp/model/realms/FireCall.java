@@ -8,13 +8,14 @@
  */
 package com.devlomi.fireapp.model.realms;
 
-import firebase.CurrentUser;
+import app.firebase.sync.CurrentUser;
 
 import calls.CallType;
 
 import com.google.firebase.database.ServerValue;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.y0_2;
 
 import java.util.HashMap;
@@ -24,6 +25,7 @@ import app.media.DateUtils;
 
 public class FireCall extends RealmObject implements y0_2 {
 
+    @PrimaryKey
     private String callId;
     private User user;
     private int type;
@@ -73,6 +75,14 @@ public class FireCall extends RealmObject implements y0_2 {
 
     public int getType() {
         return d0();
+    }
+
+    public int getDirection() {
+        return d0();
+    }
+
+    public String getCallerPhone() {
+        return P1();
     }
 
     public int getCallType() {
@@ -128,7 +138,7 @@ public class FireCall extends RealmObject implements y0_2 {
         map.put("timestamp", ServerValue.TIMESTAMP);
         map.put("callType", t1());
         map.put("callId", d1());
-        map.put("callerId", CurrentUser.currentUid());
+        map.put("callerId", CurrentUser.getCurrentUid());
         map.put("phoneNumber", P1());
         map.put("toId", realmGet$user().getUid());
         map.put("channel", l2());

@@ -10,6 +10,7 @@ package com.devlomi.fireapp.model.realms;
 import io.realm.C0_2;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -17,17 +18,20 @@ import app.media.DateUtils;
 
 public class Group2 extends RealmObject implements C0_2 {
 
+    @PrimaryKey
     private String groupId;
     private String groupName;
     private String description;
     private boolean isActive = false;
 
-    private RealmList<String> users;
+    private RealmList<User> users;
     private RealmList<String> admins;
     private long timestamp;
 
     private boolean isArchived;
     private boolean isDeleted;
+    private boolean onlyAdminsCanPost;
+    private boolean isPublicGroup;
 
     /**
      * Defaults: inactive, empty name and description, timestamp 0, empty user and admin lists, not
@@ -97,7 +101,43 @@ public class Group2 extends RealmObject implements C0_2 {
         g1(admins);
     }
 
-    public RealmList<String> getUsers() {
+    public RealmList<String> getAdminUids() {
+        return v1();
+    }
+
+    public RealmList<String> getAdminsUids() {
+        return v1();
+    }
+
+    public RealmList<User> getMembers() {
+        return F();
+    }
+
+    public boolean isOnlyAdminsCanPost() {
+        return onlyAdminsCanPost;
+    }
+
+    public boolean getOnlyAdminsCanPost() {
+        return onlyAdminsCanPost;
+    }
+
+    public void setOnlyAdminsCanPost(boolean onlyAdminsCanPost) {
+        this.onlyAdminsCanPost = onlyAdminsCanPost;
+    }
+
+    public boolean isPublicGroup() {
+        return isPublicGroup;
+    }
+
+    public void setPublicGroup(boolean publicGroup) {
+        isPublicGroup = publicGroup;
+    }
+
+    public long getTimestamp() {
+        return realmGet$timestamp();
+    }
+
+    public RealmList<User> getUsers() {
         return F();
     }
 
@@ -117,7 +157,7 @@ public class Group2 extends RealmObject implements C0_2 {
      * Builds a new RealmList and copies the given uids into it, so later changes to the argument
      * do not reach the group. Duplicates are kept: [a, b, a] stores three entries.
      */
-    public void setUsers(List<String> users) {
+    public void setUsers(List<User> users) {
         K(new RealmList<>());
         F().addAll(users);
     }

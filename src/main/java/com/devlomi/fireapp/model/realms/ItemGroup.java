@@ -28,6 +28,22 @@ public class ItemGroup extends RealmObject implements Parcelable{
         return groupDescription;
     }
 
+    public String getCaption() {
+        return groupDescription;
+    }
+
+    public String getName() {
+        return groupName;
+    }
+
+    public void setName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setCaptionList(List<ParcelableString> groupItems) {
+        setItemsFrom(groupItems);
+    }
+
     public String getGroupNameText() {
         return groupName;
     }

@@ -40,8 +40,8 @@ public class Message2 extends RealmObject {
                 message.isPinned(),
                 message.isRead(),
                 message.isSeen(),
-                message.getStatus(),
-                message.getSender(),
+                message.getStatusEntry(),
+                message.getQuotedMessage(),
                 message.getMessageKey());
     }
 

@@ -81,6 +81,54 @@ public class PlaceLocation extends RealmObject implements Parcelable {
         parcel.writeString(name);
     }
 
+    public LatLng getLatLng() {
+        return toLatLng();
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getLatStr() {
+        return alternateLabel;
+    }
+
+    public void setLatStr(String latStr) {
+        alternateLabel = latStr;
+    }
+
+    public String getLngStr() {
+        return secondaryInfo;
+    }
+
+    public void setLngStr(String lngStr) {
+        secondaryInfo = lngStr;
+    }
+
+    public void setLat(double lat) {
+        latitude = lat;
+    }
+
+    public void setLng(double lng) {
+        longitude = lng;
+    }
+
     public String getAddressText() {
         return address;
     }

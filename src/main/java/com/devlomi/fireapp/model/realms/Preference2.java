@@ -12,9 +12,9 @@ import app.media.ChatRepository;
 
 public class Preference2 extends RealmObject implements E0_2 {
 
-    private String name;
-    private int type;
-    private boolean isRead;
+    private String id;
+    private int jobId;
+    private boolean isVoiceMessage;
 
     public Preference2() {
     }
@@ -23,7 +23,7 @@ public class Preference2 extends RealmObject implements E0_2 {
         b2(name);
         // Reads the repository singleton when the record is created, so the stored type is fixed
         // at that moment.
-        h0(ChatRepository.getInstance().getCurrentType());
+        h0(ChatRepository.getInstance().getLastJobId());
         G0(isRead);
     }
 
@@ -37,22 +37,22 @@ public class Preference2 extends RealmObject implements E0_2 {
 
     @Override
     public String a1() {
-        return name;
+        return id;
     }
 
     @Override
     public void b2(String name) {
-        this.name = name;
+        this.id = name;
     }
 
     @Override
     public int x0() {
-        return type;
+        return jobId;
     }
 
     @Override
     public void h0(int type) {
-        this.type = type;
+        this.jobId = type;
     }
 
     /**
@@ -60,11 +60,11 @@ public class Preference2 extends RealmObject implements E0_2 {
      */
     @Override
     public boolean y0() {
-        return isRead;
+        return isVoiceMessage;
     }
 
     @Override
     public void G0(boolean read) {
-        isRead = read;
+        isVoiceMessage = read;
     }
 }

@@ -11,11 +11,19 @@ public class RealmGroupEvent extends RealmObject {
     public RealmGroupEvent() {
     }
 
-    private String eventId;
+    private String groupId;
     private int type;
 
     public String getEventId() {
-        return eventId;
+        return groupId;
+    }
+
+    public String getEventIdValue() {
+        return groupId;
+    }
+
+    public GroupEvent getEventValue() {
+        return event;
     }
 
     public int getType() {
@@ -29,7 +37,7 @@ public class RealmGroupEvent extends RealmObject {
     }
 
     public RealmGroupEvent(String eventId, int type, GroupEvent groupEvent) {
-        this.eventId = eventId;
+        this.groupId = eventId;
         this.type = type;
         this.event = groupEvent;
     }

@@ -39,7 +39,7 @@ public class RealmMessage extends RealmObject {
         realmMessage.setSenderText(message.getSender());
         realmMessage.setGroupJidText(message.getGroupJid());
         realmMessage.setReadFlag(message.isRead());
-        realmMessage.setStatusValue(message.getStatus());
+        realmMessage.setStatusValue(message.getStatusEntry());
         realmMessage.setCaptionText(message.getCaption());
 
         return realmMessage;
@@ -70,7 +70,7 @@ public class RealmMessage extends RealmObject {
         message.setGroupJid(realmMessage.getGroupJidText());
         // Reads the field directly because the class declares a setter for read but no getter.
         message.setRead(realmMessage.read);
-        message.setStatus(realmMessage.getStatusValue());
+        message.setStatusEntry(realmMessage.getStatusValue());
         message.setCaption(realmMessage.getCaptionText());
 
         return message;

@@ -9,16 +9,16 @@ import io.realm.w0_2;
 
 public class Token extends RealmObject implements w0_2 {
 
-    private String token;
+    private String messageKey;
 
     @Override
     public String b() {
-        return token;
+        return messageKey;
     }
 
     @Override
     public void a(String token) {
-        this.token = token;
+        this.messageKey = token;
     }
 
 

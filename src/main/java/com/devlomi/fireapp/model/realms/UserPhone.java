@@ -6,11 +6,13 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.u0_2;
 
 public class UserPhone extends RealmObject implements u0_2 {
     private String phone;
 
+    @PrimaryKey
     private String uid;
 
     public UserPhone(String uid, String phone) {

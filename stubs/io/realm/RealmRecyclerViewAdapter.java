@@ -1,0 +1,41 @@
+/* Stand-in for io.realm.RealmRecyclerViewAdapter (realm-android-adapters): a RecyclerView.Adapter over
+ * an OrderedRealmCollection. With automatic updates on, it listens to its RealmResults while attached
+ * to a RecyclerView and redraws after every commit. */
+package io.realm;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<S> {
+
+    private final boolean hasAutoUpdates;
+    private final OrderedRealmCollectionChangeListener<RealmResults<T>> listener;
+    private final OrderedRealmCollection<T> adapterData;
+
+    public RealmRecyclerViewAdapter(OrderedRealmCollection<T> data, boolean autoUpdate) {
+        this.adapterData = data;
+        this.hasAutoUpdates = autoUpdate;
+        this.listener = (results, changeSet) -> notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (hasAutoUpdates && adapterData instanceof RealmResults) {
+            ((RealmResults<T>) adapterData).addChangeListener(listener);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (hasAutoUpdates && adapterData instanceof RealmResults) {
+            ((RealmResults<T>) adapterData).removeChangeListener(listener);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return adapterData != null && adapterData.isValid() ? adapterData.size() : 0;
+    }
+}

@@ -1,0 +1,172 @@
+/* Stand-in for Realm Java's io.realm.RealmResults: the live result of a query (or of a sorted
+ * RealmList). Its content is computed again after every commit, and change listeners are then told,
+ * on the thread (looper) where they were added. */
+package io.realm;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
+
+    private final RealmQuery<E> query;
+    private final List<E> list;
+    private final String[] sortFields;
+    private final Sort[] sortOrders;
+    private volatile List<E> snapshot = Collections.emptyList();
+    private final List<Entry<E>> listeners = new CopyOnWriteArrayList<>();
+
+    private RealmResults(RealmQuery<E> query, List<E> list, String[] sortFields, Sort[] sortOrders) {
+        this.query = query;
+        this.list = list;
+        this.sortFields = sortFields;
+        this.sortOrders = sortOrders;
+        snapshot = compute();
+        Realm.register(this);
+    }
+
+    static <E> RealmResults<E> ofQuery(RealmQuery<E> query) {
+        return new RealmResults<>(query, null, new String[0], new Sort[0]);
+    }
+
+    static <E> RealmResults<E> ofList(List<E> list, String[] fields, Sort[] orders) {
+        return new RealmResults<>(null, list, fields, orders);
+    }
+
+    private List<E> compute() {
+        List<E> rows = query != null ? query.matches() : new ArrayList<>(list);
+        if (sortFields.length > 0) {
+            Collections.sort(rows, (a, b) -> {
+                for (int i = 0; i < sortFields.length; i++) {
+                    int c = Realm.compareValues(Realm.fieldValue(a, sortFields[i]), Realm.fieldValue(b, sortFields[i]));
+                    if (c != 0) return sortOrders[i] == Sort.DESCENDING ? -c : c;
+                }
+                return 0;
+            });
+        }
+        return rows;
+    }
+
+    /** Called by Realm after a commit: recompute, then tell the listeners. */
+    void onCommit() {
+        List<E> old = snapshot;
+        List<E> now = compute();
+        snapshot = now;
+        if (listeners.isEmpty()) return;
+        IdentityHashMap<Object, Boolean> before = new IdentityHashMap<>();
+        for (E e : old) before.put(e, Boolean.TRUE);
+        List<OrderedCollectionChangeSet.Range> ranges = new ArrayList<>();
+        int start = -1;
+        for (int i = 0; i <= now.size(); i++) {
+            boolean inserted = i < now.size() && !before.containsKey(now.get(i));
+            if (inserted && start < 0) start = i;
+            if (!inserted && start >= 0) {
+                ranges.add(new OrderedCollectionChangeSet.Range(start, i - start));
+                start = -1;
+            }
+        }
+        OrderedCollectionChangeSet.Range[] insertions = ranges.toArray(new OrderedCollectionChangeSet.Range[0]);
+        OrderedCollectionChangeSet changeSet = () -> insertions;
+        for (Entry<E> entry : listeners) {
+            if (entry.handler == null || entry.handler.getLooper() == Looper.myLooper()) {
+                entry.listener.onChange(this, changeSet);
+            } else {
+                entry.handler.post(() -> {
+                    if (listeners.contains(entry)) entry.listener.onChange(this, changeSet);
+                });
+            }
+        }
+    }
+
+    @Override
+    public E get(int location) {
+        return snapshot.get(location);
+    }
+
+    @Override
+    public int size() {
+        return snapshot.size();
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    @Override
+    public E last() {
+        List<E> rows = snapshot;
+        if (rows.isEmpty()) {
+            throw new IndexOutOfBoundsException("No results were found.");
+        }
+        return rows.get(rows.size() - 1);
+    }
+
+    public RealmResults<E> sort(String fieldName) {
+        return sort(fieldName, Sort.ASCENDING);
+    }
+
+    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
+        return new RealmResults<>(query, list, new String[]{fieldName}, new Sort[]{sortOrder});
+    }
+
+    public RealmResults<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
+        return new RealmResults<>(query, list, new String[]{fieldName1, fieldName2}, new Sort[]{sortOrder1, sortOrder2});
+    }
+
+    /** Deletes every object of the results from the Realm; only inside a write transaction. */
+    public boolean deleteAllFromRealm() {
+        Realm.checkInTransaction();
+        List<E> rows = snapshot;
+        for (E e : rows) {
+            RealmObject o = (RealmObject) e;
+            if (o.managed && !o.deleted) Realm.removeObject(o);
+        }
+        snapshot = compute();
+        return !rows.isEmpty();
+    }
+
+    /** Deletes the first object of the results from the Realm; only inside a write transaction. */
+    public boolean deleteFirstFromRealm() {
+        Realm.checkInTransaction();
+        List<E> rows = snapshot;
+        if (rows.isEmpty()) return false;
+        RealmObject o = (RealmObject) rows.get(0);
+        if (o.managed && !o.deleted) Realm.removeObject(o);
+        snapshot = compute();
+        return true;
+    }
+
+    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        Looper looper = Looper.myLooper();
+        listeners.add(new Entry<>(listener, looper != null ? new Handler(looper) : null));
+    }
+
+    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        for (Entry<E> entry : listeners) {
+            if (entry.listener == listener) listeners.remove(entry);
+        }
+    }
+
+    private static final class Entry<E> {
+        final OrderedRealmCollectionChangeListener<RealmResults<E>> listener;
+        final Handler handler;
+
+        Entry(OrderedRealmCollectionChangeListener<RealmResults<E>> listener, Handler handler) {
+            this.listener = listener;
+            this.handler = handler;
+        }
+    }
+}
