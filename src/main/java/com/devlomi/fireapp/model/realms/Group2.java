@@ -157,7 +157,7 @@ public class Group2 extends RealmObject implements C0_2 {
      * Builds a new RealmList and copies the given uids into it, so later changes to the argument
      * do not reach the group. Duplicates are kept: [a, b, a] stores three entries.
      */
-    public void setUsers(List<User> users) {
+    public void setUsers(RealmList<User> users) {
         K(new RealmList<>());
         F().addAll(users);
     }
