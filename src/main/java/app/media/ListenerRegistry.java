@@ -1,8 +1,8 @@
 /*
  * Keeps Firebase listeners, keyed by each reference's toString(), so that all of them can be
- * detached in one call. Each add method calls d on the reference with the listener and stores it.
- * removeAllListeners passes every stored key to getReference and calls u on the result (t for
- * childListeners), emptying each map as it goes.
+ * detached in one call. Each add method calls addValueEventListener on the reference with the listener
+ * and stores it. removeAllListeners passes every stored key to getReference and calls
+ * removeEventListener on the result, emptying each map as it goes.
  */
 package app.media;
 
@@ -24,16 +24,16 @@ public class ListenerRegistry {
 
 
     private DatabaseReference getReference(String reference) {
-        return database.h(reference);
+        return database.getReferenceFromUrl(reference);
     }
 
 
     public void addValueListener(DatabaseReference reference, ValueEventListener eventListener) {
         String ref = reference.toString();
         // Only one listener is kept per reference string. A second call for the same reference is
-        // ignored even with a different listener, and d is not called again.
+        // ignored even with a different listener, and addValueEventListener is not called again.
         if (valueListeners.containsKey(ref)) return;
-        reference.d(eventListener);
+        reference.addValueEventListener(eventListener);
         valueListeners.put(ref, eventListener);
     }
 
@@ -42,7 +42,7 @@ public class ListenerRegistry {
         // pendingListeners is a separate map, so one reference can have an entry both here and in
         // valueListeners.
         if (pendingListeners.containsKey(ref)) return;
-        reference.d(eventListener);
+        reference.addValueEventListener(eventListener);
         pendingListeners.put(ref, eventListener);
     }
 
@@ -54,7 +54,7 @@ public class ListenerRegistry {
 
         while (childIterator.hasNext()) {
             Map.Entry e = (Map.Entry) childIterator.next();
-            getReference((String) e.getKey()).u((ValueEventListener) e.getValue());
+            getReference((String) e.getKey()).removeEventListener((ValueEventListener) e.getValue());
             childIterator.remove();
         }
 
@@ -62,7 +62,7 @@ public class ListenerRegistry {
 
         while (pendingIterator.hasNext()) {
             Map.Entry e = (Map.Entry) pendingIterator.next();
-            getReference((String) e.getKey()).u((ValueEventListener) e.getValue());
+            getReference((String) e.getKey()).removeEventListener((ValueEventListener) e.getValue());
             pendingIterator.remove();
         }
 
@@ -71,14 +71,14 @@ public class ListenerRegistry {
 
         while (iterator.hasNext()) {
             Map.Entry e = (Map.Entry) iterator.next();
-            getReference((String) e.getKey()).t((ChildEventListener) e.getValue());
+            getReference((String) e.getKey()).removeEventListener((ChildEventListener) e.getValue());
             iterator.remove();
         }
 
     }
 
     public void removeValueListener(DatabaseReference reference, ValueEventListener eventListener) {
-        reference.u(eventListener);
+        reference.removeEventListener(eventListener);
         // The entry is dropped by key whether or not the stored listener is the one given.
         valueListeners.remove(reference.toString());
     }

@@ -53,6 +53,11 @@ fun Query.observeSingleValue() = RxFirebaseDatabase.observeSingleValueEvent(this
 
 fun Query.observeValue() = RxFirebaseDatabase.observeValueEvent(this)
 
+/**
+ * The first value event of the query, whether or not data exists there.
+ */
+fun Query.valueEvents(): Single<DataSnapshot> = RxFirebaseDatabase.observeValueEvent(this).firstOrError()
+
 fun StorageReference.uploadFile(uri: Uri) = RxFirebaseStorage.putFile(this, uri)
 
 fun DatabaseReference.setValueTask(value: Any?) = RxFirebaseDatabase.setValue(this, value)
@@ -63,7 +68,7 @@ fun DatabaseReference.setValueTask(value: Any?) = RxFirebaseDatabase.setValue(th
  */
 val Query.valueSingle: Single<Any>
     get() = Single.create<Any> { emitter ->
-        c(SnapshotListener(emitter))
+        addListenerForSingleValueEvent(SnapshotListener(emitter))
     }
 
 /**
@@ -74,7 +79,7 @@ fun FirebaseMessaging.subscribeToTopic(topicId: String) =
     Completable.create { it.subscribeTopicEmitter(topicId) }
 
 private fun CompletableEmitter.subscribeTopicEmitter(topicId: String) =
-    FirebaseMessaging.getInstance().G(topicId).addOnCompleteListener { notifyTopicResult(it) }
+    FirebaseMessaging.getInstance().subscribeToTopic(topicId).addOnCompleteListener { notifyTopicResult(it) }
 
 /**
  * A failed task's exception is forwarded as the Completable's error.
@@ -106,11 +111,11 @@ fun FirebaseMessaging.unsubscribeFromTopic(topicId: String) =
     Completable.create { it.unsubscribeTopicEmitter(topicId) }
 
 /**
- * This mirrors the subscribe path: J is called on the shared messaging instance, and the emitter
+ * This mirrors the subscribe path: unsubscribeFromTopic is called on the shared messaging instance, and the emitter
  * completes or fails when its task finishes.
  */
 private fun CompletableEmitter.unsubscribeTopicEmitter(topicId: String) =
-    FirebaseMessaging.getInstance().J(topicId).addOnCompleteListener { notifyUnsubscribeResult(it) }
+    FirebaseMessaging.getInstance().unsubscribeFromTopic(topicId).addOnCompleteListener { notifyUnsubscribeResult(it) }
 
 private fun CompletableEmitter.notifyUnsubscribeResult(task: Task<Void>) = when {
     task.isSuccessful -> onComplete()

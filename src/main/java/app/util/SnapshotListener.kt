@@ -1,6 +1,6 @@
 /*
  * Adapts a single-use value listener to an RxJava SingleEmitter. A cancelled read becomes an error
- * carrying the database exception, and a data change emits whatever the snapshot's c returns.
+ * carrying the database exception, and a data change emits whether the snapshot exists.
  */
 package app.util
 
@@ -15,6 +15,6 @@ class SnapshotListener(private val emitter: SingleEmitter<Any>) : ValueEventList
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
-        emitter.onSuccess(snapshot.c())
+        emitter.onSuccess(snapshot.exists())
     }
 }
