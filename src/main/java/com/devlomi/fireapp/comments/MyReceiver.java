@@ -2,7 +2,7 @@
  * Shows network status in a single static Snackbar shared with MainActivity. showSnackbar builds
  * the bar over the feed's ViewPager2 and makes its text bold, without displaying it. Each
  * connectivity broadcast reaches onReceive, which asks NetworkUtils for the state. It then
- * recolours and retexts that bar and calls a0() on it. The bar has to exist before a broadcast
+ * recolours and retexts that bar and shows it. The bar has to exist before a broadcast
  * arrives, and MainActivity nulls it in onPause.
  */
 package com.devlomi.fireapp.comments;
@@ -19,6 +19,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import app.media.NetworkUtils;
+
 public class MyReceiver extends BroadcastReceiver {
     public static Snackbar snackbar;
 
@@ -30,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (actionButton != null) {
             snackbar.setAnchorView(actionButton);
         }
-        TextView textView = snackbar.I().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTypeface(null, Typeface.BOLD);
     }
 
@@ -38,7 +40,7 @@ public class MyReceiver extends BroadcastReceiver {
         // Broadcasts that arrive before showSnackbar has run, or after onPause cleared the field,
         // change nothing.
         if (MyReceiver.snackbar == null) return;
-        TextView textView = MyReceiver.snackbar.I().findViewById(R.id.snackbar_text);
+        TextView textView = MyReceiver.snackbar.getView().findViewById(R.id.snackbar_text);
 
         // Green text with "Back to Online" when connected, red with "No Connection" otherwise,
         // matching the message chosen in onReceive.
@@ -49,7 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         MyReceiver.snackbar.setText(message);
-        MyReceiver.snackbar.a0();
+        MyReceiver.snackbar.show();
 
     }
 
