@@ -9,6 +9,7 @@ import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 public class RingtonePlayer {
     private final Context context;
@@ -28,7 +29,8 @@ public class RingtonePlayer {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build());
-        ringtone.setLooping(true);
+        // looping exists from Android 9; before it the ringtone plays once
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ringtone.setLooping(true);
         ringtone.play();
     }
 
