@@ -13,7 +13,10 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.devlomi.fireapp.model.realms.User;
 import com.google.gson.Gson;
+
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -131,6 +134,33 @@ public class AppPrefs {
 
     public static void setThumbPath(String thumb) {
         setThumbImage(thumb);
+    }
+
+    /**
+     * The signed-in user: the stored user row with the saved uid when there is one (so it matches
+     * the members of stored groups), else a user made of the saved profile values.
+     */
+    public static User getCurrentUser() {
+        String uid = currentUserUid();
+        User stored = uid == null ? null
+                : Realm.getDefaultInstance().where(User.class).equalTo("uid", uid).findFirst();
+        if (stored != null) return stored;
+        User user = new User();
+        user.setUid(uid);
+        user.setUserName(prefs.getString(NAME, null));
+        user.setPhone(getPhoneNumber());
+        user.setStatus(prefs.getString(STATUS, null));
+        user.setPhoto(prefs.getString(PHOTO, null));
+        user.setThumbImg(prefs.getString(THUMB, null));
+        return user;
+    }
+
+    public static User currentUser() {
+        return getCurrentUser();
+    }
+
+    public static User getUser() {
+        return getCurrentUser();
     }
 
     // setup and sign-in flags

@@ -3,7 +3,7 @@
  * and job records in Realm, all through the one realm handle each repository instance takes in its
  * constructor. Write methods first look up a managed object with a query and return early when it
  * is missing. Only then do they change it, either after beginTransaction or inside a lambda passed
- * to N0. Incoming messages are stored through saveRealmObject, then a chat is created when absent
+ * to executeTransaction. Incoming messages are stored through saveRealmObject, then a chat is created when absent
  * and pointed at the stored message as its last message. A chat's own message list serves as its
  * unread list: addUnreadMessage fills it and raises the counter, while markChatAsRead and
  * refreshChat empty it. Group membership and admin lists are reconciled against Firebase snapshots
@@ -14,7 +14,7 @@ package app.media;
 import android.content.Context;
 import android.util.Log;
 
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Chat;
 import com.devlomi.fireapp.model.realms.Conversation;
@@ -43,9 +43,9 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import v4.FieldNames;
-import v4.MessageTypes;
-import z8.c_2;
+import app.constants.FieldNames;
+import app.messages.MessageTypes;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class ChatRepository {
     private static ChatRepository instance;
 
     private ChatRepository() {
-        realm = Realm.T0();
+        realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -97,7 +97,7 @@ public class ChatRepository {
         // No contains check is made, so adding a user who is already in the broadcast leaves that
         // user listed twice.
         realmList.add(user);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void removeUserFromBroadcast(String id, String uid) {
@@ -112,30 +112,30 @@ public class ChatRepository {
         // removing from a Realm list only unlinks it, so the User record stays stored.
         realmList.remove(UserLookup.findByUid(uid, realmList));
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     /**
      * Callers treat a null result as no broadcast with this id and return without writing.
      */
     private Conversation getBroadcastById(String id) {
-        return realm.j1(Conversation.class).n("broadcastId", id).q();
+        return realm.where(Conversation.class).equalTo("broadcastId", id).findFirst();
     }
 
     //********* Unread chats *******//
 
     public boolean hasUnreadMutedChats() {
         // Chats are filtered on unReadCount compared with 0 and on isMuted compared with
-        // Boolean.TRUE; the answer is true exactly when f on that query gives more than zero.
-        RealmQuery<Chat> query = realm.j1(Chat.class).C("unReadCount", 0).B("isMuted", Boolean.TRUE);
-        return query.f() > 0;
+        // Boolean.TRUE; the answer is true exactly when count on that query gives more than zero.
+        RealmQuery<Chat> query = realm.where(Chat.class).notEqualTo("unReadCount", 0).notEqualTo("muted", Boolean.TRUE);
+        return query.count() > 0;
     }
 
     public long sumUnreadCount() {
-        return realm.j1(Chat.class)
-                .C("unReadCount", 0)
-                .B("isMuted", Boolean.TRUE)
-                .I("unReadCount")
+        return realm.where(Chat.class)
+                .notEqualTo("unReadCount", 0)
+                .notEqualTo("muted", Boolean.TRUE)
+                .sum("unReadCount")
                 .longValue();
     }
 
@@ -144,18 +144,18 @@ public class ChatRepository {
      * either one serves a yes or no check.
      */
     public long countUnreadMutedChats() {
-        return realm.j1(Chat.class).C("unReadCount", 0).B("isMuted", Boolean.TRUE).f();
+        return realm.where(Chat.class).notEqualTo("unReadCount", 0).notEqualTo("muted", Boolean.TRUE).count();
     }
 
     /**
      * Same filter, with FieldNames.CHAT_TIMESTAMP and Sort.ASCENDING applied to the results.
      */
     public List<Chat> getUnreadMutedChats() {
-        return realm.j1(Chat.class)
-                .C("unReadCount", 0)
-                .B("isMuted", Boolean.TRUE)
-                .p()
-                .q(FieldNames.CHAT_TIMESTAMP, Sort.ASCENDING);
+        return realm.where(Chat.class)
+                .notEqualTo("unReadCount", 0)
+                .notEqualTo("muted", Boolean.TRUE)
+                .findAll()
+                .sort(FieldNames.CHAT_TIMESTAMP, Sort.ASCENDING);
     }
 
     //    *******User******//
@@ -165,16 +165,16 @@ public class ChatRepository {
         // the runtime class, so a subclass of Message also takes the C0 path.
         if (model instanceof Message || model instanceof Message2) {
 
-            realm.C0(model);
+            realm.copyToRealm(model);
         } else {
-            realm.E0(model);
+            realm.copyToRealmOrUpdate(model);
 
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void updateUserPhoto(String uid, String userPhoto, String userLocalPhoto, String oldLocalPath) {
-        User user = realm.j1(User.class).n("uid", uid).q();
+        User user = realm.where(User.class).equalTo("uid", uid).findFirst();
 
         // An unknown uid leaves both the record and the old file alone; otherwise the database is
         // updated first, and the old local file is deleted only after that.
@@ -197,7 +197,7 @@ public class ChatRepository {
             user.setUserLocalPhoto(userLocalPhoto);
 
             //save
-            realm.j();
+            realm.commitTransaction();
 
             //delete old photo
             FileUtils.deleteFile(oldLocalPath);
@@ -205,15 +205,15 @@ public class ChatRepository {
     }
 
     public void setUserThumbImg(String uid, String thumbImgPath) {
-        User user = realm.j1(User.class).n("uid", uid).q();
+        User user = realm.where(User.class).equalTo("uid", uid).findFirst();
 
         // Unknown uids are ignored; the thumbnail path is written even when it equals the stored
         // one.
         if (user != null) {
             realm.beginTransaction();
             user.setThumbImg(thumbImgPath);
-            realm.E0(user);
-            realm.j();
+            realm.copyToRealmOrUpdate(user);
+            realm.commitTransaction();
         }
     }
 
@@ -224,7 +224,7 @@ public class ChatRepository {
         if (status != null) {
             realm.beginTransaction();
             status.setLocalPath(localPath);
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
@@ -248,7 +248,7 @@ public class ChatRepository {
         }
         // clear unlinks the messages from the list; the Message objects themselves stay stored.
         unreadMessages.clear();
-        realm.j();
+        realm.commitTransaction();
     }
 
     //adds the message to the chat's unread messages
@@ -272,29 +272,29 @@ public class ChatRepository {
             if (chat.getFirstUnreadMessageId().equals("")) {
                 chat.setFirstUnreadMessageId(message.getMessageKey());
             }
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
     public void deleteUserAndChat(String uid) {
         // The user, chat, broadcast and message results are all looked up before beginTransaction,
         // and every removal then happens inside that one transaction.
-        User user = realm.j1(User.class).n("uid", uid).q();
-        Chat chat = realm.j1(Chat.class).n(FieldNames.CHAT_ID, uid).q();
+        User user = realm.where(User.class).equalTo("uid", uid).findFirst();
+        Chat chat = realm.where(Chat.class).equalTo(FieldNames.CHAT_ID, uid).findFirst();
         Conversation broadcast = getBroadcastById(uid);
 
         RealmResults<Message> messageList = getMessagesSorted(uid);
 
         realm.beginTransaction();
 
-        chat.deleteFromRealm();
-        broadcast.deleteFromRealm();
+        if (chat != null) chat.deleteFromRealm();
+        if (broadcast != null) broadcast.deleteFromRealm();
 
-        messageList.g();
+        messageList.deleteAllFromRealm();
 
         user.deleteFromRealm();
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setUserBlocked(User user, boolean isBlocked) {
@@ -302,21 +302,21 @@ public class ChatRepository {
         if (user == null) return;
         realm.beginTransaction();
         user.setBlocked(isBlocked);
-        realm.E0(user);
-        realm.j();
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
     }
 
     public void clearUserData(String uid, boolean isDeleted) {
         User user = getUserByUid(uid);
         if (user == null) return;
-        // Everything runs in the lambda given to N0. The name becomes the deleted_account string
+        // Everything runs in the lambda given to executeTransaction. The name becomes the deleted_account string
         // from app resources, the contacts flag becomes false, and phone, photo, status, thumbnail
         // and local photo are blanked. The uid is kept, so chats and groups that link to this User
         // still reach it.
-        realm.N0((realm) -> {
+        realm.executeTransaction((realm) -> {
 
             user.setDeleted(isDeleted);
-            user.setUserName(MyApp.getAppContext().getString(R.string.deleted_account));
+            user.setUserName(MyApp.getContext().getString(R.string.deleted_account));
             user.setPhone("");
             user.setPhoto("");
             user.setStatus("");
@@ -332,7 +332,7 @@ public class ChatRepository {
         // An unknown uid means no write at all.
         if (user != null) {
 
-            realm.N0((realm) -> {
+            realm.executeTransaction((realm) -> {
 
                 user.setLastTimeFetchedImage(lastTimeFetched);
             });
@@ -347,7 +347,7 @@ public class ChatRepository {
         realm.beginTransaction();
         user.setUserName(userName);
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setUserStatusText(String uid, String status) {
@@ -355,7 +355,7 @@ public class ChatRepository {
         if (user == null) return;
 
 
-        realm.N0(realm -> {
+        realm.executeTransaction(realm -> {
             user.setStatus(status);
         });
 
@@ -367,17 +367,17 @@ public class ChatRepository {
      * not match.
      */
     public User getUserByPhone(String phone) {
-        return realm.j1(User.class).n("phone", phone).q();
+        return realm.where(User.class).equalTo("phone", phone).findFirst();
     }
 
     public User getUserByUid(String uid) {
-        return realm.j1(User.class).n("uid", uid).q();
+        return realm.where(User.class).equalTo("uid", uid).findFirst();
     }
 
     public boolean isAnotherAccountLoggedIn(String uid) {
-        // The UserPhone record that q yields is taken with no filter; with none stored the answer
+        // The UserPhone record that findFirst yields is taken with no filter; with none stored the answer
         // is false, otherwise it is true exactly when its uid differs from uid.
-        UserPhone userPhone = realm.j1(UserPhone.class).q();
+        UserPhone userPhone = realm.where(UserPhone.class).findFirst();
 
         return userPhone != null && !userPhone.getUid().equals(uid);
     }
@@ -431,7 +431,7 @@ public class ChatRepository {
             currentUser.setAppVer(userToCopy.getAppVer());
         }
 
-        realm.j();
+        realm.commitTransaction();
     }
 
 
@@ -440,33 +440,33 @@ public class ChatRepository {
     //statuses of other users that are not expired and not empty, unseen first
     public RealmResults<UserStatuses> getStatusesQuery() {
 
-        return realm.j1(UserStatuses.class)
-                .z()
-                .s("userId", new String[]{FirebaseRepository.currentUid()})
-                .b("lastStatusTimestamp", DateUtils.getStatusExpiryTime(), Long.MAX_VALUE)
-                .w("statuses")
-                .p().y("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return realm.where(UserStatuses.class)
+                .not()
+                .in("userId", new String[]{CurrentUser.getCurrentUid()})
+                .between("lastStatusTimestamp", DateUtils.getStatusExpiryTime(), Long.MAX_VALUE)
+                .isNotEmpty("statuses")
+                .findAll().sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     /**
-     * Uses the same userId clause with FirebaseRepository.currentUid() and the same areAllSeen
+     * Uses the same userId clause with CurrentUser.getCurrentUid() and the same areAllSeen
      * then lastStatusTimestamp order as getStatusesQuery. Here the time range ends at the current
      * time instead of Long.MAX_VALUE, and the linked user's userName must match query with
      * Case.INSENSITIVE.
      */
     public RealmResults<UserStatuses> searchStatusesByName(String query) {
-        return realm.j1(UserStatuses.class)
-                .z()
-                .s("userId", new String[]{FirebaseRepository.currentUid()})
-                .b("lastStatusTimestamp", DateUtils.getStatusExpiryTime(), new Date().getTime())
-                .e("user.userName", query, Case.INSENSITIVE)
-                .p().y("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return realm.where(UserStatuses.class)
+                .not()
+                .in("userId", new String[]{CurrentUser.getCurrentUid()})
+                .between("lastStatusTimestamp", DateUtils.getStatusExpiryTime(), new Date().getTime())
+                .contains("user.userName", query, Case.INSENSITIVE)
+                .findAll().sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     public UserStatuses getStatusesByUser(String uid) {
         // addStatusForUser, markStatusesAsSeen and deleteStatus use it to find the UserStatuses
         // entry for a uid.
-        return realm.j1(UserStatuses.class).n("userId", uid).w("statuses").q();
+        return realm.where(UserStatuses.class).equalTo("userId", uid).isNotEmpty("statuses").findFirst();
     }
 
     public void addStatusForUser(String uid, Status status) {
@@ -506,7 +506,7 @@ public class ChatRepository {
             statusList.add(status);
             userStatuses = new UserStatuses(uid, status.getTimestamp(), user, statusList);
 
-            realm.E0(userStatuses);
+            realm.copyToRealmOrUpdate(userStatuses);
 
         } else { //if there is user statuses then check if the status is already added before or not
             try {
@@ -524,26 +524,26 @@ public class ChatRepository {
 
 
         }
-        realm.j();
+        realm.commitTransaction();
 
 
     }
 
     public RealmResults<Status> getMyStatuses() {
-        return realm.j1(Status.class)
-                .D("userId", FirebaseRepository.currentUid())
-                .p();
+        return realm.where(Status.class)
+                .notEqualTo("userId", CurrentUser.getCurrentUid())
+                .findAll();
 
     }
 
     public RealmResults<Status> getStatusesById(String id) {
-        return realm.j1(Status.class)
-                .n("statusId", id)
-                .p();
+        return realm.where(Status.class)
+                .equalTo("statusId", id)
+                .findAll();
     }
 
     public Status getStatusById(String id) {
-        return realm.j1(Status.class).n("statusId", id).q();
+        return realm.where(Status.class).equalTo("statusId", id).findFirst();
     }
 
     public void markStatusSeen(String statusId) {
@@ -551,7 +551,7 @@ public class ChatRepository {
         if (status == null) return;
         realm.beginTransaction();
         status.setSeen(true);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void markStatusesAsSeen(String uid) {
@@ -561,7 +561,7 @@ public class ChatRepository {
         if (userStatuses == null) return;
         realm.beginTransaction();
         userStatuses.setAreAllSeen(true);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void markStatusSeenCountSent(String statusId) {
@@ -569,7 +569,7 @@ public class ChatRepository {
         if (status == null) return;
         realm.beginTransaction();
         status.setSeenCountSent(true);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setStatusSeenCount(String statusId, int seenCount) {
@@ -581,13 +581,13 @@ public class ChatRepository {
 
         realm.beginTransaction();
         status.setSeenCount(seenCount);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void addSeenByList(String statusId, List<UserTimestamp> list) {
         Status status = getStatusById(statusId);
         if (status == null) return;
-        realm.N0(realm -> {
+        realm.executeTransaction(realm -> {
 
             RealmList<UserTimestamp> realmList = status.getSeenBy();
             for (UserTimestamp userTimestamp : list) {
@@ -603,7 +603,7 @@ public class ChatRepository {
     }
 
     public RealmResults<UserTimestamp> getSeenByDescending(RealmList<UserTimestamp> seenBy) {
-        return seenBy.y("seenAt", Sort.DESCENDING);
+        return seenBy.sort("timestamp", Sort.DESCENDING);
     }
 
 
@@ -617,7 +617,7 @@ public class ChatRepository {
         RealmList<Status> realmList = userStatuses.getStatuses();
         // Local files of other users' statuses are deleted from disk, but when uid is the current
         // user's the file is kept and only the record goes.
-        if (!uid.equals(FirebaseRepository.currentUid())) {
+        if (!uid.equals(CurrentUser.getCurrentUid())) {
             String localPath = status.getLocalPath();
             if (localPath != null) {
                 FileUtils.deleteFile(localPath);
@@ -627,7 +627,7 @@ public class ChatRepository {
         // deleteFromRealm.
         realmList.remove(status);
         status.deleteFromRealm();
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void deleteStatusesNotIn(List<String> statusesIds) {
@@ -719,8 +719,8 @@ public class ChatRepository {
         Message messageInChat = getMessageInChat(message.getMessageKey(), sender);
         chat.setLastMessage(messageInChat);
         chat.setLastMessageTimestamp(message.getTimestamp());
-        realm.E0(chat);
-        realm.j();
+        realm.copyToRealmOrUpdate(chat);
+        realm.commitTransaction();
     }
 
     public void deleteMessagesForChat(String chatId) {
@@ -767,13 +767,13 @@ public class ChatRepository {
                 deleteEntryById(chatId);
             }
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void deleteMessagesByChat(String chatId, boolean deleteFiles) {
         // Filters on FieldNames.CHAT_ID, unlike getMessagesByChat, so every message of the chat is
         // reached; an empty result returns before any transaction.
-        RealmResults<Message> messageList = realm.j1(Message.class).n(FieldNames.CHAT_ID, chatId).p();
+        RealmResults<Message> messageList = realm.where(Message.class).equalTo(FieldNames.CHAT_ID, chatId).findAll();
         if (messageList.isEmpty()) return;
         realm.beginTransaction();
 
@@ -784,9 +784,9 @@ public class ChatRepository {
                 FileUtils.deleteFile(message.getLocalPath());
             }
         }
-        messageList.g();
+        messageList.deleteAllFromRealm();
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void deleteMessage(String chatId, String messageKey, boolean deleteFile) {
@@ -811,7 +811,7 @@ public class ChatRepository {
         }
         realm.beginTransaction();
         message.deleteFromRealm();
-        realm.j();
+        realm.commitTransaction();
     }
 
 
@@ -821,11 +821,11 @@ public class ChatRepository {
         if (token == null) return;
         realm.beginTransaction();
         token.deleteFromRealm();
-        realm.j();
+        realm.commitTransaction();
     }
 
     public Token getDeletedEntry(String chatId) {
-        return realm.j1(Token.class).n(FieldNames.ID, chatId).q();
+        return realm.where(Token.class).equalTo(FieldNames.ID, chatId).findFirst();
     }
 
     public void setMessageStatusInChat(String messageKey, String chatId, int value) {
@@ -834,7 +834,7 @@ public class ChatRepository {
         if (message == null) return;
         realm.beginTransaction();
         message.setMessageState(value);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setMessageContent(String key, String content) {
@@ -854,7 +854,7 @@ public class ChatRepository {
             }
             message.setContent(content);
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setMessageMediaUrl(String key, String chatId, String url) {
@@ -862,7 +862,7 @@ public class ChatRepository {
         if (message == null) return;
         realm.beginTransaction();
         message.setMediaUrl(url);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setMessageStatus(String key, int status) {
@@ -871,7 +871,7 @@ public class ChatRepository {
         if (message == null) return;
         realm.beginTransaction();
         message.setMessageState(status);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void updateMessagesState(String chatId, int value) {
@@ -881,15 +881,15 @@ public class ChatRepository {
         for (Message message : messageList) {
             realm.beginTransaction();
             message.setStatus(value);
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
     public void updateMessageField(String chatId, String value) {
         RealmResults<Message> messageList = getMessagesByChat(chatId);
         // Broadcast copies are updated as in setMessageContent, but through setFieldValue, all
-        // within the one N0 call.
-        realm.N0(realm -> applyToMessagesAndReplies(messageList, value, realm));
+        // within the one executeTransaction call.
+        realm.executeTransaction(realm -> applyToMessagesAndReplies(messageList, value, realm));
     }
 
     /**
@@ -922,7 +922,7 @@ public class ChatRepository {
             }
             message.setStatus(value);
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
 
@@ -940,7 +940,7 @@ public class ChatRepository {
 
             message.setLocalPath(localPath);
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     private void updateLastMessageAfterRemoval(String chatId, Message message, Chat chat) {
@@ -949,9 +949,9 @@ public class ChatRepository {
         if (lastMessage == null) return;
         if (lastMessage.getMessageKey().equals(message.getMessageKey())) {
             // the removed message was the last one, fall back to the previous message
-            RealmResults<Message> messageRealmResults = realm.j1(Message.class)
-                    .n(FieldNames.CHAT_ID, chatId)
-                    .p();
+            RealmResults<Message> messageRealmResults = realm.where(Message.class)
+                    .equalTo(FieldNames.CHAT_ID, chatId)
+                    .findAll();
             // The removed message is still stored, so size counts it; index - 2 picks the entry
             // before the last, e.g. 5 results pick position 3. This query gives no sort field,
             // unlike getMessagesSorted.
@@ -974,7 +974,7 @@ public class ChatRepository {
     private void updateChatTimestamp(Chat chat, String timestamp) {
         realm.beginTransaction();
         chat.setLastMessageTimestamp(timestamp);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void updateChatLastMessage(Message message) {
@@ -985,116 +985,116 @@ public class ChatRepository {
         Message messageInChat = getMessageInChat(message.getMessageKey(), message.getChatId());
         chat.setLastMessage(messageInChat);
         chat.setLastMessageTimestamp(message.getTimestamp());
-        realm.E0(chat);
-        realm.j();
+        realm.copyToRealmOrUpdate(chat);
+        realm.commitTransaction();
     }
 
     public RealmResults<Message> getMessagesSorted(String key) {
         // deleteUserAndChat and deleteChat use it to reach a chat's messages through
         // FieldNames.CHAT_ID.
-        return realm.j1(Message.class).n(FieldNames.CHAT_ID, key).p()
-                .p(FieldNames.TIMESTAMP);
+        return realm.where(Message.class).equalTo(FieldNames.CHAT_ID, key).findAll()
+                .sort(FieldNames.TIMESTAMP);
     }
 
     public boolean hasMessage(String messageId) {
         // True when at least one message has FieldNames.ID equal to messageId.
-        return !realm.j1(Message.class)
-                .n(FieldNames.ID, messageId)
-                .p().isEmpty();
+        return !realm.where(Message.class)
+                .equalTo(FieldNames.ID, messageId)
+                .findAll().isEmpty();
     }
 
     public boolean hasChat(String sender) {
-        return !realm.j1(Chat.class).n(FieldNames.CHAT_ID, sender).p().isEmpty();
+        return !realm.where(Chat.class).equalTo(FieldNames.CHAT_ID, sender).findAll().isEmpty();
     }
 
     public Message getMessageInChat(String messageKey, String chatId) {
         // A null chatId falls back to a lookup by key alone; otherwise key and chat must both
         // match, so the same key stored under another chat is not found.
         if (chatId == null) return getMessageById(messageKey);
-        return realm.j1(Message.class)
-                .n(FieldNames.ID, messageKey)
-                .n(FieldNames.CHAT_ID, chatId)
-                .q();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.ID, messageKey)
+                .equalTo(FieldNames.CHAT_ID, chatId)
+                .findFirst();
     }
 
     public Message getMessageById(String messageKey) {
-        return realm.j1(Message.class)
-                .n(FieldNames.ID, messageKey)
-                .q();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.ID, messageKey)
+                .findFirst();
     }
 
     public RealmResults<Message> getUnreadMessages(String uid) {
-        return realm.j1(Message.class)
-                .n(FieldNames.CHAT_ID, uid)
-                .D(FieldNames.SENDER_ID, FirebaseRepository.currentUid())
-                .C(FieldNames.STATUS, 3)
-                .p();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.CHAT_ID, uid)
+                .notEqualTo(FieldNames.SENDER_ID, CurrentUser.getCurrentUid())
+                .notEqualTo(FieldNames.STATUS, 3)
+                .findAll();
     }
 
     public RealmResults<Message> getMessagesByStatus(String uid, String key) {
         // The two branches, separated by F, share the chat and sender conditions and differ only
         // in the STATUS value, 1 in the first and 2 in the second.
-        return realm.j1(Message.class)
-                .n(FieldNames.CHAT_ID, uid)
-                .n(FieldNames.SENDER_ID, key)
-                .m(FieldNames.STATUS, 1)
-                .F()
-                .n(FieldNames.CHAT_ID, uid)
-                .n(FieldNames.SENDER_ID, key)
-                .m(FieldNames.STATUS, 2)
-                .p();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.CHAT_ID, uid)
+                .equalTo(FieldNames.SENDER_ID, key)
+                .equalTo(FieldNames.STATUS, 1)
+                .or()
+                .equalTo(FieldNames.CHAT_ID, uid)
+                .equalTo(FieldNames.SENDER_ID, key)
+                .equalTo(FieldNames.STATUS, 2)
+                .findAll();
     }
 
     public RealmResults<Message> getMessagesByChat(String key) {
         // The key is compared with FieldNames.ID, not FieldNames.CHAT_ID, so the results are the
         // messages whose ID equals key; deleteMessagesForChat, setMessageContent and the status
         // updaters all depend on that.
-        return realm.j1(Message.class).n(FieldNames.ID, key).p();
+        return realm.where(Message.class).equalTo(FieldNames.ID, key).findAll();
     }
 
     public RealmResults<Message> getPendingMessages() {
-        return realm.j1(Message.class).C(FieldNames.TYPE, 9999)
-                .m(FieldNames.STATUS, 0).C(FieldNames.STATE, 4).p();
+        return realm.where(Message.class).notEqualTo(FieldNames.TYPE, 9999)
+                .equalTo(FieldNames.STATUS, 0).notEqualTo(FieldNames.STATE, 4).findAll();
     }
 
     public RealmResults<Message> getMediaMessages(String id) {
-        return realm.j1(Message.class).n(FieldNames.CHAT_ID, id).C(FieldNames.STATUS, 3).p();
+        return realm.where(Message.class).equalTo(FieldNames.CHAT_ID, id).notEqualTo(FieldNames.STATUS, 3).findAll();
     }
 
     public RealmResults<Message> getDocumentMessages(String chatId) {
-        return realm.j1(Message.class)
-                .n(FieldNames.CHAT_ID, chatId)
-                .m(FieldNames.TYPE, 11)
-                .l(FieldNames.FLAG, false)
-                .p();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.CHAT_ID, chatId)
+                .equalTo(FieldNames.TYPE, 11)
+                .equalTo(FieldNames.FLAG, false)
+                .findAll();
     }
 
     public RealmResults<Message> getStarredMessages() {
-        return realm.j1(Message.class).m(FieldNames.STATE, 1).p();
+        return realm.where(Message.class).equalTo(FieldNames.STATE, 1).findAll();
     }
 
     public List<Message> getMessagesForChat(String chatId) {
         // Four branches separated by F, all for the same chat: types 2 and 5 have no STATE
         // condition, while types 4 and 6 also need STATE 2.
-        return realm.j1(Message.class)
-                .n(FieldNames.CHAT_ID, chatId).m(FieldNames.TYPE, 2).F()
-                .n(FieldNames.CHAT_ID, chatId).m(FieldNames.TYPE, 4).m(FieldNames.STATE, 2).F()
-                .n(FieldNames.CHAT_ID, chatId).m(FieldNames.TYPE, 5).F()
-                .n(FieldNames.CHAT_ID, chatId).m(FieldNames.TYPE, 6).m(FieldNames.STATE, 2)
-                .p().p(FieldNames.TIMESTAMP);
+        return realm.where(Message.class)
+                .equalTo(FieldNames.CHAT_ID, chatId).equalTo(FieldNames.TYPE, 2).or()
+                .equalTo(FieldNames.CHAT_ID, chatId).equalTo(FieldNames.TYPE, 4).equalTo(FieldNames.STATE, 2).or()
+                .equalTo(FieldNames.CHAT_ID, chatId).equalTo(FieldNames.TYPE, 5).or()
+                .equalTo(FieldNames.CHAT_ID, chatId).equalTo(FieldNames.TYPE, 6).equalTo(FieldNames.STATE, 2)
+                .findAll().sort(FieldNames.TIMESTAMP);
     }
 
     public RealmResults<Message> searchMessagesInChat(String chatId, String query) {
         // The content match ignores case and is limited to messages of the chat with TYPE 1 or
         // TYPE 3.
-        return realm.j1(Message.class)
-                .n(FieldNames.CHAT_ID, chatId).e(FieldNames.CONTENT, query, Case.INSENSITIVE).m(FieldNames.TYPE, 1).F()
-                .n(FieldNames.CHAT_ID, chatId).e(FieldNames.CONTENT, query, Case.INSENSITIVE).m(FieldNames.TYPE, 3)
-                .p();
+        return realm.where(Message.class)
+                .equalTo(FieldNames.CHAT_ID, chatId).contains(FieldNames.CONTENT, query, Case.INSENSITIVE).equalTo(FieldNames.TYPE, 1).or()
+                .equalTo(FieldNames.CHAT_ID, chatId).contains(FieldNames.CONTENT, query, Case.INSENSITIVE).equalTo(FieldNames.TYPE, 3)
+                .findAll();
     }
 
     public Message copyMessage(Message message) {
-        return realm.z0(message);
+        return realm.copyFromRealm(message);
     }
 
     public void setMessageFlag(String chatId, boolean isFlagged) {
@@ -1103,12 +1103,12 @@ public class ChatRepository {
         if (chat != null) {
             realm.beginTransaction();
             chat.setMuted(isFlagged);
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
     public void refreshChat(Chat chat) {
-        Chat chat1 = realm.z0(chat);
+        Chat chat1 = realm.copyFromRealm(chat);
         realm.beginTransaction();
 
         // The last message is fetched again by key and chat id so the saved chat links to the
@@ -1120,12 +1120,12 @@ public class ChatRepository {
             chat1.setLastMessage(lastMsgInChat);
         }
         chat1.getMessages().clear();
-        realm.E0(chat1);
-        realm.j();
+        realm.copyToRealmOrUpdate(chat1);
+        realm.commitTransaction();
     }
 
     public void refreshRealm() {
-        realm.l0();
+        realm.refresh();
     }
 
     public void markGroupMessagesRead(String chatId) {
@@ -1133,17 +1133,17 @@ public class ChatRepository {
         // Nothing happens unless a Chat with this id exists, although the updates apply to its
         // messages, not to the Chat.
         if (chat == null) return;
-        RealmResults<Message> unreadMessages = realm.j1(Message.class).n(FieldNames.CHAT_ID, chatId)
-                .D(FieldNames.SENDER_ID, FirebaseRepository.currentUid())
-                .C(FieldNames.TYPE, 9999)
-                .C(FieldNames.STATUS, 3)
-                .p();
+        RealmResults<Message> unreadMessages = realm.where(Message.class).equalTo(FieldNames.CHAT_ID, chatId)
+                .notEqualTo(FieldNames.SENDER_ID, CurrentUser.getCurrentUid())
+                .notEqualTo(FieldNames.TYPE, 9999)
+                .notEqualTo(FieldNames.STATUS, 3)
+                .findAll();
 
         // Each message gets messageState 3 in a transaction of its own.
         for (Message message : unreadMessages) {
             realm.beginTransaction();
             message.setMessageState(3);
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
@@ -1155,7 +1155,7 @@ public class ChatRepository {
         if (message.isFlagged()) return;
         realm.beginTransaction();
         message.setFlagged(true);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void markMessageFlaggedInChat(String messageKey, String chatId) {
@@ -1166,7 +1166,7 @@ public class ChatRepository {
         if (message.isFlagged()) return;
         realm.beginTransaction();
         message.setFlagged(true);
-        realm.j();
+        realm.commitTransaction();
     }
 
     // ******* Chat *******//
@@ -1194,45 +1194,45 @@ public class ChatRepository {
     }
 
     public Chat getChatById(String chatId) {
-        return realm.j1(Chat.class).n(FieldNames.CHAT_ID, chatId).q();
+        return realm.where(Chat.class).equalTo(FieldNames.CHAT_ID, chatId).findFirst();
     }
 
     public RealmResults<FireCall> getCallsSorted() {
-        return realm.j1(FireCall.class).p().q(FieldNames.TIMESTAMP, Sort.DESCENDING);
+        return realm.where(FireCall.class).findAll().sort(FieldNames.TIMESTAMP, Sort.DESCENDING);
     }
 
     public RealmResults<Chat> getChatsSorted() {
-        return realm.j1(Chat.class).p().q(FieldNames.CHAT_TIMESTAMP, Sort.DESCENDING);
+        return realm.where(Chat.class).findAll().sort(FieldNames.CHAT_TIMESTAMP, Sort.DESCENDING);
     }
 
     public void deleteVoiceMessage(String messageName, boolean isVoice) {
         // Preference2 records are matched on id together with isVoiceMessage, so the same name
         // under the other flag value is a separate record.
-        Preference2 jobRecordSqlite = realm.j1(Preference2.class)
-                .n("id", messageName)
-                .l("isVoiceMessage", isVoice)
-                .q();
+        Preference2 jobRecordSqlite = realm.where(Preference2.class)
+                .equalTo("id", messageName)
+                .equalTo("isVoiceMessage", isVoice)
+                .findFirst();
         if (jobRecordSqlite != null) {
             realm.beginTransaction();
             jobRecordSqlite.deleteFromRealm();
-            realm.j();
+            realm.commitTransaction();
         }
     }
 
     public int getVoiceMessageNumber(String messageName, boolean isVoice) {
-        Preference2 jobRecordSqlite = realm.j1(Preference2.class)
-                .n("id", messageName)
-                .l("isVoiceMessage", isVoice)
-                .q();
+        Preference2 jobRecordSqlite = realm.where(Preference2.class)
+                .equalTo("id", messageName)
+                .equalTo("isVoiceMessage", isVoice)
+                .findFirst();
         // Returns getType of the match, or -1 when none exists.
         return jobRecordSqlite != null ? jobRecordSqlite.getType() : -1;
     }
 
     public String getVoiceMessagePath(int jobId, boolean isVoice) {
-        Preference2 jobRecordSqlite = realm.j1(Preference2.class)
-                .m("jobId", jobId)
-                .l("isVoiceMessage", isVoice)
-                .q();
+        Preference2 jobRecordSqlite = realm.where(Preference2.class)
+                .equalTo("jobId", jobId)
+                .equalTo("isVoiceMessage", isVoice)
+                .findFirst();
         // The lookup here is by jobId instead; the record's name comes back, or the empty string
         // when nothing matches.
         return jobRecordSqlite != null ? jobRecordSqlite.getName() : "";
@@ -1242,10 +1242,10 @@ public class ChatRepository {
         // The chat query and the message removal both run after beginTransaction, in a single
         // transaction.
         realm.beginTransaction();
-        RealmResults<Chat> toDelete = realm.j1(Chat.class).n(FieldNames.CHAT_ID, chatId).p();
-        toDelete.i();
-        getMessagesSorted(chatId).g();
-        realm.j();
+        RealmResults<Chat> toDelete = realm.where(Chat.class).equalTo(FieldNames.CHAT_ID, chatId).findAll();
+        toDelete.deleteFirstFromRealm();
+        getMessagesSorted(chatId).deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     // ******* Calls *********//
@@ -1255,7 +1255,7 @@ public class ChatRepository {
         if (call == null) return;
         realm.beginTransaction();
         call.deleteFromRealm();
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setCallUser(String uid, String callId) {
@@ -1266,7 +1266,7 @@ public class ChatRepository {
         if (fireCall == null) return;
         realm.beginTransaction();
         fireCall.setUser(user);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setCallState(String callId) {
@@ -1275,7 +1275,7 @@ public class ChatRepository {
         realm.beginTransaction();
         // The type becomes 2 whatever it was before.
         call.setType(2);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setCallDuration(String callId, int duration) {
@@ -1283,28 +1283,28 @@ public class ChatRepository {
         if (call == null) return;
         realm.beginTransaction();
         call.setDuration(duration);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public FireCall getCallById(String callId) {
-        return realm.j1(FireCall.class).n("callId", callId).q();
+        return realm.where(FireCall.class).equalTo("callId", callId).findFirst();
     }
 
     //**** Group Messages & Groups ****//
 
     public void deletePendingByUid(String id) {
-        RealmResults<Message2> results = realm.j1(Message2.class).n(FieldNames.ID, id).p();
+        RealmResults<Message2> results = realm.where(Message2.class).equalTo(FieldNames.ID, id).findAll();
         // The lambda's Realm is passed to deleteAllResults, which does not use it; the results
         // were built from the realm field.
-        realm.N0(realm -> deleteAllResults(results, realm));
+        realm.executeTransaction(realm -> deleteAllResults(results, realm));
     }
 
     private static void deleteAllResults(RealmResults<Message2> results, Realm realm) {
-        results.g();
+        results.deleteAllFromRealm();
     }
 
     public Message2 getPendingById(String id) {
-        return realm.j1(Message2.class).n(FieldNames.ID, id).q();
+        return realm.where(Message2.class).equalTo(FieldNames.ID, id).findFirst();
     }
 
     public void setGroupMemberAdmin(String gid, String uid, boolean isAdmin) {
@@ -1326,7 +1326,7 @@ public class ChatRepository {
         } else if (!admins.contains(uid)) {
             admins.add(uid);
         }
-        realm.j();
+        realm.commitTransaction();
 
     }
 
@@ -1341,7 +1341,7 @@ public class ChatRepository {
 
         Group2 group = user.getGroup();
         group.setOnlyAdminsCanPost(isAdminOnly);
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void leaveGroup(String groupId) {
@@ -1367,7 +1367,7 @@ public class ChatRepository {
         if (userList.contains(currentUser)) {
             userList.remove(currentUser);
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void removeGroupMember(String gid, String uid) {
@@ -1392,17 +1392,17 @@ public class ChatRepository {
             groupUids.remove(uid);
         }
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void setGroupDescription(String gid, String description) {
         // Looks up Group2 directly by groupId instead of through the group's User row.
-        Group2 group = realm.j1(Group2.class).n("groupId", gid).q();
+        Group2 group = realm.where(Group2.class).equalTo("groupId", gid).findFirst();
         if (group == null) return;
         realm.beginTransaction();
         group.setDescription(description);
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void addUserToGroup(String gid, User user) {
@@ -1422,7 +1422,7 @@ public class ChatRepository {
 
         userList.add(user);
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void addAllGroupUsers(String gid, ArrayList<User> usersToAdd) {
@@ -1440,28 +1440,28 @@ public class ChatRepository {
         // Every user in usersToAdd is appended in order, including ones already in the list.
         userList.addAll(usersToAdd);
 
-        realm.j();
+        realm.commitTransaction();
     }
 
 
     public RealmResults<RealmGroupEvent> getGroupRecords() {
-        return realm.j1(RealmGroupEvent.class).p();
+        return realm.where(RealmGroupEvent.class).findAll();
     }
 
     public void deleteGroupInfo(String groupId) {
-        RealmResults<RealmGroupEvent> groupRecords = realm.j1(RealmGroupEvent.class)
-                .n("groupId", groupId).p();
+        RealmResults<RealmGroupEvent> groupRecords = realm.where(RealmGroupEvent.class)
+                .equalTo("groupId", groupId).findAll();
         // A transaction is opened only when records for groupId exist.
         if (!groupRecords.isEmpty()) {
             realm.beginTransaction();
-            groupRecords.g();
-            realm.j();
+            groupRecords.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
     public RealmGroupEvent getGroupById(String groupId) {
-        return realm.j1(RealmGroupEvent.class)
-                .n("groupId", groupId).q();
+        return realm.where(RealmGroupEvent.class)
+                .equalTo("groupId", groupId).findFirst();
     }
 
     public void updateGroupName(String gid, String name) {
@@ -1472,11 +1472,11 @@ public class ChatRepository {
         if (group == null) return;
         if (group.getGroup() == null) return;
         realm.beginTransaction();
-        if (!group.getUserName().equals(gid)) {
+        if (!group.getUserName().equals(name)) {
             group.setUserName(name);
         }
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     public List<String> syncGroupFromSnapshot(String gid, DataSnapshot groupSnapshot, DataSnapshot usersSnapshot) {
@@ -1491,11 +1491,11 @@ public class ChatRepository {
 
         // The group settings are read from its onlyAdminsCanPost, isPublicGroup, name and thumbImg
         // children before the transaction; only a null isPublicGroup is replaced, by false.
-        Boolean isAdminBasedSnap = groupSnapshot.b("onlyAdminsCanPost").i(Boolean.class);
-        Boolean isPublicGroupSnap = groupSnapshot.b("isPublicGroup").i(Boolean.class);
+        Boolean isAdminBasedSnap = groupSnapshot.child("onlyAdminsCanPost").getValue(Boolean.class);
+        Boolean isPublicGroupSnap = groupSnapshot.child("isPublicGroup").getValue(Boolean.class);
         Log.e("GroupManager", "isPublicGroup: " + isPublicGroupSnap);
-        String nameSnap = groupSnapshot.b("name").i(String.class);
-        String thumbImgSnap = groupSnapshot.b("thumbImg").i(String.class);
+        String nameSnap = groupSnapshot.child("name").getValue(String.class);
+        String thumbImgSnap = groupSnapshot.child("thumbImg").getValue(String.class);
         Boolean isPublicGroup = isPublicGroupSnap != null ? isPublicGroupSnap : false;
 
 
@@ -1531,9 +1531,9 @@ public class ChatRepository {
 
         // Each child of usersSnapshot adds its key to uids, and its Boolean value adds that key to
         // the admin list when true and not yet present, or removes it when false.
-        for (DataSnapshot snapshot : usersSnapshot.d()) {
-            String key = snapshot.f();
-            Boolean isAdmin = snapshot.i(Boolean.class);
+        for (DataSnapshot snapshot : usersSnapshot.getChildren()) {
+            String key = snapshot.getKey();
+            Boolean isAdmin = snapshot.getValue(Boolean.class);
             uids.add(key);
             if (isAdmin) {
                 if (!groupUids.contains(key)) {
@@ -1558,8 +1558,8 @@ public class ChatRepository {
                     userList.add(user);
 
                     //if admin
-                    Boolean isAdminForIt = usersSnapshot.b(uid).i(Boolean.class);
-                    if (isAdminForIt) {
+                    Boolean isAdminForIt = usersSnapshot.child(uid).getValue(Boolean.class);
+                    if (isAdminForIt && !groupUids.contains(uid)) {
                         groupUids.add(uid);
                     }
                 } else {
@@ -1568,13 +1568,13 @@ public class ChatRepository {
                     unresolvedUids.add(uid);
                 }
                 // The current user appearing in the snapshot reactivates the group and hands
-                // GroupAdminEvent(gid, true) to c_2.c().i; being removed below does the opposite,
+                // GroupAdminEvent(gid, true) to EventBus.getDefault().post; being removed below does the opposite,
                 // with false.
-                if (uid.equals(FirebaseRepository.currentUid())) {
+                if (uid.equals(CurrentUser.getCurrentUid())) {
                     //the current user is a member again
                     group2.setActive(true);
 
-                    c_2.c().i(new GroupAdminEvent(gid, true));
+                    EventBus.getDefault().post(new GroupAdminEvent(gid, true));
 
 
                 }
@@ -1587,10 +1587,10 @@ public class ChatRepository {
                 if (user != null) {
                     userList.remove(user);
                     //the current user was removed
-                    if (uid.equals(FirebaseRepository.currentUid())) {
+                    if (uid.equals(CurrentUser.getCurrentUid())) {
 
                         group2.setActive(false);
-                        c_2.c().i(new GroupAdminEvent(gid, false));
+                        EventBus.getDefault().post(new GroupAdminEvent(gid, false));
                     }
                 }
 
@@ -1600,7 +1600,7 @@ public class ChatRepository {
         }
 
 
-        realm.j();
+        realm.commitTransaction();
         return unresolvedUids;
     }
 
@@ -1610,33 +1610,33 @@ public class ChatRepository {
         // Each call stores a new Reminder built from message, sender and read.
         Reminder reminder = new Reminder(message, sender, read);
         realm.beginTransaction();
-        realm.E0(reminder);
-        realm.j();
+        realm.copyToRealmOrUpdate(reminder);
+        realm.commitTransaction();
     }
 
     public RealmResults<Reminder> getLogs() {
-        return realm.j1(Reminder.class).p();
+        return realm.where(Reminder.class).findAll();
     }
 
     public void deleteLogsByUid(String uid) {
 
-        RealmResults<Reminder> logs = realm.j1(Reminder.class)
-                .n(FieldNames.ID, uid)
-                .p();
-        logs.g();
+        RealmResults<Reminder> logs = realm.where(Reminder.class)
+                .equalTo("title", uid)
+                .findAll();
+        realm.executeTransaction(r -> logs.deleteAllFromRealm());
     }
 
     // ********* tags ******///
 
     public RealmResults<Tag> getInvites() {
-        return realm.j1(Tag.class).p();
+        return realm.where(Tag.class).findAll();
     }
 
     public void deleteInvitesByUid(String uid) {
-        RealmResults<Tag> invites = realm.j1(Tag.class)
-                .n(FieldNames.ID, uid)
-                .p();
-        invites.g();
+        RealmResults<Tag> invites = realm.where(Tag.class)
+                .equalTo("tagName", uid)
+                .findAll();
+        realm.executeTransaction(r -> invites.deleteAllFromRealm());
     }
 
     // ******** jobs *******//
@@ -1644,14 +1644,14 @@ public class ChatRepository {
     public void saveJobRecord(Preference2 jobRecordSqlite) {
         realm.beginTransaction();
         // Job records take the same C0 path that saveRealmObject uses for messages.
-        realm.C0(jobRecordSqlite);
-        realm.j();
+        realm.copyToRealm(jobRecordSqlite);
+        realm.commitTransaction();
     }
 
     public int getLastJobId() {
-        Number currentIdNum = realm.j1(Preference2.class).y("jobId");
+        Number currentIdNum = realm.where(Preference2.class).max("jobId");
         int nextId;
-        // Returns one more than the Number that y yields for jobId, or 1 when it yields null; e.g.
+        // Returns one more than the Number that max yields for jobId, or 1 when it yields null; e.g.
         // 9 gives 10, and a value of Integer.MAX_VALUE would wrap to a negative id.
         if (currentIdNum == null) {
             nextId = 1;
@@ -1663,7 +1663,7 @@ public class ChatRepository {
 
     //    *******Helpers******//
     public int nextNotificationId() {
-        Number currentIdNum = realm.j1(Chat.class).y("notificationId");
+        Number currentIdNum = realm.where(Chat.class).max("notificationId");
         int nextId;
         // Same rule applied to the notificationId of stored chats: null gives 1, otherwise the
         // value plus one, e.g. 7 gives 8.
@@ -1676,23 +1676,23 @@ public class ChatRepository {
     }
 
     public void commitRealmNow() {
-        realm.N0(realm -> commitRealm(realm));
+        realm.executeTransaction(realm -> commitRealm(realm));
     }
 
     public void commitRealmOnThread() {
-        realm.N0((realm) -> {
+        realm.executeTransaction((realm) -> {
             commitRealmChanges(realm);
         });
     }
 
     private void commitRealmChanges(Realm realm) {
-        // Calls p on the realm field and ignores the lambda's argument, whereas commitRealm calls
-        // p on the argument it receives.
-        this.realm.p();
+        // Calls deleteAll on the realm field and ignores the lambda's argument, whereas commitRealm calls
+        // deleteAll on the argument it receives.
+        this.realm.deleteAll();
     }
 
     private static void commitRealm(Realm realm1) {
-        realm1.p();
+        realm1.deleteAll();
     }
 
     public RealmResults<User> searchUsers(String query, boolean isSearchGroups) {
@@ -1704,36 +1704,36 @@ public class ChatRepository {
         // groups qualify. Both paths end by passing the user's own number from
         // AppPrefs.getPhoneNumber to s.
         if (isSearchGroups) {
-            userRealmQuery = realm.j1(User.class)
-                    .e("userName", query, Case.INSENSITIVE)
-                    .l("group.isActive", true)
-                    .l("isGroupBool", true)
-                    .F()
-                    .e("userName", query, Case.INSENSITIVE)
-                    .l("isGroupBool", false)
-                    .F()
-                    .d("phone", query)
-                    .l("isGroupBool", true)
-                    .l("group.isActive", true)
-                    .F()
-                    .d("phone", query)
-                    .l("isGroupBool", false)
-                    .z().s("phone", new String[]{AppPrefs.getPhoneNumber()});
+            userRealmQuery = realm.where(User.class)
+                    .contains("userName", query, Case.INSENSITIVE)
+                    .equalTo("group.isActive", true)
+                    .equalTo("isGroupBool", true)
+                    .or()
+                    .contains("userName", query, Case.INSENSITIVE)
+                    .equalTo("isGroupBool", false)
+                    .or()
+                    .contains("phone", query)
+                    .equalTo("isGroupBool", true)
+                    .equalTo("group.isActive", true)
+                    .or()
+                    .contains("phone", query)
+                    .equalTo("isGroupBool", false)
+                    .not().in("phone", new String[]{AppPrefs.getPhoneNumber()});
 
         } else {
-            userRealmQuery = realm.j1(User.class)
-                    .l("isStoredInContacts", true)
-                    .l("isGroupBool", false)
-                    .e("userName", query, Case.INSENSITIVE)
-                    .F()
-                    .l("isStoredInContacts", true)
-                    .l("isGroupBool", false)
-                    .d("phone", query)
-                    .z().s("phone", new String[]{AppPrefs.getPhoneNumber()});
+            userRealmQuery = realm.where(User.class)
+                    .equalTo("isStoredInContacts", true)
+                    .equalTo("isGroupBool", false)
+                    .contains("userName", query, Case.INSENSITIVE)
+                    .or()
+                    .equalTo("isStoredInContacts", true)
+                    .equalTo("isGroupBool", false)
+                    .contains("phone", query)
+                    .not().in("phone", new String[]{AppPrefs.getPhoneNumber()});
         }
 
 
-        return userRealmQuery.p();
+        return userRealmQuery.findAll();
 
 
     }
@@ -1743,45 +1743,45 @@ public class ChatRepository {
         // Two branches separated by F, one for groups whose group.isActive is true and one for
         // non-group users with isDeleted false; the results then get userName with
         // Sort.DESCENDING.
-        RealmQuery<User> userRealmQuery = realm.j1(User.class)
-                .l("isGroupBool", true)
-                .l("group.isActive", true)
-                .F()
-                .l("isGroupBool", false)
-                .l("isDeleted", false)
-                .z()
-                .s("phone", new String[]{AppPrefs.getPhoneNumber()});
-        return userRealmQuery.p().q("userName", Sort.DESCENDING);
+        RealmQuery<User> userRealmQuery = realm.where(User.class)
+                .equalTo("isGroupBool", true)
+                .equalTo("group.isActive", true)
+                .or()
+                .equalTo("isGroupBool", false)
+                .equalTo("isDeleted", false)
+                .not()
+                .in("phone", new String[]{AppPrefs.getPhoneNumber()});
+        return userRealmQuery.findAll().sort("userName", Sort.DESCENDING);
     }
 
 
     public RealmResults<User> getContactsQuery() {
         RealmQuery<User> userRealmQuery =
-                realm.j1(User.class)
-                        .z().s("phone", new String[]{AppPrefs.getPhoneNumber()})
+                realm.where(User.class)
+                        .not().in("phone", new String[]{AppPrefs.getPhoneNumber()})
                         //isGroupBool is false
-                        .l("isGroupBool", false)
+                        .equalTo("isGroupBool", false)
                         //and it is stored in contacts
-                        .l("isStoredInContacts", true)
+                        .equalTo("isStoredInContacts", true)
                         //and it is not deleted
-                        .l("isDeleted", false);
+                        .equalTo("isDeleted", false);
 
-        return userRealmQuery.p().p("userName");
+        return userRealmQuery.findAll().sort("userName");
     }
 
 
     public RealmResults<FireCall> searchCallsByName(String name) {
-        return realm.j1(FireCall.class).e("user.userName", name, Case.INSENSITIVE).p().q(FieldNames.TIMESTAMP, Sort.DESCENDING);
+        return realm.where(FireCall.class).contains("user.userName", name, Case.INSENSITIVE).findAll().sort(FieldNames.TIMESTAMP, Sort.DESCENDING);
     }
 
 
     public RealmResults<Chat> searchChatsByName(String query) {
-        return realm.j1(Chat.class).e("user.userName", query, Case.INSENSITIVE).p();
+        return realm.where(Chat.class).contains("user.userName", query, Case.INSENSITIVE).findAll();
     }
 
     public List getLastSixReversed(RealmList<Message> messages) {
 
-        List<Message> list = messages.y(FieldNames.TIMESTAMP, Sort.DESCENDING);
+        List<Message> list = messages.sort(FieldNames.TIMESTAMP, Sort.DESCENDING);
         List<Message> lastSix = messages;
         // With six or fewer messages the given list is returned as it is, in its own order; with
         // more, the first six entries of list are copied into a new list and reversed, e.g.
@@ -1797,13 +1797,13 @@ public class ChatRepository {
 
     public List getRecentMessages() {
 
-        RealmResults<Message> results = realm.j1(Message.class)
-                .D(FieldNames.SENDER_ID, FirebaseRepository.currentUid())
-                .C(FieldNames.TYPE, 9999)
-                .C(FieldNames.TYPE, 31)
-                .C(FieldNames.STATUS, 3)
-                .l("isSeen", false)
-                .p().q(FieldNames.TIMESTAMP, Sort.DESCENDING);
+        RealmResults<Message> results = realm.where(Message.class)
+                .notEqualTo(FieldNames.SENDER_ID, CurrentUser.getCurrentUid())
+                .notEqualTo(FieldNames.TYPE, 9999)
+                .notEqualTo(FieldNames.TYPE, 31)
+                .notEqualTo(FieldNames.STATUS, 3)
+                .equalTo("isSeen", false)
+                .findAll().sort(FieldNames.TIMESTAMP, Sort.DESCENDING);
 
         // The copy below takes the first min(size, 7) results, so fewer than seven are all kept
         // and no results give an empty list; the reverse then flips the Sort.DESCENDING timestamp

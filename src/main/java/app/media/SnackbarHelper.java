@@ -1,6 +1,6 @@
 /*
  * Builds a short Snackbar on the activity's content view, with the not_using string formatted with
- * the app name, then calls a0 on it.
+ * the app name, then shows it.
  */
 package app.media;
 
@@ -24,6 +24,6 @@ public abstract class SnackbarHelper {
 
         Snackbar snackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT);
-        snackbar.a0();
+        snackbar.show();
     }
 }
