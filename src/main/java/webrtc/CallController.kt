@@ -7,14 +7,14 @@
  */
 package webrtc
 
-import call.CallEndReason
+import calls.CallEndReason
 import com.devlomi.fireapp.model.realms.FireCall
 import com.google.gson.Gson
 import firebase.FirebaseClient
 import org.webrtc.MediaStream
 import org.webrtc.PeerConnection
 import org.webrtc.SurfaceViewRenderer
-import org.webrtc.c0_2
+import org.webrtc.VideoCapturer
 import rtc.SignalingCallback
 import rtc.WebRtcClient
 
@@ -139,7 +139,7 @@ class CallController(
     }
 
 
-    fun attachCapturer(videoCapturer: c0_2) {
+    fun attachCapturer(videoCapturer: VideoCapturer) {
         webRTCClient.attachCapturer(videoCapturer)
     }
 

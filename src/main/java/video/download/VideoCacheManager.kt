@@ -108,7 +108,7 @@ object VideoCacheManager {
     @Synchronized
     fun release() {
         try {
-            cache?.C()
+            cache?.release()
             Log.d("VideoCacheManager", "SimpleCache instance released.")
         } catch (e: Exception) {
             Log.e("VideoCacheManager", "Error releasing SimpleCache instance", e)

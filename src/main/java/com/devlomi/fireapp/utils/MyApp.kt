@@ -15,7 +15,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import com.devlomi.fireapp.R
-import com.devlomi.fireapp.activities.calling.webrtc.repository.MainRepository
+import webrtc.CallController
 import com.evernote.android.job.JobManager
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.auth.FirebaseAuth
@@ -24,8 +24,8 @@ import com.google.gson.Gson
 import common.AppComponent
 import app.media.AppPrefs
 import common.AppRealmMigration
-import emoji.EmojiManager
-import encryption.EThreeProvider
+import com.aghajari.emojiview.AXEmojiManager
+import app.encryption.EThreeProvider
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import jobs.AppJobCreator
@@ -33,8 +33,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import provider.AppEmojiProvider
-import rtc.RtcClient
-import signaling.SocketRepository
+import rtc.WebRtcClient
+import firebase.FirebaseClient
 import startup.ContextInstaller
 import state.EmptyState
 import video.download.VideoCacheManager
@@ -111,7 +111,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
      */
     private val lazyComponent: Lazy<AppComponent> = lazy { AppComponent(this) }
 
-    private var mainRepository: MainRepository? = null
+    private var mainRepository: CallController? = null
     private var justStarted = false
     /**
      * Number of activities currently started; it goes up in onActivityStarted and down in
@@ -203,7 +203,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
      * Built on the first call; after disposeMainRepository clears it, the next call builds a new
      * one.
      */
-    fun getMainRepository(): MainRepository =
+    fun getMainRepository(): CallController =
         mainRepository ?: createMainRepository()
 
     fun isJustStarted(): Boolean {
@@ -226,33 +226,33 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
     private fun getLazyComponent() = lazyComponent.value
 
     private fun initThemeColors() {
-        EmojiManager.install(this, AppEmojiProvider(this))
+        AXEmojiManager.install(this, AppEmojiProvider(this))
         val theme = ContextCompat.getColor(this, R.color.colorPrimary)
         val secondaryTheme = ContextCompat.getColor(this, R.color.colorAccent)
-        EmojiManager.getPrimaryStyle().setBackgroundColor(theme)
-        EmojiManager.getPrimaryStyle().setIconColor(theme)
-        EmojiManager.getPrimaryStyle().setSelectedIconColor(theme)
-        EmojiManager.getPrimaryStyle().setAccentColor(secondaryTheme)
-        EmojiManager.getSecondaryStyle().setIconColor(theme)
-        EmojiManager.getSecondaryStyle().setSelectedIconColor(theme)
-        EmojiManager.getSecondaryStyle().setAccentColor(secondaryTheme)
+        AXEmojiManager.getEmojiViewTheme().setBackgroundColor(theme)
+        AXEmojiManager.getEmojiViewTheme().setDefaultColor(theme)
+        AXEmojiManager.getEmojiViewTheme().setSelectedColor(theme)
+        AXEmojiManager.getEmojiViewTheme().setSelectionColor(secondaryTheme)
+        AXEmojiManager.getStickerViewTheme().setDefaultColor(theme)
+        AXEmojiManager.getStickerViewTheme().setSelectedColor(theme)
+        AXEmojiManager.getStickerViewTheme().setSelectionColor(secondaryTheme)
 
     }
 
 
-    private fun createMainRepository(): MainRepository {
+    private fun createMainRepository(): CallController {
         val database = FirebaseDatabase.getInstance()
                 .reference
-        val socketRepository = SocketRepository(database, Gson())
-        val rtcClient = RtcClient(applicationContext, Gson())
+        val socketRepository = FirebaseClient(database, Gson())
+        val rtcClient = WebRtcClient(applicationContext, Gson())
 
-        val repository = MainRepository(socketRepository, rtcClient, Gson())
+        val repository = CallController(socketRepository, rtcClient, Gson())
         // Stored before startListening and callUser run, so a getMainRepository call made during
         // them returns this instance instead of creating a second one.
         mainRepository = repository
         repository.startListening()
-        val userId = FirebaseAuth.getInstance().h()
-        // callUser is only invoked when h() gives a non-null value.
+        val userId = FirebaseAuth.getInstance().uid
+        // callUser is only invoked when uid gives a non-null value.
         if (userId != null) {
             repository.callUser(userId)
         }
