@@ -12,7 +12,7 @@ object EncryptionTypeResolver {
 
     fun resolveEncryptionType(message: Message): String {
 
-        val defaultEncryptionType = MyApp.get().getString(R.string.default_encryption)
+        val defaultEncryptionType = MyApp.getContext().getString(R.string.default_encryption)
 
         // AES is used instead of the default unless encryption is turned off
         if (message.isAesRequired() && !defaultEncryptionType.equals("none", ignoreCase = true)) {

@@ -14,7 +14,7 @@ public abstract class FontChecker {
 
     public static boolean isFontAvailable(String s) {
         try {
-            return Arrays.asList(MyApp.getAppContext().getResources().getAssets().list("fonts"))
+            return Arrays.asList(MyApp.getContext().getResources().getAssets().list("fonts"))
                     .contains(s);
         } catch (IOException e) {
             e.printStackTrace();

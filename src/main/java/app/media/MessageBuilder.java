@@ -23,12 +23,12 @@ import com.devlomi.fireapp.placespicker.Place;
 import com.devlomi.fireapp.utils.MyApp;
 import com.google.android.gms.maps.model.LatLng;
 
-import contacts.ContactGroup;
+import app.contacts.ContactGroup;
 import app.crypto.EncryptionTypeResolver;
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 import storage.UriCopier;
 import storage.UriResolver;
-import v4.MessageTypes;
+import app.messages.MessageTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public abstract class MessageBuilder {
             // A fresh id per group keeps the messages in one call from sharing an id.
             String id = IdProvider.idGenerator.nextId().generate();
             Message message = new Message();
-            message.setSender(FirebaseRepository.currentUid());
+            message.setSender(CurrentUser.getCurrentUid());
             message.setContent(contactGroup.getName());
             message.setRemoteJid(toJid);
             message.setToJid(toJid);
@@ -127,7 +127,7 @@ public abstract class MessageBuilder {
         private String resolveExtension() {
 
             return DeviceUtils.isAndroidQOrLater() && !compressed
-                    ? UriResolver.INSTANCE.getExtension(MyApp.getAppContext(), Uri.parse(path))
+                    ? UriResolver.INSTANCE.getExtension(MyApp.getContext(), Uri.parse(path))
                     : FileUtils2.getExtension(path);
         }
 
@@ -153,7 +153,7 @@ public abstract class MessageBuilder {
                 String id = IdProvider.idGenerator.nextId().generate();
 
                 Message message = new Message();
-                message.setSender(FirebaseRepository.currentUid());
+                message.setSender(CurrentUser.getCurrentUid());
                 message.setRemoteJid(toJid);
                 message.setToJid(toJid);
                 message.setType(type);
@@ -340,7 +340,7 @@ public abstract class MessageBuilder {
                         // the same extension.
                         if (DeviceUtils.isAndroidQOrLater()) {
                             Uri uri = Uri.parse(path);
-                            String fileExt = UriResolver.INSTANCE.getExtension(MyApp.getAppContext(), uri);
+                            String fileExt = UriResolver.INSTANCE.getExtension(MyApp.getContext(), uri);
                             File file2 = MediaFiles.createMediaFileWithExtension(type, fileExt);
 
                             UriCopier.copyToFile(uri, file2);
@@ -358,7 +358,7 @@ public abstract class MessageBuilder {
                             File destFile = MediaFiles.createMediaFileWithExtension(type, audioExt);
                             FileUtils.copyFile(file2, destFile);
 
-                            message.setLocalPath(path);
+                            message.setLocalPath(destFile.getPath());
                             message.setFileSizeText(fileSize);
                         }
                         message.setFileName(fileName);

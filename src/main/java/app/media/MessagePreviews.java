@@ -8,6 +8,7 @@
 package app.media;
 
 import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.RealmMessage;
 import com.devlomi.fireapp.utils.MyApp;
 
 /**
@@ -30,7 +31,7 @@ public abstract class MessagePreviews {
             if (!FileUtils2.isEmptyPath(message.getQuotedMessage().getThumbnailPathText()))
                 return message.getQuotedMessage().getThumbnailPathText();
             else
-                return message.getQuotedMessage().getContactValue();
+                return RealmMessage.toMessage(message.getQuotedMessage()).getContactName();
         }
 
         // Types with no label, such as 1 or 16, yield an empty string here.
@@ -57,7 +58,7 @@ public abstract class MessagePreviews {
                 return "🎤";   // microphone
 
             case 14:
-                return "📍";   // pin
+                return "📄";   // document
 
             case 17:
                 return "👥";   // people
@@ -149,31 +150,31 @@ public abstract class MessagePreviews {
         switch (messageType) {
             case 2:
             case 4:
-                return MyApp.getAppContext().getString(2132017742);
+                return MyApp.getContext().getString(2132017742);
 
             case 5:
             case 6:
-                return MyApp.getAppContext().getString(2132017879);
+                return MyApp.getContext().getString(2132017879);
 
             case 18:
             case 19:
-                return MyApp.getAppContext().getString(2132017565);
+                return MyApp.getContext().getString(2132017565);
 
             case 33:
             case 34:
-                return MyApp.getAppContext().getString(2132017829);
+                return MyApp.getContext().getString(2132017829);
 
             case 9:
             case 10:
-                return MyApp.getAppContext().getString(2132017225);
+                return MyApp.getContext().getString(2132017225);
 
             case 11:
             case 12:
-                return MyApp.getAppContext().getString(2132017890);
+                return MyApp.getContext().getString(2132017890);
 
             case 13:
             case 14:
-                return MyApp.getAppContext().getString(2132017473);
+                return MyApp.getContext().getString(2132017473);
 
             default:
                 return "";

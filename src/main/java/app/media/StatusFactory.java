@@ -1,6 +1,6 @@
 /*
  * Creates statuses of types 1, 2 and 3. Each gets a new ID from ContentLimits.getStatusReference
- * with its type, followed by L().I(), plus the current UID and the current time in milliseconds.
+ * with its type, followed by push().getKey(), plus the current UID and the current time in milliseconds.
  * Each is saved through ChatRepository.saveRealmObject and then returned to the caller.
  */
 package app.media;
@@ -9,7 +9,7 @@ import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.utils.MyApp;
 
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 
 import java.util.Date;
 
@@ -23,13 +23,13 @@ public abstract class StatusFactory {
      */
     public static Status createTextStatus(String statusString) {
 
-        String statusId = ContentLimits.getStatusReference(1).L().I();
+        String statusId = ContentLimits.getStatusReference(1).push().getKey();
 
         // Both the parsed form and the raw statusString go into the Status, so the original text
         // is kept beside the parsed one.
         String parsedText = MediaUtils.parseText(statusString, false);
 
-        Status status = new Status(statusId, FirebaseRepository.currentUid(), new Date().getTime(), parsedText, null, statusString, 1);
+        Status status = new Status(statusId, CurrentUser.getCurrentUid(), new Date().getTime(), parsedText, null, statusString, 1);
 
         ChatRepository.getInstance().saveRealmObject(status);
 
@@ -43,9 +43,9 @@ public abstract class StatusFactory {
      */
     public static Status createStatusFromTextStatus(TextStatus textStatus) {
 
-        String statusId = ContentLimits.getStatusReference(3).L().I();
+        String statusId = ContentLimits.getStatusReference(3).push().getKey();
 
-        Status status = new Status(statusId, FirebaseRepository.currentUid(), new Date().getTime(), textStatus, 3);
+        Status status = new Status(statusId, CurrentUser.getCurrentUid(), new Date().getTime(), textStatus, 3);
 
 
         // The TextStatus gets the same ID as its Status, set after the Status is built but before
@@ -65,14 +65,14 @@ public abstract class StatusFactory {
      */
     public static Status createMediaStatus(String originalPath) {
 
-        String statusId = ContentLimits.getStatusReference(2).L().I();
+        String statusId = ContentLimits.getStatusReference(2).push().getKey();
         String parsedText = MediaUtils.parseMedia(originalPath);
 
 
         // The size is read from originalPath when the status is created and is stored with it.
-        long fileSize = FileUtils2.getFileSize(MyApp.getAppContext(), originalPath);
+        long fileSize = FileUtils2.getFileSize(MyApp.getContext(), originalPath);
 
-        Status status = new Status(statusId, FirebaseRepository.currentUid(), new Date().getTime(), parsedText, null, originalPath, 2, fileSize);
+        Status status = new Status(statusId, CurrentUser.getCurrentUid(), new Date().getTime(), parsedText, null, originalPath, 2, fileSize);
 
         ChatRepository.getInstance().saveRealmObject(status);
 

@@ -56,5 +56,11 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
         public StorageMetadata getMetadata() {
             return metadata;
         }
+
+        /** The reference the file was uploaded to. */
+        @NonNull
+        public StorageReference getStorage() {
+            return ref;
+        }
     }
 }

@@ -15,9 +15,9 @@ import android.net.Uri
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.ContentLimits
-import app.helpers.FileUtils
+import app.media.FileUtils
 import app.media.FileUtils2
-import app.helpers.MediaFiles
+import app.media.MediaFiles
 import app.media.MediaUtils
 import app.media.ServiceLauncher
 import app.presence.LastSeenStatus
@@ -27,9 +27,9 @@ import app.util.downloadToFile
 import app.util.observeSingleValue
 import app.util.setValueTask
 import app.util.valueEvents
-import c6.b_2
-import c6.c_2
-import c6.d_2
+import durdinapps.rxfirebase2.RxFirebaseDatabase
+import durdinapps.rxfirebase2.RxFirebaseFunctions
+import durdinapps.rxfirebase2.RxFirebaseStorage
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.ContactsHelper
 import com.devlomi.fireapp.utils.DeviceId
@@ -46,11 +46,11 @@ import com.google.firebase.storage.StorageReference
 import java.io.File
 import java.util.Date
 import java.util.UUID
-import x6.Completable
-import x6.CompletableSource
-import x6.Maybe
-import x6.Observable
-import x6.Single
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * All state lives in the companion object and instances hold no fields, so any instance behaves
@@ -64,9 +64,9 @@ class CurrentUser {
          * Throws a NullPointerException when nobody is signed in, because of the non-null
          * assertions.
          */
-        fun getFirebaseUid(): String = FirebaseAuth.getInstance().currentUser!!.N1()!!
+        fun getFirebaseUid(): String = FirebaseAuth.getInstance().currentUser!!.phoneNumber!!
 
-        fun getCurrentUserKey(): String = ContentLimits.databaseRef.L().key!!
+        fun getCurrentUserKey(): String = ContentLimits.databaseRef.push().key!!
 
         @JvmStatic
         fun isAdminUid(uid: String?, adminUids: List<String>): Boolean {
@@ -169,7 +169,7 @@ class CurrentUser {
             // Reads the node once and can emit up to two results: first a thumbnail change, then a
             // downloaded photo path.
             return Observable.create { emitter ->
-                observeSingleValue(userRef)
+                userRef.observeSingleValue()
                     .subscribe({ snapshot ->
                         if (!snapshot.exists()) {
                             emitter.onError(Throwable("Snapshot Not Exists"))
@@ -215,6 +215,7 @@ class CurrentUser {
                                 emitter.onComplete()
                             }, {
                                 //nothing downloaded , ignore
+                                emitter.onComplete()
                             })
 
                         } else {
@@ -226,7 +227,7 @@ class CurrentUser {
         }
 
         @JvmStatic
-        fun getUserThumb(user: User?): Maybe<String> {
+        fun getUserThumb(user: User?): Maybe<String?> {
             if (user == null) return Maybe.error(Throwable("user is null"))
 
             val userRefString = if (user.isGroupBool)
@@ -238,7 +239,7 @@ class CurrentUser {
             // The mapping updates the local thumbnail by the same rule as createUserObservable and
             // passes the remote value on. Once that value is produced, the current time is
             // recorded as the last fetch time for this uid.
-            return b_2.c(
+            return RxFirebaseDatabase.observeSingleValueEvent(
                 userRefString.child("thumbImg")
             ).map { dataSnapshot ->
                 val thumbImg = dataSnapshot.getValue(String::class.java)
@@ -289,7 +290,7 @@ class CurrentUser {
             // doFinally below is the only place that clears it.
             downloadingList.add(uid)
 
-            return d_2.b(photoRef, file)
+            return RxFirebaseStorage.getFile(photoRef, file)
                 .map { file.path }
                 .doFinally { downloadingList.remove(uid) }
                 .doOnSuccess {
@@ -307,16 +308,16 @@ class CurrentUser {
             // For an existing user, the uid comes from the snapshot's key. The contact name and
             // saved-in-contacts flag are computed locally from the phone number, with a missing
             // phone treated as an empty string.
-            return b_2.c(ContentLimits.usersRef.child(uid))
+            return RxFirebaseDatabase.observeSingleValueEvent(ContentLimits.usersRef.child(uid))
                 .map { dataSnapshot ->
                     val user = dataSnapshot.getValue(User::class.java)
-                    val context = MyApp.getAppContext()
+                    val context = MyApp.getContext()
 
                     user?.let {
                         val phone = it.phone ?: ""
                         it.uid = dataSnapshot.ref.key
-                        it.userName = ContactsHelper.getContactName(phone)
-                        it.isStoredInContacts = ContactsHelper.isNumberSavedInContacts(context, phone)
+                        it.userName = ContactsHelper.resolveContactName(phone)
+                        it.isStoredInContacts = ContactsHelper.isInContacts(context, phone)
                     }
                     user
                 }.doOnSuccess {
@@ -333,10 +334,10 @@ class CurrentUser {
      * Uploads a local image as the profile photo and yields a Triple of the encoded thumbnail, the
      * local file path and the download URL.
      */
-    fun uploadImage(imagePath: String): Maybe<Any> {
+    fun uploadImage(imagePath: String): Maybe<Triple<String, String, String>> {
         val uuid = UUID.randomUUID()
         val ext = FileUtils2.extensionOf(imagePath)
-        val filename: String = uuid.toString() + ext
+        val filename: String = "$uuid.$ext"
 
         // The file is stored under profileImagesStorage with a random name, so each upload creates
         // a new object.
@@ -344,16 +345,16 @@ class CurrentUser {
         val file = File(imagePath)
         val fileToUpload: Uri = Uri.fromFile(file)
 
-        return d_2.c(storageRef, fileToUpload)
+        return RxFirebaseStorage.putFile(storageRef, fileToUpload)
             .flatMapMaybe {
-                d_2.a(storageRef)
+                RxFirebaseStorage.getDownloadUrl(storageRef)
             }
             .flatMap { downloadUrl: Uri ->
 
                 val downloadUrlStr = downloadUrl.toString()
                 // MissingNodeListener receives the download URL, and its code writes that value
                 // only when the snapshot it receives does not exist.
-                FirebaseDatabase.getInstance().g("userprofile/${FirebaseAuth.getInstance().h()}/uimage").c(CurrentUser.MissingNodeListener(downloadUrlStr))
+                FirebaseDatabase.getInstance().getReference("userprofile/${FirebaseAuth.getInstance().uid}/uimage").addListenerForSingleValueEvent(CurrentUser.MissingNodeListener(downloadUrlStr))
                 // The thumbnail is made locally by decoding, resizing and encoding the image at
                 // imagePath. It is saved to preferences, together with the local path as the photo
                 // url.
@@ -363,12 +364,12 @@ class CurrentUser {
 
                 // Both fields go in one map, so photo and thumbImg are sent to the user node
                 // together.
-                val values = HashMap<String, String>()
+                val values = HashMap<String, Any>()
                 values.put("photo", downloadUrlStr)
                 values.put("thumbImg", thumbImg)
                 // The Triple is emitted only after that write completes, because it follows the
                 // write through andThen.
-                b_2.g(
+                RxFirebaseDatabase.updateChildren(
                     ContentLimits.usersRef.child(currentUid),
                     values
                 ).andThen(
@@ -383,14 +384,14 @@ class CurrentUser {
      * subscriber.
      */
     fun markMessageRead(myUid: String, messageId: String): Completable {
-        return b_2.f(
+        return RxFirebaseDatabase.setValue(
             ContentLimits.readsRef.child(myUid).child(messageId),
             true
         ).doOnComplete {
             ChatRepository.getInstance().markMessageFlagged(messageId)
             ChatRepository.getInstance().deleteLogsByUid(messageId)
         }.doOnError { e: Throwable ->
-            ChatRepository.getInstance().saveLogRecord(myUid, messageId, true)
+            ChatRepository.getInstance().saveLogRecord(messageId, myUid, true)
         }
     }
 
@@ -404,7 +405,7 @@ class CurrentUser {
         // Throws at once if MediaFiles.newFile() returns null.
         val file = MediaFiles.newFile()!!
 
-        return downloadToFile(photoRef, file)
+        return photoRef.downloadToFile(file)
             .map { file.path }
     }
 
@@ -431,7 +432,7 @@ class CurrentUser {
         // download to update the repository.
         var photoName: String? = null
 
-        return b_2.c(dbRef.child("photo"))
+        return RxFirebaseDatabase.observeSingleValueEvent(dbRef.child("photo"))
             .toSingle()
             .flatMap { dataSnapshot ->
                 if (dataSnapshot.exists()) {
@@ -440,7 +441,7 @@ class CurrentUser {
                     // non-null assertion.
                     val storeRef = FirebaseStorage.getInstance().getReferenceFromUrl(photoUrl!!)
                     photoName = photoUrl
-                    d_2.b(storeRef, file)
+                    RxFirebaseStorage.getFile(storeRef, file)
                 } else {
                     // A missing photo node ends in an error, which still reaches doFinally and
                     // releases the uid.
@@ -468,7 +469,7 @@ class CurrentUser {
         }
 
         val phoneRef = ContentLimits.phoneNumbersRef.child(phone)
-        return observeSingleValue(phoneRef)
+        return phoneRef.observeSingleValue()
             .flatMap { dataSnapshot ->
                 // the phone node holds the uid as a plain value
                 if (dataSnapshot.value != null && dataSnapshot.value !is Map<*, *>) {
@@ -477,7 +478,7 @@ class CurrentUser {
                     val uid = dataSnapshot.getValue(String::class.java)
                         ?: return@flatMap Maybe.just<User?>(null)
 
-                    observeSingleValue(ContentLimits.usersRef.child(uid))
+                    ContentLimits.usersRef.child(uid).observeSingleValue()
                         .map { userSnapshot ->
                             val user = userSnapshot.getValue(User::class.java)
                             if (user != null) {
@@ -485,14 +486,14 @@ class CurrentUser {
                                 // user snapshot was read under.
                                 user.uid = dataSnapshot.value as? String
                             }
-                            val context = MyApp.getAppContext()
+                            val context = MyApp.getContext()
                             if (user != null) {
                                 // The display name is looked up with the phone argument, but the
                                 // contacts check below uses the phone stored on the user.
-                                user.userName = ContactsHelper.getContactName(phone)
+                                user.userName = ContactsHelper.resolveContactName(phone)
                             }
                             if (user != null) {
-                                user.isStoredInContacts = ContactsHelper.isNumberSavedInContacts(context, user.phone)
+                                user.isStoredInContacts = ContactsHelper.isInContacts(context, user.phone)
                             }
                             user
                         }
@@ -517,7 +518,7 @@ class CurrentUser {
 
         val userRef = ContentLimits.userPresenceRef.child(CurrentUser.currentUid)
 
-        return b_2.f(userRef, "Online")
+        return RxFirebaseDatabase.setValue(userRef, "Online")
             .doOnComplete { AppPrefs.setLastSeenStatus(LastSeenStatus.ONLINE) }
     }
 
@@ -527,14 +528,14 @@ class CurrentUser {
 
         // ServerValue.TIMESTAMP is filled in by the server, so the stored time does not depend on
         // the device clock.
-        return b_2.f(userRef, ServerValue.TIMESTAMP)
+        return RxFirebaseDatabase.setValue(userRef, ServerValue.TIMESTAMP)
             .doOnComplete { AppPrefs.setLastSeenStatus(LastSeenStatus.LAST_SEEN) }
     }
 
-    fun getUserStatus(uid: String): Maybe<String> {
+    fun getUserStatus(uid: String): Maybe<String?> {
         val ref = ContentLimits.usersRef.child(uid).child("status")
         // Non-string values become null and are not stored locally.
-        return observeSingleValue(ref)
+        return ref.observeSingleValue()
             .map { it.value as? String }
             .doOnSuccess { if (it != null) ChatRepository.getInstance().setUserStatusText(uid, it) }
     }
@@ -557,35 +558,35 @@ class CurrentUser {
         // Reads the flag the other user keeps for the current user, at
         // chatFlags/otherUserUid/currentUid.
         val presenceRef = ContentLimits.chatFlags.child(otherUserUid).child(CurrentUser.currentUid)
-        return valueEvents(presenceRef)
+        return presenceRef.valueEvents()
     }
 
     fun setChatFlag(uid: String, receiverUid: String, enabled: Boolean): Completable {
         val ref = ContentLimits.chatFlags.child(uid).child(receiverUid)
         // Disabling passes null instead of false, so only true is ever written.
-        return setValueTask(ref, if (enabled) true else null)
+        return ref.setValueTask(if (enabled) true else null)
     }
 
     suspend fun saveFcmToken(uid: String) {
         // Suspends until the write task finishes; the value stored under the uid is the device's
         // Android id.
-        awaitTask(ContentLimits.fcmTokens.child(uid).setValue(DeviceId.getAndroidId()))
+        ContentLimits.fcmTokens.child(uid).setValue(DeviceId.androidId).awaitTask()
     }
 
     fun getServerTime(): Single<Long> {
         // Calls the callable function named getTime, and a result that is not a Long becomes null.
-        return c_2.a(FirebaseFunctions.getInstance(), "getTime")
+        return RxFirebaseFunctions.getHttpsCallable(FirebaseFunctions.getInstance(), "getTime")
             .map { (it.data as? Long) }
     }
 
     fun setUsername(username: String): Completable {
         val ref = ContentLimits.usersRef.child(CurrentUser.currentUid).child("name")
-        return b_2.f(ref, username)
+        return RxFirebaseDatabase.setValue(ref, username)
     }
 
     fun setStatus(status: String): Completable {
         val ref = ContentLimits.usersRef.child(CurrentUser.currentUid).child("status")
-        return setValueTask(ref, status)
+        return ref.setValueTask(status)
     }
 
     fun writeMessageFlag(receiverUid: String, flag: Int, isSingleChat: Boolean, isGroupAdmin: Boolean): Completable {
@@ -599,7 +600,7 @@ class CurrentUser {
         else
             ContentLimits.messageFlags.child(receiverUid)
 
-        return b_2.f(baseRef, flag)
+        return RxFirebaseDatabase.setValue(baseRef, flag)
     }
 
     /**
@@ -607,7 +608,7 @@ class CurrentUser {
      * completes.
      */
     private fun setMessageStatus(uid: String, messageId: String, status: Int): Completable {
-        return b_2.f(
+        return RxFirebaseDatabase.setValue(
             ContentLimits.messageStatuses.child(uid).child(messageId),
             status
         ).doOnComplete {
@@ -625,15 +626,16 @@ class CurrentUser {
             .andThen(Observable.fromIterable(ChatRepository.getInstance().invites))
             .flatMapCompletable { unUpdatedStat ->
                 setMessageStatus(
-                    unUpdatedStat.myUid,
-                    unUpdatedStat.messageId,
+                    unUpdatedStat.tagValueText,
+                    unUpdatedStat.tagNameText,
                     unUpdatedStat.tagCountValue
                 ).andThen(CompletableSource {
                     // local updates run when this source is subscribed
-                    ChatRepository.getInstance().setMessageStatus(unUpdatedStat.messageId, unUpdatedStat.tagCountValue)
-                    ChatRepository.getInstance().deleteInvitesByUid(unUpdatedStat.messageId)
+                    ChatRepository.getInstance().setMessageStatus(unUpdatedStat.tagNameText, unUpdatedStat.tagCountValue)
+                    ChatRepository.getInstance().deleteInvitesByUid(unUpdatedStat.tagNameText)
                     // Only this path deletes the voice message; setMessageStatus alone does not.
-                    ChatRepository.getInstance().deleteVoiceMessage(unUpdatedStat.messageId, isSingleChat)
+                    ChatRepository.getInstance().deleteVoiceMessage(unUpdatedStat.tagNameText, isSingleChat)
+                    it.onComplete()
                 })
             }
     }

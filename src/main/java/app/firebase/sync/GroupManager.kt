@@ -19,7 +19,12 @@ import app.media.FileUtils2
 import app.media.MediaUtils
 import app.rx.RxDatabase
 import app.rx.RxStorage
-import app.util.FirebaseKt
+import app.util.observeSingleValue
+import app.util.setValueTask
+import app.util.subscribeToTopic as subscribeToTopicCompletable
+import app.util.unsubscribeFromTopic as unsubscribeFromTopicCompletable
+import app.util.uploadFile
+import app.util.valueSingle
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.Group2
 import com.devlomi.fireapp.model.realms.User
@@ -29,12 +34,12 @@ import com.google.firebase.database.ServerValue
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.FirebaseStorage
-import x6.A_2
-import x6.b_2
-import x6.p_2
-import x6.q_2
-import x6.t_2
-import x6.w_2
+import io.reactivex.SingleSource
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
 import java.io.File
 import java.util.ArrayList
 import java.util.Date
@@ -47,13 +52,13 @@ class GroupManager {
      * whose group carries those users, paired with the full member count. Example: ten children
      * under "users" give six resolved users and a count of 10.
      */
-    fun fetchGroupInfo(groupId: String): q_2<Pair<User, Int>> {
+    fun fetchGroupInfo(groupId: String): Observable<Pair<User, Int>> {
         Log.e("GroupManager", "fetchGroupInfo")
 
         val groupNode = ContentLimits.groupsRef.child(groupId)
 
-        return FirebaseKt.getValueMaybe(groupNode)
-            .j { snapshot ->
+        return groupNode.observeSingleValue()
+            .flatMapObservable { snapshot ->
                 val infoSnapshot = snapshot.child("info")
                 val usersSnapshot = snapshot.child("users")
 
@@ -61,14 +66,14 @@ class GroupManager {
                 // so the two can differ.
                 val userIds = usersSnapshot.children
                     .take(6)
-                    .map { it.key }
+                    .map { it.key!! }
                     .toList()
 
-                UserResolver.instance.resolveUsers(userIds).D { users ->
+                UserResolver.resolveUsers(userIds).map { users ->
                     Triple(users, infoSnapshot, usersSnapshot)
                 }
             }
-            .D { (users, infoSnapshot, usersSnapshot) ->
+            .map { (users, infoSnapshot, usersSnapshot) ->
                 val name = infoSnapshot.child("name").getValue(String::class.java)
                 val photo = infoSnapshot.child("photo").getValue(String::class.java)
                 val createdBy = infoSnapshot.child("createdBy").getValue(String::class.java)
@@ -100,43 +105,43 @@ class GroupManager {
      * is run through fetchGroupUsers, which also saves and subscribes each group, and the results
      * are combined into one list.
      */
-    fun observeMyGroups(): q_2<List<User>> {
-        val myUid = FirebaseRepository.currentUid
+    fun observeMyGroups(): Observable<List<User>> {
+        val myUid = CurrentUser.currentUid
 
         return RxDatabase.observeSingleValue(ContentLimits.userGroupsRef.child(myUid))
-            .j { snapshot -> loadGroupsOfUsers(this, snapshot) }
+            .flatMapObservable { snapshot -> loadGroupsOfUsers(this, snapshot) }
     }
 
     private fun loadGroupsOfUsers(
         t1: GroupManager,
         dataSnapshot: DataSnapshot,
-    ): t_2<List<User>> {
+    ): ObservableSource<List<User>> {
         val uids = dataSnapshot.children.map { it.key!! }
 
-        return q_2.E(
+        return Observable.merge(
             uids.map { uid ->
                 t1.fetchGroupUsers(uid)
             }
-        ).R().q()
+        ).toList().toObservable()
     }
 
     /**
      * The raw snapshot is returned, so the caller must check whether the member entry exists.
      */
-    fun getGroupMember(groupId: String, userId: String): w_2<DataSnapshot> {
-        return FirebaseKt.getValueSingle(ContentLimits.groupMembersRef.child(groupId).child(userId))
+    fun getGroupMember(groupId: String, userId: String): Single<Boolean> {
+        return ContentLimits.groupMembersRef.child(groupId).child(userId).valueSingle.map { it as Boolean }
     }
 
     /**
      * Runs fetchGroupUsers first, which saves the group locally and subscribes to its topic. Then
      * it writes false at users/<currentUid>; the emitted User is not used in that write.
      */
-    fun removeGroupFromUsers(groupId: String): b_2 {
-        return fetchGroupUsers(groupId).w { groupUser ->
+    fun removeGroupFromUsers(groupId: String): Completable {
+        return fetchGroupUsers(groupId).flatMapCompletable { groupUser ->
             RxDatabase.setValue(
                 ContentLimits.groupsRef.child(groupId)
                     .child("users")
-                    .child(FirebaseRepository.currentUid),
+                    .child(CurrentUser.currentUid),
                 false
             )
         }
@@ -146,7 +151,7 @@ class GroupManager {
      * Writing null deletes the child in the Realtime Database, so the uid disappears from "users"
      * rather than keeping a false value.
      */
-    fun removeUserFromGroup(groupId: String, uidOfUserToRemove: String): b_2 {
+    fun removeUserFromGroup(groupId: String, uidOfUserToRemove: String): Completable {
         return RxDatabase.setValue(
             ContentLimits.groupsRef.child(groupId)
                 .child("users")
@@ -158,7 +163,7 @@ class GroupManager {
      * updateChildren merges, so members not in selectedUsers keep their entries; only the selected
      * uids are added or overwritten.
      */
-    fun addUsersToGroup(groupId: String, selectedUsers: ArrayList<User>): b_2 {
+    fun addUsersToGroup(groupId: String, selectedUsers: ArrayList<User>): Completable {
         return RxDatabase.updateChildren(
             ContentLimits.groupsRef.child(groupId)
                 .child("users"),
@@ -171,7 +176,7 @@ class GroupManager {
      * same file never share a name. The steps are: put the file, fetch its download URL, then
      * write it into "info".
      */
-    fun uploadGroupImage(imagePath: String, groupId: String): b_2 {
+    fun uploadGroupImage(imagePath: String, groupId: String): Completable {
 
         val uuid = UUID.randomUUID()
         val extension = FileUtils2.getFileExtension(imagePath)
@@ -179,9 +184,9 @@ class GroupManager {
         val ref = ContentLimits.imagesStorageRef.child("$uuid$extension")
         val file = Uri.fromFile(File(imagePath))!!
 
-        return FirebaseKt.putFile(ref, file)
-            .j { RxStorage.getDownloadUrl(ref) }
-            .i { downloadUrl ->
+        return ref.uploadFile(file)
+            .flatMapMaybe { RxStorage.getDownloadUrl(ref) }
+            .flatMapCompletable { downloadUrl ->
                 updateGroupPhoto(imagePath, groupId, downloadUrl)
             }
 
@@ -195,7 +200,7 @@ class GroupManager {
         imagePath: String,
         groupId: String,
         it: Uri
-    ): b_2 {
+    ): Completable {
         val smallBitmap = MediaUtils.loadBitmap(imagePath)
         val toUploadBitmap = MediaUtils.createThumbnail(smallBitmap)
         val bytes = MediaUtils.encodeToBase64(toUploadBitmap)
@@ -219,30 +224,30 @@ class GroupManager {
     fun getGroupEvents(
         groupId: String,
         groupEvent: GroupEvent?,
-    ): q_2<List<User>> {
+    ): Observable<List<User>> {
         return RxDatabase.observeSingleValue(ContentLimits.groupsRef.child(groupId))
-            .j { dataSnapshot ->
+            .flatMapObservable { dataSnapshot ->
                 loadGroupEvents(groupId, groupEvent, dataSnapshot)
-            }.m {
+            }.doOnNext {
                 addMembersToGroup(groupId, it)
             }
     }
 
     /**
-     * A null from syncGroupFromSnapshot and an empty member list both end in q_2.o(); only the
+     * A null from syncGroupFromSnapshot and an empty member list both end in Observable.empty(); only the
      * empty list also deletes local group info.
      */
     private fun loadGroupEvents(
         groupId: String,
         groupEvent: GroupEvent?,
         dataSnapshot: DataSnapshot,
-    ): t_2<List<User>> {
+    ): ObservableSource<List<User>> {
 
         val infoSnapshot = dataSnapshot.child("info")
         val usersSnapshot = dataSnapshot.child("users")
 
         val users = ChatRepository.getInstance().syncGroupFromSnapshot(groupId, infoSnapshot, usersSnapshot)
-            ?: return q_2.o()
+            ?: return Observable.empty()
 
         if (groupEvent != null) {
 
@@ -262,16 +267,16 @@ class GroupManager {
             // Looks up the local record by the group id used as a uid, which createGroup sets
             // through groupInfo.uid.
             val relatedUser = ChatRepository.getInstance().getUserByUid(groupId)
-                ?: return q_2.o()
+                ?: return Observable.empty()
 
             event.createGroupEvent(relatedUser, event.eventId)
         }
 
         return if (users.isNotEmpty()) {
-            UserResolver.instance.resolveUsers(users)
+            UserResolver.resolveUsers(users)
         } else {
             ChatRepository.getInstance().deleteGroupInfo(groupId)
-            q_2.o()
+            Observable.empty()
         }
     }
 
@@ -290,14 +295,14 @@ class GroupManager {
      * The local rename sits in the lambda chained onto the server write of info/name, not beside
      * it.
      */
-    fun setGroupTitle(groupTitle: String, groupId: String): b_2 {
+    fun setGroupTitle(groupTitle: String, groupId: String): Completable {
 
         return RxDatabase.setValue(
             ContentLimits.groupsRef.child(groupId)
                 .child("info")
                 .child("name"),
             groupTitle
-        ).j {
+        ).doOnComplete {
 
             saveGroupName(groupId, groupTitle)
         }
@@ -315,22 +320,22 @@ class GroupManager {
      * under pushKey, then builds the local record with its creation events.
      */
     fun createGroupWithUsers(groupTitle: String, users: List<User>):
-            w_2<User> {
+            Single<User> {
 
-        val appContext = MyApp.appContext
+        val appContext = MyApp.getContext()
         // The key is taken before any network call, so the server write and the local record share
         // the same group id.
-        val pushKey = ContentLimits.groupsRef.L().key!!
+        val pushKey = ContentLimits.groupsRef.push().key!!
 
         // The default image is downloaded to this path, and buildGroupData reads the thumbnail
         // back from it.
         val file = File(appContext.cacheDir, "group-img.png")
 
         return RxDatabase.observeSingleValue(ContentLimits.constantsRef.child("defaultGroupProfilePhoto"))
-            .h { snapshot ->
+            .flatMap { snapshot ->
                 uploadDefaultPhoto(file, snapshot)
             }
-            .m { (downloadUrl, firebaseUrl) ->
+            .map { (downloadUrl, firebaseUrl) ->
                 buildGroupData(
                     file,
                     users,
@@ -338,13 +343,13 @@ class GroupManager {
                     Pair(downloadUrl, firebaseUrl)
                 )
             }
-            .k { data ->
+            .flatMapSingle { data ->
                 createGroupOnServer(
                     pushKey,
                     data
                 )
             }
-            .h { (downloadUrl, firebaseUrl) ->
+            .flatMap { (downloadUrl, firebaseUrl) ->
                 createGroupInternal(
                     this,
                     pushKey,
@@ -355,12 +360,12 @@ class GroupManager {
             }
     }
 
-    private fun uploadDefaultPhoto(file: File?, snapshot: DataSnapshot): p_2<Pair<FileDownloadTask.TaskSnapshot, String>> {
+    private fun uploadDefaultPhoto(file: File?, snapshot: DataSnapshot): Maybe<Pair<FileDownloadTask.TaskSnapshot, String>> {
         // The constants value must be a String; a missing value makes this cast throw.
         val uri = snapshot.value as String
         val ref = FirebaseStorage.getInstance().getReferenceFromUrl(uri)
-        return RxStorage.getFile(ref, file).p()
-            .m { downloadTask -> Pair(downloadTask, uri) }
+        return RxStorage.getFile(ref, file).toMaybe()
+            .map { downloadTask -> Pair(downloadTask, uri) }
     }
 
     private fun buildGroupData(
@@ -385,7 +390,7 @@ class GroupManager {
             "photo" to firebaseUrl,
             "thumbImg" to thumbImg,
             FieldNames.TIMESTAMP to ServerValue.TIMESTAMP,
-            "createdBy" to FirebaseRepository.firebaseUid!!,
+            "createdBy" to CurrentUser.getFirebaseUid(),
             "onlyAdminsCanPost" to false
         )
 
@@ -406,16 +411,16 @@ class GroupManager {
     private fun createGroupOnServer(
         pushKey: String,
         triple: Triple<String, String?, Map<String, Any?>>,
-    ): A_2<Pair<String, String?>> {
+    ): SingleSource<Pair<String, String?>> {
 
         val firebaseUrl = triple.first
         val thumbnailBase64 = triple.second
         val groupMap = triple.third
         val result = Pair(firebaseUrl, thumbnailBase64)
 
-        return FirebaseKt.setValueCompletable(ContentLimits.groupsRef.child(pushKey), groupMap)
-            .v(triple)
-            .l {
+        return ContentLimits.groupsRef.child(pushKey).setValueTask(groupMap)
+            .toSingleDefault(triple)
+            .map {
                 result
             }
     }
@@ -431,11 +436,11 @@ class GroupManager {
         groupTitle: String,
         users: List<User>,
         it: Pair<String, String?>,
-    ): A_2<User> {
+    ): SingleSource<User> {
         val thumbnailBase64 = it.second!!
-        val admins = listOf(FirebaseRepository.currentUid)
+        val admins = listOf(CurrentUser.currentUid)
 
-        return w_2.k(
+        return Single.just(
             t1.createGroup(
                 pushKey,
                 groupTitle,
@@ -444,7 +449,7 @@ class GroupManager {
                 users,
                 admins,
                 Date().time,
-                FirebaseRepository.firebaseUid!!,
+                CurrentUser.getFirebaseUid(),
                 false,
                 true
             )
@@ -455,10 +460,10 @@ class GroupManager {
      * The topic name is the group id, the same one subscribeToGroupTopic uses; the membership
      * child is then deleted with null.
      */
-    fun leaveGroup(groupId: String, uid: String): b_2 {
+    fun leaveGroup(groupId: String, uid: String): Completable {
         val messaging = FirebaseMessaging.getInstance()
-        return FirebaseKt.unsubscribeFromTopic(messaging, groupId)
-            .c(
+        return messaging.unsubscribeFromTopicCompletable(groupId)
+            .andThen(
                 RxDatabase.setValue(
                     ContentLimits.groupsRef.child(groupId)
                         .child("users")
@@ -473,21 +478,21 @@ class GroupManager {
      * subscribes to the group's topic, reads the ten latest events and replays them into the local
      * record before emitting the User.
      */
-    fun fetchGroupUsers(groupId: String): q_2<User> {
+    fun fetchGroupUsers(groupId: String): Observable<User> {
         return RxDatabase.observeSingleValue(ContentLimits.groupsRef.child(groupId))
-            .s()
-            .s { dataSnapshot ->
+            .toObservable()
+            .flatMap { dataSnapshot ->
                 loadGroupUsers(dataSnapshot)
             }
-            .D { data: Pair<List<User>, DataSnapshot> ->
+            .map { data: Pair<List<User>, DataSnapshot> ->
                 parseGroup(this, groupId, data)
             }
-            .s { groupUser: User ->
+            .flatMap { groupUser: User ->
                 subscribeToGroupTopic(groupId, groupUser)
             }
-            .s {
+            .flatMap {
                 loadRecentGroupMessages(groupId, it)
-            }.D {
+            }.map {
                 buildGroupUser(it)
             }
     }
@@ -495,11 +500,11 @@ class GroupManager {
     /**
      * Unlike fetchGroupInfo, every member uid is resolved here, with no cap of six.
      */
-    private fun loadGroupUsers(dataSnapshot: DataSnapshot): t_2<Pair<List<User>, DataSnapshot>> {
+    private fun loadGroupUsers(dataSnapshot: DataSnapshot): ObservableSource<Pair<List<User>, DataSnapshot>> {
         val usersSnapshot = dataSnapshot.child("users")
         val userIds = usersSnapshot.children.map { it.key!! }
-        return UserResolver.instance.resolveUsers(userIds)
-            .D { users -> Pair(users, dataSnapshot) }
+        return UserResolver.resolveUsers(userIds)
+            .map { users -> Pair(users, dataSnapshot) }
     }
 
     /**
@@ -528,10 +533,10 @@ class GroupManager {
         val onlyAdminsCanPost =
             infoSnapshot.child("onlyAdminsCanPost").value as? Boolean ?: false
 
-        // Only entries whose value is a Boolean count as admins. Example: users {"u1": true, "u2":
+        // Only entries whose value is true count as admins. Example: users {"u1": true, "u2":
         // 5} gives admins ["u1"].
         val admins = usersSnapshot.children
-            .filter { it.value is Boolean }
+            .filter { it.value == true }
             .map { it.key!! }
 
         return t1.createGroup(
@@ -551,15 +556,15 @@ class GroupManager {
     /**
      * Subscribes to the topic named by the group id, then passes groupUser on unchanged.
      */
-    private fun subscribeToGroupTopic(groupId: String, groupUser: User): t_2<User> {
+    private fun subscribeToGroupTopic(groupId: String, groupUser: User): ObservableSource<User> {
         val messaging = FirebaseMessaging.getInstance()
-        return FirebaseKt.subscribeToTopic(messaging, groupId).e(q_2.C(groupUser))
+        return messaging.subscribeToTopicCompletable(groupId).andThen(Observable.just(groupUser))
     }
 
     private fun loadRecentGroupMessages(
         groupId: String,
         groupUser: User,
-    ): t_2<Pair<DataSnapshot, User>> {
+    ): ObservableSource<Pair<DataSnapshot, User>> {
 
         // Without an orderBy, limitToLast(10) keeps the last ten children in key order.
         return RxDatabase.observeSingleValue(
@@ -567,8 +572,8 @@ class GroupManager {
                 .child(groupId)
                 .limitToLast(10)
         )
-            .s()
-            .D { snapshot ->
+            .toObservable()
+            .map { snapshot ->
                 Pair(snapshot, groupUser)
             }
     }
@@ -581,7 +586,7 @@ class GroupManager {
     private fun buildGroupUser(pair: Pair<DataSnapshot, User>): User {
         val (messagesSnapshot, groupUser) = pair
 
-        if (messagesSnapshot.c()) {
+        if (messagesSnapshot.exists()) {
 
             for (snapshot in messagesSnapshot.children) {
 
@@ -659,7 +664,7 @@ class GroupManager {
             run {
                 // Create a group created msg
                 val groupEvent = GroupEvent()
-                groupEvent.contextStart = FirebaseRepository.firebaseUid!!
+                groupEvent.contextStart = CurrentUser.getFirebaseUid()
                 groupEvent.eventType = 6
                 groupEvent.createGroupEvent(groupInfo, null)
 
@@ -668,9 +673,9 @@ class GroupManager {
                     // Members are compared by currentUid while contextStart uses firebaseUid. With
                     // [A, B, me], two events are written, one for A and one for B, each with that
                     // member's phone as contextEnd.
-                    if (u.uid != FirebaseRepository.currentUid) {
+                    if (u.uid != CurrentUser.currentUid) {
                         val event = GroupEvent()
-                        event.contextStart = FirebaseRepository.firebaseUid!!
+                        event.contextStart = CurrentUser.getFirebaseUid()
                         event.eventType = 2
                         event.contextEnd = u.phone
                         event.createGroupEvent(groupInfo, null)

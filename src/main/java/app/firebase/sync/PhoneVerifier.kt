@@ -16,7 +16,7 @@ class PhoneVerifier {
     //check if  PhoneNumber format is OK and convert it to E164 format
     fun formatNumber(number: String, countryCode: String): String? {
         val phoneUtil =
-            PhoneNumberUtil.createInstance(MyApp.getAppContext())
+            PhoneNumberUtil.createInstance(MyApp.getContext())
         var formattedNumber: String? = null
 
         try {

@@ -11,7 +11,7 @@ package app.firebase.sync
 
 import android.net.Uri
 import app.util.downloadToFile
-import app.util.observeDownloadUrl
+import app.util.downloadUrl
 import app.util.observeSingleValue
 import app.util.setValueTask
 import app.util.updateChildrenTask
@@ -23,7 +23,7 @@ import com.devlomi.fireapp.model.realms.UserTimestamp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.ServerValue
 import app.media.ChatRepository
-import app.media.DatabaseRefs
+import app.media.ContentLimits
 import app.media.FileUtils2
 import app.media.StatusFactory
 import app.status.StatusSync
@@ -46,7 +46,7 @@ class StatusRepository {
      * for the current user; the local deletion runs only if the remote write completes.
      */
     fun setStatusRecord(statusId: String, type: Int): Completable {
-        val ref = DatabaseRefs.getStatusRef(type).child(statusId)
+        val ref = ContentLimits.getStatusRef(type).child(statusId)
         // writing null removes the status node
         return ref.setValueTask(null).doOnComplete {
             cacheOwnStatusId(statusId)
@@ -54,8 +54,8 @@ class StatusRepository {
     }
 
     private fun cacheOwnStatusId(statusId: String) {
-        ChatRepository.instance.deleteStatus(
-            CurrentUser.getCurrentUid(),
+        ChatRepository.getInstance().deleteStatus(
+            CurrentUser.currentUid,
             statusId
         )
     }
@@ -83,7 +83,7 @@ class StatusRepository {
 
         // url is used as a child path of the main storage ref, and the emitted value is the local
         // file path.
-        return DatabaseRefs.mainStorageRef.child(url)
+        return ContentLimits.mainStorageRef.child(url)
             .downloadToFile(file).map {
                 file.path
             }.doOnSuccess { setLocalPathInDB(id, file, it) }
@@ -97,7 +97,7 @@ class StatusRepository {
      * Stores file.path as the status's local path.
      */
     private fun setLocalPathInDB(id: String, file: File, it: String) {
-        ChatRepository.instance.setStatusLocalPath(id, file.path)
+        ChatRepository.getInstance().setStatusLocalPath(id, file.path)
     }
 
     /**
@@ -106,7 +106,7 @@ class StatusRepository {
      * is saved.
      */
     fun loadViewers(statusId: String): Observable<Pair<String, List<UserTimestamp>>> {
-        val ref = DatabaseRefs.statusSeenRef.child(CurrentUser.getCurrentUid()).child(statusId)
+        val ref = ContentLimits.statusSeenRef.child(CurrentUser.currentUid).child(statusId)
 
         return ref.observeSingleValue()
             .flatMapObservable { dataSnapshot ->
@@ -151,7 +151,7 @@ class StatusRepository {
             }
             .doOnNext {
                 //save them in local db
-                ChatRepository.instance.addSeenByList(statusId, it.second)
+                ChatRepository.getInstance().addSeenByList(statusId, it.second)
             }
     }
 
@@ -162,10 +162,10 @@ class StatusRepository {
      */
     fun markViewed(uid: String, statusId: String): Completable {
         val data = mapOf(
-            "uid" to CurrentUser.getCurrentUid(),
+            "uid" to CurrentUser.currentUid,
             "seenAt" to ServerValue.TIMESTAMP
         )
-        val ref = DatabaseRefs.statusSeenRef.child(uid).child(statusId).child(CurrentUser.getCurrentUid())
+        val ref = ContentLimits.statusSeenRef.child(uid).child(statusId).child(CurrentUser.currentUid)
         return ref.setValueTask(data).doOnComplete {
             deleteLocalStatus(statusId)
         }
@@ -176,7 +176,7 @@ class StatusRepository {
      * Marks the seen count as sent for the status in the local store.
      */
     private fun deleteLocalStatus(statusId: String) {
-        ChatRepository.instance.markStatusSeenCountSent(statusId)
+        ChatRepository.getInstance().markStatusSeenCountSent(statusId)
 
     }
 
@@ -186,11 +186,11 @@ class StatusRepository {
     fun uploadMedia(filePath: String, type: Int, isVideo: Boolean): Single<Status> {
         val mimeType = FileUtils2.getMimeType(filePath)
         var status = if (isVideo)
-            StatusFactory.createVideoStatus(filePath)
-        else StatusFactory.createImageStatus(filePath)
+            StatusFactory.createMediaStatus(filePath)
+        else StatusFactory.createMediaStatus(filePath)
         //upload
 
-        val ref = CurrentUser.getStorageRef(8888, mimeType)
+        val ref = CurrentUser.createStorageRef(8888, filePath)
         return ref.uploadFile(Uri.fromFile(File(filePath)))
             .flatMap {
                 if (isVideo) {
@@ -198,18 +198,18 @@ class StatusRepository {
                     // download URL.
                     status.content = it.storage.path
 
-                    val filesRef = DatabaseRefs.getStatusRef(type).child(status.statusId)
+                    val filesRef = ContentLimits.getStatusRef(type).child(status.statusId)
 
                     return@flatMap filesRef.updateChildrenTask(status.toMap() as Map<String, Any>)
                         .toSingle { }.map { status }
 
                 } else {
                     return@flatMap it.storage
-                        .observeDownloadUrl()
+                        .downloadUrl()
                         .flatMapSingle { downloadUri ->
                             status.content = downloadUri.toString()
 
-                            val filesRef = DatabaseRefs.getStatusRef(type).child(status.statusId)
+                            val filesRef = ContentLimits.getStatusRef(type).child(status.statusId)
                             //update the database with data above
                             return@flatMapSingle filesRef.updateChildrenTask(status.toMap() as Map<String, Any>)
                                 .toSingle { }.map { status }
@@ -220,7 +220,7 @@ class StatusRepository {
 
                 // Runs only after the database update succeeds, so local data and StatusSync see
                 // only statuses that were stored remotely.
-                ChatRepository.instance.addStatusForUser(CurrentUser.getCurrentUid(), status)
+                ChatRepository.getInstance().addStatusForUser(CurrentUser.currentUid, status)
 
                 StatusSync.onStatusUploaded(status.userId, status.statusId)
             }
@@ -229,13 +229,13 @@ class StatusRepository {
 
     //send Text statuses , nothing to upload.. text only
     fun uploadTextStatus(textStatus: TextStatus): Completable {
-        val status = StatusFactory.createTextStatus(textStatus)
-        val ref = DatabaseRefs.getStatusRef(3).child(status.statusId)
+        val status = StatusFactory.createStatusFromTextStatus(textStatus)
+        val ref = ContentLimits.getStatusRef(3).child(status.statusId)
         // A text status has nothing to upload and is written straight under the ref for type 3.
         return ref.updateChildrenTask(status.toMap() as MutableMap<String, Any>).doOnComplete {
 
             //add locally
-            ChatRepository.instance.addStatusForUser(CurrentUser.getCurrentUid(), status)
+            ChatRepository.getInstance().addStatusForUser(CurrentUser.currentUid, status)
 
             StatusSync.onStatusUploaded(status.userId, status.statusId)
         }

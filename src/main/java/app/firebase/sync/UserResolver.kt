@@ -12,18 +12,18 @@ object UserResolver {
 
     fun resolveUsers(uids: List<String>): Observable<List<User>> {
 
-        val allUsers = arrayListOf<Observable<User>>()
+        val allUsers = arrayListOf<Observable<User?>>()
 
         uids.forEach {
-            if (it != CurrentUser.getCurrentUid()) {
+            if (it != CurrentUser.currentUid) {
                 //already stored so we don't need to fetch user data from network
 
-                val storedUser = ChatRepository.instance.getUserByUid(it)
+                val storedUser = ChatRepository.getInstance().getUserByUid(it)
                 if (storedUser != null) {
                     allUsers.add(Observable.just(storedUser))
                 } else {
                     //search for user by UID
-                    val userObservable = CurrentUser.userObservable(it).toObservable()
+                    val userObservable = CurrentUser.fetchUserByUid(it).toObservable()
                      allUsers.add(userObservable)
                 }
 

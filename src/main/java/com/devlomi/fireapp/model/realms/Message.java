@@ -702,6 +702,23 @@ public class Message extends RealmObject {
         return quotedMessageId;
     }
 
+    /**
+     * An unmanaged copy of this message to send again (forward): same content, media and
+     * attachments, but not yet sent, seen, read, starred, flagged or pinned.
+     */
+    public Message copyForForward() {
+        Message copy = copyForBroadcast();
+        copy.messageStat = 0;
+        copy.isRead = false;
+        copy.isSeen = false;
+        copy.isPlayed = false;
+        copy.isVoiceMessageSeen = false;
+        copy.isStarred = false;
+        copy.isFlagged = false;
+        copy.isPinned = false;
+        return copy;
+    }
+
     /** An unmanaged copy with every field of this message, for one member of a broadcast. */
     public Message copyForBroadcast() {
         Message copy = new Message();
