@@ -30,7 +30,7 @@ public class Chat extends RealmObject implements s0_2 {
     private User user;
 
     private Message lastMessage;
-    private RealmList<Message> messages;
+    private RealmList<Message> messages = new RealmList<>();
 
     /**
      * Starts firstUnreadMessageId as an empty string rather than null, so a fresh chat never
