@@ -216,8 +216,11 @@ final class Repo {
             if (!old.containsKey(key)) {
                 post(r, () -> r.childListener.onChildAdded(s, prev));
             } else {
-                if (!Objects.equals(old.get(key), e.getValue())) post(r, () -> r.childListener.onChildChanged(s, prev));
-                if (moved.contains(key)) post(r, () -> r.childListener.onChildMoved(s, prev));
+                if (!Objects.equals(old.get(key), e.getValue())) {
+                    post(r, () -> r.childListener.onChildChanged(s, prev));
+                    // only a changed child can change its place in the order
+                    if (moved.contains(key)) post(r, () -> r.childListener.onChildMoved(s, prev));
+                }
             }
             previous = key;
         }
