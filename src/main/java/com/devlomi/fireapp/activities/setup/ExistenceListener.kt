@@ -1,5 +1,5 @@
 /*
- * Resumes a suspended coroutine with the Boolean c() of the task's DataSnapshot result;
+ * Resumes a suspended coroutine with whether the task's DataSnapshot result exists;
  * IgnoreErrorHandler discards the throwable if the coroutine was already cancelled.
  */
 package com.devlomi.fireapp.activities.setup
@@ -13,6 +13,6 @@ import kotlinx.coroutines.CancellableContinuation
 internal class ExistenceListener(private val cont: CancellableContinuation<Boolean>) :
     OnCompleteListener<DataSnapshot> {
     override fun onComplete(task: Task<DataSnapshot>) {
-        cont.resume(task.getResult()!!.c(), IgnoreErrorHandler)
+        cont.resume(task.getResult()!!.exists(), IgnoreErrorHandler)
     }
 }
