@@ -27,7 +27,7 @@ public class FirebaseStorage {
         if (instance == null) {
             String dir = System.getProperty("firebase.storage.dir");
             File base = dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
-            instance = new FirebaseStorage(new File(base, BUCKET));
+            instance = new FirebaseStorage(new File(base, BUCKET).getAbsoluteFile());
         }
         return instance;
     }
