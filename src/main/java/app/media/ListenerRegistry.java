@@ -1,8 +1,8 @@
 /*
  * Keeps Firebase listeners, keyed by each reference's toString(), so that all of them can be
- * detached in one call. Each add method calls addValueEventListener on the reference with the listener
- * and stores it. removeAllListeners passes every stored key to getReference and calls
- * removeEventListener on the result, emptying each map as it goes.
+ * detached in one call. Each add method calls addValueEventListener on the reference and stores it.
+ * removeAllListeners passes every stored key to getReference and calls removeEventListener on it (also for
+ * childListeners), emptying each map as it goes.
  */
 package app.media;
 
