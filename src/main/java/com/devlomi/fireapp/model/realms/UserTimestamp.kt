@@ -8,13 +8,13 @@ import io.realm.RealmObject
 
 open class UserTimestamp(
     var user: User? = null,
-    private var timestamp: Long = 0L
+    private var seenAt: Long = 0L
 ) : RealmObject() {
     override fun equals(other: Any?): Boolean {
         return (other is UserTimestamp && user?.uid == other.user?.uid)
     }
 
     fun getTimestamp(): Long {
-        return timestamp
+        return seenAt
     }
 }
