@@ -8,14 +8,14 @@ import io.realm.RealmObject;
  */
 public class Reminder extends RealmObject {
     private String title;
-    private String note;
+    private String messageKey;
 
     public String getTitleText() {
         return title;
     }
 
     public String getNoteText() {
-        return note;
+        return messageKey;
     }
 
     private boolean isDone;
@@ -25,7 +25,7 @@ public class Reminder extends RealmObject {
 
     public Reminder(String title, String note, boolean isDone) {
         this.title = title;
-        this.note = note;
+        this.messageKey = note;
         this.isDone = isDone;
     }
 }

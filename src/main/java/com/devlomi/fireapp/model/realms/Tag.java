@@ -7,7 +7,7 @@ import io.realm.RealmObject;
  * them null, null and 0.
  */
 public class Tag extends RealmObject {
-    private String tagName;
+    private String messageKey;
     private String tagValue;
     private int tagCount;
 
@@ -15,7 +15,15 @@ public class Tag extends RealmObject {
     public Tag() {
     }
     public String getTagNameText() {
-        return tagName;
+        return messageKey;
+    }
+
+    public String getMessageId() {
+        return messageKey;
+    }
+
+    public String getMyUid() {
+        return tagValue;
     }
 
     public String getTagValueText() {
