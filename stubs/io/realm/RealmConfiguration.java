@@ -15,22 +15,6 @@ public class RealmConfiguration {
         allowQueriesOnUiThread = builder.allowQueriesOnUiThread;
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
-    public boolean isAllowWritesOnUiThread() {
-        return allowWritesOnUiThread;
-    }
-
-    public boolean isAllowQueriesOnUiThread() {
-        return allowQueriesOnUiThread;
-    }
-
     public static class Builder {
         private long schemaVersion;
         private RealmMigration migration;

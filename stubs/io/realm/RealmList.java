@@ -13,16 +13,6 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
     public RealmList() {
     }
 
-    @SafeVarargs
-    public RealmList(E... objects) {
-        if (objects == null) {
-            throw new IllegalArgumentException("The objects argument cannot be null");
-        }
-        for (E o : objects) {
-            items.add(o);
-        }
-    }
-
     @Override
     public E get(int location) {
         return items.get(location);
