@@ -3,7 +3,7 @@
  * through their setters inside a transaction are the stored data. Objects identify themselves by the
  * field marked @PrimaryKey. A commit stores new objects linked from stored ones, clears links to
  * deleted ones, recomputes live RealmResults and calls their change listeners. One Realm instance
- * per thread, as Realm does; the write transaction state belongs to that instance. */
+ * per thread, as Realm does. */
 package io.realm;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Realm {
 
@@ -31,11 +32,12 @@ public class Realm {
     private static final List<WeakReference<RealmResults<?>>> LIVE = new ArrayList<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
     private static final ThreadLocal<Realm> INSTANCES = new ThreadLocal<>();
+    private static final AtomicInteger OPEN_TRANSACTIONS = new AtomicInteger();
     private static volatile Context applicationContext;
     private static volatile RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
-    private boolean inTransaction;
+    private volatile boolean inTransaction;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -81,6 +83,7 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
         inTransaction = true;
+        OPEN_TRANSACTIONS.incrementAndGet();
     }
 
     public void commitTransaction() {
@@ -96,7 +99,7 @@ public class Realm {
                 else live.add(results);
             }
         }
-        inTransaction = false;
+        endTransaction();
         for (RealmResults<?> results : live) {
             results.onCommit();
         }
@@ -110,7 +113,7 @@ public class Realm {
         try {
             transaction.execute(this);
         } catch (RuntimeException | Error e) {
-            inTransaction = false;
+            endTransaction();
             throw e;
         }
         commitTransaction();
@@ -169,9 +172,14 @@ public class Realm {
 
     // ---- store internals (package-private) ----
 
+    private void endTransaction() {
+        inTransaction = false;
+        OPEN_TRANSACTIONS.decrementAndGet();
+    }
+
+    /** Writes need an open write transaction (the store is shared, so any instance's counts). */
     static void checkInTransaction() {
-        Realm realm = INSTANCES.get();
-        if (realm == null || !realm.inTransaction) {
+        if (OPEN_TRANSACTIONS.get() == 0) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         }
     }
