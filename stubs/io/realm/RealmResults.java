@@ -20,6 +20,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private final String[] sortFields;
     private final Sort[] sortOrders;
     private volatile List<E> snapshot = Collections.emptyList();
+    private volatile boolean stale;
     private final List<Entry<E>> listeners = new CopyOnWriteArrayList<>();
 
     private RealmResults(RealmQuery<E> query, List<E> list, String[] sortFields, Sort[] sortOrders) {
@@ -53,12 +54,24 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return rows;
     }
 
+    /** The current rows; computed again on first use after a commit when nobody listens. */
+    private List<E> rows() {
+        if (stale) {
+            stale = false;
+            snapshot = compute();
+        }
+        return snapshot;
+    }
+
     /** Called by Realm after a commit: recompute, then tell the listeners. */
     void onCommit() {
-        List<E> old = snapshot;
+        if (listeners.isEmpty()) {
+            stale = true;
+            return;
+        }
+        List<E> old = rows();
         List<E> now = compute();
         snapshot = now;
-        if (listeners.isEmpty()) return;
         IdentityHashMap<Object, Boolean> before = new IdentityHashMap<>();
         for (E e : old) before.put(e, Boolean.TRUE);
         List<OrderedCollectionChangeSet.Range> ranges = new ArrayList<>();
@@ -86,12 +99,12 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public E get(int location) {
-        return snapshot.get(location);
+        return rows().get(location);
     }
 
     @Override
     public int size() {
-        return snapshot.size();
+        return rows().size();
     }
 
     @Override
@@ -101,7 +114,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public E last() {
-        List<E> rows = snapshot;
+        List<E> rows = rows();
         if (rows.isEmpty()) {
             throw new IndexOutOfBoundsException("No results were found.");
         }
@@ -123,7 +136,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** Deletes every object of the results from the Realm; only inside a write transaction. */
     public boolean deleteAllFromRealm() {
         Realm.checkInTransaction();
-        List<E> rows = snapshot;
+        List<E> rows = rows();
         for (E e : rows) {
             RealmObject o = (RealmObject) e;
             if (o.managed && !o.deleted) Realm.removeObject(o);
@@ -135,7 +148,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** Deletes the first object of the results from the Realm; only inside a write transaction. */
     public boolean deleteFirstFromRealm() {
         Realm.checkInTransaction();
-        List<E> rows = snapshot;
+        List<E> rows = rows();
         if (rows.isEmpty()) return false;
         RealmObject o = (RealmObject) rows.get(0);
         if (o.managed && !o.deleted) Realm.removeObject(o);
@@ -147,6 +160,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         if (listener == null) {
             throw new IllegalArgumentException("Listener should not be null");
         }
+        rows();
         Looper looper = Looper.myLooper();
         listeners.add(new Entry<>(listener, looper != null ? new Handler(looper) : null));
     }
