@@ -1,6 +1,6 @@
 /*
  * Persists a named flag with a read state and an integer type. The type is taken from
- * ChatRepository's current type at construction, not passed in, so two records built with the same
+ * ChatRepository's next job id at construction, not passed in, so two records built with the same
  * name can differ in type.
  */
 package com.devlomi.fireapp.model.realms;
