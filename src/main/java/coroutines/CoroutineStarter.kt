@@ -8,12 +8,12 @@
 
 package coroutines
 
-import coroutines.job.CompletedWithError
-import coroutines.job.WAITING_FOR_CHILDREN
-import coroutines.job.unboxState
-import coroutines.scope.ScopedCoroutine
-import coroutines.scope.restoreThreadContext
-import coroutines.scope.updateThreadContext
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -45,19 +45,19 @@ fun <R, T> startCoroutine(block: suspend R.() -> T, receiver: R, completion: Con
 
 
 // Runs the block in the scope and returns its final state, or COROUTINE_SUSPENDED while it is not done.
-fun <R, T> invokeInScope(scope: ScopedCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
+internal fun <R, T> invokeInScope(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
     val result: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, scope)
     } catch (e: Throwable) {
         // A thrown exception becomes an error state, so it goes through the same completion path
         // as a normal result.
-        CompletedWithError(e)
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
     val state = scope.makeCompletingOnce(result)
     // The scope still has unfinished children, so the caller suspends until they complete.
-    if (state === WAITING_FOR_CHILDREN) return COROUTINE_SUSPENDED
+    if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
     // Whether the block threw or the scope failed, the error is rethrown to the caller here.
-    if (state is CompletedWithError) throw state.cause
-    return unboxState(state)
+    if (state is CompletedExceptionally) throw state.cause
+    return state.unboxState()
 }

@@ -1,9 +1,9 @@
 /*
- * Request bodies come in two abstract kinds: one yields a byte array, the other a w_2.
+ * Request bodies come in two abstract kinds: one yields a byte array, the other an SdkByteReadChannel.
  */
 package http
 
-import O1.w_2
+import aws.smithy.kotlin.runtime.io.SdkByteReadChannel
 
 sealed class RequestBody {
 
@@ -14,7 +14,7 @@ sealed class RequestBody {
     }
 
     abstract class StreamBody : RequestBody() {
-        abstract fun readFrom(): w_2
+        abstract fun readFrom(): SdkByteReadChannel
     }
 
     companion object

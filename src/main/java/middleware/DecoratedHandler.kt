@@ -3,8 +3,9 @@
  */
 package middleware
 
-import handler.Handler
+import aws.smithy.kotlin.runtime.io.Handler
+import aws.smithy.kotlin.runtime.io.middleware.Middleware
 
-internal data class DecoratedHandler(val handler: Handler, val with: Middleware): Handler {
-    override suspend fun handle(value: Any): Any = with.process(value, handler)
+internal data class DecoratedHandler(val handler: Handler<Any, Any>, val with: Middleware<Any, Any>): Handler<Any, Any> {
+    override suspend fun call(value: Any): Any = with.handle(value, handler)
 }

@@ -3,10 +3,11 @@
  */
 package middleware
 
-import handler.Handler
+import aws.smithy.kotlin.runtime.io.Handler
+import aws.smithy.kotlin.runtime.io.middleware.Middleware
 
 // Wraps the handler so that the first middleware ends up outermost and runs first.
-fun chain(handler: Handler, vararg middleware: Middleware): Handler =
+fun chain(handler: Handler<Any, Any>, vararg middleware: Middleware<Any, Any>): Handler<Any, Any> =
     when {
         // With middleware a and b, the result is DecoratedHandler(DecoratedHandler(handler, b),
         // a); with no middleware, the handler itself is returned.

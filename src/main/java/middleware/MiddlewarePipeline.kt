@@ -4,14 +4,17 @@
  */
 package middleware
 
-import handler.Handler
+import aws.smithy.kotlin.runtime.io.Handler
+import aws.smithy.kotlin.runtime.io.middleware.Middleware
+import aws.smithy.kotlin.runtime.io.middleware.MiddlewareLambda
+import aws.smithy.kotlin.runtime.io.middleware.ModifyRequest
 
-class MiddlewarePipeline : Middleware {
+class MiddlewarePipeline : Middleware<Any, Any> {
     enum class Order { Before, After }
 
-    private val middlewares = ArrayDeque<Middleware>()
+    private val middlewares = ArrayDeque<Middleware<Any, Any>>()
 
-    fun add(middleware: Middleware, order: Order = Order.After) {
+    fun add(middleware: Middleware<Any, Any>, order: Order = Order.After) {
         when(order) {
             // Before puts the middleware at the front, so it runs ahead of every entry added so
             // far.
@@ -20,13 +23,13 @@ class MiddlewarePipeline : Middleware {
         }
     }
 
-    fun addTransform(transform: Transform, order: Order = Order.After) = add(TransformMiddleware(transform), order)
+    fun addTransform(transform: ModifyRequest<Any>, order: Order = Order.After) = add(TransformMiddleware(transform), order)
 
-    fun intercept(order: Order, interceptor: suspend (Any, Handler) -> Any) = add(InterceptorMiddleware(interceptor), order)
+    fun intercept(order: Order, interceptor: suspend (Any, Handler<Any, Any>) -> Any) = add(MiddlewareLambda(interceptor), order)
 
-    override suspend fun process(value: Any, next: Handler): Any = when {
+    override suspend fun <H : Handler<Any, Any>> handle(value: Any, next: H): Any = when {
         // An empty pipeline passes the value straight on without building a chain.
-        middlewares.isEmpty() -> next.handle(value)
-        else -> chain(next, *middlewares.toTypedArray()).handle(value)
+        middlewares.isEmpty() -> next.call(value)
+        else -> chain(next, *middlewares.toTypedArray()).call(value)
     }
 }

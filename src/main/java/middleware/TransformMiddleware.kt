@@ -3,8 +3,10 @@
  */
 package middleware
 
-import handler.Handler
+import aws.smithy.kotlin.runtime.io.Handler
+import aws.smithy.kotlin.runtime.io.middleware.Middleware
+import aws.smithy.kotlin.runtime.io.middleware.ModifyRequest
 
-class TransformMiddleware(private val transform: Transform): Middleware {
-    override suspend fun process(value: Any, next: Handler): Any = next.handle(transform.transform(value))
+class TransformMiddleware(private val transform: ModifyRequest<Any>): Middleware<Any, Any> {
+    override suspend fun <H : Handler<Any, Any>> handle(value: Any, next: H): Any = next.call(transform.modifyRequest(value))
 }

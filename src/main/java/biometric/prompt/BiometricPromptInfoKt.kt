@@ -1,20 +1,20 @@
 /*
- * Copies a PromptConfig into an f_2.d_2 through its builder, and skips the last two calls when
- * their values are null.
+ * Copies a PromptConfig into a BiometricPrompt.PromptInfo through its builder, and skips the
+ * last two calls when their values are null.
  */
 package biometric.prompt
 
 import biometric.PromptConfig
-import o.f_2
+import androidx.biometric.BiometricPrompt
 
-internal fun PromptConfig.toPromptInfo(): f_2.d_2 {
-    return f_2.d_2.a_2().apply {
-        g(title)
-        e(subtitle)
-        b(description)
-        d(isConfirmationRequired)
+internal fun PromptConfig.toPromptInfo(): BiometricPrompt.PromptInfo {
+    return BiometricPrompt.PromptInfo.Builder().apply {
+        setTitle(title)
+        setSubtitle(subtitle)
+        setDescription(description)
+        setConfirmationRequired(isConfirmationRequired)
 
-        negativeButtonText?.let { f(it) }
-        deviceCredentialAllowed?.let { c(it) }
-    }.a()
+        negativeButtonText?.let { setNegativeButtonText(it) }
+        deviceCredentialAllowed?.let { setDeviceCredentialAllowed(it) }
+    }.build()
 }

@@ -5,15 +5,15 @@
  */
 package client.options
 
-import options.OptionKey
-import options.Options
+import aws.smithy.kotlin.runtime.util.AttributeKey
+import aws.smithy.kotlin.runtime.util.Attributes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 
 class ClientOptions private constructor(
     builder: Builder
-) : Options, CoroutineScope {
+) : Attributes, CoroutineScope {
     private val options = builder.options
     /**
      * A SupervisorJob lets one child coroutine fail without cancelling its siblings. With no
@@ -24,23 +24,27 @@ class ClientOptions private constructor(
 
     constructor() : this(Builder())
 
-    override fun get(key: OptionKey): Any? {
-        return options[key]
+    override fun <T : Any> getOrNull(key: AttributeKey<T>): T? {
+        return options.getOrNull(key)
     }
-    override fun set(key: OptionKey, value: Any) {
+    override fun <T : Any> set(key: AttributeKey<T>, value: T) {
         options[key] = value
     }
 
-    override fun remove(key: OptionKey) {
+    override fun <T : Any> remove(key: AttributeKey<T>) {
         options.remove(key)
     }
 
-    override fun contains(key: OptionKey): Boolean {
+    override fun contains(key: AttributeKey<*>): Boolean {
         return options.contains(key)
     }
 
+    override fun <T : Any> computeIfAbsent(key: AttributeKey<T>, block: () -> T): T = options.computeIfAbsent(key, block)
+
+    override val keys: Set<AttributeKey<*>> get() = options.keys
+
     class Builder {
-        var options = Options.empty()
+        var options = Attributes()
         fun build(): ClientOptions {
             return ClientOptions(this)
         }

@@ -1,7 +1,10 @@
 /*
- * An absent key yields Group2.None, and a stored value that is not a Group2 throws
+ * An absent key yields SdkLogMode.Default, and a stored value that is not an SdkLogMode throws
  * ClassCastException.
  */
 package client.options
 
-val ClientOptions.group2: Group2 get() = this[Group2Key.key] as Group2? ?: Group2.None
+import aws.smithy.kotlin.runtime.client.SdkClientOption
+import aws.smithy.kotlin.runtime.client.SdkLogMode
+
+val ClientOptions.group2: SdkLogMode get() = getOrNull(SdkClientOption.LogMode) as SdkLogMode? ?: SdkLogMode.Default

@@ -4,17 +4,17 @@
  */
 package client.options
 
-import options.OptionKey
-import options.Options
+import aws.smithy.kotlin.runtime.util.AttributeKey
+import aws.smithy.kotlin.runtime.util.Attributes
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 class OptionDelegate(
-    private val key: OptionKey,
-    private val target: Options
+    private val key: AttributeKey<Any>,
+    private val target: Attributes
 ) : ReadWriteProperty<Any?, Any?> {
     override fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
-        return target.get(key)
+        return target.getOrNull(key)
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {

@@ -5,31 +5,33 @@
  */
 package client.options
 
-import options.OptionKey
-import options.Options
+import aws.smithy.kotlin.runtime.util.AttributeKey
+import aws.smithy.kotlin.runtime.util.Attributes
 
 abstract class OptionsBuilderBase(
-    private val options: Options = Options.empty()
-) : Options {
-    private val requiredKeys: MutableSet<OptionKey> = mutableSetOf()
+    private val options: Attributes = Attributes()
+) : Attributes {
+    private val requiredKeys: MutableSet<AttributeKey<Any>> = mutableSetOf()
 
-    override fun get(key: OptionKey): Any? = options[key]
-    override fun set(key: OptionKey, value: Any) {
+    override fun <T : Any> getOrNull(key: AttributeKey<T>): T? = options.getOrNull(key)
+    override fun <T : Any> set(key: AttributeKey<T>, value: T) {
         options[key] = value
     }
 
-    override fun remove(key: OptionKey) {
+    override fun <T : Any> remove(key: AttributeKey<T>) {
         options.remove(key)
     }
 
-    override fun contains(key: OptionKey): Boolean = options.contains(key)
+    override fun contains(key: AttributeKey<*>): Boolean = options.contains(key)
+    override fun <T : Any> computeIfAbsent(key: AttributeKey<T>, block: () -> T): T = options.computeIfAbsent(key, block)
+    override val keys: Set<AttributeKey<*>> get() = options.keys
 
-    protected fun getOptions(): Options = options
+    protected fun getOptions(): Attributes = options
 
-    protected fun delegateFor(key: OptionKey): OptionDelegate =
+    protected fun delegateFor(key: AttributeKey<Any>): OptionDelegate =
         OptionDelegate(key, options)
 
-    protected fun requiredOption(key: OptionKey): OptionDelegate {
+    protected fun requiredOption(key: AttributeKey<Any>): OptionDelegate {
         requiredKeys += key
         return delegateFor(key)
     }

@@ -1,32 +1,35 @@
 /*
- * Turns a ListObjectsRequest into a GET request builder: the bucket becomes the only path segment,
+ * Turns a ListObjectsV2Request into a GET request builder: the bucket becomes the only path segment,
  * set listing fields become query parameters, and owner and payer settings become headers. Nothing
  * is kept between calls.
  */
+@file:OptIn(InternalApi::class)
+
 package storage.listing
 
-import client.options.ClientOptions
-import http.HttpMethod
-import http.buildQuery
-import model.ListObjectsRequest
-import app.http.operation.RequestSerializer
-import request.HttpRequestBuilder
-import request.configureHeaders
-import request.configureUrl
-import text.encodePathSegment
+import aws.sdk.kotlin.services.s3.model.ListObjectsV2Request
+import aws.smithy.kotlin.runtime.client.ExecutionContext
+import aws.smithy.kotlin.runtime.http.HttpMethod
+import aws.smithy.kotlin.runtime.http.operation.HttpSerialize
+import aws.smithy.kotlin.runtime.http.parameters
+import aws.smithy.kotlin.runtime.http.request.HttpRequestBuilder
+import aws.smithy.kotlin.runtime.http.request.headers
+import aws.smithy.kotlin.runtime.http.request.url
+import aws.smithy.kotlin.runtime.http.util.encodeLabel
+import aws.smithy.kotlin.runtime.util.InternalApi
 
-internal class ListObjectsRequestFactory : RequestSerializer<ListObjectsRequest> {
+internal class ListObjectsRequestFactory : HttpSerialize<ListObjectsV2Request> {
     override suspend fun serialize(
-        options: ClientOptions,
-        input: ListObjectsRequest
+        options: ExecutionContext,
+        input: ListObjectsV2Request
     ): HttpRequestBuilder {
         val httpRequestBuilder = HttpRequestBuilder()
         httpRequestBuilder.method = HttpMethod.GET
-        httpRequestBuilder.configureUrl {
+        httpRequestBuilder.url {
             // For a bucket named my-bucket the path is /my-bucket, because joinToString adds the
             // "/" prefix and one element gets no separator.
-            path = listOf(input.bucket.toString().encodePathSegment()).joinToString("/", "/")
-            buildQuery {
+            path = listOf(input.bucket.toString().encodeLabel()).joinToString("/", "/")
+            parameters {
                 // list-type is always sent; each parameter below is added only when its field is
                 // set.
                 append("list-type", "2")
@@ -54,7 +57,7 @@ internal class ListObjectsRequestFactory : RequestSerializer<ListObjectsRequest>
                 }
             }
         }
-        httpRequestBuilder.configureHeaders {
+        httpRequestBuilder.headers {
             // Null and empty owners are both skipped, so no blank header is sent.
             if (!input.expectedBucketOwner.isNullOrEmpty()) {
                 append("x-amz-expected-bucket-owner", input.expectedBucketOwner)

@@ -1,10 +1,13 @@
 /*
  * Loads an image from a Uri off the main thread and delivers it to a CropImageView that is held
  * only weakly. h() launches a coroutine on the IO dispatcher in the activity's lifecycleScope. It
- * passes the result of c_2.l, sized to a by b, through c_2.B and wraps both outputs in a b_3. Any
+ * passes the result of BitmapUtils.decodeSampledBitmap, sized to a by b, through
+ * BitmapUtils.orientateBitmapByExif and wraps both outputs in a b_3. Any
  * exception becomes an error b_3 instead. g() hands the result over on the main thread, and e()
  * cancels the job.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.canhub.cropper
 
 import android.graphics.Bitmap
@@ -57,7 +60,9 @@ internal class b_2(activity: FragmentActivity, cropImageView: CropImageView, uri
             val imageView = c.get()
             // Delivers only if the job is still active and the view still exists.
             if (coroutineContext.isActive && imageView != null) {
-                imageView.m(result)
+                imageView.onSetImageUriAsyncComplete(
+                    BitmapLoadingWorkerJob.Result(result.e(), result.a(), result.d(), result.b(), false, false, result.c())
+                )
             } else {
                 // Nobody will take the bitmap, so it is recycled here; error results carry null
                 // and skip this.
@@ -111,15 +116,15 @@ internal class b_2(activity: FragmentActivity, cropImageView: CropImageView, uri
                 // Checking before each step lets a cancellation between the two calls skip the
                 // remaining work.
                 if (coroutineContext.isActive) {
-                    val sampled = c_2.l(e, f, a, b)
+                    val sampled = BitmapUtils.decodeSampledBitmap(e, f, a, b)
                     if (coroutineContext.isActive) {
-                        val rotated = c_2.B(sampled.a, e, f)
+                        val rotated = BitmapUtils.orientateBitmapByExif(sampled.bitmap, e, f)
                         g(
                             b_3(
                                 f,
-                                rotated.a,
-                                sampled.b,
-                                rotated.b
+                                rotated.bitmap,
+                                sampled.sampleSize,
+                                rotated.degrees
                             )
                         )
                     }
