@@ -1,53 +1,58 @@
 /*
  * Implements the Cognito Identity client by building one HTTP operation per call and running it
- * through OperationExecutor. Each operation gets its serializer and deserializer, an expected
- * status of 200 and an operation name. configureRequest then sets the shared request options, and
- * the service metadata, retry, signing, telemetry and user-agent plugins are added after it. The
- * auth provider and the telemetry provider are created once per client and shared by every call.
- * close() releases the auth provider and, when it is Closeable, the credentials provider, so the
- * client should not be used after close.
+ * through the SDK HTTP client (roundTrip). Each operation gets its serializer and deserializer,
+ * an expected status of 200 and an operation name. configureRequest then sets the shared request
+ * options, and the endpoint, retry, JSON protocol, user-agent and recursion-detection middleware
+ * are added after it. The HTTP client and the user-agent metadata are created once per client and
+ * shared by every call. close() releases the HTTP client and, when it is Closeable, the
+ * credentials provider, so the client should not be used after close.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalApi::class, InternalSdkApi::class)
+
 package cognito.identity
 
-import auth.signing.SigningOptionKeys
-import client.options.ClientOptions
-import client.options.ServiceOptionKeys
-import cognito.identity.model.GetCredentialsInput
-import cognito.identity.model.GetCredentialsOutput
-import cognito.identity.model.GetIdInput
-import cognito.identity.model.GetIdOutput
-import cognito.identity.transform.CredentialsDeserializer
-import cognito.identity.transform.CredentialsSerializer
-import cognito.identity.transform.RequestSerializer
-import cognito.identity.transform.ResponseDeserializer
-import errors.RetryClassifier
-import http.engine.DefaultClientConfig
-import app.http.operation.HttpOperation
-import http.operation.OperationExecutor
-import plugins.RetryConfig
-import plugins.ServiceMetadata
-import plugins.TelemetryPlugin
-import plugins.UserAgentPlugin
-import protocol.SigningInfo
-import region.RegionOptionKeys
-import telemetry.ClientInfo
-import telemetry.TelemetryProvider
-import transport.AuthProvider
-import transport.AuthProviders
-import util.set
+import aws.sdk.kotlin.runtime.InternalSdkApi
+import aws.sdk.kotlin.runtime.client.AwsClientOption
+import aws.sdk.kotlin.runtime.http.ApiMetadata
+import aws.sdk.kotlin.runtime.http.AwsUserAgentMetadata
+import aws.sdk.kotlin.runtime.http.middleware.AwsRetryMiddleware
+import aws.sdk.kotlin.runtime.http.middleware.RecursionDetection
+import aws.sdk.kotlin.runtime.http.middleware.ResolveAwsEndpoint
+import aws.sdk.kotlin.runtime.http.middleware.UserAgent
+import aws.sdk.kotlin.runtime.http.retries.AwsDefaultRetryPolicy
+import aws.sdk.kotlin.runtime.protocol.json.AwsJsonProtocol
+import aws.sdk.kotlin.services.cognitoidentity.model.GetCredentialsForIdentityRequest as GetCredentialsInput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetCredentialsForIdentityResponse as GetCredentialsOutput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetIdRequest as GetIdInput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetIdResponse as GetIdOutput
+import aws.sdk.kotlin.services.cognitoidentity.transform.GetCredentialsForIdentityOperationDeserializer as CredentialsDeserializer
+import aws.sdk.kotlin.services.cognitoidentity.transform.GetCredentialsForIdentityOperationSerializer as CredentialsSerializer
+import aws.sdk.kotlin.services.cognitoidentity.transform.GetIdOperationSerializer as RequestSerializer
+import aws.sdk.kotlin.services.cognitoidentity.transform.GetIdOperationDeserializer as ResponseDeserializer
+import aws.smithy.kotlin.runtime.auth.awssigning.AwsSigningAttributes
+import aws.smithy.kotlin.runtime.client.ExecutionContext
+import aws.smithy.kotlin.runtime.client.SdkClientOption
+import aws.smithy.kotlin.runtime.http.SdkHttpClient
+import aws.smithy.kotlin.runtime.http.engine.DefaultHttpEngine
+import aws.smithy.kotlin.runtime.http.operation.SdkHttpOperation
+import aws.smithy.kotlin.runtime.http.operation.context
+import aws.smithy.kotlin.runtime.http.operation.roundTrip
+import aws.smithy.kotlin.runtime.http.sdkHttpClient
+import aws.smithy.kotlin.runtime.util.InternalApi
 import java.io.Closeable
 
 public class DefaultIdentityClient(public val config: IdentityClient.Config) : IdentityClient {
     /**
-     * When no clientConfig was supplied, a DefaultClientConfig is created here, and
-     * clientOwnsConfig is true only in that case.
+     * When no httpClientEngine was supplied, a DefaultHttpEngine is created here, and
+     * manageEngine is true only in that case.
      */
-    private val authProvider: AuthProvider = AuthProviders.create(
-        config.clientConfig ?: DefaultClientConfig(),
-        clientOwnsConfig = config.clientConfig == null,
+    private val authProvider: SdkHttpClient = sdkHttpClient(
+        config.httpClientEngine ?: DefaultHttpEngine(),
+        manageEngine = config.httpClientEngine == null,
     )
-    private val telemetry: TelemetryProvider = TelemetryProvider(
-        ClientInfo("Cognito Identity", "0.17.12-beta"),
+    private val telemetry: AwsUserAgentMetadata = AwsUserAgentMetadata.fromEnvironment(
+        ApiMetadata("Cognito Identity", "0.17.12-beta"),
     )
 
     override fun close() {
@@ -62,11 +67,11 @@ public class DefaultIdentityClient(public val config: IdentityClient.Config) : I
 
     override suspend fun getId(input: GetIdInput): GetIdOutput {
 
-        val operation = HttpOperation.build<GetIdInput, GetIdOutput> {
+        val operation = SdkHttpOperation.build<GetIdInput, GetIdOutput> {
           serializer = RequestSerializer()
           deserializer = ResponseDeserializer()
-          headers {
-              statusCode = 200
+          context {
+              expectedHttpStatus = 200
               service = serviceName
               operationName = "GetId"
           }  
@@ -75,72 +80,72 @@ public class DefaultIdentityClient(public val config: IdentityClient.Config) : I
 
         // Options are set before the plugins are added. getCredentialsForIdentity repeats this
         // same sequence, so a change to one operation's setup should be made in both.
-        configureRequest(operation.options)
-        operation.addPlugin(
-            ServiceMetadata(
+        configureRequest(operation.context)
+        operation.install(
+            ResolveAwsEndpoint(
                 serviceId = "Cognito Identity",
-                httpClient = config.httpClient,
+                resolver = config.endpointResolver,
             ),
         )
-        operation.setEndpoint(RetryConfig(policy = config.retryPolicy, classifier = RetryClassifier))
-        operation.addPlugin(
-            SigningInfo(
-                serviceName = "AWSCognitoIdentityService",
-                signingName = "1.1",
+        operation.install(AwsRetryMiddleware(strategy = config.retryPolicy, policy = AwsDefaultRetryPolicy))
+        operation.install(
+            AwsJsonProtocol(
+                serviceShapeName = "AWSCognitoIdentityService",
+                version = "1.1",
             ),
         )
-        operation.addPlugin(TelemetryPlugin(telemetry))
-        operation.addPlugin(UserAgentPlugin())
+        operation.install(UserAgent(telemetry))
+        operation.install(RecursionDetection())
 
         // Passes the built operation, the client's shared auth provider and the caller's input to
         // the executor and returns the executor's result.
-        return OperationExecutor.execute(operation, this@DefaultIdentityClient.authProvider, input)
+        return operation.roundTrip(this@DefaultIdentityClient.authProvider, input)
     }
 
     override suspend fun getCredentialsForIdentity(input: GetCredentialsInput): GetCredentialsOutput {
 
-        val operation = HttpOperation.build<GetCredentialsInput, GetCredentialsOutput> {
+        val operation = SdkHttpOperation.build<GetCredentialsInput, GetCredentialsOutput> {
           serializer = CredentialsSerializer()
           deserializer = CredentialsDeserializer()
-          headers {
-              statusCode = 200
+          context {
+              expectedHttpStatus = 200
               service = serviceName
               operationName = "GetCredentialsForIdentity"
           }  
           
         }
 
-        configureRequest(operation.options)
-        operation.addPlugin(
-            ServiceMetadata(
+        configureRequest(operation.context)
+        operation.install(
+            ResolveAwsEndpoint(
                 serviceId = "Cognito Identity",
-                httpClient = config.httpClient,
+                resolver = config.endpointResolver,
             ),
         )
-        operation.setEndpoint(RetryConfig(policy = config.retryPolicy, classifier = RetryClassifier))
-        operation.addPlugin(
-            SigningInfo(
-                serviceName = "AWSCognitoIdentityService",
-                signingName = "1.1",
+        operation.install(AwsRetryMiddleware(strategy = config.retryPolicy, policy = AwsDefaultRetryPolicy))
+        operation.install(
+            AwsJsonProtocol(
+                serviceShapeName = "AWSCognitoIdentityService",
+                version = "1.1",
             ),
         )
-        operation.addPlugin(TelemetryPlugin(telemetry))
-        operation.addPlugin(UserAgentPlugin())
+        operation.install(UserAgent(telemetry))
+        operation.install(RecursionDetection())
 
-        return OperationExecutor.execute(operation, this@DefaultIdentityClient.authProvider, input)
+        return operation.roundTrip(this@DefaultIdentityClient.authProvider, input)
     }
 
     /**
      * Writes the region under both the general and the signing option keys, and always sets the
-     * signing name option to cognito-identity, whatever values the SigningInfo plugin carries.
+     * signing service option to cognito-identity, whatever values the JSON protocol carries.
      */
-    private suspend fun configureRequest(options: ClientOptions) {
-        options[RegionOptionKeys.Region] = config.region
-        options[ServiceOptionKeys.SERVICE] = serviceName
-        options[ServiceOptionKeys.LogMode] = config.logger
-        options[SigningOptionKeys.SigningName] = "cognito-identity"
-        options[SigningOptionKeys.AuthPolicy] = config.authPolicy
-        options[SigningOptionKeys.Region] = config.region
-        options[SigningOptionKeys.CredentialsProvider] = config.credentialsProvider
+    private suspend fun configureRequest(options: ExecutionContext) {
+        options[AwsClientOption.Region] = config.region
+        options[SdkClientOption.ServiceName] = serviceName
+        options[SdkClientOption.LogMode] = config.logger
+        options[AwsSigningAttributes.SigningService] = "cognito-identity"
+        options[AwsSigningAttributes.Signer] = config.authPolicy
+        options[AwsSigningAttributes.SigningRegion] = config.region
+        options[AwsSigningAttributes.CredentialsProvider] = config.credentialsProvider
     }
 }

@@ -5,26 +5,30 @@
  * passes it to DefaultIdentityClient. Config reads each Builder property once, at construction, so
  * later changes to the Builder do not affect a Config that has already been built.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalSdkApi::class)
+
 package cognito.identity
 
-import auth.signing.AuthPolicies
-import auth.signing.AuthPolicy
-import client.ServiceClient
-import client.options.Logger
-import cognito.identity.internal.DefaultHttpClient
-import cognito.identity.model.GetCredentialsInput
-import cognito.identity.model.GetCredentialsOutput
-import cognito.identity.model.GetIdInput
-import cognito.identity.model.GetIdOutput
-import credentials.CredentialsProvider
-import credentials.adapters.credentialsAdapter
-import credentials.chain.DefaultCredentialsProvider
-import http.client.HttpClient
-import http.engine.ClientConfig
-import retry.DefaultRetryPolicy
-import retry.RetryPolicy
+import aws.sdk.kotlin.runtime.InternalSdkApi
+import aws.sdk.kotlin.runtime.auth.credentials.DefaultChainCredentialsProvider
+import aws.sdk.kotlin.runtime.auth.credentials.internal.borrow
+import aws.sdk.kotlin.runtime.endpoint.AwsEndpointResolver
+import aws.sdk.kotlin.services.cognitoidentity.internal.DefaultEndpointResolver
+import aws.sdk.kotlin.services.cognitoidentity.model.GetCredentialsForIdentityRequest as GetCredentialsInput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetCredentialsForIdentityResponse as GetCredentialsOutput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetIdRequest as GetIdInput
+import aws.sdk.kotlin.services.cognitoidentity.model.GetIdResponse as GetIdOutput
+import aws.smithy.kotlin.runtime.SdkClient
+import aws.smithy.kotlin.runtime.auth.awscredentials.CredentialsProvider
+import aws.smithy.kotlin.runtime.auth.awssigning.AwsSigner
+import aws.smithy.kotlin.runtime.auth.awssigning.DefaultAwsSigner
+import aws.smithy.kotlin.runtime.client.SdkLogMode
+import aws.smithy.kotlin.runtime.http.engine.HttpClientEngine
+import aws.smithy.kotlin.runtime.retries.RetryStrategy
+import aws.smithy.kotlin.runtime.retries.StandardRetryStrategy
 
-interface IdentityClient : ServiceClient {
+interface IdentityClient : SdkClient {
     override val serviceName: String
         get() = "Cognito Identity"
 
@@ -32,7 +36,7 @@ interface IdentityClient : ServiceClient {
 
     suspend fun getCredentialsForIdentity(input: GetCredentialsInput): GetCredentialsOutput
     class Config private constructor(builder: Builder) {
-        val clientConfig: ClientConfig? = builder.clientConfig
+        val httpClientEngine: HttpClientEngine? = builder.httpClientEngine
         /**
          * Region is the only required setting, and build() throws IllegalArgumentException with
          * this message when it is left null.
@@ -41,31 +45,31 @@ interface IdentityClient : ServiceClient {
 
         // A supplied provider is adapted; otherwise the default provider chain is used.
         val credentialsProvider: CredentialsProvider =
-            builder.credentialsProvider?.let { credentialsAdapter(it) }
-            ?: DefaultCredentialsProvider(
-                clientConfig = clientConfig,
+            builder.credentialsProvider?.let { it.borrow() }
+            ?: DefaultChainCredentialsProvider(
+                httpClientEngine = httpClientEngine,
                 region = region
             )
 
         /**
          * Each null Builder slot falls back to its default here, so every Config field except
-         * clientConfig is non-null.
+         * httpClientEngine is non-null. The endpoint resolver says where requests go.
          */
-        val httpClient: HttpClient = builder.httpClient ?: DefaultHttpClient()
-        val retryPolicy: RetryPolicy = builder.retryPolicy ?: DefaultRetryPolicy()
-        val logger: Logger = builder.logger
-        val authPolicy: AuthPolicy = builder.authPolicy ?: AuthPolicies.defaultPolicy()
+        val endpointResolver: AwsEndpointResolver = builder.endpointResolver ?: DefaultEndpointResolver()
+        val retryPolicy: RetryStrategy = builder.retryPolicy ?: StandardRetryStrategy()
+        val logger: SdkLogMode = builder.logger
+        val authPolicy: AwsSigner = builder.authPolicy ?: DefaultAwsSigner
 
         companion object
 
         class Builder() {
-            var clientConfig: ClientConfig? = null
+            var httpClientEngine: HttpClientEngine? = null
             var region: String? = null
             var credentialsProvider: CredentialsProvider? = null
-            var httpClient: HttpClient? = null
-            var retryPolicy: RetryPolicy? = null
-            var logger: Logger = Logger.Default
-            var authPolicy: AuthPolicy? = null
+            var endpointResolver: AwsEndpointResolver? = null
+            var retryPolicy: RetryStrategy? = null
+            var logger: SdkLogMode = SdkLogMode.Default
+            var authPolicy: AwsSigner? = null
             /**
              * Each call creates a new Config from the Builder's current values, including a new
              * DefaultCredentialsProvider when no provider was supplied.
@@ -77,7 +81,7 @@ interface IdentityClient : ServiceClient {
     companion object {
         /**
          * For example, IdentityClient { region = "us-east-1" } returns a DefaultIdentityClient
-         * that uses the default HTTP client, retry policy, auth policy and credential chain.
+         * that uses the default HTTP engine, endpoints, retry strategy, signer and credential chain.
          */
         operator fun invoke(block: Config.Builder.() -> Unit): IdentityClient {
             val config = Config.Builder().apply(block).build()
