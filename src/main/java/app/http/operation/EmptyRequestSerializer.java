@@ -1,14 +1,14 @@
 /*
  * Stateless serializer, shared through INSTANCE, that always returns a blank request builder.
- * serialize still casts its input to HttpRequest, so a non-HttpRequest argument fails with
+ * serialize still casts its input to Unit, so a non-Unit argument fails with
  * ClassCastException before the input is ignored.
  */
 package app.http.operation;
 
-import request.HttpRequestBuilder;
+import aws.smithy.kotlin.runtime.http.request.HttpRequestBuilder;
 import client.options.ClientOptions;
-import input.HttpRequest;
-import attributes.OperationAttributes;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class EmptyRequestSerializer implements RequestSerializer {
     public static final EmptyRequestSerializer INSTANCE = new EmptyRequestSerializer();
@@ -16,11 +16,11 @@ public final class EmptyRequestSerializer implements RequestSerializer {
     private EmptyRequestSerializer() {}
 
     @Override
-    public Object serialize(final ClientOptions options, final Object request, final OperationAttributes metadata) {
-        return createRequest(options, (HttpRequest) request, metadata);
+    public Object serialize(final ClientOptions options, final Object request, final Continuation metadata) {
+        return createRequest(options, (Unit) request, metadata);
     }
 
-    public Object createRequest(final ClientOptions options, final HttpRequest requestBase, final OperationAttributes metadata) {
+    public Object createRequest(final ClientOptions options, final Unit requestBase, final Continuation metadata) {
         return new HttpRequestBuilder();
     }
 }

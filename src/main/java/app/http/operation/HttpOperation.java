@@ -1,23 +1,29 @@
 /*
  * Collects a serializer, a deserializer, headers and policies, then turns them into an
- * ExecutableOperation. Both the serializer and the deserializer must be set before build, which
+ * SdkHttpOperation. Both the serializer and the deserializer must be set before build, which
  * rejects either missing one. Headers are edited in place through the returned builder.
  */
 package app.http.operation;
 
+import aws.smithy.kotlin.runtime.http.operation.HttpDeserialize;
+import aws.smithy.kotlin.runtime.http.operation.HttpOperationContext;
+import aws.smithy.kotlin.runtime.http.operation.HttpSerialize;
+import aws.smithy.kotlin.runtime.http.operation.SdkHttpOperation;
+import aws.smithy.kotlin.runtime.http.operation.SdkOperationExecution;
+
 public final class HttpOperation {
-    private final OperationPolicies policies = new OperationPolicies();
+    private final SdkOperationExecution policies = new SdkOperationExecution();
 
-    private final OperationHeaders.Builder headers = new OperationHeaders.Builder();
+    private final HttpOperationContext.Builder headers = new HttpOperationContext.Builder();
 
-    private RequestSerializer serializer;
+    private HttpSerialize serializer;
 
-    private ResponseDeserializer deserializer;
+    private HttpDeserialize deserializer;
 
     /**
      * Every operation built from this holder receives the same policies instance.
      */
-    public final ExecutableOperation build() {
+    public final SdkHttpOperation build() {
         if (serializer == null) {
             throw new IllegalArgumentException("SdkHttpOperation.serializer must not be null".toString());
         }
@@ -26,7 +32,7 @@ public final class HttpOperation {
             throw new IllegalArgumentException("SdkHttpOperation.deserializer must not be null".toString());
         }
 
-        return new ExecutableOperation(
+        return new SdkHttpOperation(
                 this.policies,
                 this.headers.build(),
                 serializer,
@@ -37,15 +43,15 @@ public final class HttpOperation {
     /**
      * Returns the live builder rather than a copy, so edits show up in the next build.
      */
-    public final OperationHeaders.Builder getHeaders() {
+    public final HttpOperationContext.Builder getHeaders() {
         return this.headers;
     }
 
-    public final void setSerializer(final RequestSerializer serializer) {
+    public final void setSerializer(final HttpSerialize serializer) {
         this.serializer = serializer;
     }
 
-    public final void setDeserializer(final ResponseDeserializer deserializer) {
+    public final void setDeserializer(final HttpDeserialize deserializer) {
         this.deserializer = deserializer;
     }
 }

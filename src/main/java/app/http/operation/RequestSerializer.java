@@ -1,13 +1,14 @@
 /*
- * Single-method contract that turns a request object, client options and metadata into an untyped
- * result.
+ * Single-method contract that turns a request object and client options into an untyped result.
+ * The last parameter is the caller's continuation: this is the Java form of a suspend function,
+ * which Kotlin calls as serialize(options, request).
  */
 package app.http.operation;
 
 import client.options.ClientOptions;
-import attributes.OperationAttributes;
+import kotlin.coroutines.Continuation;
 
 @FunctionalInterface
 public interface RequestSerializer {
-    Object serialize(ClientOptions options, Object request, OperationAttributes metadata);
+    Object serialize(ClientOptions options, Object request, Continuation metadata);
 }
