@@ -1,9 +1,14 @@
 package biometric.prompt
 
+import android.app.Activity
+import android.os.Looper
 import androidx.biometric.BiometricPrompt
 import biometric.AuthenticationError
 import biometric.PromptConfig
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -14,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +47,23 @@ class BiometricPromptTest {
         }
         answer(callback)
         result.await()
+    }
+
+    @Test fun thePromptWaitsUntilTheWindowHasFocus() {
+        val controller = Robolectric.buildActivity(Activity::class.java).create().start().resume().visible()
+        controller.windowFocusChanged(false)
+        val activity = controller.get()
+        val ran = mutableListOf<String>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch {
+            ran += WindowFocusAwaiter.awaitFocusWithTimeout(activity, { ran += "timeout $it" }) { "prompt shown" }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ran.isEmpty())
+
+        controller.windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("prompt shown"), ran)
+        assertTrue(job.isCompleted)
     }
 
     @Test fun successResumesWithTheUnlockedCryptoObject() {
