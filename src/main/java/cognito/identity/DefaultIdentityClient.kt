@@ -59,7 +59,7 @@ public class DefaultIdentityClient(public val config: IdentityClient.Config) : I
         authProvider.close()
         val cp = config.credentialsProvider
         // Only a provider that implements Closeable is closed. A caller-supplied provider goes
-        // through credentialsAdapter, so whether it is closed depends on the adapter's type.
+        // through borrow(), whose wrapper is Closeable but leaves the caller's provider open.
         if (cp is Closeable) {
             cp.close()
         }

@@ -72,7 +72,7 @@ interface IdentityClient : SdkClient {
             var authPolicy: AwsSigner? = null
             /**
              * Each call creates a new Config from the Builder's current values, including a new
-             * DefaultCredentialsProvider when no provider was supplied.
+             * DefaultChainCredentialsProvider when no provider was supplied.
              */
             fun build(): Config = Config(this)
         }
