@@ -72,7 +72,7 @@ class PhoneAuthViewModel : ViewModel() {
     private val errorState = MutableLiveData<String?>()
     private val signedInState = MutableLiveData<Unit>()
 
-    private val resultState = MutableLiveData<Any>()
+    private val resultState = MutableLiveData<Pair<String, OnVerificationStateChangedCallbacks>>()
 
     private val otpSentState = MutableLiveData<Bundle>()
 
@@ -97,7 +97,7 @@ class PhoneAuthViewModel : ViewModel() {
 
     // Synchronizes Firebase user data and initializes encryption keys if needed
     private fun signInWithCredential2(credential: AuthCredential) {
-        loadingState.o(true)
+        loadingState.postValue(true)
         signInJob = viewModelScope.launch {
             try {
                 val authResult = auth.signInWithCredential(credential).await()
@@ -109,8 +109,8 @@ class PhoneAuthViewModel : ViewModel() {
                 val repo = ChatRepository.getInstance()
                 // The same flag decides both the local data wipe and the EThree cleanup below, so
                 // it is read once before either runs.
-                val needsReset = repo.isDifferentUser(uid)
-                if (needsReset) repo.deleteAllData()
+                val needsReset = repo.isAnotherAccountLoggedIn(uid)
+                if (needsReset) repo.commitRealmNow()
                 if (isEncryptionEnabled()) {
                     // EThree setup runs on the IO dispatcher; the coroutine comes back to
                     // viewModelScope's main dispatcher for the state updates after it.
@@ -124,18 +124,18 @@ class PhoneAuthViewModel : ViewModel() {
                     // isSetupComplete depends on it.
                     AppPrefs.setEncryptionRegistered(true)
                 }
-                loadingState.o(false)
-                signedInState.o(Unit)
+                loadingState.postValue(false)
+                signedInState.postValue(Unit)
             } catch (e: Exception) {
-                loadingState.o(false)
+                loadingState.postValue(false)
                 // Already-registered counts as signed in, but this branch never sets the
                 // encryption-registered flag.
                 if (e is EThreeException && e.description == EThreeException.Description.USER_IS_ALREADY_REGISTERED) {
-                    signedInState.o(Unit)
+                    signedInState.postValue(Unit)
                 } else if (e is FirebaseAuthInvalidCredentialsException) {
-                    errorState.o(MyApp.getAppContext().getString(R.string.wrong_otp_code))
+                    errorState.postValue(MyApp.getAppContext().getString(R.string.wrong_otp_code))
                 } else {
-                    errorState.o(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter));
+                    errorState.postValue(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter));
                 }
             }
         }
@@ -163,13 +163,13 @@ class PhoneAuthViewModel : ViewModel() {
         // listener.
         var data = result.data as Map<String, Any?>
         Log.e(tag, "Response is: $data")
-        loadingState.o(false)
+        loadingState.postValue(false)
 
         // Only a Boolean true counts; a missing key or the string "true" falls to the else branch,
         // where a missing message shows as "null".
         if (data["success"] == true) {
             val bundle = bundleOf(Pair("phone", phoneNumber))
-            otpSentState.o(bundle)
+            otpSentState.postValue(bundle)
         } else {
             Log.e(tag, "Error: ${data["message"]}")
             showError(data["message"].toString())
@@ -191,9 +191,9 @@ class PhoneAuthViewModel : ViewModel() {
             super.onCodeSent(verificationId, token)
             this@PhoneAuthViewModel.verificationId = verificationId
             resendToken = token
-            loadingState.o(false)
+            loadingState.postValue(false)
             val data = bundleOf(Pair("phone", phoneNumber))
-            otpSentState.o(data)
+            otpSentState.postValue(data)
         }
 
         override fun onVerificationCompleted(authCredential: PhoneAuthCredential) {
@@ -201,11 +201,11 @@ class PhoneAuthViewModel : ViewModel() {
         }
 
         override fun onVerificationFailed(e: FirebaseException) {
-            loadingState.o(false)
+            loadingState.postValue(false)
             val errorMsg =
                 if (e is FirebaseAuthException) FirebaseAuthError.fromException(e).description else e.localizedMessage
 
-            errorState.o(errorMsg)
+            errorState.postValue(errorMsg)
         }
     }
 
@@ -215,7 +215,7 @@ class PhoneAuthViewModel : ViewModel() {
     }
 
 
-    fun getResultState():LiveData<Any>{
+    fun getResultState():LiveData<Pair<String, OnVerificationStateChangedCallbacks>>{
         return resultState
     }
 
@@ -225,7 +225,7 @@ class PhoneAuthViewModel : ViewModel() {
      */
     fun isSetupComplete(): Boolean {
         val encryptionDone = if (isEncryptionEnabled()) AppPrefs.isEncryptionRegistered() else true
-        return CurrentUser.isLoggedIn() && encryptionDone
+        return CurrentUser.isSignedIn() && encryptionDone
     }
 
     fun submitOtp(code: String) {
@@ -233,7 +233,7 @@ class PhoneAuthViewModel : ViewModel() {
     }
 
     fun requestOtp(phoneNumber: String, countryCode: String) {
-        loadingState.o(true)
+        loadingState.postValue(true)
         // When formatNumber returns null nothing is sent and phoneNumber keeps its earlier value.
         val numbers = phoneFormatter.formatNumber(phoneNumber,countryCode)
         if(numbers != null){
@@ -251,7 +251,7 @@ class PhoneAuthViewModel : ViewModel() {
      * clears it.
      */
     private fun verifyOtp(phoneNumber: String, smsCode: String) {
-        loadingState.o(true)
+        loadingState.postValue(true)
 
         // Invoke the Cloud Function to verify OTP
         val functions = FirebaseFunctions.getInstance()
@@ -279,7 +279,7 @@ class PhoneAuthViewModel : ViewModel() {
             val customToken = data["customToken"] as String
             signInWithCustomToken(customToken)
         } else {
-            loadingState.o(false)
+            loadingState.postValue(false)
             showError(MyApp.getAppContext().getString(R.string.wrong_otp_code))
         }
 
@@ -287,7 +287,7 @@ class PhoneAuthViewModel : ViewModel() {
     }
 
     private fun onVerifyOtpFailure(it: Exception) {
-        loadingState.o(false)
+        loadingState.postValue(false)
         showError(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter))
     }
 
@@ -300,7 +300,7 @@ class PhoneAuthViewModel : ViewModel() {
     private fun onCustomTokenSignIn(it: Task<AuthResult>) {
         // Loading is cleared before the follow-up coroutine starts and is set to false again when
         // that coroutine ends.
-        loadingState.o(false)
+        loadingState.postValue(false)
         if (it.isSuccessful == true) {
             // Sign in User
             signInJob = viewModelScope.launch {
@@ -313,9 +313,9 @@ class PhoneAuthViewModel : ViewModel() {
                 val chatRepository = ChatRepository.getInstance()
                 // True means the locally stored data belongs to another uid, so it is deleted and
                 // the EThree cleanup below also runs.
-                val isPreviousUser = chatRepository.isDifferentUser(uid)
+                val isPreviousUser = chatRepository.isAnotherAccountLoggedIn(uid)
                 if (isPreviousUser) {
-                    chatRepository.deleteAllData()
+                    chatRepository.commitRealmNow()
                 }
 
                 if (isEncryptionEnabled()) {
@@ -332,8 +332,8 @@ class PhoneAuthViewModel : ViewModel() {
                 }
 
                 // Lastly update state
-                loadingState.o(false)
-                signedInState.o(Unit)
+                loadingState.postValue(false)
+                signedInState.postValue(Unit)
 
             }
         } else {
@@ -351,8 +351,8 @@ class PhoneAuthViewModel : ViewModel() {
     }
 
     private fun showError(message: String) {
-        loadingState.o(false)
-        errorState.o(message)
+        loadingState.postValue(false)
+        errorState.postValue(message)
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 
@@ -57,7 +58,7 @@ public final class ProgressLayoutBinding {
     int id;
     missingId: {
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) u0.a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@
  */
 package app.crypto
 
-import app.cipher.AesCipher
+import app.aes.AesCipher
 
 import com.virgilsecurity.android.ethree.interaction.EThree
 

@@ -16,11 +16,11 @@ class MessageEncryptor {
 
     suspend fun encrypt(
         coroutineScope: CoroutineScope,
-        recipients: RecipientUids,
+        recipients: SingleUidOrMultiple,
         text: String,
         encryptionType: String
-    ): Any? {
-        var result: Any? = text
+    ): String? {
+        var result: String? = text
 
         if (encryptionType.equals("AES", ignoreCase = true)) {
             result = cipher.encryptPlainTextWithRandomIV(text)

@@ -68,6 +68,21 @@ class EThree(
         directory.publishPublicKey(identity, pair.public.encoded)
     }
 
+    /**
+     * For a registered identity with no local key (a new install): makes a new key pair, keeps it
+     * locally and publishes it in place of the old public key.
+     */
+    fun rotatePrivateKey(): Completable = completable {
+        if (hasLocalPrivateKey()) throw EThreeException(Description.PRIVATE_KEY_EXISTS)
+        val directory = directory()
+        if (directory.findPublicKey(identity) == null) throw EThreeException(Description.USER_IS_NOT_REGISTERED)
+        val pair = KeyPairGenerator.getInstance("EC").apply {
+            initialize(ECGenParameterSpec("secp256r1"), random)
+        }.generateKeyPair()
+        storeLocalKeys(pair.private.encoded, pair.public.encoded)
+        directory.publishPublicKey(identity, pair.public.encoded)
+    }
+
     /** Removes the local keys of this identity; the published key and the backup stay. */
     fun cleanup() {
         prefs.edit().remove(privateKeyName).remove(publicKeyName).apply()
@@ -88,6 +103,13 @@ class EThree(
         val iv = randomBytes(IV_SIZE)
         val sealed = aesGcm(Cipher.ENCRYPT_MODE, passwordKey(password, salt), iv, plain)
         directory.saveBackup(identity, salt + iv + sealed)
+    }
+
+    /** Deletes the identity's key backup. */
+    fun resetPrivateKeyBackup(): Completable = completable {
+        val directory = directory()
+        if (directory.loadBackup(identity) == null) throw EThreeException(Description.NO_PRIVATE_KEY_BACKUP)
+        directory.deleteBackup(identity)
     }
 
     /** Brings the backed-up key pair back to this device. */

@@ -17,12 +17,13 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import com.devlomi.fireapp.R
 
-import encryption.EThreeCleaner
-import encryption.EThreeProvider
+import app.encryption.EThreeCleaner
+import app.encryption.EThreeProvider
 
 import app.media.AppPrefs
 
@@ -39,9 +40,9 @@ class SaveE2EActivity : AppCompatActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.root)) { view, insets ->
             applySaveInsets(view, insets)
         }
-        lifecycleScope.d {
+        lifecycleScope.launch {
             try {
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     val eThree = EThreeProvider.getEThreeAsync().await()
                     EThreeCleaner.saveKeys(eThree, this)
                 }
@@ -55,16 +56,16 @@ class SaveE2EActivity : AppCompatActivity() {
                 // user stays on this screen.
                 withContext(Dispatchers.Main) {
                     AlertDialog.Builder(this@SaveE2EActivity)
-                        .e(R.string.unknown_error_try_to_login_again)
+                        .setMessage(R.string.unknown_error_try_to_login_again)
                         .setPositiveButton(R.string.ok, null)
-                        .o()
+                        .show()
                 }
             }
         }
     }
 
     private fun applySaveInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val bars = insets.getInsets(WindowInsetsCompat.Type.e())
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
         return insets
     }

@@ -70,25 +70,25 @@ class AuthenticationActivity : AppCompatActivity(), AnalyticsTracker {
         viewModel.apply {
             // The bundle from the view model goes to the verify screen as its arguments, and that
             // screen reads its "phone" entry.
-            otpSentStateFlow.observe(this@AuthenticationActivity, ObserverAdapter { bundle ->
+            getOtpSentStateFlow().observe(this@AuthenticationActivity, ObserverAdapter { bundle ->
                 navigateToVerify(bundle)
             })
-            loadingStateFlow.observe(
+            getLoadingStateFlow().observe(
                 this@AuthenticationActivity,
                 ObserverAdapter(this@AuthenticationActivity::applyLoading)
             )
             // The emitted value is ignored: any signed-in emission starts a new
             // AuthenticationActivity, whose onStart then checks isSetupComplete.
-            signedInStateFlow.observe(this@AuthenticationActivity, ObserverAdapter {
+            getSignedInStateFlow().observe(this@AuthenticationActivity, ObserverAdapter {
                 restartActivity()
             })
-            errorStateFlow.observe(
+            getErrorStateFlow().observe(
                 this@AuthenticationActivity,
                 ObserverAdapter(::showErrorDialog)
             )
             // The view model emits a phone number paired with verification callbacks, and the call
             // is made here because PhoneVerifier is handed this activity.
-            resultState.observe(
+            getResultState().observe(
                 this@AuthenticationActivity,
                 ObserverAdapter(::startVerification)
             )
@@ -96,7 +96,7 @@ class AuthenticationActivity : AppCompatActivity(), AnalyticsTracker {
     }
 
     private fun startVerification(result: Pair<String, PhoneAuthProvider.OnVerificationStateChangedCallbacks>) {
-        phoneAuthHelper.verifyPhoneNumber(result.first, this, result.second)
+        phoneAuthHelper.requestVerification(result.first, this, result.second)
     }
 
 
@@ -113,7 +113,7 @@ class AuthenticationActivity : AppCompatActivity(), AnalyticsTracker {
         startActivity(Intent(this, AuthenticationActivity::class.java))
     }
 
-    private fun showErrorDialog(message: String) {
+    private fun showErrorDialog(message: String?) {
         AlertDialog.Builder(this)
             .apply {
                 setMessage(message)
@@ -137,7 +137,7 @@ class AuthenticationActivity : AppCompatActivity(), AnalyticsTracker {
      * is empty or the child is not a BaseAuthFragment, only the bar changes.
      */
     private fun setLoading(loading: Boolean) {
-        binding.progressbar.visibility = if (loading) View.VISIBLE else View.GONE
+        binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
         val rawFragments = (navHostFragment.childFragmentManager).fragments
         val fragment = rawFragments.getOrNull(0)
         if (fragment is BaseAuthFragment) {

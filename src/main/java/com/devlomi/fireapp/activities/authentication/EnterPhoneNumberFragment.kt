@@ -73,7 +73,7 @@ class EnterPhoneNumberFragment : BaseAuthFragment() {
             }
             // Only the digits go out, without the dialing code, together with the picker's country
             // name code such as "US", not the "+" form shown in the dialog.
-            listener?.trackEvent(phoneNumber,getBinding.countryCodePicker.getSelectedCountryNameCode())
+            getListener()?.trackEvent(phoneNumber,getBinding.countryCodePicker.getSelectedCountryNameCode())
         }else{
             FileUtils2.showMessage(requireActivity(), requireActivity().getString(R.string.no_internet_connection))
         }
@@ -109,7 +109,7 @@ class EnterPhoneNumberFragment : BaseAuthFragment() {
 
         // The picker starts preselected to the US.
         getBinding.countryCodePicker.setDefaultCountryUsingNameCode("US")
-        getBinding.countryCodePicker.j(true)
+        getBinding.countryCodePicker.setAutoDetectedCountry(true)
 
         // The gradient runs from x=0 to the measured width of the title text, so its three stops
         // fall at the start, middle and end of the text. CLAMP repeats the end colours past those

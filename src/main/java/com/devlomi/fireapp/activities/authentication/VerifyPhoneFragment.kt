@@ -30,19 +30,19 @@ class VerifyPhoneFragment() : BaseAuthFragment() {
     private fun submitOtp() {
         // The field text is sent exactly as typed, and nothing here checks that it contains only
         // digits.
-        listener?.trackScreen(getBinding.etOtp.text.toString())
+        getListener()?.trackScreen(getBinding.otpEditText.text.toString())
     }
 
     override fun onSessionStart() {
         super.onSessionStart()
         // Disabling the field during a request prevents edits, so an auto-submit cannot repeat
         // until onSessionStop turns it back on.
-        getBinding.etOtp.isEnabled = false
+        getBinding.otpEditText.isEnabled = false
     }
 
     override fun onSessionStop() {
         super.onSessionStop()
-        getBinding.etOtp.isEnabled = true
+        getBinding.otpEditText.isEnabled = true
     }
 
     override fun onCreateView(
@@ -71,7 +71,7 @@ class VerifyPhoneFragment() : BaseAuthFragment() {
             )
         }
 
-        getBinding.etOtp.addTextChangedListener(object : TextWatcher {
+        getBinding.otpEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
@@ -80,7 +80,7 @@ class VerifyPhoneFragment() : BaseAuthFragment() {
             override fun onTextChanged(editable: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // submit automatically once the full 6-digit code is entered
                 if (editable?.length == 6) {
-                    getBinding.etOtp.onEditorAction(EditorInfo.IME_ACTION_DONE)
+                    getBinding.otpEditText.onEditorAction(EditorInfo.IME_ACTION_DONE)
                     submitOtp()
                 }
             }
@@ -98,11 +98,11 @@ class VerifyPhoneFragment() : BaseAuthFragment() {
 
                 builder.setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.exit) { _, _ ->
-                    listener?.flush()
+                    getListener()?.flush()
 
                     // flush runs first, so the sign-in is cancelled before navigating up from this
                     // screen using the controller found from the field's view.
-                    Navigation.findNavController(getBinding.etOtp)
+                    Navigation.findNavController(getBinding.otpEditText)
                         .navigateUp()
 
                 }
