@@ -21,6 +21,8 @@ for d in "$T"/aars/*/; do
   [ -e "$stamp" ] && continue
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 'module-info.class' 2>/dev/null || true
+    # Kotlin finds top-level functions (bundleOf, viewModelScope, enableEdgeToEdge...) through these
+    [ -f "$j" ] && unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
   done
   touch "$stamp"
 done
