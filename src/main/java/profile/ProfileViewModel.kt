@@ -8,15 +8,15 @@
  */
 package profile
 
-import androidx.lifecycle.C_2
-import androidx.lifecycle.F_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.firebase.sync.BroadcastRepository
 import app.firebase.sync.CurrentUser
 import app.firebase.sync.GroupManager
 import app.media.AppPrefs
 import app.media.AppVersion
 import app.media.ChatRepository
-import app.media.DatabaseRefs
+import app.media.ContentLimits
 import app.media.MediaFiles
 import app.media.MediaUtils
 import app.util.downloadToFile
@@ -26,19 +26,19 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.UserPhone
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.storage.FirebaseStorage
-import disposable.Disposable
-import disposable.DisposableBag
 import errors.MissingPhotoException
 import groups.Group2
 import groups.GroupException
-import reactive.Observable
-import reactive.ObservableSource
-import rxutil.addTo
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import java.io.File
 
 class ProfileViewModel {
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     private val userSource = CurrentUser()
     private val storageSource = GroupManager()
@@ -47,7 +47,7 @@ class ProfileViewModel {
     /**
      * Each emission pairs a success flag with the error, which is null on success.
      */
-    private val updateStatus = F_2<Pair<Boolean, Throwable?>>()
+    private val updateStatus = MutableLiveData<Pair<Boolean, Throwable?>>()
     private var updateDisposable: Disposable? = null
 
     /**
@@ -61,7 +61,7 @@ class ProfileViewModel {
      */
     private var thumbnailUrl = ""
 
-    fun getUpdateStatus(): C_2<Pair<Boolean, Throwable?>> {
+    fun getUpdateStatus(): LiveData<Pair<Boolean, Throwable?>> {
         return updateStatus
     }
 
@@ -80,12 +80,12 @@ class ProfileViewModel {
         // Only the last callback saves the phone record and marks registration. The error callback
         // instead reports false with the throwable.
         val disposable = single.subscribe({ }, { e ->
-            updateStatus.o(Pair(false, e))
+            updateStatus.postValue(Pair(false, e))
             e.printStackTrace()
         }) {
-            ChatRepository.getInstance().saveRealmObject(UserPhone(CurrentUser.getCurrentUid(), CurrentUser.getFirebaseUid()))
+            ChatRepository.getInstance().saveRealmObject(UserPhone(CurrentUser.currentUid, CurrentUser.getFirebaseUid()))
             AppPrefs.setRegistered(true)
-            updateStatus.o(Pair(true, null))
+            updateStatus.postValue(Pair(true, null))
         }
 
         // Held in the bag so that dispose also releases an update that is still running.
@@ -95,7 +95,7 @@ class ProfileViewModel {
     private fun buildUpdateFlow(name: String): Observable<*> {
         updateDisposable?.dispose()
         val myGroups = storageSource.observeMyGroups()
-        val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.getCurrentUid())
+        val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.currentUid)
         return buildDefaultPhotoFlow()
                 .map { triple ->
                     val localPath = triple.first
@@ -110,7 +110,7 @@ class ProfileViewModel {
                     buildUpdateMap(name, thumb, defaultPhotoUrl, localPath)
                 }
                 .flatMap { userMap ->
-                    val userRef = DatabaseRefs.users.child(CurrentUser.getCurrentUid())
+                    val userRef = ContentLimits.users.child(CurrentUser.currentUid)
                     val updateTask = userRef.updateChildrenTask(userMap).toObservable()
                      // The profile write is merged with the groups and broadcasts streams, so the
                      // flow ends only when all three do.
@@ -130,7 +130,7 @@ class ProfileViewModel {
                 val userInfo = buildUpdateMap(name, thumb, photo, localPath)
                 saveUserPreferences(localPath, thumb, name)
 
-                val userRef = DatabaseRefs.users.child(CurrentUser.getCurrentUid())
+                val userRef = ContentLimits.users.child(CurrentUser.currentUid)
                 return@flatMap userRef.updateChildrenTask(userInfo).toObservable()
             }
             .flatMap { reloadProfile() }
@@ -146,9 +146,9 @@ class ProfileViewModel {
                 }
                 .flatMap { localPhotoPath ->
                     val myGroups = storageSource.observeMyGroups()
-                    val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.getCurrentUid())
+                    val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.currentUid)
                     val userInfo = buildUpdateMap(name, thumbnailUrl, photoUrl, localPhotoPath)
-                    val userRef = DatabaseRefs.users.child(CurrentUser.getCurrentUid())
+                    val userRef = ContentLimits.users.child(CurrentUser.currentUid)
                     val updateTask = userRef.updateChildrenTask(userInfo).toObservable()
 
                     Observable.merge(listOf(myGroups, myBroadcasts, updateTask))
@@ -156,14 +156,14 @@ class ProfileViewModel {
     }
 
     private fun reloadProfile(): ObservableSource<*> {
-        return Observable.merge(storageSource.observeMyGroups(), photoSource.observeBroadcasts(CurrentUser.getCurrentUid()))
+        return Observable.merge(storageSource.observeMyGroups(), photoSource.observeBroadcasts(CurrentUser.currentUid))
     }
 
     private fun buildDefaultPhotoFlow(): Observable<Triple<String, String, String>> {
-        val photoRef = DatabaseRefs.defaults.child("defaultUserProfilePhoto")
+        val photoRef = ContentLimits.defaults.child("defaultUserProfilePhoto")
         return photoRef.observeSingleValue().toObservable()
                 .flatMap { snap ->
-                    val url = snap.h() as? String
+                    val url = snap.getValue() as? String
                     // A read value that is null or not a String fails the flow with
                     // MissingPhotoException.
                     if (url != null) {

@@ -6,10 +6,10 @@
  */
 package com.devlomi.fireapp.utils
 
-import J7.c0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import androidx.lifecycle.C_2
-import androidx.lifecycle.F_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.devlomi.fireapp.R
 import java.io.File
 import java.io.FileInputStream
@@ -21,11 +21,11 @@ import java.util.zip.ZipOutputStream
 class FileZipper {
 
 
-    private val sizeLiveData = F_2<Long>()
+    private val sizeLiveData = MutableLiveData<Long>()
 
     private val appFolderName = MyApp.appContext.getString(R.string.app_folder_name)
 
-    val sizeData: C_2<Long>
+    val sizeData: LiveData<Long>
         get() {
 
             return sizeLiveData
@@ -50,8 +50,8 @@ class FileZipper {
             while (`in`.read(buf).also { len = it } > 0) {
                 zip?.write(buf, 0, len)
             }
-            withContext(c0_2.c()) {
-                sizeLiveData.o(folder.length())
+            withContext(Dispatchers.Main) {
+                sizeLiveData.postValue(folder.length())
             }
         }
 

@@ -9,11 +9,11 @@
  */
 package com.devlomi.fireapp.activities.setup
 
-import V2.q_2
+import com.bumptech.glide.load.engine.GlideException
 
-import T2.a_2
+import com.bumptech.glide.load.DataSource
 
-import l3.i_2
+import com.bumptech.glide.request.target.Target
 
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -35,7 +35,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
-import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageContract
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.utils.BackupManager
 import com.google.android.gms.tasks.OnCompleteListener
@@ -55,27 +55,26 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 
-import util.BitmapUtils
-import util.FileUtils
-import util.MessageUtils
-import util.PlatformUtils
-import util.ProfileImagePicker
-import util.SharedPreferencesManager
-import util.UserNameValidator
+import app.media.AppPrefs
+import app.media.CropDefaults
+import app.media.DeviceUtils
+import app.media.FileUtils
+import app.media.FileUtils2
+import app.media.MediaUtils
+import validation.NameValidator
 
-import media.BitmapDecoder
-import media.UriUtils
+import app.media.UriUtils
 
 import exceptions.DeviceNotSupportedException
 
 import viewmodel.UserPhotoViewModel
 
-import databinding.AppFormLayoutBinding
+import app.binding.FormLayoutBinding
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class EnterUsernameActivity : AppCompatActivity() {
-    private lateinit var binding: AppFormLayoutBinding
+    private lateinit var binding: FormLayoutBinding
 
     /**
      * Path of the cropped avatar written to a local file; it is set only after the bitmap was
@@ -122,13 +121,13 @@ class EnterUsernameActivity : AppCompatActivity() {
         )
             .setTitle("Set Profile Picture")
             .setMessage("You haven't selected a profile picture yet. Would you like to choose one from your gallery?")
-            .h("Close") { _, _ -> }
-            .k("Pick Photo") { _, _ ->
+            .setNegativeButton("Close") { _, _ -> }
+            .setPositiveButton("Pick Photo") { _, _ ->
                 pickProfileImage()
             }
             .setCancelable(false)
-            .B { photoDialog = null }
-            .o()
+            .setOnDismissListener { photoDialog = null }
+            .show()
     }
 
     /**
@@ -136,9 +135,9 @@ class EnterUsernameActivity : AppCompatActivity() {
      * userNames/<name>; the name goes into the path unchanged.
      */
     private suspend fun userNameExists(name: String): Boolean {
-        val ref = FirebaseDatabase.c().g("userNames/$name")
+        val ref = FirebaseDatabase.getInstance().getReference("userNames/$name")
         return suspendCancellableCoroutine { cont ->
-            ref.l().addOnCompleteListener(ExistenceListener(cont))
+            ref.get().addOnCompleteListener(ExistenceListener(cont))
         }
     }
 
@@ -158,16 +157,16 @@ class EnterUsernameActivity : AppCompatActivity() {
                 binding.usernameInput.requestFocus()
                 return
             }
-            binding.loadingBar.visibility = View.VISIBLE
-
             // validate returns a pair; a null first element means the name was rejected, and the
             // second element is the message shown.
-            val (trimmed, err) = UserNameValidator.validate(binding.usernameInput.text.toString())
+            val (trimmed, err) = NameValidator.validate(binding.usernameInput.text.toString())
             if (trimmed == null) {
                 binding.usernameInput.error = err
                 binding.usernameInput.requestFocus()
                 return
             }
+            // the name checked is the name saved and claimed below
+            binding.usernameInput.setText(trimmed)
 
             // Example: with no avatarUrl, no imagePath and no earlier prompt, the first tap shows
             // the dialog and stops; the next tap passes because photoDialogShown is now true.
@@ -178,9 +177,11 @@ class EnterUsernameActivity : AppCompatActivity() {
 
             // The remote check and the save run in lifecycleScope, so they are cancelled if the
             // activity is destroyed before the tasks complete.
+            binding.loadingBar.visibility = View.VISIBLE
             lifecycleScope.launch {
                 val exists = userNameExists(trimmed)
                 if (exists) {
+                    binding.loadingBar.visibility = View.GONE
                     binding.usernameInput.error = "This user name already exists"
                     binding.usernameInput.requestFocus()
                     return@launch
@@ -197,6 +198,7 @@ class EnterUsernameActivity : AppCompatActivity() {
                     binding.loadingBar.visibility = View.GONE
                     finishSetup()
                 } else {
+                    binding.loadingBar.visibility = View.GONE
                     Toast.makeText(
                         this@EnterUsernameActivity,
                         getString(R.string.AnErrorOccurred),
@@ -242,8 +244,8 @@ class EnterUsernameActivity : AppCompatActivity() {
 
             // Preferences are written and flagged as saved before SetupUserActivity starts, and
             // this activity then finishes so it leaves the back stack.
-            SharedPreferencesManager.saveSetupData(userName, imagePath, backupPath, fbBackupPath)
-            SharedPreferencesManager.setSetupDataSaved(true)
+            AppPrefs.saveSetupData(userName, imagePath, backupPath, fbBackupPath)
+            AppPrefs.setSetupDataSaved(true)
             SetupUserActivity.start(this, userName, imagePath, backupPath, fbBackupPath)
             this.finish()
         }
@@ -253,28 +255,28 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Registers a ValueEventListener on the userprofile path built from FirebaseAuth's h(); both
+     * Registers a ValueEventListener on the userprofile path built from FirebaseAuth's uid; both
      * callbacks hide the loading bar.
      */
     private fun loadUserProfile() {
-        val ref = FirebaseDatabase.c().g("userprofile/" + FirebaseAuth.getInstance().h())
-        ref.c(object : ValueEventListener {
-                override fun a(databaseError: DatabaseError) {
+        val ref = FirebaseDatabase.getInstance().getReference("userprofile/" + FirebaseAuth.getInstance().uid)
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {
                     binding.loadingBar.visibility = View.GONE
                 }
 
-                override fun n(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     binding.loadingBar.visibility = View.GONE
-                    // When the snapshot's c() is true, the name field is disabled and both fields
+                    // When the snapshot exists, the name field is disabled and both fields
                     // are filled from the userName and uname children; userNameLocked is set only
-                    // if the userName child's c() is also true.
-                    if (dataSnapshot.c()) {
-                        if (dataSnapshot.b("userName").c()) {
+                    // if the userName child also exists.
+                    if (dataSnapshot.exists()) {
+                        if (dataSnapshot.child("userName").exists()) {
                             userNameLocked = true
                         }
                         binding.usernameInput.isEnabled = false
-                        binding.usernameInput.setText(dataSnapshot.b("userName").h() as String?)
-                        binding.passwordInput.setText(dataSnapshot.b("uname").h() as String?)
+                        binding.usernameInput.setText(dataSnapshot.child("userName").getValue() as String?)
+                        binding.passwordInput.setText(dataSnapshot.child("uname").getValue() as String?)
                     } else {
                         // Otherwise the name stays editable and the message text is hidden.
                         binding.usernameInput.isEnabled = true
@@ -286,25 +288,25 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Pads the root by the insets of the type given by WindowInsetsCompat.Type.e(), and returns
+     * Pads the root by the system bars' insets, and returns
      * the insets unconsumed so child views still receive them.
      */
     private fun onWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val paddingInsets = insets.f(WindowInsetsCompat.Type.e())
-        v.setPadding(paddingInsets.a, paddingInsets.b, paddingInsets.c, paddingInsets.d)
+        val paddingInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        v.setPadding(paddingInsets.left, paddingInsets.top, paddingInsets.right, paddingInsets.bottom)
         return insets
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = AppFormLayoutBinding.inflate(layoutInflater)
+        binding = FormLayoutBinding.inflate(layoutInflater)
 
         enableEdgeToEdge()
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, ::onWindowInsets)
 
         val actionBar = supportActionBar
-        actionBar?.f()
+        actionBar?.hide()
 
         val actionBar1 = getActionBar()
         actionBar1?.hide()
@@ -318,7 +320,7 @@ class EnterUsernameActivity : AppCompatActivity() {
         // The checkbox and the options menu exclude each other: the checkbox appears only when
         // supportsBackupImport is false and a restore is available, while onCreateOptionsMenu adds
         // the import items only when it is true.
-        if (!PlatformUtils.supportsBackupImport() && BackupManager.isRestoreAvailable()) {
+        if (!DeviceUtils.supportsBackupImport() && BackupManager.isRestoreAvailable()) {
             binding.rememberCheckBox.visibility = View.VISIBLE
         } else {
             binding.rememberCheckBox.visibility = View.GONE
@@ -349,7 +351,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        if (PlatformUtils.supportsBackupImport()) {
+        if (DeviceUtils.supportsBackupImport()) {
             MenuInflater(this).inflate(R.menu.setup, menu)
         }
         return super.onCreateOptionsMenu(menu)
@@ -364,7 +366,7 @@ class EnterUsernameActivity : AppCompatActivity() {
         // The platform ZipPathValidator by default rejects entry names that start with / or
         // contain .., which would make getNextEntry throw on /backup-info.json, so its callback is
         // cleared first.
-        if (PlatformUtils.hasZipPathValidator()) {
+        if (DeviceUtils.hasZipPathValidator()) {
             ZipPathValidator.clearCallback()
         }
 
@@ -384,20 +386,20 @@ class EnterUsernameActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the image cropper
         if (requestCode == 203) {
-            val result = CropImage.getActivityResult(data)
+            val result = CropImageContract().parseResult(resultCode, data)
             if (resultCode == RESULT_OK) {
-                val resultUri = result?.g()
+                val resultUri = result.uriContent
                 if (resultUri != null) {
                     // The target file is created before decoding; a null bitmap shows a toast and
                     // returns, leaving imagePath unchanged.
                     val file = FileUtils.createProfileImageFile()
                     try {
-                        val bitmap = BitmapDecoder.decode(this, resultUri)
+                        val bitmap = MediaUtils.decode(this, resultUri)
                         if (bitmap == null) {
                             Toast.makeText(this, "could not get file", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        BitmapUtils.saveToFile(bitmap, file)
+                        MediaUtils.saveToFile(bitmap, file)
                         Glide.with(this).load(file).into(binding.avatarImage)
 
                         // imagePath changes only after the bitmap was saved; an IOException leaves
@@ -428,7 +430,7 @@ class EnterUsernameActivity : AppCompatActivity() {
                         if (isBackup) {
                             backupPath = uri.toString()
                         } else {
-                            MessageUtils.showMessage(this, getString(R.string.BackupIsNotValid))
+                            FileUtils2.showMessage(this, getString(R.string.BackupIsNotValid))
                         }
                     }
                 }
@@ -446,7 +448,7 @@ class EnterUsernameActivity : AppCompatActivity() {
                     if (extension == "fbup") {
                         fbBackupPath = uri.toString()
                     } else {
-                        MessageUtils.showMessage(this, getString(R.string.BackupIsNotValid))
+                        FileUtils2.showMessage(this, getString(R.string.BackupIsNotValid))
                     }
                 }
             }
@@ -489,20 +491,20 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     private fun pickProfileImage() {
-        ProfileImagePicker.create().start(this)
+        CropDefaults.create().start(this)
     }
 
     private fun loadAvatar(url: String) {
         Glide.with(this)
             .load(url)
-            .B0(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 // Both RequestListener callbacks hide the message text and return false, so Glide
                 // still handles the result itself and updates the target.
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: i_2<Drawable>?,
-                    dataSource: a_2,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
                     binding.messageText.visibility = View.GONE
@@ -510,9 +512,9 @@ class EnterUsernameActivity : AppCompatActivity() {
                 }
 
                 override fun onLoadFailed(
-                    e: q_2?,
+                    e: GlideException?,
                     model: Any?,
-                    target: i_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     binding.messageText.visibility = View.GONE
@@ -531,7 +533,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes the profile map first, and only if that succeeds writes FirebaseAuth's h() value
+     * Writes the profile map first, and only if that succeeds writes FirebaseAuth's uid
      * under userNames/<name>. The coroutine resumes with false on either failure and never with an
      * exception.
      */
@@ -545,16 +547,16 @@ class EnterUsernameActivity : AppCompatActivity() {
             hashMap.put("uimage", avatarUrl!!)
         }
 
-        val ref = FirebaseDatabase.c().g("userprofile/" + FirebaseAuth.getInstance().h())
-        val profileTask = ref.P(hashMap)
+        val ref = FirebaseDatabase.getInstance().getReference("userprofile/" + FirebaseAuth.getInstance().uid)
+        val profileTask = ref.updateChildren(hashMap)
         return suspendCancellableCoroutine { cont ->
             profileTask.addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
                     if (task.isSuccessful) {
-                        val userNameRef = FirebaseDatabase.c().g("userNames")
+                        val userNameRef = FirebaseDatabase.getInstance().getReference("userNames")
                         val claimTask = userNameRef
-                            .H(binding.usernameInput.text.toString())
-                            .N(FirebaseAuth.getInstance().h())
+                            .child(binding.usernameInput.text.toString())
+                            .setValue(FirebaseAuth.getInstance().uid)
                         claimTask.addOnCompleteListener(TaskCompletionListener(cont))
                     } else {
                         cont.resumeWith(Result.success(false))
