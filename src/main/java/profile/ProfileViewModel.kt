@@ -199,12 +199,12 @@ class ProfileViewModel {
         userInfo["name"] = name
         userInfo["phone"] = CurrentUser.getFirebaseUid()
 
-        val app = MyApp.applicationContext2
+        val app = MyApp.getContext()
         // The status is the default status text with the app name formatted into it.
         val status = String.format(app.getString(R.string.default_status), app.getString(R.string.app_name))
         userInfo["status"] = status
 
-        val versionName = AppVersion.versionName(MyApp.applicationContext2)
+        val versionName = AppVersion.versionName(MyApp.getContext())
         // An empty version name leaves the ver key out of the map.
         if (versionName != "") userInfo["ver"] = versionName
 
@@ -237,7 +237,7 @@ class ProfileViewModel {
         AppPrefs.setName(name)
         AppPrefs.setPhone(CurrentUser.getFirebaseUid())
 
-        val app = MyApp.applicationContext2
+        val app = MyApp.getContext()
         val status = String.format(app.getString(R.string.default_status), app.getString(R.string.app_name))
         AppPrefs.setStatus(status)
         // The profile is marked complete before the group list is refreshed, and that refresh runs
@@ -247,7 +247,7 @@ class ProfileViewModel {
     }
 
     private fun refreshUserPreferences() {
-        val group = Group2.from(MyApp.applicationContext2)
+        val group = Group2.from(MyApp.getContext())
         // A GroupException is only printed, so failing to load groups never fails the profile
         // update.
         try {

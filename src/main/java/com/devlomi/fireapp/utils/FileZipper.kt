@@ -23,7 +23,7 @@ class FileZipper {
 
     private val sizeLiveData = MutableLiveData<Long>()
 
-    private val appFolderName = MyApp.appContext.getString(R.string.app_folder_name)
+    private val appFolderName = MyApp.getContext().getString(R.string.app_folder_name)
 
     val sizeData: LiveData<Long>
         get() {
