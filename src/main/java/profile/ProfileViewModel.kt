@@ -111,7 +111,7 @@ class ProfileViewModel {
                 }
                 .flatMap { userMap ->
                     val userRef = ContentLimits.users.child(CurrentUser.currentUid)
-                    val updateTask = userRef.updateChildrenTask(userMap).toObservable()
+                    val updateTask = userRef.updateChildrenTask(userMap).toObservable<Any>()
                      // The profile write is merged with the groups and broadcasts streams, so the
                      // flow ends only when all three do.
                      Observable.merge(myGroups, myBroadcasts, updateTask)
@@ -131,7 +131,7 @@ class ProfileViewModel {
                 saveUserPreferences(localPath, thumb, name)
 
                 val userRef = ContentLimits.users.child(CurrentUser.currentUid)
-                return@flatMap userRef.updateChildrenTask(userInfo).toObservable()
+                return@flatMap userRef.updateChildrenTask(userInfo).toObservable<Any>()
             }
             .flatMap { reloadProfile() }
     }
@@ -149,7 +149,7 @@ class ProfileViewModel {
                     val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.currentUid)
                     val userInfo = buildUpdateMap(name, thumbnailUrl, photoUrl, localPhotoPath)
                     val userRef = ContentLimits.users.child(CurrentUser.currentUid)
-                    val updateTask = userRef.updateChildrenTask(userInfo).toObservable()
+                    val updateTask = userRef.updateChildrenTask(userInfo).toObservable<Any>()
 
                     Observable.merge(listOf(myGroups, myBroadcasts, updateTask))
                 }

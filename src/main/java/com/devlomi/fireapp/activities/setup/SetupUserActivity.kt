@@ -32,9 +32,9 @@ class SetupUserActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setup_user)
-        val progress = findViewById<ProgressBar>(R.id.setup_progress)
-        val statusText = findViewById<TextView>(R.id.setup_status_text)
-        val retryButton = findViewById<Button>(R.id.setup_retry_button)
+        val progress = findViewById<ProgressBar>(R.id.setup_progress)!!
+        val statusText = findViewById<TextView>(R.id.setup_status_text)!!
+        val retryButton = findViewById<Button>(R.id.setup_retry_button)!!
 
         val userName = intent.getStringExtra(EXTRA_USER_NAME) ?: ""
         val photoPath = intent.getStringExtra(EXTRA_PHOTO_PATH)
