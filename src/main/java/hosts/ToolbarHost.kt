@@ -1,0 +1,13 @@
+/*
+ * The home screen as its tab pages see it: it moves the FAB above a page's banner, hands the
+ * pending messages it loaded at start-up on, and is the app's root screen.
+ */
+package hosts
+
+interface ToolbarHost {
+    fun updateFabMargin(update: Boolean)
+
+    fun submitPendingItems()
+
+    fun isRootScreen(): Boolean
+}
