@@ -18,14 +18,14 @@ class AdBannerListener implements ValueEventListener{
         adapter=a;
     }
     @Override
-    public void a(DatabaseError e){
+    public void onCancelled(DatabaseError e){
     }
     @Override
-    public void n(DataSnapshot s){
-        if (s.c()){
+    public void onDataChange(DataSnapshot s){
+        if (s.exists()){
             // Concatenating with "" turns a null value into the text "null", so the string is
             // never null and the equals check below cannot throw.
-            String a=""+s.h();
+            String a=""+s.getValue();
             AppUtils.locale=a;
             // "0" disables the banner
             if (!a.equals("0")){

@@ -6,7 +6,7 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-import com.firebase.ui.database.f_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
@@ -17,7 +17,7 @@ class AfterSendClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(send.edit.options.adapter.sheet.getContext());
             return;
         }
@@ -25,19 +25,19 @@ class AfterSendClickListener implements View.OnClickListener {
         // and an empty name.
         if (send.edit.options.adapter.sheet.replyParentKey.isEmpty()) {
             CommentSheet sheet = send.edit.options.adapter.sheet;
-            CommentSheet.submitComment(sheet, sheet.commentInput, "no", "");
+            sheet.postComment(sheet.commentInput, "no", "");
         } else {
             CommentSheet sheet = send.edit.options.adapter.sheet;
-            CommentSheet.submitComment(sheet, sheet.commentInput, sheet.replyParentKey, sheet.replyParentName);
+            sheet.postComment(sheet.commentInput, sheet.replyParentKey, sheet.replyTargetKey);
         }
         // When the adapter holds exactly one item, its options are rebuilt from commentsRef with
         // commentmodel and handed over through E. notifyDataSetChanged then makes the list redraw.
         if (send.edit.options.adapter.sheet.commentAdapter.getItemCount() == 1) {
             CommentSheet sheet = send.edit.options.adapter.sheet;
             DatabaseReference ref = sheet.commentsRef;
-            sheet.commentOptions = new f_2.b_2()
-                    .c(ref, commentmodel.class).a();
-            sheet.commentAdapter.E(sheet.commentOptions);
+            sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>()
+                    .setQuery(ref, commentmodel.class).build();
+            sheet.commentAdapter.updateOptions(sheet.commentOptions);
             send.edit.options.adapter.notifyDataSetChanged();
         }
     }

@@ -25,9 +25,9 @@ public abstract class AppUtils
     {
         if (deviceId == null)
         {
-            if (FirebaseAuth.getInstance().d() != null)
+            if (FirebaseAuth.getInstance().getCurrentUser() != null)
             {
-                deviceId = FirebaseAuth.getInstance().h();
+                deviceId = FirebaseAuth.getInstance().getUid();
             }
             else
             {

@@ -1,5 +1,5 @@
 /*
- * Fills a comment row with its author's profile. When snapshot.c() is true, it puts uname into
+ * Fills a comment row with its author's profile. When snapshot.exists() is true, it puts uname into
  * replyTargetLabel and loads uimage into profileImage with Glide, using the image view's own
  * context. ownerIcon is shown when the vip child holds the string "true".
  */
@@ -24,15 +24,15 @@ class AuthorInfoListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        if (snapshot.c()) {
-            String uname = snapshot.child("uname").h().toString();
-            String uimage = snapshot.child("uimage").h().toString();
+        if (snapshot.exists()) {
+            String uname = snapshot.child("uname").getValue().toString();
+            String uimage = snapshot.child("uimage").getValue().toString();
 
             viewHolder.replyTargetLabel.setText(uname);
 
             Glide.with(viewHolder.profileImage.getContext()).load(uimage).into(viewHolder.profileImage);
 
-            if (snapshot.child("vip").c() && snapshot.child("vip").h().toString().equals("true")) {
+            if (snapshot.child("vip").exists() && snapshot.child("vip").getValue().toString().equals("true")) {
                 viewHolder.ownerIcon.setVisibility(View.VISIBLE);
 
             }

@@ -7,8 +7,8 @@ package com.devlomi.fireapp.comments;
 import android.content.DialogInterface;
 
 class CancelDeleteListener implements DialogInterface.OnClickListener {
-    final DeleteClickListener deleteClick;
-    CancelDeleteListener(DeleteClickListener d) {
+    final OptionsDeleteClickListener deleteClick;
+    CancelDeleteListener(OptionsDeleteClickListener d) {
         deleteClick = d;
     }
 

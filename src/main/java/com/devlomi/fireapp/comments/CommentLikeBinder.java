@@ -1,6 +1,6 @@
 /*
  * Wires one list item's like and dislike icons to entries under the child of sheet.commentsRef
- * keyed by getItemAt(position).I(). Registered as a ValueEventListener, it replaces both click
+ * keyed by getItemAt(position).getKey(). Registered as a ValueEventListener, it replaces both click
  * listeners on every onDataChange, so a click reads the latest delivered snapshot. The position
  * fixed at construction is looked up again on each click. Unlike CommentVoteBinder, it does not
  * check currentUserId for an empty value before writing.
@@ -41,30 +41,30 @@ class CommentLikeBinder implements ValueEventListener {
     }
 
     private void onDislikeClicked(DataSnapshot data, int position, View view) {
-        // A null result from FirebaseAuth.getInstance().d() only opens the login dialog.
-        if (FirebaseAuth.getInstance().d() == null) {
+        // A null result from FirebaseAuth.getInstance().getCurrentUser() only opens the login dialog.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else {
             // When k on the snapshot's "dislikes" child passes for currentUserId, M is called on
             // that entry. Otherwise N(Boolean.TRUE) is written, and only then is M called on the
             // "likes" entry, if k passes there.
-            if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
-                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                        .H("dislikes")
-                        .H(adapter.sheet.currentUserId)
-                        .M();
+            if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
+                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                        .child("dislikes")
+                        .child(adapter.sheet.currentUserId)
+                        .removeValue();
             } else {
-                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                        .H("dislikes")
-                        .H(adapter.sheet.currentUserId)
-                        .N(Boolean.TRUE);
+                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                        .child("dislikes")
+                        .child(adapter.sheet.currentUserId)
+                        .setValue(Boolean.TRUE);
                 // The item key is read from getItemAt(position) again for each write, so all
                 // writes in one click use the adapter's item at that position.
-                if (data.b("likes").k(adapter.sheet.currentUserId)) {
-                    adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                            .H("likes")
-                            .H(adapter.sheet.currentUserId)
-                            .M();
+                if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
+                    adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                            .child("likes")
+                            .child(adapter.sheet.currentUserId)
+                            .removeValue();
                 }
             }
         }
@@ -72,26 +72,26 @@ class CommentLikeBinder implements ValueEventListener {
 
     private void onLikeClicked(DataSnapshot data, int position, View view) {
         // Same login gate as the dislike handler.
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else {
             // Same decision as onDislikeClicked with "likes" and "dislikes" swapped: M on a
             // present like, otherwise N(Boolean.TRUE) and then M on a present dislike.
-            if (data.b("likes").k(adapter.sheet.currentUserId)) {
-                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                        .H("likes")
-                        .H(adapter.sheet.currentUserId)
-                        .M();
+            if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
+                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                        .child("likes")
+                        .child(adapter.sheet.currentUserId)
+                        .removeValue();
             } else {
-                adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                        .H("likes")
-                        .H(adapter.sheet.currentUserId)
-                        .N(Boolean.TRUE);
-                if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
-                    adapter.sheet.commentsRef.H(adapter.getItemAt(position).I())
-                            .H("dislikes")
-                            .H(adapter.sheet.currentUserId)
-                            .M();
+                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                        .child("likes")
+                        .child(adapter.sheet.currentUserId)
+                        .setValue(Boolean.TRUE);
+                if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
+                    adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                            .child("dislikes")
+                            .child(adapter.sheet.currentUserId)
+                            .removeValue();
                 }
             }
         }

@@ -33,9 +33,9 @@ class CommentOptionsClickListener implements View.OnClickListener {
         }
         // Fresh listeners are attached on every open, each holding this instance so it can reach
         // the same adapter and holder.
-        adapter.sheet.deleteLayout.setOnClickListener(new ReportClickListener(this));
-        adapter.sheet.dislikeLayout.setOnClickListener(new DeleteClickListener(this));
-        adapter.sheet.likeLayout.setOnClickListener(new EditClickListener(this));
+        adapter.sheet.deleteLayout.setOnClickListener(new OptionsReportClickListener(this));
+        adapter.sheet.dislikeLayout.setOnClickListener(new OptionsDeleteClickListener(this));
+        adapter.sheet.likeLayout.setOnClickListener(new OptionsEditClickListener(this));
         adapter.sheet.shareLayout.setOnClickListener(new ReplyOptionClickListener(this));
         adapter.sheet.commentsDialog.show();
     }

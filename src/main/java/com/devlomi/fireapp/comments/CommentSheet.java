@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.shorts.ShortsFragment;
 
@@ -79,7 +79,7 @@ public class CommentSheet
         LinearLayout emptyLayout;
         View emptySeparator;
 
-        DatabaseReference commentsRef , userProfileRef , secondaryRef;
+        DatabaseReference commentsRef , userProfileRef , topCommentsRef;
         FirebaseRecyclerOptions commentOptions;
         FirebaseRecyclerAdapter commentAdapter;
         String currentUserId;
@@ -97,7 +97,7 @@ public class CommentSheet
          * send only.
          */
         String replyParentKey = "" ;
-        String replySubKey = "";
+        String replyTargetKey = "";
         /**
          * targetUserId is not assigned anywhere in this class. onCommentPosted compares it with
          * the signed-in uid and uses it as the notification topic. commenterName is filled by the
@@ -128,7 +128,7 @@ public class CommentSheet
          * read has returned.
          */
         boolean canComment = false;
-        boolean repliesLoaded = false;
+        boolean replyPending = false;
 
 
         /**
@@ -152,7 +152,7 @@ public class CommentSheet
                 View contentView = LayoutInflater.from(getContext()).inflate(R.layout.main_comment_dialog, null);
                 dialog.setContentView(contentView);
                 ((BottomSheetBehavior) BottomSheetBehavior.from(
-                        ((View) contentView.getParent()))).c(BottomSheetBehavior.STATE_EXPANDED);
+                        ((View) contentView.getParent()))).setState(BottomSheetBehavior.STATE_EXPANDED);
                 contentView.setFocusable(true);
 
                 // close sheet button
@@ -181,7 +181,7 @@ public class CommentSheet
                 postProgressBar = contentView.findViewById(R.id.progress_loading_comment_post_green_z);
                 rootContainer = contentView.findViewById(R.id.comment_overlay_layout_green);
 
-                this.repliesLoaded = false;
+                this.replyPending = false;
                 // Cancel Reply
                 closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -211,22 +211,22 @@ public class CommentSheet
                 // Fetch User Profile Details
                 userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
 
-                if (FirebaseAuth.getInstance().h() != null) {
-                        userProfileRef.child(FirebaseAuth.getInstance().h()).d(new ValueEventListener() {
+                if (FirebaseAuth.getInstance().getUid() != null) {
+                        userProfileRef.child(FirebaseAuth.getInstance().getUid()).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
-                                        if (snapshot.c()) {
+                                        if (snapshot.exists()) {
                                                 // uname is read only when uimage is present, so a
                                                 // profile without uimage leaves commenterName unset.
-                                                if (snapshot.child("uimage").h() != null) {
-                                                        userImageUrl = snapshot.child("uimage").h().toString();
-                                                        commenterName =  snapshot.child("uname").h().toString() ;
+                                                if (snapshot.child("uimage").getValue() != null) {
+                                                        userImageUrl = snapshot.child("uimage").getValue().toString();
+                                                        commenterName =  snapshot.child("uname").getValue().toString() ;
                                                 }
                                         }
 
                                         // canComment depends on a userName child, which is a
                                         // different key from the uname read above.
-                                        if (snapshot.c() && snapshot.child("userName").c()) {
+                                        if (snapshot.exists() && snapshot.child("userName").exists()) {
                                                 canComment = true ;
                                         } else {
                                                 canComment = false ;
@@ -283,7 +283,7 @@ public class CommentSheet
                 }
 
                 ((BottomSheetBehavior) BottomSheetBehavior.from(
-                        ((View) commentInputSheet.getParent()))).c(BottomSheetBehavior.STATE_EXPANDED);
+                        ((View) commentInputSheet.getParent()))).setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
 
@@ -324,7 +324,7 @@ public class CommentSheet
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                                if (charSequence.length() > 0 || !charSequence.equals(savedInputText)) {
+                                if (charSequence.length() > 0 && !charSequence.toString().equals(savedInputText)) {
                                         sendButton.setVisibility(View.VISIBLE);
                                 } else {
                                         sendButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class CommentSheet
                                                 // Posting a top-level comment
                                                 postComment(commentInput, "no", "");
                                         } else {
-                                                postComment(commentInput, replyParentKey, replySubKey);
+                                                postComment(commentInput, replyParentKey, replyTargetKey);
                                         }
                                         commentInput.setText("");
                                 }
@@ -369,7 +369,7 @@ public class CommentSheet
                 if (firebaseUser == null) {
                         currentUserId = "";
                 } else {
-                        currentUserId = firebaseUser.Q1();
+                        currentUserId = firebaseUser.getUid();
                 }
 
 
@@ -386,7 +386,7 @@ public class CommentSheet
 
                 // The same q("time") query with commentmodel rows is rebuilt in cancelReply when
                 // the list returns to top-level comments.
-                Query query = commentsRef.q("time");
+                Query query = commentsRef.orderByChild("time");
                 commentOptions = new FirebaseRecyclerOptions.Builder()
                         .setQuery(query, commentmodel.class)
                         .build();
@@ -394,13 +394,13 @@ public class CommentSheet
 
                 commentAdapter = new CommentsAdapter(CommentSheet.this, commentOptions) ;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) ;
-                linearLayoutManager.H2(LinearLayoutManager.VERTICAL) ;
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL) ;
                 commentsList.setLayoutManager(linearLayoutManager) ;
                 commentsList.setAdapter(commentAdapter) ;
 
                 RecyclerView.ItemAnimator itemAnimator = commentsList.getItemAnimator();
-                if (itemAnimator instanceof t_2) {
-                        ((t_2) itemAnimator).R(false);
+                if (itemAnimator instanceof SimpleItemAnimator) {
+                        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
                 }
 
 
@@ -414,12 +414,12 @@ public class CommentSheet
          * Shows the empty-state layout when the video has no comments yet.
          */
         public void checkCommentsEmpty() {
-                // The empty layout is shown only when snapshot.c() is false. That layout also
+                // The empty layout is shown only when snapshot.exists() is false. That layout also
                 // becomes the tap target that opens the input sheet.
-                commentsRef.d(new ValueEventListener() {
+                commentsRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                                if (!snapshot.c()) {
+                                if (!snapshot.exists()) {
                                         // show empty layout view
                                         emptyLayout.setVisibility(View.VISIBLE);
                                         emptyLayout.bringToFront();
@@ -506,7 +506,7 @@ public class CommentSheet
                                         commentAdapter.stopListening();
                                         commentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType)
                                                 .child(ShortsFragment.pendingVideoId);
-                                        Query query = commentsRef.q("time");
+                                        Query query = commentsRef.orderByChild("time");
                                         commentOptions = new FirebaseRecyclerOptions.Builder()
                                                 .setQuery(query, commentmodel.class)
                                                 .build();
@@ -515,7 +515,7 @@ public class CommentSheet
                                         commentsContainer.setVisibility(View.VISIBLE);
                                         commentsList.setVisibility(View.VISIBLE);
                                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-                                        linearLayoutManager.H2(LinearLayoutManager.VERTICAL);
+                                        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                         commentsList.setLayoutManager(linearLayoutManager);
                                         commentsList.setAdapter(commentAdapter);
                                         emptyLayout.setVisibility(View.GONE);
@@ -585,8 +585,8 @@ public class CommentSheet
                 super.onResume();
                 userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
 
-                if (FirebaseAuth.getInstance().h() != null) {
-                        currentUserId = FirebaseAuth.getInstance().h();
+                if (FirebaseAuth.getInstance().getUid() != null) {
+                        currentUserId = FirebaseAuth.getInstance().getUid();
                 }
 
 
@@ -596,7 +596,7 @@ public class CommentSheet
          * ViewPropertyAnimator starts on its own, so no start call is needed. Visibility is never
          * changed here.
          */
-        private void fadeIn(View view, int duration) {
+        void fadeIn(View view, int duration) {
                 view.animate()
                         .alpha(1)
                         .setDuration(duration);
@@ -656,7 +656,7 @@ public class CommentSheet
          * commentParent is "no" for a top-level comment or the parent key for a reply, and
          * replySub is the sub key, which may be empty.
          */
-        private void postComment(EditText comment , String commentParent , String replySub) {
+        void postComment(EditText comment , String commentParent , String replySub) {
                 if (!canComment) {
                         promptSetupProfile();
                         return;
@@ -667,7 +667,7 @@ public class CommentSheet
                         return;
                 }
 
-                String currentUid = FirebaseAuth.getInstance().h();
+                String currentUid = FirebaseAuth.getInstance().getUid();
 
                 final ProgressDialog postDialog = new ProgressDialog(getContext() , R.style.animDialog);
                 postDialog.setMessage("posting Comment.");
@@ -676,7 +676,7 @@ public class CommentSheet
                 // The reply keys are reset before the write, so the next send defaults to
                 // top-level even if this one fails.
                 replyParentKey = "" ;
-                replySubKey = "" ;
+                replyTargetKey = "" ;
 
 
                 String usermessage = comment.getText().toString();
@@ -696,7 +696,7 @@ public class CommentSheet
 
                 // Values are passed into the lambda because the shared fields, such as the reply
                 // keys and the input text, change before the task completes.
-                commentsRef.child(autoPostId).P(userMap)
+                commentsRef.child(autoPostId).updateChildren(userMap)
                         .addOnCompleteListener(task -> onCommentPosted(postDialog, currentUid, replySub, usermessage, autoPostId, task));
 
                 new Handler().postDelayed(new Runnable() {
@@ -731,12 +731,12 @@ public class CommentSheet
                         userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
                         // Registered before the owner check below, so a reply notification can
                         // still go out when the poster owns the video.
-                        userProfileRef.child(currentUid).d(new UserProfileListener(this, replySub, usermessage, autoPostId));
+                        userProfileRef.child(currentUid).addValueEventListener(new ReplyAuthorListener(this, replySub, usermessage, autoPostId));
 
                         // get the video owner user id
                         Log.e(logTag, "fetched user id: "  + targetUserId) ;
                         // Check if video owner is the one who posted the comment
-                        if (FirebaseAuth.getInstance().h() != null && targetUserId.equals(FirebaseAuth.getInstance().h())) {
+                        if (FirebaseAuth.getInstance().getUid() != null && targetUserId.equals(FirebaseAuth.getInstance().getUid())) {
                                 return;
                         }
 
@@ -746,7 +746,7 @@ public class CommentSheet
                                 "'" + usermessage + "'",
                                 commenterName + " commented on your video.",
                                 getContext(), getActivity(), ShortsFragment.pendingVideoId,
-                                autoPostId, commentsRef.J().I().toString(), userImageUrl);
+                                autoPostId, commentsRef.getParent().getKey().toString(), userImageUrl);
                         fcmNotificationSender.sendNotification();
                 } else {
                         postDialog.setProgress(0);

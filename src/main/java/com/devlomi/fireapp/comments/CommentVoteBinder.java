@@ -3,7 +3,7 @@
  * adapter.sheet.topCommentsRef at the child named by placeholderNames[0]. Registered as a
  * ValueEventListener, it replaces both icon click listeners on every onDataChange, so a click
  * always decides from the most recently delivered snapshot. Each click first checks
- * FirebaseAuth.getInstance().d() and sheet.currentUserId, then writes under the "likes" or
+ * FirebaseAuth.getInstance().getCurrentUser() and sheet.currentUserId, then writes under the "likes" or
  * "dislikes" child keyed by that id. The two handlers mirror each other with the keys swapped.
  */
 package com.devlomi.fireapp.comments;
@@ -39,28 +39,28 @@ class CommentVoteBinder implements ValueEventListener {
     // Toggles the current user's dislike on the parent comment and clears a like
     private void onDislikeClicked(DataSnapshot data, View view) {
         // A null result from d() only opens the login dialog and writes nothing.
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else if (!adapter.sheet.currentUserId.equals("")) {
             // When k on the snapshot's "dislikes" child passes for the user id, M is called on
             // that user's entry; otherwise N(Boolean.TRUE) is written there.
-            if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
-                adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                        .H("dislikes")
-                        .H(adapter.sheet.currentUserId)
-                        .M();
+            if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
+                adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                        .child("dislikes")
+                        .child(adapter.sheet.currentUserId)
+                        .removeValue();
             } else {
-                adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                        .H("dislikes")
-                        .H(adapter.sheet.currentUserId)
-                        .N(Boolean.TRUE);
+                adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                        .child("dislikes")
+                        .child(adapter.sheet.currentUserId)
+                        .setValue(Boolean.TRUE);
                 // Only on the N branch is the opposite "likes" entry tested with k, and M is
                 // called on it only when that test passes.
-                if (data.b("likes").k(adapter.sheet.currentUserId)) {
-                    adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                            .H("likes")
-                            .H(adapter.sheet.currentUserId)
-                            .M();
+                if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
+                    adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                            .child("likes")
+                            .child(adapter.sheet.currentUserId)
+                            .removeValue();
                 }
             }
         }
@@ -68,26 +68,26 @@ class CommentVoteBinder implements ValueEventListener {
 
     // Toggles the current user's like on the parent comment and clears a dislike
     private void onLikeClicked(DataSnapshot data, View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else if (!adapter.sheet.currentUserId.equals("")) {
             // Same decision as onDislikeClicked with "likes" and "dislikes" swapped, behind the
             // same login and empty-id checks.
-            if (data.b("likes").k(adapter.sheet.currentUserId)) {
-                adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                        .H("likes")
-                        .H(adapter.sheet.currentUserId)
-                        .M();
+            if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
+                adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                        .child("likes")
+                        .child(adapter.sheet.currentUserId)
+                        .removeValue();
             } else {
-                adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                        .H("likes")
-                        .H(adapter.sheet.currentUserId)
-                        .N(Boolean.TRUE);
-                if (data.b("dislikes").k(adapter.sheet.currentUserId)) {
-                    adapter.sheet.topCommentsRef.H(adapter.sheet.placeholderNames[0])
-                            .H("dislikes")
-                            .H(adapter.sheet.currentUserId)
-                            .M();
+                adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                        .child("likes")
+                        .child(adapter.sheet.currentUserId)
+                        .setValue(Boolean.TRUE);
+                if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
+                    adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
+                            .child("dislikes")
+                            .child(adapter.sheet.currentUserId)
+                            .removeValue();
                 }
             }
         }

@@ -1,6 +1,6 @@
 /*
  * Binds Firebase comment records to the rows of a CommentSheet, in one of two modes chosen by
- * commentSheet.isReplying: the top-level comment list or the replies to one comment. All shared
+ * sheet.isReplying: the top-level comment list or the replies to one comment. All shared
  * state lives in the sheet passed to the constructor. startReply copies the tapped comment into
  * placeholderNames, rebuilds commentsRef from a chain ending in that comment's key and "reply",
  * and builds new commentOptions; later binds read those fields back. bindComment picks one of two
@@ -43,15 +43,15 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
      * Every method reads and writes this sheet's public fields, so the adapter and the sheet must
      * stay paired for the adapter's whole life.
      */
-    final CommentSheet commentSheet;
+    final CommentSheet sheet;
 
     /**
      * The options carry the query whose results become the rows; this adapter never changes them
-     * itself and only puts replacement options into commentSheet.commentOptions.
+     * itself and only puts replacement options into sheet.commentOptions.
      */
     CommentsAdapter(CommentSheet sheet, FirebaseRecyclerOptions options) {
         super(options);
-        this.commentSheet = sheet;
+        this.sheet = sheet;
     }
 
     /**
@@ -59,17 +59,17 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
      * reply rather than opening a new thread.
      */
     private void showReplyTo(TextView view, int position, View clicked) {
-        commentSheet.inputSeparator.setVisibility(0);
-        commentSheet.replyToText.setVisibility(0);
+        sheet.inputSeparator.setVisibility(0);
+        sheet.replyToText.setVisibility(0);
         // replyParentKey takes the name shown in the label, while replyTargetKey takes the
         // database key of the row at position.
-        commentSheet.replyParentKey = view.getText().toString();
-        commentSheet.replyTargetKey = getRef(position).getKey();
+        sheet.replyParentKey = view.getText().toString();
+        sheet.replyTargetKey = getRef(position).getKey();
         // The name is HTML-encoded before being put into markup, so a name containing tags or
         // ampersands shows as literal text and cannot break the font span.
         String replyText = "Replying to: <font color=#03A9F4>@" + TextUtils.htmlEncode(view.getText().toString()) + "</font>";
-        commentSheet.replyToText.setText(Html.fromHtml(replyText));
-        commentSheet.inputDialog.show();
+        sheet.replyToText.setText(Html.fromHtml(replyText));
+        sheet.inputDialog.show();
     }
 
     /**
@@ -78,43 +78,43 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
      * after a delay.
      */
     private void startReply(int position, commentmodel comment, TextView view, CommentViewHolder holder, View clicked) {
-        commentSheet.postProgressBar.setVisibility(0);
-        commentSheet.loadingContainer.setVisibility(0);
-        commentSheet.commentCountText.setVisibility(8);
-        commentSheet.replyLayout.setVisibility(0);
-        commentSheet.loadingContainer.bringToFront();
-        commentSheet.rootContainer.bringToFront();
+        sheet.postProgressBar.setVisibility(0);
+        sheet.loadingContainer.setVisibility(0);
+        sheet.commentCountText.setVisibility(8);
+        sheet.replyLayout.setVisibility(0);
+        sheet.loadingContainer.bringToFront();
+        sheet.rootContainer.bringToFront();
         // One Animation instance is started on both views below, so they animate together.
-        Animation animation = AnimationUtils.loadAnimation(commentSheet.getContext(), R.anim.grow_top_to_bottom_short);
-        commentSheet.loadingContainer.startAnimation(animation);
-        commentSheet.replyLayout.startAnimation(animation);
-        CommentSheet sheet = commentSheet;
-        CommentSheet.fadeInView(sheet, sheet.replyList, 400);
-        CommentSheet sheet1 = commentSheet;
-        CommentSheet.fadeInView(sheet1, sheet1.replyLayout, 400);
+        Animation animation = AnimationUtils.loadAnimation(sheet.getContext(), R.anim.grow_top_to_bottom_short);
+        sheet.loadingContainer.startAnimation(animation);
+        sheet.replyLayout.startAnimation(animation);
+        CommentSheet sheet = this.sheet;
+        sheet.fadeIn(sheet.replyList, 400);
+        CommentSheet sheet1 = this.sheet;
+        sheet1.fadeIn(sheet1.replyLayout, 400);
         // placeholderNames acts as a fixed six-slot record: 0 key, 1 uid, 2 message text, 3 the
         // constant "nothing", 4 time, 5 the shown name. bindComment reads slots 0, 1 and 2 when it
         // draws the reply-mode header, so this order must not change.
-        commentSheet.placeholderNames[0] = getRef(position).getKey();
-        commentSheet.placeholderNames[1] = comment.getUid();
-        commentSheet.placeholderNames[2] = comment.getUsermsg();
-        String[] names = commentSheet.placeholderNames;
+        sheet.placeholderNames[0] = getRef(position).getKey();
+        sheet.placeholderNames[1] = comment.getUid();
+        sheet.placeholderNames[2] = comment.getUsermsg();
+        String[] names = sheet.placeholderNames;
         names[3] = "nothing";
         names[4] = comment.getTime();
-        commentSheet.placeholderNames[5] = view.getText().toString();
+        sheet.placeholderNames[5] = view.getText().toString();
         // The shared commentsRef is replaced here, so every bind after this point attaches its
         // like, dislike and vote listeners under the tapped comment's "reply" branch.
-        commentSheet.commentsRef = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId).H(commentSheet.placeholderNames[0]).H("reply");
+        sheet.commentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId).child(sheet.placeholderNames[0]).child("reply");
         // A gone replyBox leads to a query built on the video's comments filtered by the comment
         // key, plus a send handler bound to this holder; a visible one leads to a query on the
         // reply branch sorted by "time" and leaves the send button as it is.
         if (holder.replyBox.getVisibility() == 8) {
-            Query query = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId).r().j(commentSheet.placeholderNames[0]);
-            commentSheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
-            commentSheet.sendButton.setOnClickListener(new SendCommentClickListener(this, holder));
+            Query query = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId).orderByKey().equalTo(sheet.placeholderNames[0]);
+            sheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
+            sheet.sendButton.setOnClickListener(new SendCommentClickListener(this, holder));
         } else {
-            Query query = commentSheet.commentsRef.q("time");
-            commentSheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
+            Query query = sheet.commentsRef.orderByChild("time");
+            sheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
         }
         // The 500 ms delay gives the fade-in animations time to start before CommentsListRevealer
         // uses this holder and the new commentOptions.
@@ -122,13 +122,13 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // Only a direct tap on the row's reply layout or the sheet's share layout opens the input
         // dialog; the auto-open path in bindComment passes a throwaway view, so it opens the
         // thread without the dialog.
-        if (clicked == holder.replyLayout || clicked == commentSheet.shareLayout) {
-            commentSheet.replyToText.setVisibility(0);
-            commentSheet.inputSeparator.setVisibility(0);
-            commentSheet.replyToText.setText("Replying to " + commentSheet.placeholderNames[5]);
-            commentSheet.inputDialog.show();
+        if (clicked == holder.replyLayout || clicked == sheet.shareLayout) {
+            sheet.replyToText.setVisibility(0);
+            sheet.inputSeparator.setVisibility(0);
+            sheet.replyToText.setText("Replying to " + sheet.placeholderNames[5]);
+            sheet.inputDialog.show();
         }
-        CommentSheet sheet3 = commentSheet;
+        CommentSheet sheet3 = this.sheet;
         // Tapping from the sheet's share layout also closes commentsDialog.
         if (clicked == sheet3.shareLayout) {
             sheet3.commentsDialog.dismiss();
@@ -156,8 +156,8 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // The first row arriving with a non-empty uid is the signal that loading has finished, so
         // both progress bars are hidden.
         if (position == 0 && !comment.getUid().isEmpty()) {
-            commentSheet.postProgressBar.setVisibility(8);
-            commentSheet.progressBar.setVisibility(8);
+            sheet.postProgressBar.setVisibility(8);
+            sheet.progressBar.setVisibility(8);
         }
         // Holders are recycled, so header-only controls shown on row 0 must be hidden again on
         // every other row.
@@ -169,29 +169,29 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         }
         // The banner is added at most once per sheet: replyPending becomes true once the ad view
         // is in place, which stops this block on later binds.
-        if (position == 0 && !commentSheet.replyPending) {
+        if (position == 0 && !sheet.replyPending) {
             long pollTime = AppUtils.lastPollTime;
-            // stop binding once the interval since the last sync has elapsed
+            // no banner once the interval since the last sync has elapsed; the row is still bound
             if (pollTime != 0L && System.currentTimeMillis() - AppUtils.lastSyncTime > pollTime) {
-                return;
-            }
+                Log.e(sheet.logTag, "comment banner skipped");
+            } else
             // AppUtils.locale is used as the ad unit id; the value "0" means no banner. When it is
             // null, the id is fetched from the database and AdBannerListener handles the result.
             if (AppUtils.locale != null) {
-                Log.e(commentSheet.logTag, "comment id erds: " + AppUtils.locale);
+                Log.e(sheet.logTag, "comment id erds: " + AppUtils.locale);
                 if (!AppUtils.locale.equals("0")) {
-                    Log.e(commentSheet.logTag, "comment id sdfdsfs df : " + AppUtils.locale);
-                    AdManagerAdView adView = new AdManagerAdView(commentSheet.getActivity());
+                    Log.e(sheet.logTag, "comment id sdfdsfs df : " + AppUtils.locale);
+                    AdManagerAdView adView = new AdManagerAdView(sheet.getActivity());
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(AppUtils.locale);
                     adView.loadAd(new AdManagerAdRequest.Builder().build());
-                    commentSheet.rootContainer.removeAllViews();
-                    commentSheet.rootContainer.addView(adView);
-                    commentSheet.rootContainer.bringToFront();
-                    commentSheet.replyPending = true;
+                    sheet.rootContainer.removeAllViews();
+                    sheet.rootContainer.addView(adView);
+                    sheet.rootContainer.bringToFront();
+                    sheet.replyPending = true;
                 }
             } else {
-                FirebaseDatabase.c().f().H("AdsSettings").H("AdsMob").H("commentBannerId").c(new AdBannerListener(this));
+                FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").child("commentBannerId").addListenerForSingleValueEvent(new AdBannerListener(this));
             }
         }
         if (position == 0) {
@@ -199,16 +199,16 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             // below decides what else the header shows.
             holder.ownerActions.setVisibility(0);
             holder.replyLayout.setVisibility(0);
-            if (!commentSheet.isReplying) {
+            if (!sheet.isReplying) {
                 holder.shareLayout.setVisibility(0);
-                if (commentSheet.userImageUrl != null) {
-                    com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(commentSheet.userImageUrl)).into(holder.backgroundImage);
+                if (sheet.userImageUrl != null) {
+                    com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(sheet.userImageUrl)).into(holder.backgroundImage);
                 }
                 holder.ownerDivider.setVisibility(0);
             }
         }
         String key = getRef(position).getKey();
-        CommentSheet sheet = commentSheet;
+        CommentSheet sheet = this.sheet;
         ConstraintLayout layout;
         TextView likeCountView;
         TextView dislikeCountView;
@@ -239,13 +239,13 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             layout = holder.ownerLayout;
             View highlight = holder.ownerHighlight;
             sheet.commentsContainer.bringToFront();
-            commentSheet.rootContainer.bringToFront();
-            commentSheet.commentsContainer.setVisibility(8);
+            sheet.rootContainer.bringToFront();
+            sheet.commentsContainer.setVisibility(8);
             highlight.setVisibility(8);
-            commentSheet.commentsList.setVisibility(8);
+            sheet.commentsList.setVisibility(8);
             // LayoutVisibilityListener receives the owner layout and watches the current
             // commentsRef, which now points at the reply branch.
-            commentSheet.commentsRef.d(new LayoutVisibilityListener(this, layout));
+            sheet.commentsRef.addValueEventListener(new LayoutVisibilityListener(this, layout));
         } else {
             badgeView = holder.ownerIcon;
             avatarView = holder.profileImage;
@@ -261,68 +261,68 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             layout = holder.replyLayout;
             View replyPanel = holder.replyPanel;
             holder.ownerActions.setVisibility(8);
-            commentSheet.loadingContainer.bringToFront();
-            commentSheet.loadingContainer.setVisibility(8);
+            sheet.loadingContainer.bringToFront();
+            sheet.loadingContainer.setVisibility(8);
             replyPanel.setVisibility(0);
             layout.setVisibility(0);
             replyView.setVisibility(0);
-            CommentSheet sheet1 = commentSheet;
+            CommentSheet sheet1 = this.sheet;
             // Inside this branch isReplying is always false, so every top-level row attaches a
             // ReplyCountListener under its own key's "reply" child.
             if (!sheet1.isReplying) {
-                sheet1.commentsRef.H(getRef(position).getKey()).H("reply").d(new ReplyCountListener(this, holder));
+                sheet1.commentsRef.child(getRef(position).getKey()).child("reply").addValueEventListener(new ReplyCountListener(this, holder));
             }
         }
         // Like and dislike listeners get the icon and count view chosen for the current mode, so
         // the same listener classes serve both view sets.
-        commentSheet.commentsRef.H(key).H("likes").d(new LikeStateListener(this, likeView, likeCountView));
-        String target = commentSheet.targetCommentKey;
+        sheet.commentsRef.child(key).child("likes").addValueEventListener(new LikeStateListener(this, likeView, likeCountView));
+        String target = sheet.targetCommentKey;
         // In reply mode, the row whose key equals targetCommentKey is highlighted 500 ms later by
         // HighlightRunnable, giving the list time to lay out first.
-        if (target != null && target.equals(getRef(position).getKey()) && commentSheet.isReplying) {
+        if (target != null && target.equals(getRef(position).getKey()) && sheet.isReplying) {
             new Handler().postDelayed(new HighlightRunnable(this, position, layout), 500L);
         }
-        commentSheet.commentsRef.H(key).H("dislikes").d(new DislikeStateListener(this, dislikeView, dislikeCountView));
+        sheet.commentsRef.child(key).child("dislikes").addValueEventListener(new DislikeStateListener(this, dislikeView, dislikeCountView));
         // The top-level header offers the share layout, which AddCommentClickListener handles, and
         // shows the viewer's image when userImageUrl is set.
-        if (!commentSheet.isReplying && position == 0) {
+        if (!sheet.isReplying && position == 0) {
             holder.shareLayout.setVisibility(0);
             holder.ownerDivider.setVisibility(0);
-            if (commentSheet.userImageUrl != null) {
-                com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(commentSheet.userImageUrl)).into(holder.backgroundImage);
+            if (sheet.userImageUrl != null) {
+                com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(sheet.userImageUrl)).into(holder.backgroundImage);
             }
             holder.shareLayout.setOnClickListener(new AddCommentClickListener(this));
         }
         // The reply-mode header shows the parent comment recorded by startReply: message from slot
         // 2, votes and author looked up by the key and uid in slots 0 and 1.
-        if (commentSheet.isReplying && position == 0) {
+        if (sheet.isReplying && position == 0) {
             holder.shareLayout.setVisibility(8);
             holder.ownerActions.setVisibility(0);
-            if (commentSheet.userImageUrl != null) {
-                com.bumptech.glide.Glide.with(holder.ownerAvatar).load(Uri.parse(commentSheet.userImageUrl)).into(holder.ownerAvatar);
+            if (sheet.userImageUrl != null) {
+                com.bumptech.glide.Glide.with(holder.ownerAvatar).load(Uri.parse(sheet.userImageUrl)).into(holder.ownerAvatar);
             }
             holder.replyLayout.setVisibility(0);
-            holder.ownerActions.setOnClickListener(new ReplyClickListener(this, holder));
-            commentSheet.unusedRef = FirebaseDatabase.c().f().H("comments").H(ShortsFragment.pendingVideoType).H(ShortsFragment.pendingVideoId);
+            holder.ownerActions.setOnClickListener(new HeaderReplyClickListener(this, holder));
+            sheet.topCommentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId);
             holder.replyButton.setOnClickListener(new CommentOptionsClickListener(this, holder));
-            holder.messageText.setText(commentSheet.placeholderNames[2]);
-            CommentSheet sheet1 = commentSheet;
-            sheet1.unusedRef.H(sheet1.placeholderNames[0]).H("likes").d(new LikeCountListener(this, holder));
-            CommentSheet sheet3 = commentSheet;
-            sheet3.unusedRef.H(sheet3.placeholderNames[0]).H("dislikes").d(new DislikeCountListener(this, holder));
+            holder.messageText.setText(sheet.placeholderNames[2]);
+            CommentSheet sheet1 = this.sheet;
+            sheet1.topCommentsRef.child(sheet1.placeholderNames[0]).child("likes").addValueEventListener(new LikeCountListener(this, holder));
+            CommentSheet sheet3 = this.sheet;
+            sheet3.topCommentsRef.child(sheet3.placeholderNames[0]).child("dislikes").addValueEventListener(new DislikeCountListener(this, holder));
             // The time string is parsed as epoch milliseconds; a non-numeric value throws
             // NumberFormatException and ends the bind.
             long parseLong = Long.parseLong(comment.getTime());
             holder.timeText.setText(TimeAgoFormatter.formatTimeAgo(parseLong));
-            CommentSheet sheet4 = commentSheet;
+            CommentSheet sheet4 = this.sheet;
             String uid = sheet4.placeholderNames[1];
             if (uid != null) {
-                sheet4.userProfileRef.H(uid).d(new AuthorInfoListener(this, holder));
+                sheet4.userProfileRef.child(uid).addValueEventListener(new AuthorInfoListener(this, holder));
             }
-            CommentSheet sheet5 = commentSheet;
-            sheet5.unusedRef.H(sheet5.placeholderNames[0]).d(new CommentVoteBinder(this, holder));
+            CommentSheet sheet5 = this.sheet;
+            sheet5.topCommentsRef.child(sheet5.placeholderNames[0]).addValueEventListener(new CommentVoteBinder(this, holder));
         }
-        if (commentSheet.isReplying) {
+        if (sheet.isReplying) {
             CommentsAdapter adapter = this;
             TextView label = nameView;
             // Reply rows route the reply tap to showReplyTo with this row's name label, so the
@@ -330,7 +330,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             replyView.setOnClickListener(clicked -> adapter.showReplyTo(label, position, clicked));
         }
         View.OnClickListener listener2;
-        if (!commentSheet.isReplying) {
+        if (!sheet.isReplying) {
             CommentsAdapter adapter = this;
             TextView label = nameView;
             // One listener is shared by the reply label, reply box and reply layout, so all three
@@ -339,13 +339,13 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             replyView.setOnClickListener(listener2);
             holder.replyBox.setOnClickListener(listener2);
             holder.replyLayout.setOnClickListener(listener2);
-            String parentKey = commentSheet.parentCommentKey;
+            String parentKey = sheet.parentCommentKey;
             // When this row is the comment named by parentCommentKey, its reply box is shown and
             // startReply runs at once through a throwaway view; because that view is neither the
             // reply layout nor the share layout, the input dialog stays closed.
             if (parentKey != null && parentKey.equals(getRef(position).getKey())) {
                 holder.replyBox.setVisibility(0);
-                View placeholderView = new View(commentSheet.getContext());
+                View placeholderView = new View(sheet.getContext());
                 placeholderView.setOnClickListener(listener2);
                 placeholderView.callOnClick();
             }
@@ -354,14 +354,14 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             listener2 = null;
         }
         menuView.setOnClickListener(new CommentMenuClickListener(this, comment, position, listener2, nameView));
-        commentSheet.commentsRef.H(getRef(position).getKey()).d(new CommentLikeBinder(this, dislikeView, position, likeView));
+        sheet.commentsRef.child(getRef(position).getKey()).addValueEventListener(new CommentLikeBinder(this, dislikeView, position, likeView));
         // With a null uid, the name, message and time are not set, so those views keep whatever a
         // previous bind left in them.
         if (comment.getUid() != null) {
-            commentSheet.userProfileRef.H(comment.getUid()).d(new UserProfileListener(this, avatarView, badgeView, nameView));
+            sheet.userProfileRef.child(comment.getUid()).addValueEventListener(new UserProfileListener(this, avatarView, badgeView, nameView));
             // "no" marks a comment with no reply target; otherwise reply rows get an encoded @name
             // prefix in blue before the encoded message.
-            if (!comment.getReplyTo().equals("no") && commentSheet.isReplying) {
+            if (!comment.getReplyTo().equals("no") && sheet.isReplying) {
                 messageView.setText(Html.fromHtml("<font color=#03A9F4>@" + TextUtils.htmlEncode(comment.getReplyTo()) + " </font>"
                         + TextUtils.htmlEncode(String.valueOf(comment.getUsermsg()))));
             } else {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 // Switches the sheet over to the reply list
 class CommentsListRevealer implements Runnable {
@@ -32,16 +32,16 @@ class CommentsListRevealer implements Runnable {
         adapter.sheet.isReplying = true;
         adapter.sheet.commentAdapter.stopListening();
         holder.replyPanel.setVisibility(View.GONE);
-        adapter.sheet.commentAdapter.E(adapter.sheet.commentOptions);
+        adapter.sheet.commentAdapter.updateOptions(adapter.sheet.commentOptions);
         LinearLayoutManager manager = new LinearLayoutManager(adapter.sheet.getContext());
         // The old comments container is hidden before replyList receives the adapter.
-        manager.H2(1);
+        manager.setOrientation(1);
         adapter.sheet.replyList.setLayoutManager(manager);
         adapter.sheet.commentsContainer.setVisibility(View.GONE);
         adapter.sheet.replyList.setAdapter(adapter.sheet.commentAdapter);
         RecyclerView.ItemAnimator itemAnimator = adapter.sheet.replyList.getItemAnimator();
-        if (itemAnimator instanceof t_2) {
-            ((t_2) itemAnimator).R(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         adapter.sheet.commentAdapter.startListening();

@@ -7,14 +7,14 @@ package com.devlomi.fireapp.comments;
 import android.content.DialogInterface;
 
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    final DeleteClickListener deleteClick;
-    ConfirmDeleteListener(DeleteClickListener d) {
+    final OptionsDeleteClickListener deleteClick;
+    ConfirmDeleteListener(OptionsDeleteClickListener d) {
         deleteClick = d;
     }
     @Override
     public void onClick(DialogInterface ifac, int i) {
         CommentSheet sheet = deleteClick.options.adapter.sheet;
-        sheet.unusedRef.H(sheet.placeholderNames[0]).M();
+        sheet.topCommentsRef.child(sheet.placeholderNames[0]).removeValue();
         sheet.cancelReply();
         ifac.dismiss();
         sheet.commentsDialog.dismiss();

@@ -16,23 +16,23 @@ import java.util.Map;
 import java.util.Random;
 
 class ConfirmReportClickListener implements DialogInterface.OnClickListener {
-    final ReportClickListener report;
-    ConfirmReportClickListener(ReportClickListener r) {
+    final OptionsReportClickListener report;
+    ConfirmReportClickListener(OptionsReportClickListener r) {
         report = r;
     }
     @Override
     public void onClick(DialogInterface ifac, int i) {
         // The path string joins two values read from commentsRef, prefixed "&vi=" and " &ci=".
-        String path="&vi="+report.options.adapter.sheet.commentsRef.J().J().I().toString()+" &ci="+report.options.adapter.sheet.commentsRef.J().I().toString();
+        String path="&vi="+report.options.adapter.sheet.commentsRef.getParent().getParent().getKey().toString()+" &ci="+report.options.adapter.sheet.commentsRef.getParent().getKey().toString();
         // The key is the current millisecond count followed by a random 0–999 with no padding. For
         // example, 123456 and 7 give "1234567".
         String key=""+System.currentTimeMillis()+new Random().nextInt(1000);
-        String id=FirebaseAuth.getInstance().h();
-        DatabaseReference ref=FirebaseDatabase.c().f().H("Reports");
+        String id=FirebaseAuth.getInstance().getUid();
+        DatabaseReference ref=FirebaseDatabase.getInstance().getReference().child("Reports");
         Map<String,Object> map=new HashMap<String,Object>();
         map.put("path",path);
         map.put("uid",id);
-        ref.H(key).P(map).addOnCompleteListener(new ReportCompleteListener(this)).addOnFailureListener(new ReportFailureListener(this));
+        ref.child(key).updateChildren(map).addOnCompleteListener(new OptionsReportCompleteListener(this)).addOnFailureListener(new OptionsReportFailureListener(this));
         report.options.adapter.sheet.commentsDialog.dismiss();
     }
 }

@@ -9,7 +9,7 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-import com.firebase.ui.database.f_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
@@ -21,7 +21,7 @@ class DeleteRefreshClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(yesListener.deleteClick.menu.adapter.sheet.getContext());
         } else {
             // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
@@ -29,11 +29,11 @@ class DeleteRefreshClickListener implements View.OnClickListener {
             if (yesListener.deleteClick.menu.adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = yesListener.deleteClick.menu.adapter.sheet;
                 CommentSheet inputSheet = yesListener.deleteClick.menu.adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+                sheet.postComment(inputSheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = yesListener.deleteClick.menu.adapter.sheet;
                 CommentSheet inputSheet = yesListener.deleteClick.menu.adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
             yesListener.deleteClick.menu.adapter.sheet.commentInput.setText("");
@@ -42,9 +42,9 @@ class DeleteRefreshClickListener implements View.OnClickListener {
             if (yesListener.deleteClick.menu.adapter.sheet.commentAdapter.getItemCount() == 1) {
                 CommentSheet sheet = yesListener.deleteClick.menu.adapter.sheet;
                 DatabaseReference ref = sheet.commentsRef;
-                sheet.commentOptions = new f_2.b_2().c(ref, commentmodel.class).a();
+                sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>().setQuery(ref, commentmodel.class).build();
                 CommentSheet updatedSheet = yesListener.deleteClick.menu.adapter.sheet;
-                updatedSheet.commentAdapter.E(updatedSheet.commentOptions);
+                updatedSheet.commentAdapter.updateOptions(updatedSheet.commentOptions);
                 yesListener.deleteClick.menu.adapter.notifyDataSetChanged();
             }
         }

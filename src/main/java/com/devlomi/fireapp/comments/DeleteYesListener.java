@@ -9,7 +9,7 @@ package com.devlomi.fireapp.comments;
 
 import android.content.DialogInterface;
 
-import com.firebase.ui.database.f_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 
@@ -24,20 +24,20 @@ class DeleteYesListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         deleteClick.menu.adapter.sheet.commentsDialog.dismiss();
-        deleteClick.menu.adapter.sheet.commentsRef.H(deleteClick.menu.adapter.getItemAt(deleteClick.menu.position).I())
-                .M();
+        deleteClick.menu.adapter.sheet.commentsRef.child(deleteClick.menu.adapter.getRef(deleteClick.menu.position).getKey())
+                .removeValue();
         // Last reply removed: fall back to the query for the parent comment
         if (deleteClick.menu.adapter.sheet.isReplying && deleteClick.menu.adapter.sheet.commentAdapter
                 .getItemCount() == 1) {
-            Query query = FirebaseDatabase.c().f()
-                    .H("comments")
-                    .H(ShortsFragment.pendingVideoType)
-                    .H(ShortsFragment.pendingVideoId)
-                    .r()
-                    .j(deleteClick.menu.adapter.sheet.placeholderNames[0]);
-            deleteClick.menu.adapter.sheet.commentOptions = new f_2.b_2().c(query, commentmodel.class).a();
+            Query query = FirebaseDatabase.getInstance().getReference()
+                    .child("comments")
+                    .child(ShortsFragment.pendingVideoType)
+                    .child(ShortsFragment.pendingVideoId)
+                    .orderByKey()
+                    .equalTo(deleteClick.menu.adapter.sheet.placeholderNames[0]);
+            deleteClick.menu.adapter.sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>().setQuery(query, commentmodel.class).build();
             CommentSheet sheet = deleteClick.menu.adapter.sheet;
-            sheet.commentAdapter.E(sheet.commentOptions);
+            sheet.commentAdapter.updateOptions(sheet.commentOptions);
             deleteClick.menu.adapter.notifyDataSetChanged();
             // From here on, sends go through DeleteRefreshClickListener until something else
             // replaces the send button's listener.

@@ -1,6 +1,6 @@
 /*
  * Mirrors the like listener for dislikes. For a non-empty currentUserId the icon shows diked when
- * s.k(currentUserId) is true and dislikeex otherwise, while the count label is always refreshed.
+ * s.hasChild(currentUserId) is true and dislikeex otherwise, while the count label is always refreshed.
  */
 package com.devlomi.fireapp.comments;
 
@@ -22,13 +22,13 @@ class DislikeStateListener implements ValueEventListener {
         countText = t;
     }
     @Override
-    public void a(DatabaseError e) { }
+    public void onCancelled(DatabaseError e) { }
     @Override
-    public void n(DataSnapshot s) {
+    public void onDataChange(DataSnapshot s) {
         // An empty id leaves the icon unchanged, so a signed-out viewer keeps whatever image the
         // view held.
         if (!adapter.sheet.currentUserId.equals("")) {
-            if (s.k(adapter.sheet.currentUserId)) {
+            if (s.hasChild(adapter.sheet.currentUserId)) {
                 icon.setImageResource(R.drawable.diked);
             } else {
                 icon.setImageResource(R.drawable.dislikeex);
@@ -36,7 +36,7 @@ class DislikeStateListener implements ValueEventListener {
         }
         // Casting keeps the low 32 bits of the long. Any positive result shows the label; zero or
         // below hides it (8 is View.GONE) but still sets its text.
-        int count = (int)s.e();
+        int count = (int)s.getChildrenCount();
         if (count > 0) {
             countText.setVisibility(0);
         } else {

@@ -17,7 +17,7 @@ class EditClickListener implements View.OnClickListener {
     public void onClick(View view) {
         menu.adapter.sheet.commentInput.setText(menu.comment.getUsermsg());
         menu.adapter.sheet.savedInputText = menu.adapter.sheet.commentInput.getText().toString();
-        menu.adapter.sheet.editDialog.show();
+        menu.adapter.sheet.inputDialog.show();
         menu.adapter.sheet.sendButton.setOnClickListener(new EditSaveListener(this));
         menu.adapter.sheet.commentsDialog.dismiss();
     }

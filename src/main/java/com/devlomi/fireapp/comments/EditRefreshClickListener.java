@@ -9,7 +9,7 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-import com.firebase.ui.database.f_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
@@ -21,7 +21,7 @@ class EditRefreshClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(saveListener.editClick.menu.adapter.sheet.getContext());
         } else {
             // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
@@ -29,11 +29,11 @@ class EditRefreshClickListener implements View.OnClickListener {
             if (saveListener.editClick.menu.adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
                 CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+                sheet.postComment(inputSheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
                 CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
             saveListener.editClick.menu.adapter.sheet.commentInput.setText("");
@@ -41,9 +41,9 @@ class EditRefreshClickListener implements View.OnClickListener {
             if (saveListener.editClick.menu.adapter.sheet.commentAdapter.getItemCount() == 1) {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
                 DatabaseReference ref = sheet.commentsRef;
-                sheet.commentOptions = new f_2.b_2().c(ref, commentmodel.class).a();
+                sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>().setQuery(ref, commentmodel.class).build();
                 CommentSheet updatedSheet = saveListener.editClick.menu.adapter.sheet;
-                updatedSheet.commentAdapter.E(updatedSheet.commentOptions);
+                updatedSheet.commentAdapter.updateOptions(updatedSheet.commentOptions);
                 saveListener.editClick.menu.adapter.notifyDataSetChanged();
             }
         }

@@ -18,13 +18,13 @@ class EditSaveListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(editClick.menu.adapter.sheet.getContext());
         } else {
-            editClick.menu.adapter.sheet.commentsRef.H(editClick.menu.adapter.getItemAt(editClick.menu.position).I())
-                    .H("usermsg")
-                    .N(editClick.menu.adapter.sheet.commentInput.getText().toString());
-            editClick.menu.adapter.sheet.editDialog.dismiss();
+            editClick.menu.adapter.sheet.commentsRef.child(editClick.menu.adapter.getRef(editClick.menu.position).getKey())
+                    .child("usermsg")
+                    .setValue(editClick.menu.adapter.sheet.commentInput.getText().toString());
+            editClick.menu.adapter.sheet.inputDialog.dismiss();
             editClick.menu.adapter.sheet.commentInput.setText("");
             // Without this hand-off every later send would overwrite the same comment's text.
             editClick.menu.adapter.sheet.sendButton.setOnClickListener(new EditRefreshClickListener(this));

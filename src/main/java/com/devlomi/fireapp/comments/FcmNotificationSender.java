@@ -1,9 +1,11 @@
 package com.devlomi.fireapp.comments;
 
-import O2.p_2;
-import O2.u_2;
 
-import P2.n_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +36,7 @@ public class FcmNotificationSender {
 
     private String postUrl;
     private String fcmServerKey;
-    private O2.o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     DatabaseReference fcmReference;
 
@@ -48,20 +50,20 @@ public class FcmNotificationSender {
         this.commentId = commentId;
         this.commentParent = commentParent;
         this.imgIcon = imgIcon;
-        fcmReference = FirebaseDatabase.c().f().H("fcm");
+        fcmReference = FirebaseDatabase.getInstance().getReference().child("fcm");
     }
 
     public void sendNotification() {
-        fcmReference.c(new ValueEventListener() {
+        fcmReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void n(DataSnapshot dataSnapshot) {
-                if (!dataSnapshot.c())
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!dataSnapshot.exists())
                     return;
-                postUrl = dataSnapshot.b("postUrl").h().toString();
-                fcmServerKey = dataSnapshot.b("fcmServerKey").h().toString();
+                postUrl = dataSnapshot.child("postUrl").getValue().toString();
+                fcmServerKey = dataSnapshot.child("fcmServerKey").getValue().toString();
 
                 if (!postUrl.isEmpty() && !fcmServerKey.isEmpty()) {
-                    requestQueue = n_2.a(activity);
+                    requestQueue = Volley.newRequestQueue(activity);
 
                     JSONObject mainObj = new JSONObject();
                     try {
@@ -97,10 +99,10 @@ public class FcmNotificationSender {
 
 
                         // 1 = POST
-                        P2.i_2 request = new P2.i_2(1, postUrl, mainObj, new p_2.b_2() {
+                        JsonObjectRequest request = new JsonObjectRequest(1, postUrl, mainObj, new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(Object response) {
-                                handleResponse((JSONObject) response);
+                            public void onResponse(JSONObject response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(JSONObject response) {
@@ -108,15 +110,15 @@ public class FcmNotificationSender {
 
                             }
 
-                        }, new p_2.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u_2 error) {
+                            public void onErrorResponse(VolleyError error) {
 
                             }
 
                         }) {
                             @Override
-                            public Map<String, String> m() {
+                            public Map<String, String> getHeaders() {
                                 Map<String, String> m = new HashMap<>();
                                 m.put("content-type", "application/json");
                                 m.put("Authorization", "key=" + fcmServerKey);
@@ -124,7 +126,7 @@ public class FcmNotificationSender {
                                 return m;
                             }
                         };
-                        requestQueue.a(request);
+                        requestQueue.add(request);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -134,7 +136,7 @@ public class FcmNotificationSender {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

@@ -18,11 +18,11 @@ class LayoutVisibilityListener implements ValueEventListener {
         layout = c;
     }
     @Override
-    public void a(DatabaseError e) {}
+    public void onCancelled(DatabaseError e) {}
     @Override
-    public void n(DataSnapshot snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // Both branches set visibility, so a later count of 0 undoes an earlier show.
-        if (snapshot.e() > 0) {
+        if (snapshot.getChildrenCount() > 0) {
             layout.setVisibility(0);
         } else {
             layout.setVisibility(8);

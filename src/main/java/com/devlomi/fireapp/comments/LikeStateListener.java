@@ -1,6 +1,6 @@
 /*
  * Keeps a comment's like icon and count in step with a snapshot. The icon is chosen only for a
- * non-empty currentUserId: lked when s.k(currentUserId) holds, likeex otherwise. The count is
+ * non-empty currentUserId: lked when s.hasChild(currentUserId) holds, likeex otherwise. The count is
  * updated even when that id is empty.
  */
 package com.devlomi.fireapp.comments;
@@ -23,20 +23,20 @@ class LikeStateListener implements ValueEventListener{
         countText = t;
     }
     @Override
-    public void a(DatabaseError e) { }
+    public void onCancelled(DatabaseError e) { }
 
     @Override
-    public void n(DataSnapshot s) {
+    public void onDataChange(DataSnapshot s) {
         // currentUserId must be non-null here, or equals throws.
         if (!adapter.sheet.currentUserId.equals("")) {
-            if (s.k(adapter.sheet.currentUserId)) {
+            if (s.hasChild(adapter.sheet.currentUserId)) {
                 icon.setImageResource(R.drawable.lked);
             } else {
                 icon.setImageResource(R.drawable.likeex);
             }
         }
         // The cast keeps only the low 32 bits of the long count.
-        int count = (int)s.e();
+        int count = (int)s.getChildrenCount();
         if (count > 0) {
             countText.setVisibility(0);
         } else {

@@ -43,6 +43,7 @@ public class LogInActivity extends AppCompatActivity {
         backButton = findViewById(R.id.backIcon);
 
         privacyText = findViewById(R.id.privacy_policy);
+        loginButton = findViewById(R.id.login_button);
 
         String privacyTextHtml = "<string name=\"privacy_policy\">By logging in, you are agree to our <a href=\"https://www.appsite.example/p/terms-and-conditions-for-cck.html\">Terms of Service</a> and <a href=\"https://www.appsite.example/p/privacy-policy-for-cck.html\">Privacy Policy</a></string>";
 
@@ -74,13 +75,13 @@ public class LogInActivity extends AppCompatActivity {
         // Not cancelable, so back presses and taps outside the dialog do not close it once shown.
         progressDialog.setCancelable(false);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .d("google api id")
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("google api id")
+                .requestEmail()
+                .build();
 
         //Intialiaze Firebase
-        userProfileRef = FirebaseDatabase.c().f().H("userprofile");
+        userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
         auth = FirebaseAuth.getInstance();
 
         loginButton.setOnClickListener(new View.OnClickListener() {

@@ -26,11 +26,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,6 +45,9 @@ import com.amplifyframework.storage.result.StorageUploadInputStreamResult;
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin;
 import com.bumptech.glide.Glide;
 import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -58,7 +63,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import databinding.ActivityMainBinding;
+import app.binding.ActivityMainBinding;
 import app.binding.EditProfileBinding;
 import app.shorts.ShortsFragment;
 import app.shorts.UserProfileFragment;
@@ -109,11 +114,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Handles results from the launcher registered in onCreate by showing the picked image in the
-     * dialog's backIcon and hiding avatarImage. Nothing changes when result.a() is null or no edit
+     * dialog's backIcon and hiding avatarImage. Nothing changes when result.getData() is null or no edit
      * dialog has been built yet.
      */
     private void onImagePicked(ActivityResult result) {
-        Intent data = result.a();
+        Intent data = result.getData();
         Log.e("data", "on result " + data);
         if (data != null) {
             Uri imageUri = data.getData();
@@ -189,11 +194,11 @@ public class MainActivity extends AppCompatActivity {
     private void updateProfileImage(String key, EditProfileBinding binding, DataSnapshot snapshot, ProgressDialog progress) {
 
         String imageUrl = "https://cdn.example/public/" + key;
-        FirebaseDatabase.c().f().
-                H("userprofile").
-                H(FirebaseAuth.getInstance().h()).
-                H("uimage").
-                N(imageUrl);
+        FirebaseDatabase.getInstance().getReference().
+                child("userprofile").
+                child(FirebaseAuth.getInstance().getUid()).
+                child("uimage").
+                setValue(imageUrl);
         saveProfile(binding, snapshot, progress);
     }
 
@@ -209,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         if (!progress.isShowing()) progress.show();
         progress.setMessage("Uploading image..");
         progress.setCancelable(false);
-        String uid = FirebaseAuth.getInstance().h();
+        String uid = FirebaseAuth.getInstance().getUid();
 
         uid = "raw" + uid;
         try {
@@ -239,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs only after AppUtils.validateNameFields accepts both inputs. Each field goes to
-     * updateProfileField only when the snapshot's b(key).h() is null or its string form differs
+     * updateProfileField only when the snapshot's b(key).getValue() is null or its string form differs
      * from the input: phoneInput under "uname" and emailInput under "userName". A changed or new
      * userName is also passed, with h(), through the reference built from "userNames" and that
      * name, the same path SaveProfileClickListener checks. The success toast and both dismissals
@@ -248,22 +253,22 @@ public class MainActivity extends AppCompatActivity {
      */
     public void saveProfile(EditProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog) {
         if (AppUtils.validateNameFields(binding.emailInput, binding.phoneInput)) {
-            if (snapshot.b("uname").h() != null) {
-                if (!String.valueOf(snapshot.b("uname").h()).equals(binding.phoneInput.getText().toString())) {
+            if (snapshot.child("uname").getValue() != null) {
+                if (!String.valueOf(snapshot.child("uname").getValue()).equals(binding.phoneInput.getText().toString())) {
                     updateProfileField("uname", binding.phoneInput.getText().toString());
                 }
             } else {
                 updateProfileField("uname", binding.phoneInput.getText().toString());
             }
 
-            if (snapshot.b("userName").h() != null) {
-                if (!String.valueOf(snapshot.b("userName").h()).equals(binding.emailInput.getText().toString())) {
+            if (snapshot.child("userName").getValue() != null) {
+                if (!String.valueOf(snapshot.child("userName").getValue()).equals(binding.emailInput.getText().toString())) {
                     updateProfileField("userName", binding.emailInput.getText().toString());
-                    FirebaseDatabase.c()
-                            .f()
-                            .H("userNames")
-                            .H(binding.emailInput.getText().toString())
-                            .N(FirebaseAuth.getInstance().h()).addOnCompleteListener(new OnCompleteListener() {
+                    FirebaseDatabase.getInstance()
+                            .getReference()
+                            .child("userNames")
+                            .child(binding.emailInput.getText().toString())
+                            .setValue(FirebaseAuth.getInstance().getUid()).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
                                     if (!task.isSuccessful()) {
@@ -275,11 +280,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else {
                 updateProfileField("userName", binding.emailInput.getText().toString());
-                FirebaseDatabase.c()
-                        .f()
-                        .H("userNames")
-                        .H(binding.emailInput.getText().toString())
-                        .N(FirebaseAuth.getInstance().h()).addOnCompleteListener(new OnCompleteListener() {
+                FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child("userNames")
+                        .child(binding.emailInput.getText().toString())
+                        .setValue(FirebaseAuth.getInstance().getUid()).addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
                                 if (!task.isSuccessful()) {
@@ -311,11 +316,11 @@ public class MainActivity extends AppCompatActivity {
         // preview and selectedImageUri, the only place that field is assigned.
         if (requestCode == 203) {
             Log.e("crop", "crop image request code");
-            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            CropImageView.CropResult result = data == null ? null : (CropImageView.CropResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
 
             if (resultCode == RESULT_OK) {
                 if (result != null) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUriContent();
                     // Use the resultUri to display the cropped image or save it
                     if (dialogBinding != null) {
                         dialogBinding.avatarImage.setImageURI(resultUri);
@@ -351,19 +356,19 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m1(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
 
         // Built eagerly with the h() value at creation time, but shown only after the Profile tab
         // passes its login and user-name checks.
-        profileFragment = new UserProfileFragment(FirebaseAuth.getInstance().h(), MainActivity.this, null);
+        profileFragment = new UserProfileFragment(FirebaseAuth.getInstance().getUid(), MainActivity.this, null);
 
         setContentView(binding.getRoot());
 
         // Calls C() on any MediaCache.cache left over from before and then nulls the field, so
         // each creation starts without the previous cache object.
         if (MediaCache.cache != null) {
-            MediaCache.cache.C();
+            MediaCache.cache.release();
             MediaCache.cache = null;
         }
 
@@ -375,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 int id = item.getItemId();
                 if (id == R.id.shorts) {
-                    if (FirebaseAuth.getInstance().d() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         showLoginDialog(MainActivity.this);
                         return false;
                     } else if (!hasUserName) {
@@ -389,11 +394,11 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else if (id == R.id.home) {
-                    if (videoFragment.player != null) videoFragment.player.g();
-                    getSupportFragmentManager().n().s(binding.fragmentContainer.getId(), videoFragment).j();
+                    if (videoFragment.player != null) videoFragment.player.play();
+                    getSupportFragmentManager().beginTransaction().replace(binding.fragmentContainer.getId(), videoFragment).commit();
                     return true;
                 } else if (id == R.id.profile) {
-                    if (FirebaseAuth.getInstance().d() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         showLoginDialog(MainActivity.this);
                         return false;
                     } else if (!hasUserName) {
@@ -401,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
                         return false;
                     } else {
                         if (videoFragment.player != null) videoFragment.player.pause();
-                        getSupportFragmentManager().n().s(binding.fragmentContainer.getId(), profileFragment).j();
+                        getSupportFragmentManager().beginTransaction().replace(binding.fragmentContainer.getId(), profileFragment).commit();
                         return true;
                     }
                 }
@@ -417,9 +422,9 @@ public class MainActivity extends AppCompatActivity {
         // Skipped when d() returns null. Otherwise, the listener given to the "userprofile", h(),
         // "userName" reference copies c() of each snapshot into hasUserName, and onCancelled
         // leaves the flag unchanged.
-        if (FirebaseAuth.getInstance().d() != null) {
-            FirebaseDatabase.c().f().H("userprofile").H(FirebaseAuth.getInstance().h()).H("userName")
-                    .d(new ValueEventListener() {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            FirebaseDatabase.getInstance().getReference().child("userprofile").child(FirebaseAuth.getInstance().getUid()).child("userName")
+                    .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
 
@@ -427,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            hasUserName = snapshot.c();
+                            hasUserName = snapshot.exists();
                         }
                     });
         }
@@ -435,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered in onCreate because the Activity Result API requires registration before the
         // activity starts; results are forwarded to onImagePicked.
         imagePickerLauncher = registerForActivityResult(
-                new g.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onImagePicked((ActivityResult) result);
                 }
@@ -444,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         binding.uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FirebaseAuth.getInstance().d() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     showLoginDialog(MainActivity.this);
                 } else if (!hasUserName) {
                     showEditProfileDialog();
@@ -537,18 +542,20 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 initAmplify();
                 // Start image picker
-                CropImage.b()
-                        .f(2000, 2000)
-                        .e(false)
-                        .g(MainActivity.this);
+                CropImageOptions cropOptions = new CropImageOptions();
+                cropOptions.outputRequestWidth = 2000;
+                cropOptions.outputRequestHeight = 2000;
+                cropOptions.fixAspectRatio = false;
+                startActivityForResult(new CropImageContract().createIntent(MainActivity.this,
+                        new CropImageContractOptions(null, cropOptions)), 203);
             }
         });
 
         dialogBinding.contentLayout.setVisibility(View.GONE);
 
-        if (FirebaseAuth.getInstance().d() != null) {
-            FirebaseDatabase.c().f().H("userprofile").H(FirebaseAuth.getInstance().h())
-                    .c(new ProfileLoadListener(MainActivity.this, dialogBinding));
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            FirebaseDatabase.getInstance().getReference().child("userprofile").child(FirebaseAuth.getInstance().getUid())
+                    .addListenerForSingleValueEvent(new ProfileLoadListener(MainActivity.this, dialogBinding));
         }
         editProfileDialog = builder.create();
         editProfileDialog.show();
@@ -560,12 +567,12 @@ public class MainActivity extends AppCompatActivity {
      * toast, and success is silent.
      */
     public void updateProfileField(String key, String s) {
-        FirebaseDatabase.c()
-                .f()
-                .H("userprofile")
-                .H(FirebaseAuth.getInstance().h())
-                .H(key)
-                .N(s).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child("userprofile")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(key)
+                .setValue(s).addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
 

@@ -36,16 +36,16 @@ class ProfileLoadListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        if (snapshot.c()) {
-            if (snapshot.b("uimage").c()) {
+        if (snapshot.exists()) {
+            if (snapshot.child("uimage").exists()) {
                 profileBinding.avatarImage.setVisibility(View.VISIBLE);
-                Glide.with(profileBinding.avatarImage).load(snapshot.b("uimage").h()).into(profileBinding.avatarImage);
+                Glide.with(profileBinding.avatarImage).load(snapshot.child("uimage").getValue()).into(profileBinding.avatarImage);
                 profileBinding.backIcon.setVisibility(View.GONE);
             }
 
-            profileBinding.phoneInput.setText("" + snapshot.b("uname").h());
-            if (snapshot.b("userName").c())
-                profileBinding.emailInput.setText("" + snapshot.b("userName").h());
+            profileBinding.phoneInput.setText("" + snapshot.child("uname").getValue());
+            if (snapshot.child("userName").exists())
+                profileBinding.emailInput.setText("" + snapshot.child("userName").getValue());
 
         }
         profileBinding.subtitleText.setOnClickListener(new SaveProfileClickListener(this));

@@ -18,15 +18,15 @@ class ReplyClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        menu.adapter.sheet.replyPanel.setVisibility(View.VISIBLE);
+        menu.adapter.sheet.inputSeparator.setVisibility(View.VISIBLE);
         menu.adapter.sheet.replyToText.setVisibility(View.VISIBLE);
         menu.adapter.sheet.replyParentKey = menu.usernameView.getText().toString();
-        menu.adapter.sheet.replyTargetKey = menu.adapter.getItemAt(menu.position).I();
+        menu.adapter.sheet.replyTargetKey = menu.adapter.getRef(menu.position).getKey();
         // The username is HTML-escaped first, so characters such as < or & show as text instead of
         // being parsed by Html.fromHtml.
         String html = "Replying to: <font color=#03A9F4>@" + TextUtils.htmlEncode(menu.usernameView.getText().toString()) + "</font>";
         menu.adapter.sheet.replyToText.setText(Html.fromHtml(html));
-        menu.adapter.sheet.editDialog.show();
+        menu.adapter.sheet.inputDialog.show();
         menu.adapter.sheet.commentsDialog.dismiss();
     }
 }

@@ -18,14 +18,14 @@ class ReplyCountListener implements ValueEventListener {
         holder = h;
     }
     @Override
-    public void a(DatabaseError e) {}
+    public void onCancelled(DatabaseError e) {}
     @Override
-    public void n(DataSnapshot s) {
+    public void onDataChange(DataSnapshot s) {
         // There is no else branch, so a box shown earlier stays visible with its old text if the
         // count later drops to zero.
-        if (s.c() && s.e() > 0) {
+        if (s.exists() && s.getChildrenCount() > 0) {
             holder.replyBox.setVisibility(View.VISIBLE);
-            holder.statusText.setText(adapter.sheet.formatCount(s.e()) + " REPLIES");
+            holder.statusText.setText(adapter.sheet.formatCount(s.getChildrenCount()) + " REPLIES");
         }
     }
 }

@@ -3,8 +3,8 @@ package com.devlomi.fireapp.comments;
 import android.content.DialogInterface;
 
 class ReportCancelClickListener implements DialogInterface.OnClickListener {
-    final ReportClickListener report;
-    ReportCancelClickListener(ReportClickListener r) {
+    final OptionsReportClickListener report;
+    ReportCancelClickListener(OptionsReportClickListener r) {
         report = r;
     }
 

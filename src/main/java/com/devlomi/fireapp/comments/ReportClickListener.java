@@ -1,5 +1,5 @@
 /*
- * Starts the report flow from the comment menu, gated on FirebaseAuth.getInstance().d() and on a
+ * Starts the report flow from the comment menu, gated on FirebaseAuth.getInstance().getCurrentUser() and on a
  * cooldown kept in the shared sheet.lastPostTime. When allowed, it opens a confirmation whose Yes
  * and No buttons get this listener, which gives them the menu, adapter and sheet.
  */
@@ -21,7 +21,7 @@ class ReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(view.getContext());
         } else {
             // A null or 0 lastPostTime records the current time and opens the dialog. A recorded

@@ -46,11 +46,11 @@ class SaveProfileClickListener implements View.OnClickListener {
         }
 
         //check if username is taken
-        FirebaseDatabase.c()
-                .f()
-                .H("userNames")
-                .H(editProfileBinding.emailInput.getText().toString())
-                .c(new UsernameCheckListener(this, dialog));
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child("userNames")
+                .child(editProfileBinding.emailInput.getText().toString())
+                .addListenerForSingleValueEvent(new UsernameCheckListener(this, dialog));
 
 
     }

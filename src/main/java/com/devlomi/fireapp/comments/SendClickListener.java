@@ -9,20 +9,20 @@ import android.view.View;
 import com.google.firebase.auth.FirebaseAuth;
 
 class SendClickListener implements View.OnClickListener {
-    final EditClickListener edit;
-    SendClickListener(EditClickListener e) {
+    final OptionsEditClickListener edit;
+    SendClickListener(OptionsEditClickListener e) {
         edit = e;
     }
     @Override
     public void onClick(View v) {
         // The early return keeps this listener attached, so the edit can be retried after logging
         // in.
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(edit.options.adapter.sheet.getContext());
             return;
         }
         CommentSheet sheet = edit.options.adapter.sheet;
-        sheet.unusedRef.H(sheet.placeholderNames[0]).H("usermsg").N(sheet.commentInput.getText().toString());
+        sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("usermsg").setValue(sheet.commentInput.getText().toString());
         sheet.inputDialog.dismiss();
         // The input is cleared only after its text has been read and written above.
         sheet.commentInput.setText("");

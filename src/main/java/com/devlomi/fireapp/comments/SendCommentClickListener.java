@@ -1,6 +1,6 @@
 /*
  * Routes the send button's text to CommentSheet.submitComment for the comment sheet. When
- * FirebaseAuth.getInstance().d() is null it only shows the login dialog. If holder.replyBox is not
+ * FirebaseAuth.getInstance().getCurrentUser() is null it only shows the login dialog. If holder.replyBox is not
  * GONE, the text goes out as a top-level comment or as a reply, depending on sheet.replyParentKey,
  * and the input is cleared. Otherwise it submits a top-level comment and rebinds the adapter to
  * options built from commentsRef ordered by "time".
@@ -9,7 +9,7 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-import com.firebase.ui.database.f_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.Query;
 
@@ -23,7 +23,7 @@ class SendCommentClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else if (holder.replyBox.getVisibility() != 8) {
             // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
@@ -31,25 +31,25 @@ class SendCommentClickListener implements View.OnClickListener {
             if (adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = adapter.sheet;
                 CommentSheet inputSheet = adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
+                sheet.postComment(inputSheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = adapter.sheet;
                 CommentSheet inputSheet = adapter.sheet;
-                CommentSheet.submitComment(sheet, inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
             adapter.sheet.commentInput.setText("");
         } else {
             // This branch leaves the input text in place. It swaps new options from
-            // commentsRef.q("time") into commentAdapter through E, then notifyDataSetChanged
+            // commentsRef.orderByChild("time") into commentAdapter through E, then notifyDataSetChanged
             // redraws.
             CommentSheet sheet = adapter.sheet;
             CommentSheet inputSheet = adapter.sheet;
-            CommentSheet.submitComment(sheet, inputSheet.commentInput, "no", "");
-            Query query = adapter.sheet.commentsRef.q("time");
-            adapter.sheet.commentOptions = new f_2.b_2().c(query, commentmodel.class).a();
+            sheet.postComment(inputSheet.commentInput, "no", "");
+            Query query = adapter.sheet.commentsRef.orderByChild("time");
+            adapter.sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>().setQuery(query, commentmodel.class).build();
             CommentSheet updatedSheet = adapter.sheet;
-            updatedSheet.commentAdapter.E(updatedSheet.commentOptions);
+            updatedSheet.commentAdapter.updateOptions(updatedSheet.commentOptions);
             adapter.notifyDataSetChanged();
         }
     }

@@ -24,28 +24,28 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, com.devlomi.fireapp.activities.SplashActivity.class));
             finish();
             return;
         }
 
         // Force night mode
-        AppCompatDelegate.M(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         progressDialog = new ProgressDialog(this, 2132082691);
         progressDialog.setMessage("Loading..");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        FirebaseDynamicLinks.c()
-                .b(getIntent())
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                             Log.e("MainLink", "This is recived link" + deepLink.toString());
 
                             try {
@@ -79,6 +79,10 @@ public class SplashActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.e("MainLink", "failed" + e.getLocalizedMessage());
                             }
+                        } else {
+                            // No link (a plain launch): the package's home, as on failure.
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            finish();
                         }
                     }
                 })

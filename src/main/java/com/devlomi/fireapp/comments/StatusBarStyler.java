@@ -12,7 +12,7 @@ public class StatusBarStyler {
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat winduInsetsController = new WindowInsetsControllerCompat(window, decorView);
-        winduInsetsController.d(!isLightTransparentBar);
+        winduInsetsController.setAppearanceLightStatusBars(!isLightTransparentBar);
 
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Fills one comment row's author header (name text, avatar image and VIP badge) from a profile
- * snapshot each time n is called. Nothing changes unless s.c() is true, and a(...) ignores errors.
+ * snapshot each time n is called. Nothing changes unless s.exists() is true, and a(...) ignores errors.
  */
 package com.devlomi.fireapp.comments;
 
@@ -26,27 +26,27 @@ class UserProfileListener implements ValueEventListener{
         nameText=nameView;
     }
     @Override
-    public void a(DatabaseError e){
+    public void onCancelled(DatabaseError e){
 
     }
     @Override
-    public void n(DataSnapshot s){
-        if (s.c()){
+    public void onDataChange(DataSnapshot s){
+        if (s.exists()){
             // The name starts empty and is always written at the end, so a missing "userName"
             // clears the text instead of keeping an older name.
             String n="";
-            if (s.b("userName").h()!=null){
-                n= Objects.requireNonNull(s.b("userName").h()).toString();
+            if (s.child("userName").getValue()!=null){
+                n= Objects.requireNonNull(s.child("userName").getValue()).toString();
             }
 
-            if (s.b("uimage").h()!=null){
-                String u= Objects.requireNonNull(s.b("uimage").h()).toString();
+            if (s.child("uimage").getValue()!=null){
+                String u= Objects.requireNonNull(s.child("uimage").getValue()).toString();
                 // The avatar loads only when "uimage" is non-null; otherwise the view keeps
                 // whatever image it already had.
-                com.bumptech.glide.c_2.u(avatar.getContext()).u(u).z0(avatar);
+                com.bumptech.glide.Glide.with(avatar.getContext()).load(u).into(avatar);
             }
-            if (s.b("vip").c()){
-                if (s.b("vip").h().toString().equals("true")){
+            if (s.child("vip").exists()){
+                if (s.child("vip").getValue().toString().equals("true")){
                     // The badge is only ever made visible here, never hidden, and the value must
                     // read exactly "true" as a string.
                     vipBadge.setVisibility(View.VISIBLE);

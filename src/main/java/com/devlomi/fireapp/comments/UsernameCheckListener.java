@@ -33,7 +33,7 @@ class UsernameCheckListener implements ValueEventListener {
 
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
-        if (!snapshot.c()) {
+        if (!snapshot.exists()) {
             progressDialog.show();
             ProfileLoadListener profileLoadListener = saveProfileClickListener.profileLoadListener;
             MainActivity mainActivity = profileLoadListener.mainActivity;

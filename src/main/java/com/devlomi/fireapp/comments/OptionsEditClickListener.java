@@ -6,9 +6,9 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-class EditClickListener implements View.OnClickListener {
+class OptionsEditClickListener implements View.OnClickListener {
     final CommentOptionsClickListener options;
-    EditClickListener(CommentOptionsClickListener o) {
+    OptionsEditClickListener(CommentOptionsClickListener o) {
         options = o;
     }
     @Override

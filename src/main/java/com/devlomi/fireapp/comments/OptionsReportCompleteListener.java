@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-class ReportCompleteListener implements OnCompleteListener{
+class OptionsReportCompleteListener implements OnCompleteListener{
     final ConfirmReportClickListener confirm;
-    ReportCompleteListener(ConfirmReportClickListener c){
+    OptionsReportCompleteListener(ConfirmReportClickListener c){
         confirm=c;
     }
     @Override

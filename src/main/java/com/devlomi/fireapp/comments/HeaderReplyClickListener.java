@@ -6,10 +6,10 @@ package com.devlomi.fireapp.comments;
 
 import android.view.View;
 
-class ReplyClickListener implements View.OnClickListener {
+class HeaderReplyClickListener implements View.OnClickListener {
     final CommentsAdapter adapter;
     final CommentViewHolder holder;
-    ReplyClickListener(CommentsAdapter a, CommentViewHolder h) {
+    HeaderReplyClickListener(CommentsAdapter a, CommentViewHolder h) {
         adapter = a;
         holder = h;
     }

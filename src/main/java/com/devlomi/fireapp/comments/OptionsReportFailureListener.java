@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-class ReportFailureListener implements OnFailureListener{
+class OptionsReportFailureListener implements OnFailureListener{
     final ConfirmReportClickListener confirm;
-    ReportFailureListener(ConfirmReportClickListener c){
+    OptionsReportFailureListener(ConfirmReportClickListener c){
         confirm=c;
     }
     @Override

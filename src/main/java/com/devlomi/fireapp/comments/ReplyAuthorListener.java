@@ -13,14 +13,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
-class UserProfileListener implements ValueEventListener {
+class ReplyAuthorListener implements ValueEventListener {
 
     final CommentSheet sheet;
     final String replySubKey;
     final String commentText;
     final String commentKey;
 
-    UserProfileListener(CommentSheet sheet, String replySubKey, String commentText, String commentKey) {
+    ReplyAuthorListener(CommentSheet sheet, String replySubKey, String commentText, String commentKey) {
         this.sheet = sheet;
         this.replySubKey = replySubKey;
         this.commentText = commentText;
@@ -29,10 +29,10 @@ class UserProfileListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        if (snapshot.c()) {
+        if (snapshot.exists()) {
 
-            String userName = snapshot.child("uname").h().toString();
-            String userImageUrl = snapshot.child("uimage").h().toString();
+            String userName = snapshot.child("uname").getValue().toString();
+            String userImageUrl = snapshot.child("uimage").getValue().toString();
 
 
             // isReplying is read when this callback runs, not when the comment was sent. Outside
@@ -48,11 +48,11 @@ class UserProfileListener implements ValueEventListener {
                     Log.e(sheet.logTag, "sub key: " + parentCommentKey);
                 } else {
                     // replying to the parent comment
-                    parentCommentKey = sheet.commentsRef.J().I().toString();
-                    commentParentQuery = sheet.commentsRef.J();
+                    parentCommentKey = sheet.commentsRef.getParent().getKey().toString();
+                    commentParentQuery = sheet.commentsRef.getParent();
                 }
 
-                commentParentQuery.c(new ReplyNotifyListener(this, userName, userImageUrl, parentCommentKey));
+                commentParentQuery.addListenerForSingleValueEvent(new ReplyNotifyListener(this, userName, userImageUrl, parentCommentKey));
             }
 
         }

@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.devlomi.fireapp.R;
 
-class DeleteClickListener implements View.OnClickListener {
+class OptionsDeleteClickListener implements View.OnClickListener {
     final CommentOptionsClickListener options;
-    DeleteClickListener(CommentOptionsClickListener o) {
+    OptionsDeleteClickListener(CommentOptionsClickListener o) {
         options = o;
     }
     @Override

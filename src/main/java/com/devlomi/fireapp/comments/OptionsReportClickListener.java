@@ -13,15 +13,15 @@ import android.widget.Toast;
 import com.devlomi.fireapp.R;
 import com.google.firebase.auth.FirebaseAuth;
 
-class ReportClickListener implements View.OnClickListener {
+class OptionsReportClickListener implements View.OnClickListener {
     final CommentOptionsClickListener options;
-    ReportClickListener(CommentOptionsClickListener o) {
+    OptionsReportClickListener(CommentOptionsClickListener o) {
         options = o;
     }
     @Override
     public void onClick(View v) {
         // When d() returns null, the login dialog is shown and nothing else runs.
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(v.getContext());
             return;
         }
