@@ -40,6 +40,11 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
+    /** Whether a message sent to the topic reaches this device (read by LocalSendEndpoint). */
+    boolean isSubscribed(String topic) {
+        return topics.contains(topic.startsWith("/topics/") ? topic.substring(8) : topic);
+    }
+
     private static String checkTopic(String topic) {
         String name = topic.startsWith("/topics/") ? topic.substring(8) : topic;
         if (!name.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
