@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.firebase.ui.common.ChangeEventType (FirebaseUI, firebase-ui-common; its POM needs
- * the Firebase BoM, which is not served here): the kind of change a listened list reports.
+ * Stand-in for com.firebase.ui.common.ChangeEventType (FirebaseUI firebase-ui-common; the served
+ * FirebaseUI artifacts cannot be resolved here because their POMs import the unserved Firebase BOM).
  */
 package com.firebase.ui.common;
 

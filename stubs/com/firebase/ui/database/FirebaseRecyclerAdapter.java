@@ -1,8 +1,8 @@
 /*
- * Stand-in for com.firebase.ui.database.FirebaseRecyclerAdapter (FirebaseUI, firebase-ui-database;
- * its POM needs the Firebase BoM, which is not served here): a RecyclerView adapter over the children
- * of a query, kept in the query's order from the database's child events while listening. Each change
- * goes through onChildChanged, which notifies the RecyclerView of that row.
+ * Stand-in for com.firebase.ui.database.FirebaseRecyclerAdapter (FirebaseUI firebase-ui-database; the
+ * served artifact cannot be resolved here because its POM imports the unserved Firebase BOM): while
+ * listening, keeps the query's children in query order from its child events and shows each as a
+ * row, read as the options' model class.
  */
 package com.firebase.ui.database;
 
@@ -23,67 +23,66 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     private FirebaseRecyclerOptions<T> options;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
-    private ChildEventListener listener;
+    private boolean listening;
+
+    private final ChildEventListener listener = new ChildEventListener() {
+        @Override
+        public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+            int index = indexAfter(previousChildName);
+            snapshots.add(index, snapshot);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.ADDED, snapshot, index, -1);
+        }
+
+        @Override
+        public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+            int index = indexOf(snapshot.getKey());
+            snapshots.set(index, snapshot);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.CHANGED, snapshot, index, -1);
+        }
+
+        @Override
+        public void onChildRemoved(@NonNull DataSnapshot snapshot) {
+            int index = indexOf(snapshot.getKey());
+            snapshots.remove(index);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.REMOVED, snapshot, index, -1);
+        }
+
+        @Override
+        public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+            int oldIndex = indexOf(snapshot.getKey());
+            snapshots.remove(oldIndex);
+            int newIndex = indexAfter(previousChildName);
+            snapshots.add(newIndex, snapshot);
+            FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.MOVED, snapshot, newIndex, oldIndex);
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError error) {
+        }
+    };
 
     public FirebaseRecyclerAdapter(@NonNull FirebaseRecyclerOptions<T> options) {
         this.options = options;
     }
 
     public void startListening() {
-        if (listener != null) return;
-        listener = new ChildEventListener() {
-            @Override
-            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                int index = previousChildName == null ? 0 : indexOf(previousChildName) + 1;
-                snapshots.add(index, snapshot);
-                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.ADDED, snapshot, index, -1);
-            }
-
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                int index = indexOf(snapshot.getKey());
-                if (index < 0) return;
-                snapshots.set(index, snapshot);
-                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.CHANGED, snapshot, index, -1);
-            }
-
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-                int index = indexOf(snapshot.getKey());
-                if (index < 0) return;
-                snapshots.remove(index);
-                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.REMOVED, snapshot, index, -1);
-            }
-
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                int oldIndex = indexOf(snapshot.getKey());
-                if (oldIndex < 0) return;
-                snapshots.remove(oldIndex);
-                int newIndex = previousChildName == null ? 0 : indexOf(previousChildName) + 1;
-                snapshots.add(newIndex, snapshot);
-                FirebaseRecyclerAdapter.this.onChildChanged(ChangeEventType.MOVED, snapshot, newIndex, oldIndex);
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        };
+        if (listening) return;
+        listening = true;
         options.query.addChildEventListener(listener);
     }
 
     public void stopListening() {
-        if (listener == null) return;
+        if (!listening) return;
+        listening = false;
         options.query.removeEventListener(listener);
-        listener = null;
         snapshots.clear();
         notifyDataSetChanged();
     }
 
-    /** Swaps the query; a listening adapter keeps listening, to the new one. */
+    /** Swaps the query; a listening adapter starts over with the new query's children. */
     public void updateOptions(@NonNull FirebaseRecyclerOptions<T> options) {
-        boolean wasListening = listener != null;
-        if (wasListening) stopListening();
+        boolean wasListening = listening;
+        stopListening();
         this.options = options;
         if (wasListening) startListening();
     }
@@ -107,7 +106,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     @NonNull
     public T getItem(int position) {
-        return options.parse(snapshots.get(position));
+        return snapshots.get(position).getValue(options.modelClass);
     }
 
     @NonNull
@@ -117,7 +116,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return snapshots.size();
+        return listening ? snapshots.size() : 0;
     }
 
     @Override
@@ -131,6 +130,10 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         for (int i = 0; i < snapshots.size(); i++) {
             if (snapshots.get(i).getKey().equals(key)) return i;
         }
-        return -1;
+        throw new IllegalArgumentException("Key not found: " + key);
+    }
+
+    private int indexAfter(String previousChildName) {
+        return previousChildName == null ? 0 : indexOf(previousChildName) + 1;
     }
 }

@@ -1,13 +1,12 @@
 /*
- * Stand-in for com.firebase.ui.database.FirebaseRecyclerOptions (FirebaseUI, firebase-ui-database;
- * its POM needs the Firebase BoM, which is not served here): the query a FirebaseRecyclerAdapter
- * listens to and the model class each child is read into.
+ * Stand-in for com.firebase.ui.database.FirebaseRecyclerOptions (FirebaseUI firebase-ui-database; the
+ * served artifact cannot be resolved here because its POM imports the unserved Firebase BOM): the
+ * query whose children become the rows, and the model class each child is read as.
  */
 package com.firebase.ui.database;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.Query;
 
 public final class FirebaseRecyclerOptions<T> {
@@ -20,11 +19,8 @@ public final class FirebaseRecyclerOptions<T> {
         this.modelClass = modelClass;
     }
 
-    T parse(DataSnapshot snapshot) {
-        return snapshot.getValue(modelClass);
-    }
-
     public static final class Builder<T> {
+
         private Query query;
         private Class<T> modelClass;
 
