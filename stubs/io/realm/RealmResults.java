@@ -100,7 +100,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     /** As in Realm, a for-each loop walks a snapshot, so commits made inside the loop don't move it. */
     @Override
     public java.util.Iterator<E> iterator() {
-        return new ArrayList<>(snapshot).iterator();
+        return new ArrayList<>(rows()).iterator();
     }
 
     @Override

@@ -24,6 +24,7 @@ import app.util.setValueTask
 import app.util.subscribeToTopic as subscribeToTopicCompletable
 import app.util.unsubscribeFromTopic as unsubscribeFromTopicCompletable
 import app.util.uploadFile
+import app.util.valueEvents
 import app.util.valueSingle
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.Group2
@@ -566,12 +567,13 @@ class GroupManager {
         groupUser: User,
     ): ObservableSource<Pair<DataSnapshot, User>> {
 
-        // Without an orderBy, limitToLast(10) keeps the last ten children in key order.
-        return RxDatabase.observeSingleValue(
+        // Without an orderBy, limitToLast(10) keeps the last ten children in key order. A group with
+        // no events yet still goes on (buildGroupUser checks that the snapshot exists).
+        return (
             ContentLimits.groupEventsRef
                 .child(groupId)
                 .limitToLast(10)
-        )
+        ).valueEvents()
             .toObservable()
             .map { snapshot ->
                 Pair(snapshot, groupUser)
