@@ -1621,7 +1621,7 @@ public class ChatRepository {
     public void deleteLogsByUid(String uid) {
 
         RealmResults<Reminder> logs = realm.where(Reminder.class)
-                .equalTo("title", uid)
+                .equalTo(FieldNames.ID, uid)
                 .findAll();
         realm.executeTransaction(r -> logs.deleteAllFromRealm());
     }
@@ -1634,7 +1634,7 @@ public class ChatRepository {
 
     public void deleteInvitesByUid(String uid) {
         RealmResults<Tag> invites = realm.where(Tag.class)
-                .equalTo("tagName", uid)
+                .equalTo(FieldNames.ID, uid)
                 .findAll();
         realm.executeTransaction(r -> invites.deleteAllFromRealm());
     }

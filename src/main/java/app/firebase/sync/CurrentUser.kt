@@ -391,7 +391,7 @@ class CurrentUser {
             ChatRepository.getInstance().markMessageFlagged(messageId)
             ChatRepository.getInstance().deleteLogsByUid(messageId)
         }.doOnError { e: Throwable ->
-            ChatRepository.getInstance().saveLogRecord(messageId, myUid, true)
+            ChatRepository.getInstance().saveLogRecord(myUid, messageId, true)
         }
     }
 
@@ -626,15 +626,15 @@ class CurrentUser {
             .andThen(Observable.fromIterable(ChatRepository.getInstance().invites))
             .flatMapCompletable { unUpdatedStat ->
                 setMessageStatus(
-                    unUpdatedStat.tagValueText,
-                    unUpdatedStat.tagNameText,
+                    unUpdatedStat.myUid,
+                    unUpdatedStat.messageId,
                     unUpdatedStat.tagCountValue
                 ).andThen(CompletableSource {
                     // local updates run when this source is subscribed
-                    ChatRepository.getInstance().setMessageStatus(unUpdatedStat.tagNameText, unUpdatedStat.tagCountValue)
-                    ChatRepository.getInstance().deleteInvitesByUid(unUpdatedStat.tagNameText)
+                    ChatRepository.getInstance().setMessageStatus(unUpdatedStat.messageId, unUpdatedStat.tagCountValue)
+                    ChatRepository.getInstance().deleteInvitesByUid(unUpdatedStat.messageId)
                     // Only this path deletes the voice message; setMessageStatus alone does not.
-                    ChatRepository.getInstance().deleteVoiceMessage(unUpdatedStat.tagNameText, isSingleChat)
+                    ChatRepository.getInstance().deleteVoiceMessage(unUpdatedStat.messageId, isSingleChat)
                     it.onComplete()
                 })
             }
