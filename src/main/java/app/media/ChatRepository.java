@@ -161,8 +161,8 @@ public class ChatRepository {
     //    *******User******//
     public void saveRealmObject(RealmObject model) {
         realm.beginTransaction();
-        // Message and Message2 go to C0 and every other model goes to E0; the choice rests only on
-        // the runtime class, so a subclass of Message also takes the C0 path.
+        // Message and Message2 go to copyToRealm and every other model goes to copyToRealmOrUpdate; the choice rests only on
+        // the runtime class, so a subclass of Message also takes the copyToRealm path.
         if (model instanceof Message || model instanceof Message2) {
 
             realm.copyToRealm(model);
@@ -1032,7 +1032,7 @@ public class ChatRepository {
     }
 
     public RealmResults<Message> getMessagesByStatus(String uid, String key) {
-        // The two branches, separated by F, share the chat and sender conditions and differ only
+        // The two branches, separated by or(), share the chat and sender conditions and differ only
         // in the STATUS value, 1 in the first and 2 in the second.
         return realm.where(Message.class)
                 .equalTo(FieldNames.CHAT_ID, uid)
@@ -1074,7 +1074,7 @@ public class ChatRepository {
     }
 
     public List<Message> getMessagesForChat(String chatId) {
-        // Four branches separated by F, all for the same chat: types 2 and 5 have no STATE
+        // Four branches separated by or(), all for the same chat: types 2 and 5 have no STATE
         // condition, while types 4 and 6 also need STATE 2.
         return realm.where(Message.class)
                 .equalTo(FieldNames.CHAT_ID, chatId).equalTo(FieldNames.TYPE, 2).or()
@@ -1643,7 +1643,7 @@ public class ChatRepository {
 
     public void saveJobRecord(Preference2 jobRecordSqlite) {
         realm.beginTransaction();
-        // Job records take the same C0 path that saveRealmObject uses for messages.
+        // Job records take the same copyToRealm path that saveRealmObject uses for messages.
         realm.copyToRealm(jobRecordSqlite);
         realm.commitTransaction();
     }
@@ -1699,10 +1699,10 @@ public class ChatRepository {
 
         RealmQuery<User> userRealmQuery = null;
 
-        // With isSearchGroups, four branches separated by F accept a userName or phone match from
+        // With isSearchGroups, four branches separated by or() accept a userName or phone match from
         // an active group or a non-group user; without it, only stored contacts that are not
         // groups qualify. Both paths end by passing the user's own number from
-        // AppPrefs.getPhoneNumber to s.
+        // AppPrefs.getPhoneNumber to not().in.
         if (isSearchGroups) {
             userRealmQuery = realm.where(User.class)
                     .contains("userName", query, Case.INSENSITIVE)
@@ -1740,7 +1740,7 @@ public class ChatRepository {
 
     public RealmResults<User> getActiveGroupsQuery() {
 
-        // Two branches separated by F, one for groups whose group.isActive is true and one for
+        // Two branches separated by or(), one for groups whose group.isActive is true and one for
         // non-group users with isDeleted false; the results then get userName with
         // Sort.DESCENDING.
         RealmQuery<User> userRealmQuery = realm.where(User.class)
