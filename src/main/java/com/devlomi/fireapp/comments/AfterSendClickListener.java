@@ -1,6 +1,6 @@
 /*
  * Handles send taps once edit mode is over. After a sign-in check, it submits the input through
- * CommentSheet.submitComment, as a new comment or as a reply depending on replyParentKey.
+ * CommentSheet.postComment, as a new comment or as a reply depending on replyParentKey.
  */
 package com.devlomi.fireapp.comments;
 
@@ -31,7 +31,7 @@ class AfterSendClickListener implements View.OnClickListener {
             sheet.postComment(sheet.commentInput, sheet.replyParentKey, sheet.replyTargetKey);
         }
         // When the adapter holds exactly one item, its options are rebuilt from commentsRef with
-        // commentmodel and handed over through E. notifyDataSetChanged then makes the list redraw.
+        // commentmodel and handed over through updateOptions. notifyDataSetChanged then makes the list redraw.
         if (send.edit.options.adapter.sheet.commentAdapter.getItemCount() == 1) {
             CommentSheet sheet = send.edit.options.adapter.sheet;
             DatabaseReference ref = sheet.commentsRef;

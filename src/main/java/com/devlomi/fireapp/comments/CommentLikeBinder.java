@@ -1,6 +1,6 @@
 /*
  * Wires one list item's like and dislike icons to entries under the child of sheet.commentsRef
- * keyed by getItemAt(position).getKey(). Registered as a ValueEventListener, it replaces both click
+ * keyed by getRef(position).getKey(). Registered as a ValueEventListener, it replaces both click
  * listeners on every onDataChange, so a click reads the latest delivered snapshot. The position
  * fixed at construction is looked up again on each click. Unlike CommentVoteBinder, it does not
  * check currentUserId for an empty value before writing.
@@ -45,9 +45,9 @@ class CommentLikeBinder implements ValueEventListener {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else {
-            // When k on the snapshot's "dislikes" child passes for currentUserId, M is called on
-            // that entry. Otherwise N(Boolean.TRUE) is written, and only then is M called on the
-            // "likes" entry, if k passes there.
+            // When hasChild on the snapshot's "dislikes" child passes for currentUserId, removeValue is called on
+            // that entry. Otherwise setValue(Boolean.TRUE) is written, and only then is M called on the
+            // "likes" entry, if hasChild passes there.
             if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
                 adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
                         .child("dislikes")
@@ -58,7 +58,7 @@ class CommentLikeBinder implements ValueEventListener {
                         .child("dislikes")
                         .child(adapter.sheet.currentUserId)
                         .setValue(Boolean.TRUE);
-                // The item key is read from getItemAt(position) again for each write, so all
+                // The item key is read from getRef(position) again for each write, so all
                 // writes in one click use the adapter's item at that position.
                 if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
                     adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
@@ -75,8 +75,8 @@ class CommentLikeBinder implements ValueEventListener {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else {
-            // Same decision as onDislikeClicked with "likes" and "dislikes" swapped: M on a
-            // present like, otherwise N(Boolean.TRUE) and then M on a present dislike.
+            // Same decision as onDislikeClicked with "likes" and "dislikes" swapped: removeValue on a
+            // present like, otherwise setValue(Boolean.TRUE) and then removeValue on a present dislike.
             if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
                 adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
                         .child("likes")

@@ -577,7 +577,7 @@ public class CommentSheet
         }
 
         /**
-         * Reads currentUserId again in case sign-in changed while paused. When h() is null, the
+         * Reads currentUserId again in case sign-in changed while paused. When getUid() is null, the
          * previous value is kept.
          */
         @Override

@@ -38,12 +38,12 @@ class CommentVoteBinder implements ValueEventListener {
 
     // Toggles the current user's dislike on the parent comment and clears a like
     private void onDislikeClicked(DataSnapshot data, View view) {
-        // A null result from d() only opens the login dialog and writes nothing.
+        // A null result from getCurrentUser() only opens the login dialog and writes nothing.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
         } else if (!adapter.sheet.currentUserId.equals("")) {
-            // When k on the snapshot's "dislikes" child passes for the user id, M is called on
-            // that user's entry; otherwise N(Boolean.TRUE) is written there.
+            // When hasChild on the snapshot's "dislikes" child passes for the user id, removeValue is called on
+            // that user's entry; otherwise setValue(Boolean.TRUE) is written there.
             if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
                 adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])
                         .child("dislikes")
@@ -54,7 +54,7 @@ class CommentVoteBinder implements ValueEventListener {
                         .child("dislikes")
                         .child(adapter.sheet.currentUserId)
                         .setValue(Boolean.TRUE);
-                // Only on the N branch is the opposite "likes" entry tested with k, and M is
+                // Only on the setValue branch is the opposite "likes" entry tested with hasChild, and M is
                 // called on it only when that test passes.
                 if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
                     adapter.sheet.topCommentsRef.child(adapter.sheet.placeholderNames[0])

@@ -1,5 +1,5 @@
 /*
- * Deletes the selected comment by calling M() on unusedRef's child named placeholderNames[0]. It
+ * Deletes the selected comment by calling removeValue() on topCommentsRef's child named placeholderNames[0]. It
  * then calls cancelReply and closes both the alert and the options dialog.
  */
 package com.devlomi.fireapp.comments;

@@ -1,9 +1,9 @@
 /*
  * Replaces the send button's listener once DeleteYesListener has removed the last reply. After the
- * login check, it submits the input text through CommentSheet.submitComment and clears the input.
+ * login check, it submits the input text through CommentSheet.postComment and clears the input.
  * The text goes out as a reply when sheet.replyParentKey is set and as a top-level comment
  * otherwise. When commentAdapter then reports exactly one item, it rebuilds commentOptions from
- * commentsRef itself, not a query. It then hands them to the adapter through E and redraws.
+ * commentsRef itself, not a query. It then hands them to the adapter through updateOptions and redraws.
  */
 package com.devlomi.fireapp.comments;
 

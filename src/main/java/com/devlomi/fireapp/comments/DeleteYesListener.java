@@ -1,6 +1,6 @@
 /*
- * Handles the confirm side of the delete dialog. It closes commentsDialog and calls M on the child
- * of commentsRef keyed by the selected item's I(). In reply mode with exactly one item left, it
+ * Handles the confirm side of the delete dialog. It closes commentsDialog and calls removeValue on the child
+ * of commentsRef keyed by the selected item's getKey(). In reply mode with exactly one item left, it
  * builds a query on comments/pendingVideoType/pendingVideoId from ShortsFragment, shaped by r()
  * and j(placeholderNames[0]). It swaps that query into commentAdapter and gives the send button a
  * DeleteRefreshClickListener.

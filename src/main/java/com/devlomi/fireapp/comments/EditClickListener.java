@@ -1,6 +1,6 @@
 /*
  * Starts editing the menu's comment. It fills the input with getUsermsg, copies that text into
- * sheet.savedInputText and shows editDialog. It then points the send button at EditSaveListener
+ * sheet.savedInputText and shows inputDialog. It then points the send button at EditSaveListener
  * and closes commentsDialog last.
  */
 package com.devlomi.fireapp.comments;

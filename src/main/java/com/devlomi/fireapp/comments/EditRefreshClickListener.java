@@ -1,9 +1,9 @@
 /*
  * Takes over the send button once EditSaveListener has saved an edit, so later sends no longer
  * write to the edited entry. After the login check, it submits the input through
- * CommentSheet.submitComment, as a reply when sheet.replyParentKey is set and top-level otherwise,
+ * CommentSheet.postComment, as a reply when sheet.replyParentKey is set and top-level otherwise,
  * and clears the input. When commentAdapter then holds exactly one item, it rebuilds
- * commentOptions from commentsRef itself, swaps them in through E and redraws.
+ * commentOptions from commentsRef itself, swaps them in through updateOptions and redraws.
  */
 package com.devlomi.fireapp.comments;
 

@@ -1,7 +1,7 @@
 /*
  * Stands in as the send button's listener while an edit is open, set there by EditClickListener.
  * After the login check, it writes the input text with N to the "usermsg" child of the selected
- * item's entry under commentsRef. It then dismisses editDialog, clears the input and hands the
+ * item's entry under commentsRef. It then dismisses inputDialog, clears the input and hands the
  * send button to EditRefreshClickListener.
  */
 package com.devlomi.fireapp.comments;

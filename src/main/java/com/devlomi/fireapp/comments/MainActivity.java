@@ -1,6 +1,6 @@
 /*
  * Main screen that hosts a short-video feed and a user profile behind a bottom navigation bar,
- * with uploading gated behind login and a user name. Each gated action first calls d() on the
+ * with uploading gated behind login and a user name. Each gated action first calls getCurrentUser() on the
  * FirebaseAuth instance and shows showLoginDialog when it returns null, then shows
  * showEditProfileDialog while hasUserName is false. The edit dialog's save flow runs through
  * ProfileLoadListener, SaveProfileClickListener and UsernameCheckListener. It then returns here
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Appends the storage key to the fixed URL prefix; for example, key "images/rawabc.JPG"
      * becomes the prefix followed by "images/rawabc.JPG". It passes that URL to N on the reference
-     * built from "userprofile", h() and "uimage", then continues to saveProfile with the same
+     * built from "userprofile", getUid() and "uimage", then continues to saveProfile with the same
      * binding, snapshot and dialog. The text fields are therefore handled only after an upload
      * success.
      */
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Uploads the chosen image with Amplify Storage under "images/raw" + h() + "." + the
-     * uppercased extension, so a JPEG chosen when h() is "abc" gets key "images/rawabc.JPG".
+     * Uploads the chosen image with Amplify Storage under "images/raw" + getUid() + "." + the
+     * uppercased extension, so a JPEG chosen when getUid() is "abc" gets key "images/rawabc.JPG".
      * Success continues through onImageUploaded, while failure only goes to logUploadError.
      * Amplify has to be configured first, which initAmplify does when the dialog header is tapped.
      */
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
      * Runs only after AppUtils.validateNameFields accepts both inputs. Each field goes to
      * updateProfileField only when the snapshot's b(key).getValue() is null or its string form differs
      * from the input: phoneInput under "uname" and emailInput under "userName". A changed or new
-     * userName is also passed, with h(), through the reference built from "userNames" and that
+     * userName is also passed, with getUid(), through the reference built from "userNames" and that
      * name, the same path SaveProfileClickListener checks. The success toast and both dismissals
      * run straight after these calls are issued, and the completion listeners only toast on
      * failure.
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
 
-        // Built eagerly with the h() value at creation time, but shown only after the Profile tab
+        // Built eagerly with the getUid() value at creation time, but shown only after the Profile tab
         // passes its login and user-name checks.
         profileFragment = new UserProfileFragment(FirebaseAuth.getInstance().getUid(), MainActivity.this, null);
 
@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity {
         // container as the first screen.
         binding.bottomNavigation.setSelectedItemId(R.id.home);
 
-        // Skipped when d() returns null. Otherwise, the listener given to the "userprofile", h(),
-        // "userName" reference copies c() of each snapshot into hasUserName, and onCancelled
+        // Skipped when getCurrentUser() returns null. Otherwise, the listener given to the "userprofile", getUid(),
+        // "userName" reference copies exists() of each snapshot into hasUserName, and onCancelled
         // leaves the flag unchanged.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseDatabase.getInstance().getReference().child("userprofile").child(FirebaseAuth.getInstance().getUid()).child("userName")
@@ -524,8 +524,8 @@ public class MainActivity extends AppCompatActivity {
      * Builds a fresh dialog and binding on every call and stores them in dialogBinding and
      * editProfileDialog, which onImagePicked, onActivityResult and saveProfile use later. Tapping
      * the header configures Amplify and starts the cropper for this activity, and its result
-     * arrives in onActivityResult. contentLayout is hidden. When d() is not null,
-     * ProfileLoadListener is given to the "userprofile", h() reference to fill the fields and wire
+     * arrives in onActivityResult. contentLayout is hidden. When getCurrentUser() is not null,
+     * ProfileLoadListener is given to the "userprofile", getUid() reference to fill the fields and wire
      * the save control.
      */
     public void showEditProfileDialog() {
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Passes s to N on the reference built from "userprofile", h() and key; a failed task shows a
+     * Passes s to setValue on the reference built from "userprofile", getUid() and key; a failed task shows a
      * toast, and success is silent.
      */
     public void updateProfileField(String key, String s) {

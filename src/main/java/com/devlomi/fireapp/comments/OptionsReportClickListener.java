@@ -20,7 +20,7 @@ class OptionsReportClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // When d() returns null, the login dialog is shown and nothing else runs.
+        // When getCurrentUser() returns null, the login dialog is shown and nothing else runs.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(v.getContext());
             return;

@@ -1,6 +1,6 @@
 /*
  * Fills the edit-profile dialog from a profile snapshot, then arms the dialog's save control. When
- * c() on the snapshot is true, the "uimage" value is loaded with Glide into avatarImage, which
+ * exists() on the snapshot is true, the "uimage" value is loaded with Glide into avatarImage, which
  * replaces backIcon. In that case "uname" also goes to phoneInput, and "userName" goes to
  * emailInput when present. The save click listener is attached whether or not the profile had
  * data, and it keeps this listener to reach the activity and the binding.

@@ -1,7 +1,7 @@
 /*
  * Prepares the sheet for a reply to the menu's comment. It shows the reply panel and label, and
- * stores the displayed username as replyParentKey and the item's I() as replyTargetKey. It then
- * opens editDialog and closes commentsDialog. The send and refresh listeners pass these stored
+ * stores the displayed username as replyParentKey and the item's getKey() as replyTargetKey. It then
+ * opens inputDialog and closes commentsDialog. The send and refresh listeners pass these stored
  * keys to submitComment.
  */
 package com.devlomi.fireapp.comments;

@@ -28,7 +28,7 @@ class ReportDialogYesListener implements DialogInterface.OnClickListener {
         // Builds the path of the reported comment from the database keys
         String path;
         // In reply mode the string takes keys from commentsRef.getParent().getParent() and commentsRef.getParent(), plus
-        // the selected item's I(). Otherwise it uses commentsRef.getKey() and the item's I().
+        // the selected item's getKey(). Otherwise it uses commentsRef.getKey() and the item's getKey().
         if (reportClick.menu.adapter.sheet.isReplying) {
             String grandParentKey = reportClick.menu.adapter.sheet.commentsRef.getParent().getParent().getKey().toString();
             String parentKey = reportClick.menu.adapter.sheet.commentsRef.getParent().getKey();

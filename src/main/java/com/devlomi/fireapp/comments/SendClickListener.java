@@ -1,6 +1,6 @@
 /*
  * Saves an edited comment for a signed-in user by passing the input text to N on the "usermsg"
- * child under placeholderNames[0] in unusedRef.
+ * child under placeholderNames[0] in topCommentsRef.
  */
 package com.devlomi.fireapp.comments;
 

@@ -1,5 +1,5 @@
 /*
- * Routes the send button's text to CommentSheet.submitComment for the comment sheet. When
+ * Routes the send button's text to CommentSheet.postComment for the comment sheet. When
  * FirebaseAuth.getInstance().getCurrentUser() is null it only shows the login dialog. If holder.replyBox is not
  * GONE, the text goes out as a top-level comment or as a reply, depending on sheet.replyParentKey,
  * and the input is cleared. Otherwise it submits a top-level comment and rebinds the adapter to
@@ -41,7 +41,7 @@ class SendCommentClickListener implements View.OnClickListener {
             adapter.sheet.commentInput.setText("");
         } else {
             // This branch leaves the input text in place. It swaps new options from
-            // commentsRef.orderByChild("time") into commentAdapter through E, then notifyDataSetChanged
+            // commentsRef.orderByChild("time") into commentAdapter through updateOptions, then notifyDataSetChanged
             // redraws.
             CommentSheet sheet = adapter.sheet;
             CommentSheet inputSheet = adapter.sheet;

@@ -1,5 +1,5 @@
 /*
- * Decides the save path once the "userNames" lookup for the typed name answers. When c() on the
+ * Decides the save path once the "userNames" lookup for the typed name answers. When exists() on the
  * snapshot is false, it shows the progress dialog and continues in MainActivity. There it uploads
  * the image first if selectedImageUri is set, or else saves the text fields directly. Otherwise it
  * marks emailInput with an error and moves focus there. onCancelled is empty, so a failed lookup
