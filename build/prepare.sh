@@ -37,11 +37,14 @@ for d in "$T"/aars/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs="$pkgs:$p"
 done
-sums=$( (cat "$ROOT/src/main/AndroidManifest.xml"; find "$ROOT/src/main/res" "$T/aar-res" -type f -print0 | sort -z | xargs -0 cat) | md5sum | cut -d' ' -f1)
+# the AARs' assets (e.g. libphonenumber's metadata) go into the resource APK too
+mkdir -p "$T/assets"
+for d in "$T"/aars/*/assets/; do [ -d "$d" ] && cp -r "$d". "$T/assets/"; done
+sums=$( (cat "$ROOT/src/main/AndroidManifest.xml"; find "$ROOT/src/main/res" "$T/aar-res" "$T/assets" -type f -print0 | sort -z | xargs -0 cat) | md5sum | cut -d' ' -f1)
 if [ "$(cat "$T/aapt.sum" 2>/dev/null)" != "$sums" ]; then
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$ROOT/src/main/AndroidManifest.xml" -I "$FRAMEWORK" "${res_args[@]}" \
+    -M "$ROOT/src/main/AndroidManifest.xml" -I "$FRAMEWORK" "${res_args[@]}" -A "$T/assets" \
     --extra-packages "$pkgs" -J "$T/generated-sources/r" -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 \
     || { grep -v '^\s*$' "$T/aapt.log" | head -60; exit 1; }
   echo "$sums" > "$T/aapt.sum"

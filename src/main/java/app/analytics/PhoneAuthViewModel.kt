@@ -88,7 +88,7 @@ class PhoneAuthViewModel : ViewModel() {
      * on every call.
      */
     private val encryptionMode =
-        MyApp.getAppContext().getString(R.string.encryption_mode)
+        MyApp.getContext().getString(R.string.encryption_mode)
 
     // End-to-end encryption is on when the configured mode contains "E2E"
     private fun isEncryptionEnabled(): Boolean {
@@ -133,9 +133,9 @@ class PhoneAuthViewModel : ViewModel() {
                 if (e is EThreeException && e.description == EThreeException.Description.USER_IS_ALREADY_REGISTERED) {
                     signedInState.postValue(Unit)
                 } else if (e is FirebaseAuthInvalidCredentialsException) {
-                    errorState.postValue(MyApp.getAppContext().getString(R.string.wrong_otp_code))
+                    errorState.postValue(MyApp.getContext().getString(R.string.wrong_otp_code))
                 } else {
-                    errorState.postValue(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter));
+                    errorState.postValue(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter));
                 }
             }
         }
@@ -280,7 +280,7 @@ class PhoneAuthViewModel : ViewModel() {
             signInWithCustomToken(customToken)
         } else {
             loadingState.postValue(false)
-            showError(MyApp.getAppContext().getString(R.string.wrong_otp_code))
+            showError(MyApp.getContext().getString(R.string.wrong_otp_code))
         }
 
 
@@ -288,7 +288,7 @@ class PhoneAuthViewModel : ViewModel() {
 
     private fun onVerifyOtpFailure(it: Exception) {
         loadingState.postValue(false)
-        showError(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter))
+        showError(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter))
     }
 
     private fun signInWithCustomToken(customToken: String) {
@@ -337,7 +337,7 @@ class PhoneAuthViewModel : ViewModel() {
 
             }
         } else {
-            showError(MyApp.getAppContext().getString(R.string.an_error_occurred_please_try_again_latter))
+            showError(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter))
         }
 
     }

@@ -37,7 +37,7 @@ class SaveE2EActivity : AppCompatActivity() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_save_e2_e)
         // Pads the root by the system bar insets because edge-to-edge drawing is turned on.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.root)) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.root)!!) { view, insets ->
             applySaveInsets(view, insets)
         }
         lifecycleScope.launch {
