@@ -1,7 +1,7 @@
 /*
  * Encrypts a Message's text fields in place before it is sent: content, caption, the item group's
  * name and joined items, and the place location's name, address and coordinates. Every helper
- * builds the same SingleUidOrMultiple from the sender and recipients and passes it, with the
+ * builds the same SingleUidOrMultiple from the receiver and recipients and passes it, with the
  * message's encryption type, to the MessageEncryptor. encryptMessage must run first, because it
  * stores the caller's CoroutineScope, which each helper hands on. It also fixes the order of
  * steps: the first-half encryption reads the still-plain content, so content is overwritten last.
@@ -35,10 +35,10 @@ class MessageEncryptor2(private val encryptionHelper: MessageEncryptor) {
         val groupName = itemGroup.groupNameText
 
         // An empty recipient list becomes null, so SingleUidOrMultiple then carries only the
-        // sender uid.
+        // receiver uid.
         val uids = message.recipientUids?.takeIf { it.isNotEmpty() }
         val singleUidOrMultiple = SingleUidOrMultiple(
-            uid = message.senderUid,
+            uid = message.receiverId,
             uids = uids
         )
 
@@ -76,7 +76,7 @@ class MessageEncryptor2(private val encryptionHelper: MessageEncryptor) {
         val textContent = message.content?.takeIf { it.isNotEmpty() } ?: return null
         val uids = message.recipientUids?.takeIf { it.isNotEmpty() }
         val singleUidOrMultiple = SingleUidOrMultiple(
-            uid = message.senderUid,
+            uid = message.receiverId,
             uids = uids
         )
         val encrypted = encryptionHelper.encrypt(
@@ -92,7 +92,7 @@ class MessageEncryptor2(private val encryptionHelper: MessageEncryptor) {
         val textContent = message.content?.takeIf { it.isNotEmpty() } ?: return null
         val uids = message.recipientUids?.takeIf { it.isNotEmpty() }
         val singleUidOrMultiple = SingleUidOrMultiple(
-            uid = message.senderUid,
+            uid = message.receiverId,
             uids = uids
         )
         // Integer division rounds down, so a 7-character text encrypts only its first 3
@@ -111,7 +111,7 @@ class MessageEncryptor2(private val encryptionHelper: MessageEncryptor) {
         val placeLocation = message.placeLocation ?: return null
         val uids = message.recipientUids?.takeIf { it.isNotEmpty() }
         val singleUidOrMultiple = SingleUidOrMultiple(
-            uid = message.senderUid,
+            uid = message.receiverId,
             uids = uids
         )
         val name = placeLocation.nameText
@@ -159,7 +159,7 @@ class MessageEncryptor2(private val encryptionHelper: MessageEncryptor) {
         val caption = message.caption?.takeIf { it.isNotEmpty() } ?: return null
         val uids = message.recipientUids?.takeIf { it.isNotEmpty() }
         val singleUidOrMultiple = SingleUidOrMultiple(
-            uid = message.senderUid,
+            uid = message.receiverId,
             uids = uids
         )
         val encrypted = encryptionHelper.encrypt(
