@@ -25,19 +25,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cards.CardsFragment
+import app.cards.BaseFragment
 import app.main.ActionModeHost
-import app.media.AppSession
 import app.media.ChatRepository
-import app.media.DatabaseRefs
+import app.media.ContentLimits as DatabaseRefs
 import app.media.GroupTypingListener
 import app.media.ListenerRegistry
 import app.media.NetworkUtils
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
 import app.firebase.sync.GroupManager
 import app.status.StatusViewModel
 import com.devlomi.fireapp.R
-import com.devlomi.fireapp.activities.ProfilePhotoDialog
+import com.devlomi.fireapp.activities.ProfilePhotoActivity
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity
 import com.devlomi.fireapp.model.realms.Chat
 import com.devlomi.fireapp.model.realms.GroupEvent
@@ -48,14 +47,16 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import io.realm.H_2
+import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmResults
-import v4.MessageTypes
+import app.messages.MessageTypes
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
 import v4.TypingText
 
 /** Chat list with typing and message status listeners and a contextual
  *  multi-select action mode. */
-class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.Callback, ChatsAdapter.ChatListener {
+class ChatsFragment : BaseFragment(), GroupTypingListener.Callback, ActionMode.Callback, ChatsAdapter.ChatListener {
 
     /**
      * Bound in bindViews during onCreateView; the typing callbacks use it to reach the holder of a
@@ -76,7 +77,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     /**
      * Built by initChatsListener, attached to chats in onResume and removed again in onPause.
      */
-    private lateinit var chatsListener: H_2<RealmResults<Chat>>
+    private lateinit var chatsListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
 
     /**
      * One listener instance serves every one-to-one typing ref; the chat id is read from the
@@ -138,7 +139,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     /**
      * Holds the leave-group subscriptions and is exposed to the base class through getDisposables.
      */
-    private val disposables = A6.a_2()
+    private val disposables = CompositeDisposable()
 
     private fun setupRecycler() {
         val chatList = chats
@@ -233,7 +234,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
      * the current uid.
      */
     private fun listenTyping() {
-        if (!FirebaseRepository.isLoggedIn()) return
+        if (!CurrentUser.isSignedIn()) return
         for (chat in chats!!) {
             val user = chat.user ?: continue
             // Active groups get a GroupTypingListener that reports back through showTypingUser and
@@ -248,7 +249,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
                 val chatId = user.uid
                 val typeRef = DatabaseRefs.rootRef
                     .child("typingStat").child(chatId)
-                    .child(FirebaseRepository.getCurrentUid())
+                    .child(CurrentUser.currentUid)
                 listenerManager.addValueListener(typeRef, typingListener)
             }
         }
@@ -267,7 +268,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
                 continue
             }
             if (lastMessage.type != 9999 && lastMessage.isVoiceMessage) {
-                if (lastMessage.fromId == FirebaseRepository.getCurrentUid() && !lastMessage.isVoiceMessageSeen) {
+                if (lastMessage.fromId == CurrentUser.currentUid && !lastMessage.isVoiceMessageSeen) {
                     val seenRef = DatabaseRefs.voiceMessageSeenRef
                         .child(lastMessage.chatId).child(lastMessage.messageId)
                     listenerManager.addValueListener(seenRef, lastSeenListener)
@@ -339,8 +340,8 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
      */
     private fun exitSelectedGroups() {
         selectedChats.forEach {
-            disposables.c(chatRepository.leaveGroup(it.chatId, FirebaseRepository.getCurrentUid())
-                .q(C6.a_2 { leaveGroup(it) }) { showLeaveError(it) })
+            disposables.add(chatRepository.leaveGroup(it.chatId, CurrentUser.currentUid)
+                .subscribe(Action { leaveGroup(it) }) { showLeaveError(it) })
         }
         finishActionMode()
     }
@@ -350,8 +351,8 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
      * user.
      */
     private fun leaveGroup(chat: Chat) {
-        ChatRepository.getInstance().exitGroup(chat.chatId)
-        GroupEvent(AppSession.getCurrentUserId(), 4, null).createGroupEvent(chat.user, null)
+        ChatRepository.getInstance().leaveGroup(chat.chatId)
+        GroupEvent(CurrentUser.currentUid, 4, null).createGroupEvent(chat.user, null)
     }
 
     private fun showLeaveError(throwable: Throwable) {
@@ -411,14 +412,14 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     private fun initStatusListener() {
         statusListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                // Returns early when snapshot.h() is null, which prevents the !! on getValue from
+                // Returns early when snapshot.value is null, which prevents the !! on getValue from
                 // running.
-                if (snapshot.h() == null) return
+                if (snapshot.value == null) return
                 val `val` = snapshot.getValue(Int::class.java)!!
-                val messageId = snapshot.f()
-                val chatId = snapshot.g().J()!!
-                    .I()
-                ChatRepository.getInstance().updateMessageStat(messageId, chatId, `val`)
+                val messageId = snapshot.key
+                val chatId = snapshot.ref.parent!!
+                    .key
+                ChatRepository.getInstance().setMessageStatusInChat(messageId, chatId, `val`)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -433,10 +434,10 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
      * rows, deletions and modifications are ignored.
      */
     private fun initChatsListener() {
-        chatsListener = H_2<RealmResults<Chat>> { chatList, changeSet ->
-            val insertRanges = changeSet.b()
+        chatsListener = OrderedRealmCollectionChangeListener<RealmResults<Chat>> { chatList, changeSet ->
+            val insertRanges = changeSet.insertionRanges
             if (!insertRanges.isEmpty()) {
-                val chat = chatList[insertRanges[0].a]
+                val chat = chatList[insertRanges[0].startIndex]
                 val lastMessage = chat!!.lastMessage
                 if ((lastMessage?.messageStat == 0)
                     || lastMessage?.messageStat == 1
@@ -451,12 +452,12 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     private fun initTypingListener() {
         typingListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                if (snapshot.h() == null) {
+                if (snapshot.value == null) {
                     return
                 }
                 val typeStatus = snapshot.getValue(Int::class.java)!!
-                val chaId = snapshot.g().J()!!
-                    .I()
+                val chaId = snapshot.ref.parent!!
+                    .key
                 val chat = Chat()
                 chat.chatId = chaId
                 // The probe Chat carries only chatId; a missing chat gives -1 and the update is
@@ -502,7 +503,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
                     if (lastMessage != null
                         && lastMessage.type != 9999
                         && !MessageTypes.isInfoMessage(lastMessage.type)
-                        && lastMessage.fromId == FirebaseRepository.getCurrentUid()
+                        && lastMessage.fromId == CurrentUser.currentUid
                     ) {
                         ivStatus.visibility = View.VISIBLE
                     }
@@ -515,15 +516,15 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
 
     /**
      * Once the seen path has a value, the repository marks that voice message as seen; the same
-     * snapshot.h() guard applies.
+     * snapshot.value guard applies.
      */
     private fun initPresenceListener() {
         lastSeenListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                if (snapshot.h() == null) return
-                val messageId = snapshot.f()
-                val chatId = snapshot.g().J()!!
-                    .I()
+                if (snapshot.value == null) return
+                val messageId = snapshot.key
+                val chatId = snapshot.ref.parent!!
+                    .key
                 ChatRepository.getInstance().setVoiceMessageSeen(messageId, chatId)
             }
 
@@ -548,7 +549,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
 
     override fun getAdView(): AdView? = adView
 
-    override fun getDisposables(): A6.a_2 = disposables
+    override fun getDisposables(): CompositeDisposable = disposables
 
     /**
      * Runs the base class filter first, then the adapter's filter with the same query.
@@ -592,7 +593,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
         if (lastMessage != null
             && lastMessage.type != 9999
             && !MessageTypes.isInfoMessage(lastMessage.type)
-            && lastMessage.fromId == FirebaseRepository.getCurrentUid()
+            && lastMessage.fromId == CurrentUser.currentUid
         ) {
             ivStatus.visibility = View.VISIBLE
         }
@@ -636,7 +637,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
      */
     override fun onChatLongClick(chat: Chat, holder: View) {
             if (!isActionMode()) {
-                callback!!.startActionMode(this)
+                callback!!.startToolbarActionMode(this)
                 selectChat(holder, chat)
             }
     }
@@ -654,7 +655,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     }
 
     override fun openProfilePhoto(user: User) {
-        val intent = Intent(requireContext(), ProfilePhotoDialog::class.java)
+        val intent = Intent(requireContext(), ProfilePhotoActivity::class.java)
         intent.putExtra("uid", user.uid)
         startActivity(intent)
     }
@@ -777,7 +778,7 @@ class ChatsFragment : CardsFragment(), GroupTypingListener.Callback, ActionMode.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listenerManager = ListenerRegistry()
-        chats = ChatRepository.getInstance().getChats()
+        chats = ChatRepository.getInstance().getChatsSorted()
         setupRecycler()
         initTypingListener()
         initPresenceListener()

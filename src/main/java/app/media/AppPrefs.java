@@ -314,10 +314,19 @@ public class AppPrefs {
         put(LAST_TIME_APP_OPENED, time);
     }
 
+    /** When the app was last left (its last screen stopped); 0 before that. */
+    public static long getLastTimeAppOpened() {
+        return prefs.getLong(LAST_TIME_APP_OPENED, 0L);
+    }
+
     // app lock
 
     public static void setLastUnlockTime(long time) {
         put(LAST_UNLOCK_TIME, time);
+    }
+
+    public static long getLastUnlockTime() {
+        return prefs.getLong(LAST_UNLOCK_TIME, 0L);
     }
 
     public static boolean isBiometricLockEnabled() {

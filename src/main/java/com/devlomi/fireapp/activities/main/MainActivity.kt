@@ -11,7 +11,7 @@
  */
 package com.devlomi.fireapp.activities.main
 
-import account.CurrentUser
+import app.firebase.sync.CurrentUser
 import app.chatui.CardsPagerAdapter
 import android.Manifest
 import android.animation.Animator
@@ -62,7 +62,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.media.CallActionType
-import cards.BaseFragment
+import app.cards.BaseFragment
 import app.cards.CardsFragment
 import com.amplifyframework.AmplifyException
 import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
@@ -113,7 +113,7 @@ import factories.StatusViewModelFactory
 import fragments.FragmentLookup
 import app.media.AppPrefs
 import app.media.ChatRepository
-import helpers.DatabaseRefs
+import app.media.ContentLimits as DatabaseRefs
 import app.media.DeviceUtils
 import app.media.DimensionUtils
 import app.media.ListenerRegistry
@@ -121,14 +121,14 @@ import app.media.LogoutHelper
 import app.media.RotationAnimator
 import app.media.StartupTasks
 import helpers.UserDataCleaner
-import hosts.ActionModeHost
+import app.main.ActionModeHost
 import hosts.ToolbarHost
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import observables.DatabaseObservables
+import app.util.observeValue
 import org.greenrobot.eventbus.EventBus
 import app.shorts.ShortsFragment
 import startup.StartupChecker
@@ -1132,7 +1132,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         startBackgroundServices()
 
-        AppPrefs.setUid(CurrentUser.getId())
+        AppPrefs.setUid(CurrentUser.currentUid)
         pendingItems = ChatRepository.getInstance().getMessagesSorted()
         fab.setOnClickListener(this::onFabClicked)
 
@@ -1180,7 +1180,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
             }
         })
 
-        textStatusFab.e(object : Animator.AnimatorListener {
+        textStatusFab.addOnHideAnimationListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 textStatusFab.animate().y(fab.y).start()
             }
@@ -1224,11 +1224,11 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         listenForDeviceChange()
 
-        // The contacts subscription is tied to disposables() so it ends with the activity.
-        if (CurrentUser.isLoggedIn()&&AppPrefs.isUserReady())
+        // The contacts subscription is tied to disposables so it ends with the activity.
+        if (CurrentUser.isSignedIn()&&AppPrefs.isUserReady())
         {
             ContactsHelper.contactUsers.subscribe({ ignoreUser(it) }, { ignoreThrowable(it) })
-                .addTo(disposables())
+                .addTo(disposables)
         }
     }
     private fun ignoreThrowable(throwable: Throwable) {}
@@ -1250,12 +1250,17 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         currentPage = page
     }
 
+    /** Called by the shorts overlay once its first video plays: the deep-link "Loading..." ends. */
+    fun onFirstShortPlayed() {
+        ProgressDialogHelper.dismissProgress()
+    }
+
     /**
      * Syncs data for the current user key; the disposable is added so it is disposed with the
      * activity, and errors are dropped.
      */
     private fun subscribeToUserData() {
-        disposables().add(
+        disposables.add(
             ContactsHelper.syncUserData(AppPrefs.getCurrentUserKey()).subscribe({ }, { ignoreLoadError(it) })
         )
     }
@@ -1265,18 +1270,18 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         // Watches deviceIds/<uid>; a non-null value that is not a String equal to this device's id
         // logs out, clears the current user and local data and finishes, while a null value leaves
         // the session alone.
-        val reference = DatabaseRefs.deviceIds.child(CurrentUser.getUid())
-        DatabaseObservables.observe(reference).subscribe { snapshot ->
+        val reference = DatabaseRefs.deviceIds.child(CurrentUser.currentUid)
+        reference.observeValue().subscribe { snapshot ->
             if (snapshot.value != null) {
                 val value = snapshot.value
-                if ((value as? String) != DeviceId.getId()) {
+                if ((value as? String) != DeviceId.androidId) {
                     prepareLogout()
-                    CurrentUser.clear()
+                    CurrentUser.clearLocalData()
                     UserDataCleaner(this).clear()
                     finish()
                 }
             }
-        }.addTo(disposables())
+        }.addTo(disposables)
     }
 
 
@@ -1447,7 +1452,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         super.onPause()
         pausePlayers()
         batteryDialog?.dismissDialog()
-        listenerRegistry?.removeAll()
+        listenerRegistry?.removeAllListeners()
     }
 
 
