@@ -10,7 +10,9 @@ package com.devlomi.fireapp.activities
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.firebase.sync.CurrentUser
 import app.media.AppPrefs
+import app.media.TypingRepository
 import com.devlomi.fireapp.utils.MyApp
 import io.reactivex.disposables.CompositeDisposable
 
@@ -23,6 +25,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     val disposables = CompositeDisposable()
+
+    /** The signed-in user's server operations (profile photo, user lookups). */
+    val firebaseRepository = CurrentUser()
+
+    fun getUserRepository(): CurrentUser = firebaseRepository
+
+    /** Writes this user's typing/recording state for a chat. */
+    val typingRepository = TypingRepository()
 
     open val shouldShowBottomBar: Boolean = true
 
