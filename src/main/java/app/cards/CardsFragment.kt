@@ -4,7 +4,7 @@
  * ExoPlayer. Data flows from fetchRecommendations into parseRecommendations, which fills
  * videoItems and hands that same list to CardsAdapter. Binding a card asks PlayerPool for a player
  * keyed by adapter position and records it in the fragment's players map. Attach and detach events
- * drive play and pause, while currentPosition and the host's canAutoPlay answer decide whether a
+ * drive play and pause, while currentPosition and the host's isCardOverlayVisible answer decide whether a
  * player may start by itself. onDestroyView releases every player and clears the shared maps.
  */
 package app.cards
@@ -56,12 +56,13 @@ import video.download.VideoCacheManager
 class CardsFragment : Fragment {
     /**
      * The host activity implements this. onAttach keeps it only when the context implements it;
-     * otherwise clicks, autoplay checks and saving do nothing.
+     * otherwise clicks, autoplay checks and saving do nothing. While the host shows the shorts
+     * overlay (isCardOverlayVisible), the cards do not start playing by themselves.
      */
     interface CardsCallback {
-        fun loadThumbnail(imageView: ImageView, position: Int, layoutPosition: Int)
-        fun canAutoPlay(): Boolean
-        fun saveVideoItems(videos: List<VideoItem>)
+        fun onCardClicked(thumb: ImageView, position: Int, clciked: Int)
+        fun isCardOverlayVisible(): Boolean
+        fun onItemsUpdated(updatedItems: List<Any>)
     }
 
     private var callback: CardsCallback? = null
@@ -96,11 +97,11 @@ class CardsFragment : Fragment {
     }
 
     /**
-     * True whenever the host reports canAutoPlay. While true, playAt, resumePinned and newly
+     * True whenever the host shows its shorts overlay. While true, playAt, resumePinned and newly
      * created players leave playWhenReady unchanged. With no host it is false.
      */
     private val isPinnedPlayback: Boolean
-        get() = callback?.canAutoPlay() ?: false
+        get() = callback?.isCardOverlayVisible() ?: false
 
     fun getPlayers(): ConcurrentHashMap<Int, Player?> = players
 
@@ -223,10 +224,10 @@ class CardsFragment : Fragment {
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.adapter =
             CardsAdapter().also {
-                // Clicks are forwarded to the host's loadThumbnail, so nothing happens without a
+                // Clicks are forwarded to the host's onCardClicked, so nothing happens without a
                 // callback.
                 it.setItemListener { view, position, scrollPosition ->
-                    callback?.loadThumbnail(view, position, scrollPosition)
+                    callback?.onCardClicked(view, position, scrollPosition)
                 }
             }
     }
@@ -237,7 +238,7 @@ class CardsFragment : Fragment {
         // added twice. The matched card's index, not the given position, picks the visible
         // controls.
         videoItems.forEachIndexed { index, item ->
-            if (item.getId() == videomodel.key) {
+            if (item.getId() == videomodel.path) {
                 item.setKeepPlaying(true)
                 showOnlyLayout(index)
                 return
@@ -246,26 +247,28 @@ class CardsFragment : Fragment {
         // position must be a valid index into videoItems, or this throws
         // IndexOutOfBoundsException. The replacement is marked as changed, remembers
         // scrollPosition for later clicks and is marked to keep playing.
+        // MediaItem2 keeps the key as path, the description as id, the thumbnail as url, the
+        // video URL as thumbUrl, the type as description, the creator as name and likes as position.
         videoItems[position] = VideoItem(
-            videomodel.key,
+            videomodel.path,
             videomodel.title,
-            videomodel.desc,
-            videomodel.thumbnail,
+            videomodel.id,
             videomodel.url,
-            videomodel.type,
-            videomodel.userId,
-            videomodel.likes,
+            videomodel.thumbUrl,
+            videomodel.description,
+            videomodel.name,
+            videomodel.position,
             true,
             scrollPosition,
             true,
-            videomodel.videoData
+            videomodel.reference
         )
         // Stops the old clip at once. Because the pool slot is then empty, the rebind requested
         // next builds a player for the new URL.
         playerPool?.releasePlayer(position)
         recyclerView.adapter?.notifyItemChanged(position)
         showOnlyLayout(position)
-        // Restarts the current card's player when the host does not report autoplay.
+        // Restarts the current card's player when the host shows no overlay.
         playerPool?.resumePinned()
     }
 
@@ -381,7 +384,7 @@ class CardsFragment : Fragment {
                     oldItemPosition: Int,
                     newItemPosition: Int
                 ): Boolean {
-                    return items[oldItemPosition].getType2() == newItems[newItemPosition].getId()
+                    return items[oldItemPosition].getId() == newItems[newItemPosition].getId()
                 }
             }
             // The diff runs against the old items before the swap, so the dispatched events
@@ -401,12 +404,12 @@ class CardsFragment : Fragment {
             // handling of the target.
             Glide.with(holder.thumbnailView)
                 .load(Uri.parse(item.getThumbnailUrl()))
-                .M0(0.5f)
-                .B0(object : RequestListener<Drawable> {
+                .thumbnail(0.5f)
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.thumbnailView.setImageResource(R.drawable.bg_live_shimmer)
@@ -415,10 +418,10 @@ class CardsFragment : Fragment {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.shimmerView.visibility = View.GONE
@@ -448,7 +451,7 @@ class CardsFragment : Fragment {
                             holder.playerView
                         )
                         // playWhenReady is set true after creation, whatever currentPosition or
-                        // the host's autoplay answer.
+                        // the host's overlay answer.
                         player?.playWhenReady = true
                         players[position] = player
                     }
@@ -515,10 +518,10 @@ class CardsFragment : Fragment {
             val shimmerView: ShimmerFrameLayout
 
             init {
-                thumbnailView = itemView.findViewById(R.id.thumbnailView)
-                playerView = itemView.findViewById(R.id.playerView)
-                controlsLayout = itemView.findViewById(R.id.controlsLayout)
-                shimmerView = itemView.findViewById(R.id.shimmerLayout)
+                thumbnailView = itemView.findViewById(R.id.thumbnailView)!!
+                playerView = itemView.findViewById(R.id.playerView)!!
+                controlsLayout = itemView.findViewById(R.id.controlsLayout)!!
+                shimmerView = itemView.findViewById(R.id.shimmerLayout)!!
             }
         }
     }
@@ -616,8 +619,8 @@ class CardsFragment : Fragment {
 
         /**
          * getOrPut builds and prepares a player only when the slot is empty. The new player starts
-         * by itself only if its slot is the current position and the host does not report
-         * autoplay. With no context, the !! throws NullPointerException.
+         * by itself only if its slot is the current position and the host shows no
+         * overlay. With no context, the !! throws NullPointerException.
          */
         fun getOrCreatePlayer(i: Int, videoUrl: String, playerView: StyledPlayerView): ExoPlayer {
             return players.getOrPut(i) {
@@ -673,14 +676,13 @@ class CardsFragment : Fragment {
         }
 
         /**
-         * Acts only when the host does not report autoplay, and only on the current position's
-         * player, subject to the D() check. If the current position has no player, nothing
-         * happens.
+         * Acts only when the host shows no overlay, and only on the current position's player
+         * when it is not already playing. If the current position has no player, nothing happens.
          */
         fun resumePinned() {
             if (!isPinnedPlayback) {
                 players[currentPosition]?.let {
-                    if (!it.D()) {
+                    if (!it.isPlaying) {
                         it.playWhenReady = true
                     }
                 }
@@ -702,8 +704,8 @@ class CardsFragment : Fragment {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.recycler_view_cards, container, false)
-        recyclerView = view.findViewById(R.id.autoScrollRecyclerView)
-        shimmerLayout = view.findViewById(R.id.shLayoutRecyclerViewCards)
+        recyclerView = view.findViewById(R.id.autoScrollRecyclerView)!!
+        shimmerLayout = view.findViewById(R.id.shLayoutRecyclerViewCards)!!
 
         // The adapter must exist before fetchRecommendations, whose result is submitted to it.
         setupRecyclerView()
@@ -717,7 +719,7 @@ class CardsFragment : Fragment {
         Log.e("CardsParentFragment", "CardsFragment onDestroyView called")
         super.onDestroyView()
         // Hands the item list to the host before it is cleared.
-        callback?.saveVideoItems(videoItems)
+        callback?.onItemsUpdated(videoItems)
         videoItems.clear()
         // Setting the adapter to null detaches the card views before the players are released.
         recyclerView.adapter = null

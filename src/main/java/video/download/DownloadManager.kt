@@ -1,7 +1,7 @@
 /*
  * Runs HLS downloads into the shared video cache on coroutines using the IO dispatcher, keeping at
  * most one job per media id. startDownload cancels any earlier job for the same id before it
- * launches a new one. cancelDownload and clearAll cancel their jobs and remove them from the map.
+ * launches a new one (the key is the item's URI). cancelDownload and clearAll cancel their jobs and remove them from the map.
  */
 package video.download
 
@@ -21,8 +21,8 @@ class DownloadManager {
     private val pendingUrls = ArrayList<String>()
 
     fun startDownload(mediaItem: MediaItem,context: Context) {
-        // Media items with no mediaId are ignored, and the id is used as the key in jobs.
-        val url = mediaItem.mediaId ?: return
+        // Items made with MediaItem.fromUri all have the empty media id, so the URI is the key in jobs.
+        val url = mediaItem.localConfiguration?.uri?.toString() ?: return
 
         cancelDownload(url)
 
@@ -33,12 +33,12 @@ class DownloadManager {
                 mediaItem,
                 CacheDataSource.Factory()
                     .setCache(VideoCacheManager.getCache(context))
-                    .k(DefaultHttpDataSource.Factory()),
+                    .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory()),
             )
             try {
-                downloader.download { bytesDownloaded, contentLength, progress ->
-                    // Stop once the reported size reaches 3 MB
-                    if (contentLength >= 3 * 1024 * 1024) {
+                downloader.download { contentLength, bytesDownloaded, progress ->
+                    // Stop once 3 MB are downloaded
+                    if (bytesDownloaded >= 3 * 1024 * 1024) {
                         downloader.cancel()
                     }
                 }

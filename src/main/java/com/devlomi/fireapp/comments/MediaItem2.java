@@ -22,6 +22,8 @@ public class MediaItem2 {
      * hidden starts false and has a setter but no getter in this class.
      */
     boolean hidden = false;
+    /** Set by the shorts feed once the video has started playing. */
+    boolean played;
 
     public String getId() {
         return id;
@@ -52,6 +54,15 @@ public class MediaItem2 {
             description = "";
         }
         return description;
+    }
+
+    /** The feed's callers pass the video's type/status as the description argument. */
+    public String getType() {
+        return getDescription();
+    }
+
+    public void setPlayed(boolean played) {
+        this.played = played;
     }
 
     public String getThumbUrl() {
