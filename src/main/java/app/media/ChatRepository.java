@@ -1107,6 +1107,19 @@ public class ChatRepository {
         }
     }
 
+    public void setPinned(String chatId, boolean pinned) {
+        Chat chat = getChatById(chatId);
+        if (chat == null) return;
+        realm.executeTransaction(r -> chat.setPinned(pinned));
+    }
+
+    /** The other side has listened to this voice message. */
+    public void setVoiceMessageSeen(String messageKey, String chatId) {
+        Message message = getMessageInChat(messageKey, chatId);
+        if (message == null) return;
+        realm.executeTransaction(r -> message.setVoiceMessageSeen(true));
+    }
+
     public void refreshChat(Chat chat) {
         Chat chat1 = realm.copyFromRealm(chat);
         realm.beginTransaction();

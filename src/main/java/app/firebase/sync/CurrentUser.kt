@@ -331,6 +331,21 @@ class CurrentUser {
     }
 
     /**
+     * After sign-in: keeps the uid and phone of the signed-in account in the preferences, and
+     * copies the profile stored under users/<uid> (name, status, photo, thumbnail) there once read.
+     */
+    fun syncUser(uid: String) {
+        AppPrefs.setUid(uid)
+        FirebaseAuth.getInstance().currentUser?.phoneNumber?.let { AppPrefs.setPhone(it) }
+        ContentLimits.usersRef.child(uid).observeSingleValue().subscribe({ snapshot ->
+            (snapshot.child("name").value as? String)?.let { AppPrefs.setName(it) }
+            (snapshot.child("status").value as? String)?.let { AppPrefs.setStatus(it) }
+            (snapshot.child("photo").value as? String)?.let { AppPrefs.setPhotoUrl(it) }
+            (snapshot.child("thumbImg").value as? String)?.let { AppPrefs.setThumbImage(it) }
+        }, { })
+    }
+
+    /**
      * Uploads a local image as the profile photo and yields a Triple of the encoded thumbnail, the
      * local file path and the download URL.
      */

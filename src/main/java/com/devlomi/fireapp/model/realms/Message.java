@@ -371,6 +371,10 @@ public class Message extends RealmObject {
         return isVoiceMessageSeen;
     }
 
+    public void setVoiceMessageSeen(boolean voiceMessageSeen) {
+        isVoiceMessageSeen = voiceMessageSeen;
+    }
+
     public boolean isStarred() {
         return isStarred;
     }
