@@ -29,6 +29,7 @@ import com.google.firebase.storage.FirebaseStorage
 import errors.MissingPhotoException
 import groups.Group2
 import groups.GroupException
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.disposables.CompositeDisposable
@@ -161,7 +162,8 @@ class ProfileViewModel {
 
     private fun buildDefaultPhotoFlow(): Observable<Triple<String, String, String>> {
         val photoRef = ContentLimits.defaults.child("defaultUserProfilePhoto")
-        return photoRef.observeSingleValue().toObservable()
+        // an absent default photo completes the read empty: that too is a missing photo
+        return photoRef.observeSingleValue().switchIfEmpty(Maybe.error(MissingPhotoException())).toObservable()
                 .flatMap { snap ->
                     val url = snap.getValue() as? String
                     // A read value that is null or not a String fails the flow with
