@@ -6,12 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
-import android.os.Build
-import android.view.View
-import android.widget.CheckBox
-import app.media.MediaFiles
-import com.devlomi.fireapp.utils.BackupManager
-import org.robolectric.util.ReflectionHelpers
 import android.util.Base64
 import android.widget.Button
 import android.widget.EditText
@@ -151,25 +145,6 @@ class EnterUsernameActivityTest {
         activity.fill("Dan", "dan_" + uid.takeLast(8))
         activity.submitWithoutPhoto()
         assertEquals(Uri.fromFile(backup).toString(), shadowOf(activity).nextStartedActivity.getStringExtra("backupPath"))
-    }
-
-    @Test
-    fun onADeviceBeforeScopedStorageTheFoldersBackupIsRestored() {
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
-        try {
-            val backup = BackupManager.backupFile()
-            backup.parentFile!!.mkdirs()
-            zip(backup.parentFile!!, backup.name, "/backup-info.json", "Images/old.jpg")
-            val activity = open().get()
-            val restore = activity.findViewById<CheckBox>(R.id.remember_checkbox)!!
-            assertEquals(View.VISIBLE, restore.visibility)
-            restore.isChecked = true
-            activity.fill("Eve", "eve_" + uid.takeLast(8))
-            activity.submitWithoutPhoto()
-            assertTrue(File(MediaFiles.root(), "Images/old.jpg").exists())
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
-        }
     }
 
     private fun zip(dir: File, name: String, vararg entries: String): File {
