@@ -16,7 +16,7 @@ import app.firebase.sync.GroupManager
 import app.media.AppPrefs
 import app.media.AppVersion
 import app.media.ChatRepository
-import app.media.ContentLimits
+import app.media.ContentLimits as DatabaseRefs
 import app.media.MediaFiles
 import app.media.MediaUtils
 import app.util.downloadToFile
@@ -32,14 +32,14 @@ import groups.GroupException
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import java.io.File
 
 class ProfileViewModel {
 
-    private val disposables = CompositeDisposable()
+    private val disposables = DisposableBag()
 
     private val userSource = CurrentUser()
     private val storageSource = GroupManager()
@@ -111,7 +111,7 @@ class ProfileViewModel {
                     buildUpdateMap(name, thumb, defaultPhotoUrl, localPath)
                 }
                 .flatMap { userMap ->
-                    val userRef = ContentLimits.users.child(CurrentUser.currentUid)
+                    val userRef = DatabaseRefs.users.child(CurrentUser.currentUid)
                     val updateTask = userRef.updateChildrenTask(userMap).toObservable<Any>()
                      // The profile write is merged with the groups and broadcasts streams, so the
                      // flow ends only when all three do.
@@ -131,7 +131,7 @@ class ProfileViewModel {
                 val userInfo = buildUpdateMap(name, thumb, photo, localPath)
                 saveUserPreferences(localPath, thumb, name)
 
-                val userRef = ContentLimits.users.child(CurrentUser.currentUid)
+                val userRef = DatabaseRefs.users.child(CurrentUser.currentUid)
                 return@flatMap userRef.updateChildrenTask(userInfo).toObservable<Any>()
             }
             .flatMap { reloadProfile() }
@@ -149,7 +149,7 @@ class ProfileViewModel {
                     val myGroups = storageSource.observeMyGroups()
                     val myBroadcasts = photoSource.observeBroadcasts(CurrentUser.currentUid)
                     val userInfo = buildUpdateMap(name, thumbnailUrl, photoUrl, localPhotoPath)
-                    val userRef = ContentLimits.users.child(CurrentUser.currentUid)
+                    val userRef = DatabaseRefs.users.child(CurrentUser.currentUid)
                     val updateTask = userRef.updateChildrenTask(userInfo).toObservable<Any>()
 
                     Observable.merge(listOf(myGroups, myBroadcasts, updateTask))
@@ -161,7 +161,7 @@ class ProfileViewModel {
     }
 
     private fun buildDefaultPhotoFlow(): Observable<Triple<String, String, String>> {
-        val photoRef = ContentLimits.defaults.child("defaultUserProfilePhoto")
+        val photoRef = DatabaseRefs.defaults.child("defaultUserProfilePhoto")
         // an absent default photo completes the read empty: that too is a missing photo
         return photoRef.observeSingleValue().switchIfEmpty(Maybe.error(MissingPhotoException())).toObservable()
                 .flatMap { snap ->

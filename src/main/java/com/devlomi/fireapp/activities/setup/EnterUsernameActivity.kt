@@ -55,26 +55,27 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 
-import app.media.AppPrefs
-import app.media.CropDefaults
-import app.media.DeviceUtils
+import app.media.MediaUtils as BitmapUtils
 import app.media.FileUtils
-import app.media.FileUtils2
-import app.media.MediaUtils
-import validation.NameValidator
+import app.media.FileUtils2 as MessageUtils
+import app.media.DeviceUtils as PlatformUtils
+import app.media.CropDefaults as ProfileImagePicker
+import app.media.AppPrefs as SharedPreferencesManager
+import validation.NameValidator as UserNameValidator
 
+import app.media.MediaUtils as BitmapDecoder
 import app.media.UriUtils
 
 import exceptions.DeviceNotSupportedException
 
 import viewmodel.UserPhotoViewModel
 
-import app.binding.FormLayoutBinding
+import app.binding.FormLayoutBinding as AppFormLayoutBinding
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class EnterUsernameActivity : AppCompatActivity() {
-    private lateinit var binding: FormLayoutBinding
+    private lateinit var binding: AppFormLayoutBinding
 
     /**
      * Path of the cropped avatar written to a local file; it is set only after the bitmap was
@@ -157,10 +158,13 @@ class EnterUsernameActivity : AppCompatActivity() {
                 binding.usernameInput.requestFocus()
                 return
             }
+            binding.loadingBar.visibility = View.VISIBLE
+
             // validate returns a pair; a null first element means the name was rejected, and the
             // second element is the message shown.
-            val (trimmed, err) = NameValidator.validate(binding.usernameInput.text.toString())
+            val (trimmed, err) = UserNameValidator.validate(binding.usernameInput.text.toString())
             if (trimmed == null) {
+                binding.loadingBar.visibility = View.GONE
                 binding.usernameInput.error = err
                 binding.usernameInput.requestFocus()
                 return
@@ -171,13 +175,13 @@ class EnterUsernameActivity : AppCompatActivity() {
             // Example: with no avatarUrl, no imagePath and no earlier prompt, the first tap shows
             // the dialog and stops; the next tap passes because photoDialogShown is now true.
             if (avatarUrl.isNullOrEmpty() && imagePath.isNullOrEmpty() && !photoDialogShown) {
+                binding.loadingBar.visibility = View.GONE
                 showPhotoDialog()
                 return
             }
 
             // The remote check and the save run in lifecycleScope, so they are cancelled if the
             // activity is destroyed before the tasks complete.
-            binding.loadingBar.visibility = View.VISIBLE
             lifecycleScope.launch {
                 val exists = userNameExists(trimmed)
                 if (exists) {
@@ -244,8 +248,8 @@ class EnterUsernameActivity : AppCompatActivity() {
 
             // Preferences are written and flagged as saved before SetupUserActivity starts, and
             // this activity then finishes so it leaves the back stack.
-            AppPrefs.saveSetupData(userName, imagePath, backupPath, fbBackupPath)
-            AppPrefs.setSetupDataSaved(true)
+            SharedPreferencesManager.saveSetupData(userName, imagePath, backupPath, fbBackupPath)
+            SharedPreferencesManager.setSetupDataSaved(true)
             SetupUserActivity.start(this, userName, imagePath, backupPath, fbBackupPath)
             this.finish()
         }
@@ -255,7 +259,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Registers a ValueEventListener on the userprofile path built from FirebaseAuth's uid; both
+     * Registers a ValueEventListener on the userprofile path built from FirebaseAuth's h(); both
      * callbacks hide the loading bar.
      */
     private fun loadUserProfile() {
@@ -267,9 +271,9 @@ class EnterUsernameActivity : AppCompatActivity() {
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     binding.loadingBar.visibility = View.GONE
-                    // When the snapshot exists, the name field is disabled and both fields
+                    // When the snapshot's c() is true, the name field is disabled and both fields
                     // are filled from the userName and uname children; userNameLocked is set only
-                    // if the userName child also exists.
+                    // if the userName child's c() is also true.
                     if (dataSnapshot.exists()) {
                         if (dataSnapshot.child("userName").exists()) {
                             userNameLocked = true
@@ -288,7 +292,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Pads the root by the system bars' insets, and returns
+     * Pads the root by the insets of the type given by WindowInsetsCompat.Type.e(), and returns
      * the insets unconsumed so child views still receive them.
      */
     private fun onWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -299,7 +303,7 @@ class EnterUsernameActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = FormLayoutBinding.inflate(layoutInflater)
+        binding = AppFormLayoutBinding.inflate(layoutInflater)
 
         enableEdgeToEdge()
         setContentView(binding.root)
@@ -320,7 +324,7 @@ class EnterUsernameActivity : AppCompatActivity() {
         // The checkbox and the options menu exclude each other: the checkbox appears only when
         // supportsBackupImport is false and a restore is available, while onCreateOptionsMenu adds
         // the import items only when it is true.
-        if (!DeviceUtils.supportsBackupImport() && BackupManager.isRestoreAvailable()) {
+        if (!PlatformUtils.supportsBackupImport() && BackupManager.isRestoreAvailable()) {
             binding.rememberCheckBox.visibility = View.VISIBLE
         } else {
             binding.rememberCheckBox.visibility = View.GONE
@@ -351,7 +355,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        if (DeviceUtils.supportsBackupImport()) {
+        if (PlatformUtils.supportsBackupImport()) {
             MenuInflater(this).inflate(R.menu.setup, menu)
         }
         return super.onCreateOptionsMenu(menu)
@@ -366,7 +370,7 @@ class EnterUsernameActivity : AppCompatActivity() {
         // The platform ZipPathValidator by default rejects entry names that start with / or
         // contain .., which would make getNextEntry throw on /backup-info.json, so its callback is
         // cleared first.
-        if (DeviceUtils.hasZipPathValidator()) {
+        if (PlatformUtils.hasZipPathValidator()) {
             ZipPathValidator.clearCallback()
         }
 
@@ -394,12 +398,12 @@ class EnterUsernameActivity : AppCompatActivity() {
                     // returns, leaving imagePath unchanged.
                     val file = FileUtils.createProfileImageFile()
                     try {
-                        val bitmap = MediaUtils.decode(this, resultUri)
+                        val bitmap = BitmapDecoder.decode(this, resultUri)
                         if (bitmap == null) {
                             Toast.makeText(this, "could not get file", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        MediaUtils.saveToFile(bitmap, file)
+                        BitmapUtils.saveToFile(bitmap, file)
                         Glide.with(this).load(file).into(binding.avatarImage)
 
                         // imagePath changes only after the bitmap was saved; an IOException leaves
@@ -430,7 +434,7 @@ class EnterUsernameActivity : AppCompatActivity() {
                         if (isBackup) {
                             backupPath = uri.toString()
                         } else {
-                            FileUtils2.showMessage(this, getString(R.string.BackupIsNotValid))
+                            MessageUtils.showMessage(this, getString(R.string.BackupIsNotValid))
                         }
                     }
                 }
@@ -448,7 +452,7 @@ class EnterUsernameActivity : AppCompatActivity() {
                     if (extension == "fbup") {
                         fbBackupPath = uri.toString()
                     } else {
-                        FileUtils2.showMessage(this, getString(R.string.BackupIsNotValid))
+                        MessageUtils.showMessage(this, getString(R.string.BackupIsNotValid))
                     }
                 }
             }
@@ -491,7 +495,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     private fun pickProfileImage() {
-        CropDefaults.create().start(this)
+        ProfileImagePicker.create().start(this)
     }
 
     private fun loadAvatar(url: String) {
@@ -533,7 +537,7 @@ class EnterUsernameActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes the profile map first, and only if that succeeds writes FirebaseAuth's uid
+     * Writes the profile map first, and only if that succeeds writes FirebaseAuth's h() value
      * under userNames/<name>. The coroutine resumes with false on either failure and never with an
      * exception.
      */
