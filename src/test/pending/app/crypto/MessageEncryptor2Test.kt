@@ -1,0 +1,47 @@
+package app.crypto
+
+import app.encryption.EThreeCleaner
+import app.encryption.EThreeProvider
+import com.devlomi.fireapp.model.realms.Message
+import com.google.firebase.database.FirebaseDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessageEncryptor2Test {
+
+    @Test
+    fun anOutgoingMessageIsReadBackByItsReceiverForEachEncryptionType() = runBlocking {
+        FirebaseDatabase.getInstance().reference.removeValue()
+        signIn("alice")
+        signIn("bob")
+
+        for (type in listOf("none", "AES", "E2E")) {
+            val message = Message().apply {
+                content = "see you at 8"
+                caption = "the place"
+                setSender("alice")
+                setToId("bob")
+                encryptionType = type
+            }
+            signIn("alice")
+            MessageEncryptor2(MessageEncryptor()).encryptMessage(message, this)
+            if (type == "none") assertEquals("see you at 8", message.content)
+            else assertNotEquals("see you at 8", message.content)
+
+            signIn("bob")
+            MessageContentDecryptor(MessageDecryptor()).decryptMessage(message, this)
+            assertEquals(type, "see you at 8", message.content)
+            assertEquals(type, "the place", message.caption)
+        }
+    }
+
+    private suspend fun CoroutineScope.signIn(uid: String) {
+        EThreeCleaner.register(EThreeProvider.initEThree(this, uid).await(), this)
+    }
+}
