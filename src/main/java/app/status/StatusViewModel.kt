@@ -1,15 +1,21 @@
 /*
  * View model the home screen shares with its pages: the search text typed in the home screen's
- * search box (pages observe getTextEvents), the messages found pending at start-up, and the
+ * search box (pages observe getTextEvents), the messages found pending at start-up (sent on), and the
  * signed-in state of the user, which the home screen reads through userEvents while started.
  */
 package app.status
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.firebase.sync.StatusRepository
+import app.media.ServiceLauncher
+import com.devlomi.fireapp.model.realms.TextStatus
+import io.reactivex.disposables.CompositeDisposable
+import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -20,10 +26,9 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     private val userState = BehaviorSubject.create<Boolean>()
     private var started = false
     private var synced = false
-
-    /** Messages loaded at start-up that still wait to be sent. */
-    var pending: List<*> = emptyList<Any>()
-        private set
+    private val statusRepository = StatusRepository()
+    private val disposables = CompositeDisposable()
+    val statusErrors = MutableLiveData<Throwable>()
 
     fun getTextEvents(): LiveData<String> = textEvents
 
@@ -31,8 +36,11 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
         textEvents.value = text
     }
 
+    /** Hands the messages that were still waiting to be sent at start-up to the network work. */
     fun setPending(list: List<*>) {
-        pending = list
+        for (message in list.filterIsInstance<Message>()) {
+            ServiceLauncher.sendNetworkRequest(getApplication<Application>(), message.messageId, message.chatId)
+        }
     }
 
     /** Reads the signed-in state again; userEvents reports it. */
@@ -57,6 +65,24 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
         synced = true
     }
 
+    /**
+     * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
+     * video (102) at "path_result", the text status screen (9145) the typed text; the status is
+     * uploaded and published under the user's statuses. Errors are reported in statusErrors.
+     */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val path = data?.getStringExtra("path_result")
+        val upload = when {
+            requestCode == 9514 && resultCode == 101 && path != null -> statusRepository.uploadMedia(path, 1, false).ignoreElement()
+            requestCode == 9514 && resultCode == 102 && path != null -> statusRepository.uploadMedia(path, 2, true).ignoreElement()
+            requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
+                statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), null, "#00796B"))
+            else -> return
+        }
+        disposables.add(upload.subscribe({}, { statusErrors.value = it }))
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
     }
 }

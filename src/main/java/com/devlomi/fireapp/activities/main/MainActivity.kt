@@ -70,6 +70,11 @@ import com.amplifyframework.core.Amplify
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import com.bumptech.glide.Glide
 import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
+import com.canhub.cropper.CropImageView
+import app.media.CropDefaults
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.BaseActivity
 import com.devlomi.fireapp.activities.CameraActivity
@@ -1133,7 +1138,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         startBackgroundServices()
 
         AppPrefs.setUid(CurrentUser.currentUid)
-        pendingItems = ChatRepository.getInstance().getMessagesSorted()
+        pendingItems = ChatRepository.getInstance().getPendingMessages()
         fab.setOnClickListener(this::onFabClicked)
 
         textStatusFab.setOnClickListener(this::onTextStatusFabClicked)
@@ -1206,7 +1211,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         } else {
             try {
                 val pkg = packageName
-                val pm: PowerManager = getSystemService(PowerManager::class.java)
+                val pm: PowerManager = getSystemService(PowerManager::class.java)!!
                 val needCheck = resources.getBoolean(R.bool.check_for_battery_optimizations)
                 if (needCheck && !pm.isIgnoringBatteryOptimizations(pkg) && !AppPrefs.isBatteryDialogDismissed()) {
                     showBatteryOptimizationDialog()
@@ -1422,10 +1427,10 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         // A successful crop shows the image in the open profile dialog and keeps its uri for
         // saving; a crop error shows a toast.
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            val result = CropImage.getActivityResult(data)
+        if (requestCode == CropDefaults.REQUEST_CODE) {
+            val result = data?.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
             if (resultCode == RESULT_OK && result != null) {
-                val imageUri = result.uri
+                val imageUri = result.uriContent
                 runOnUiThread { showSelectedImage(imageUri) }
 
                 selectedImageUri = imageUri
@@ -1568,7 +1573,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      * profile is loaded into the fields.
      */
     fun showProfileDialog() {
-        dialogBinding = EditProfileBinding.bind(layoutInflater.inflate(R.layout.dialog_edit_profile, null))
+        dialogBinding = EditProfileBinding.bind(layoutInflater.inflate(R.layout.edit_profile, null))
 
         val dialog = AlertDialog.Builder(this)
             .setView(dialogBinding.root)
@@ -1579,11 +1584,11 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         dialogBinding.backIcon.setOnClickListener {
             initAmplify()
-            CropImage.activity()
-                .setActivityTitle("Crop Profile Image")
-                .setAspectRatio(1, 1)
-                .setRequestedSize(2000, 2000)
-                .start(this)
+            CropImageOptions(
+                activityTitle = "Crop Profile Image",
+                fixAspectRatio = true, aspectRatioX = 1, aspectRatioY = 1,
+                outputRequestWidth = 2000, outputRequestHeight = 2000, outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE
+            ).let { startActivityForResult(CropImageContract().createIntent(this, CropImageContractOptions(null, it)), CropDefaults.REQUEST_CODE) }
         }
         dialogBinding.headerLayout.visibility = View.GONE
         loadProfileFromDatabase()
@@ -1730,7 +1735,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
             FirebaseDatabase.getInstance().getReference("userprofile/$uid").get()
                 .addOnSuccessListener { snapshot ->
                     snapshot.child("uimage").value?.toString()?.let {
-                        Glide.with(this).load(it).into(dialogBinding.profileImage)
+                        Glide.with(this).load(it).into(dialogBinding.avatarImage)
                     }
                     dialogBinding.nameInput.setText(snapshot.child("uname").getValue(String::class.java))
                     dialogBinding.emailInput.setText(snapshot.child("userName").getValue(String::class.java))
@@ -1742,9 +1747,9 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      * Shows the chosen image in place of the placeholder.
      */
     private fun showSelectedImage(uri: Uri?) {
-        dialogBinding.profileImage.setImageURI(uri)
-        dialogBinding.profilePlaceholder.visibility = View.GONE
-        dialogBinding.profileImage.visibility = View.VISIBLE
+        dialogBinding.avatarImage.setImageURI(uri)
+        dialogBinding.imageView.visibility = View.GONE
+        dialogBinding.avatarImage.visibility = View.VISIBLE
     }
 
     /**
