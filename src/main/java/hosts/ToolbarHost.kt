@@ -1,6 +1,7 @@
 /*
  * The home screen as its tab pages see it: it moves the FAB above a page's banner, hands the
- * pending messages it loaded at start-up on, and is the app's root screen.
+ * pending messages it loaded at start-up on, opens the camera for a new status, and is the app's
+ * root screen.
  */
 package hosts
 
@@ -8,6 +9,8 @@ interface ToolbarHost {
     fun updateFabMargin(update: Boolean)
 
     fun submitPendingItems()
+
+    fun openCamera()
 
     fun isRootScreen(): Boolean
 }

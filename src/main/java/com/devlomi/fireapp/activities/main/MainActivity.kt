@@ -288,9 +288,9 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
     fun closeCardView() {
         cardFragment?.viewPager?.let {
             val currentItem = it.currentItem
-            val video = cardFragment?.mediaList?.get(currentItem)
+            val video = cardFragment?.videos?.get(currentItem)
             if (video != null && currentItem != clickedPosition) {
-                cardsParentFragment.setPinVideoId(
+                cardsParentFragment.updateCard(
                     video,
                     clickedPosition,
                     currentItem
@@ -938,20 +938,20 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
             if (activity.cardFragment == null) {
                 // Each feed item is copied field by field into a MediaItem2, the type the shorts
-                // fragment takes.
+                // fragment takes, in the slots the feed uses (see CardsFragment.updateCard).
                 val list = mutableListOf<MediaItem2>()
                 for (item in activity.cardsParentFragment.getVideoItems()) {
                     list.add(
                         MediaItem2(
-                            item.id,
-                            item.title,
-                            item.thumbnailUrl,
-                            item.videoUrl,
-                            item.type,
-                            item.createdAt,
-                            item.likes,
-                            item.description,
-                            item.videoExtras
+                            item.getDescription(),
+                            item.getTitle2(),
+                            item.getThumbnailUrl(),
+                            item.getVideoUrl(),
+                            item.getType2(),
+                            item.getId(),
+                            item.getCreatorId(),
+                            item.getLikes(),
+                            item.getVideoExtras()
                         )
                     )
 
@@ -1336,7 +1336,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      * are skipped and the map keys are not used.
      */
     private fun pausePlayers() {
-        val mediaPlayers = cardsParentFragment.players
+        val mediaPlayers = cardsParentFragment.getPlayers()
         for ((_, player) in mediaPlayers) {
             if (player == null || !player.isPlaying) {
                 continue
@@ -1350,7 +1350,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      * skipped.
      */
     private fun resumePlayers() {
-        val mediaPlayers = cardsParentFragment.players
+        val mediaPlayers = cardsParentFragment.getPlayers()
         for ((_, player) in mediaPlayers) {
             if (player == null || player.isPlaying) {
                 continue
