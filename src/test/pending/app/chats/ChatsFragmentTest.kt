@@ -1,0 +1,124 @@
+// Pending: compiled once ChatsFragment is in the build (it waits for CurrentUser, GroupManager, ChatRepository
+// with setPinned/setVoiceMessageSeen, MyApp and ProfilePhotoActivity). Passed against stand-ins of those.
+package app.chats
+
+import android.os.Looper
+import android.util.Base64
+import android.view.ActionMode
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.main.ActionModeHost
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.activities.main.messaging.ChatActivity
+import com.devlomi.fireapp.model.realms.Chat
+import com.devlomi.fireapp.model.realms.User
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ChatsFragmentTest {
+
+    class Host : AppCompatActivity(), ActionModeHost {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+        var mode: FakeMode? = null
+        override fun startToolbarActionMode(callback: ActionMode.Callback) {
+            mode = FakeMode(this, callback).also { callback.onCreateActionMode(it, it.menu) }
+        }
+    }
+
+    class FakeMode(private val host: Host, val callback: ActionMode.Callback) : ActionMode() {
+        val menu = org.robolectric.fakes.RoboMenu(host)
+        private var title: CharSequence? = null
+        override fun setTitle(title: CharSequence?) { this.title = title }
+        override fun setTitle(resId: Int) {}
+        override fun setSubtitle(subtitle: CharSequence?) {}
+        override fun setSubtitle(resId: Int) {}
+        override fun setCustomView(view: android.view.View?) {}
+        override fun invalidate() {}
+        override fun finish() { callback.onDestroyActionMode(this); host.mode = null }
+        override fun getMenu(): android.view.Menu = menu
+        override fun getTitle(): CharSequence? = title
+        override fun getSubtitle(): CharSequence? = null
+        override fun getCustomView(): android.view.View? = null
+        override fun getMenuInflater(): android.view.MenuInflater = android.view.MenuInflater(host)
+    }
+
+    private lateinit var realm: Realm
+
+    @Before fun setUp() {
+        val payload = Base64.encodeToString("{\"uid\":\"me\"}".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        FirebaseAuth.getInstance().signInWithCustomToken("h.$payload.s")
+        Realm.init(org.robolectric.RuntimeEnvironment.getApplication())
+        realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.copyToRealmOrUpdate(chat("alice", "Alice", "100", false))
+        realm.copyToRealmOrUpdate(chat("bob", "Bob", "200", true))
+        realm.commitTransaction()
+    }
+
+    @After fun tearDown() {
+        realm.beginTransaction(); realm.deleteAll(); realm.commitTransaction()
+    }
+
+    private fun chat(uid: String, name: String, time: String, pinned: Boolean) = Chat().apply {
+        chatId = uid
+        user = User().apply { this.uid = uid; userName = name }
+        lastMessageTimestamp = time
+        isPinned = pinned
+    }
+
+    private fun start(): Pair<Host, RecyclerView> {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatsFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = host.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        return host to list
+    }
+
+    private fun name(list: RecyclerView, pos: Int) =
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.user_name)!!.text.toString()
+
+    @Test fun listsStoredChatsAndATapOpensTheChat() {
+        val (host, list) = start()
+        assertEquals(2, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, started.component!!.className)
+        assertEquals(name(list, 0).lowercase(), started.getStringExtra("uid"))
+    }
+
+    @Test fun showsTypingWhileThePeerTypes() {
+        val (_, list) = start()
+        val pos = (0..1).first { name(list, it) == "Alice" }
+        FirebaseDatabase.getInstance().reference.child("typingStat").child("alice").child("me").setValue(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val typing = list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.typing_text)!!
+        assertEquals("Typing…", typing.text.toString())
+    }
+
+    @Test fun longPressSelectsAndPinToggles() {
+        val (host, list) = start()
+        val pos = (0..1).first { name(list, it) == "Alice" }
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performLongClick()
+        val mode = host.mode!!
+        assertEquals("1", mode.title)
+        mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_pin))
+        assertTrue(realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.isPinned)
+    }
+}
