@@ -152,7 +152,7 @@ public abstract class ServiceLauncher {
         // This route uses SaveTokenJob.schedule instead of NetworkJobService. On the other route
         // the token goes to FCMRegistrationService under "fcm-token", with no action set.
         if (DeviceUtils.isOreoOrAbove()) {
-            SaveTokenJob.schedule(context, token);
+            SaveTokenJob.schedule2(context, token);
         } else {
             Intent i = new Intent(context, FCMRegistrationService.class);
             i.putExtra("fcm-token", token);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.firebase.messaging.FirebaseMessaging (firebase-messaging, not used here):
- * keeps this device's topic subscriptions. Topic names follow the real rule ([a-zA-Z0-9-_.~%]{1,900}).
+ * keeps this device's registration token (made once per process) and topic subscriptions. Topic names follow the real rule ([a-zA-Z0-9-_.~%]{1,900}).
  */
 package com.google.firebase.messaging;
 
@@ -12,12 +12,15 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
 
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseMessaging() {
     }
@@ -26,6 +29,12 @@ public class FirebaseMessaging {
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
         return instance;
+    }
+
+    /** This app instance's registration token. */
+    @NonNull
+    public Task<String> getToken() {
+        return Tasks.forResult(token);
     }
 
     @NonNull

@@ -4,13 +4,13 @@
  */
 package com.devlomi.fireapp.job;
 
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 
-import A6.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.app.job.JobService;
 
 public abstract class DisposableJobService extends JobService {
-    FirebaseRepository disposableBag = new FirebaseRepository();
-    a_2 jobDisposables = new a_2();
+    CurrentUser disposableBag = new CurrentUser();
+    CompositeDisposable jobDisposables = new CompositeDisposable();
 }

@@ -1,5 +1,5 @@
 /*
- * Runs network-bound background work through Android's JobScheduler. scheduleJob saves a job
+ * Runs network-bound background work through Android's JobScheduler. enqueueJob saves a job
  * record, takes the job id from it and schedules a persisted job that starts at once when any
  * network is up. The bundle's "action-type" then picks a branch in onStartJob. Each branch starts
  * an Rx subscription (kept in disposables) or a coroutine on the shared supervisor scope, and
@@ -8,13 +8,13 @@
  */
 package com.devlomi.fireapp.job
 
-import I4.CallRemoteDataSource
-import I4.GroupManager
-import J7.CoroutineScope
-import J7.Dispatchers
-import J7.SupervisorJob
-import J7.launch
-import U6.addTo
+import app.firebase.sync.CallRemoteDataSource
+import app.firebase.sync.GroupManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import io.reactivex.rxkotlin.addTo
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.content.ComponentName
@@ -71,7 +71,7 @@ class NetworkJobService : DisposableJobService() {
     /**
      * The result is JobScheduler's reschedule flag. When it is false the job will not run again,
      * so its stored record is removed first. The same id and voice flag that were used in
-     * scheduleJob are passed for this.
+     * enqueueJob are passed for this.
      */
     private fun finishWithResult(parameters: JobParameters, result: Boolean) {
         if (!result) {
@@ -106,7 +106,7 @@ class NetworkJobService : DisposableJobService() {
                         { jobFinished(jobParameters, false) },
                         { jobFinished(jobParameters, true) }
                     )
-                    .addTo(disposables)
+                    .addTo(jobDisposables)
                 return true
             }
             "intent-action-update-voice-message-state" -> {
@@ -116,7 +116,7 @@ class NetworkJobService : DisposableJobService() {
                         { jobFinished(jobParameters, false) },
                         { jobFinished(jobParameters, true) }
                     )
-                    .addTo(disposables)
+                    .addTo(jobDisposables)
                 return true
             }
             "intent-action-sect-call-ended" -> {
@@ -128,7 +128,7 @@ class NetworkJobService : DisposableJobService() {
                 call.subscribe(
                     { finishWithResult(jobParameters, false) },
                     { finishWithResult(jobParameters, true) }
-                ).addTo(disposables)
+                ).addTo(jobDisposables)
                 return true
             }
             "intent-action-sect-call-declined-group" -> {
@@ -138,7 +138,7 @@ class NetworkJobService : DisposableJobService() {
                 declinedGroup.subscribe(
                     { finishWithResult(jobParameters, false) },
                     { finishWithResult(jobParameters, true) }
-                ).addTo(disposables)
+                ).addTo(jobDisposables)
                 return true
             }
             "intent-action-update-group" -> {
@@ -161,7 +161,7 @@ class NetworkJobService : DisposableJobService() {
                         },
                         { finishWithResult(jobParameters, true) }
                     )
-                    .addTo(disposables)
+                    .addTo(jobDisposables)
                 return true
             }
             "intent-action-handle-reply" -> {
@@ -191,7 +191,7 @@ class NetworkJobService : DisposableJobService() {
             "intent-action-fetch-and-create-group" -> {
                 val groupId = bundle.getString("extra-group-id")
 
-                groupRepository.invokeGroupPair(groupId!!)
+                groupRepository.fetchGroupUsers(groupId!!)
                     .subscribe(
                         {
                             if (groupId != null) {
@@ -202,7 +202,7 @@ class NetworkJobService : DisposableJobService() {
                         },
                         { finishWithResult(jobParameters, groupId == null) }
                     )
-                    .addTo(disposables)
+                    .addTo(jobDisposables)
                 return true
             }
             "intent-action-fetch-user-groups" -> {
@@ -240,12 +240,13 @@ class NetworkJobService : DisposableJobService() {
         val isVoiceMessage = isVoiceMessageState(jobParameters)
         ChatRepository.getInstance().getVoiceMessagePath(jobID, isVoiceMessage)
         cancelJobs()
-        disposables.dispose()
+        jobDisposables.dispose()
         return true
     }
 
     companion object {
-        fun cancelJob(voiceMessageId: String?) {
+        @JvmStatic
+        fun cancelPendingJob(voiceMessageId: String?) {
             // A result of -1 means no stored job number was found for this id, so nothing is
             // cancelled.
             val num: Int =
@@ -256,14 +257,14 @@ class NetworkJobService : DisposableJobService() {
         }
 
         @JvmStatic
-        fun scheduleJob(context: Context?, messageId: String?, bundle: PersistableBundle) {
+        fun enqueueJob(context: Context?, messageId: String?, bundle: PersistableBundle) {
             val serviceName =
                 ComponentName(context!!, NetworkJobService::class.java)
 
             val isVoiceMessageState = bundle
                 .getString("action-type") == "intent-action-update-voice-message-state"
             // The record is saved before scheduling, and its type becomes the JobInfo id, so
-            // onStopJob and cancelJob can map back to it.
+            // onStopJob and cancelPendingJob can map back to it.
             val jobRecord = Preference2(messageId, isVoiceMessageState)
             ChatRepository.getInstance().saveJobRecord(jobRecord)
             val jobId = jobRecord.type

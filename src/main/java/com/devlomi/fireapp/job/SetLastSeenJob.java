@@ -16,7 +16,7 @@ import com.devlomi.fireapp.utils.MyApp;
 
 import java.util.concurrent.TimeUnit;
 
-import model.LastSeenStatus;
+import app.presence.LastSeenStatus;
 
 import app.media.AppPrefs;
 import app.media.JobSchedulerHelper;
@@ -31,20 +31,20 @@ public class SetLastSeenJob extends DisposableJobService {
         // background with the status OFFLINE.
         int lastSeenStatus = AppPrefs.getLastSeenStatus();
 
-        if (MyApp.isAppInForeground() && lastSeenStatus != LastSeenStatus.ONLINE) {
+        if (MyApp.isForeground() && lastSeenStatus != LastSeenStatus.ONLINE) {
             // The subscription is kept in jobDisposables so that onStopJob can dispose it if the
             // system stops the job.
-            jobDisposables.c(
+            jobDisposables.add(
                     disposableBag
                             .setOnlineStatus()
-                            .p(() -> finishJobAfterActive(params))
+                            .subscribe(() -> finishJobAfterActive(params))
             );
 
-        } else if (!MyApp.isAppInForeground() && lastSeenStatus != LastSeenStatus.OFFLINE) {
-            jobDisposables.c(
+        } else if (!MyApp.isForeground() && lastSeenStatus != LastSeenStatus.OFFLINE) {
+            jobDisposables.add(
                     disposableBag
                             .setLastSeenNow()
-                            .q(
+                            .subscribe(
                                     () -> finishJobAfterInactive(params),
                                     SetLastSeenJob::logError
                             )

@@ -9,7 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import sync.CurrentUser;
+import app.firebase.sync.CurrentUser;
 import app.media.ChatRepository;
 import app.media.LogoutHelper;
 

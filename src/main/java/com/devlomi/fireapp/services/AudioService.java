@@ -1,7 +1,7 @@
 /*
  * Runs as a started, unbound service that plays one audio file at a time and reports each stage
  * (prepared, started, progress with waveform, stopped, completed, error) as event objects handed
- * to c_2.c().i. Commands arrive through onStartCommand: start_play, seek_to and stop_audio, plus
+ * to EventBus.getDefault().post. Commands arrive through onStartCommand: start_play, seek_to and stop_audio, plus
  * an action-less intent that only reports headset state. play asks for audio focus, prepares a new
  * MediaPlayer and starts a 200 ms progress loop. Proximity callbacks switch playback between the
  * music and voice-call streams by restarting at a slightly earlier position. Every stop path goes
@@ -20,7 +20,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import androidx.core.app.ServiceCompat;
+import android.app.Notification;
+import android.os.Build;
 
 import com.devlomi.fireapp.R;
 
@@ -35,11 +36,11 @@ import events.AudioStoppedEvent;
 
 import app.media.AudioDeviceUtils;
 import app.media.DeviceUtils;
-import media.FileUtils;
+import app.media.FileUtils;
 import app.media.LogoutHelper;
 import app.media.ProximityWakeLock;
 
-import z8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AudioService extends Service implements
         AudioManager.OnAudioFocusChangeListener, ProximityWakeLock.ProximityListener {
@@ -482,34 +483,37 @@ public class AudioService extends Service implements
      * leaves the foreground.
      */
     private void startForegroundNotification() {
-        //start service in foreground
-        ServiceCompat.startForeground(this, -2,
-                new LogoutHelper(this).buildNotification()
-                , 2);
+        //start service in foreground (type 2 = media playback), as ServiceCompat.startForeground
+        //does; the served androidx core (1.9) has no such method yet
+        Notification notification = new LogoutHelper(this).buildNotification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            startForeground(-2, notification, 2);
+        else
+            startForeground(-2, notification);
     }
 
     private void postProgress(String id, int position, int progress, byte[] waveform) {
-        c_2.c().i(new AudioProgressEvent(id, position, progress, waveform));
+        EventBus.getDefault().post(new AudioProgressEvent(id, position, progress, waveform));
     }
 
     private void postPrepared(String id, int position, int duration) {
-        c_2.c().i(new AudioPreparedEvent(id, position, duration));
+        EventBus.getDefault().post(new AudioPreparedEvent(id, position, duration));
     }
 
     private void postCompleted(String id, int position, int duration) {
-        c_2.c().i(new AudioCompletedEvent(id, position, duration));
+        EventBus.getDefault().post(new AudioCompletedEvent(id, position, duration));
     }
 
     private void postStarted(String id, int position, int streamType) {
-        c_2.c().i(new AudioStartedEvent(id, position, streamType));
+        EventBus.getDefault().post(new AudioStartedEvent(id, position, streamType));
     }
 
     private void postStopped(String id, int position) {
-        c_2.c().i(new AudioStoppedEvent(id, position));
+        EventBus.getDefault().post(new AudioStoppedEvent(id, position));
     }
 
     private void postError(String id, int position) {
-        c_2.c().i(new AudioErrorEvent(id, position));
+        EventBus.getDefault().post(new AudioErrorEvent(id, position));
     }
 
     private int getCurrentPosition() {

@@ -12,13 +12,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import sync.CurrentUser;
+import app.firebase.sync.CurrentUser;
 import app.firebase.sync.GroupManager;
 import app.media.ChatRepository;
-import media.Constant;
+import app.media.ContentLimits;
 import app.media.ServiceLauncher;
 
-import disposables.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.devlomi.fireapp.model.realms.GroupEvent;
 import com.devlomi.fireapp.model.realms.Message;
@@ -38,7 +38,8 @@ public class InternetConnectedListener extends Service {
 
     DatabaseReference connectedRef;
     DatabaseReference presenceRef;
-    private DisposableBag disposables = new DisposableBag();
+    private ValueEventListener connectedListener;
+    private CompositeDisposable disposables = new CompositeDisposable();
     private CurrentUser messageSender = new CurrentUser();
     private GroupManager groupManager = new GroupManager();
 
@@ -72,9 +73,9 @@ public class InternetConnectedListener extends Service {
 
     private void sendPendingGroupInfo() {
         if (ChatRepository.getInstance().getPendingMessages().isEmpty()) return;
-        // Each pending message is relaunched with its chat uid and message id.
+        // Each pending message is relaunched with its message id and chat id.
         for (Message message : ChatRepository.getInstance().getPendingMessages()) {
-            ServiceLauncher.sendNetworkRequest(this, message.getUid(), message.getMessageId());
+            ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
         }
 
 
@@ -91,9 +92,9 @@ public class InternetConnectedListener extends Service {
 
     private void sendPendingBroadcasts() {
         for (Reminder reminder : ChatRepository.getInstance().getLogs()) {
-            // Each log Reminder is sent as a voice-message state update, with null as the last
-            // argument.
-            ServiceLauncher.updateVoiceMessageState(this, reminder.getTitleText(), reminder.getNoteText(), null);
+            // Each log Reminder (title = message id, note = my uid) is sent as a voice-message
+            // state update, with no chat id.
+            ServiceLauncher.updateVoiceMessageState(this, reminder.getTitleText(), null, reminder.getNoteText());
         }
     }
 
@@ -103,8 +104,8 @@ public class InternetConnectedListener extends Service {
         super.onCreate();
         // ".info/connected" is a Firebase location whose boolean value follows the client's
         // connection to the database.
-        connectedRef = FirebaseDatabase.getInstance().g(".info/connected");
-        presenceRef = Constant.presence.userPresence(CurrentUser.currentUid());
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
+        presenceRef = ContentLimits.presence.userPresence(CurrentUser.getCurrentUid());
 
     }
 
@@ -121,7 +122,8 @@ public class InternetConnectedListener extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        connectedRef.d(new ValueEventListener() {
+        // One listener per service instance: a repeated start must not replay the queue twice.
+        if (connectedListener == null) connectedRef.addValueEventListener(connectedListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean isConnected = dataSnapshot.getValue(Boolean.class);
@@ -133,7 +135,7 @@ public class InternetConnectedListener extends Service {
                     sendPendingBroadcasts();
                     sendPendingMessages();
 
-                    if (MyApp.isAppInForeground()) {
+                    if (MyApp.isForeground()) {
                         disposables.add(messageSender.setOnlineStatus().subscribe());
                     }
 
@@ -150,7 +152,7 @@ public class InternetConnectedListener extends Service {
 
         // ServerValue.TIMESTAMP makes the database server, not the device clock, supply the stored
         // time.
-        presenceRef.K().d(ServerValue.TIMESTAMP);
+        presenceRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
 
 
 

@@ -2,17 +2,17 @@
  * Receives Firebase Cloud Messaging pushes and turns their data payloads into notifications,
  * stored calls, group changes, logouts and saved chat messages. Pushes carrying a videoId key
  * become a notification straight away, with an optional image loaded through Glide. Every other
- * push is handled only when the user is signed in and networkMonitor.isConnected() returns false.
+ * push is handled only when the user is signed in and networkMonitor.isConnected() returns true.
  * Such a push is posted to the main looper and routed by its "event" value to a handler, through a
  * Group2 built fresh for that push. Chat messages are assembled into a Message and saved from a
  * coroutine. onDestroy cancels that coroutine work and disposes the shared DisposableBag.
  */
 package com.devlomi.fireapp.services
 
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.crypto.MessageContentDecryptor
 import app.crypto.MessageDecryptor
-import network.PhoneNumber
+import app.media.NetworkUtils
 import calls.CallType
 import android.app.Notification
 import android.app.NotificationChannel
@@ -32,7 +32,7 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.main.MainActivity
 import com.devlomi.fireapp.comments.AppUtils
 import com.devlomi.fireapp.model.realms.FireCall
-import com.devlomi.fireapp.model.realms.Group
+import com.devlomi.fireapp.model.realms.Group2 as Group
 import com.devlomi.fireapp.model.realms.ItemGroup
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.PlaceLocation
@@ -43,13 +43,14 @@ import com.devlomi.fireapp.utils.DeviceId
 import com.devlomi.fireapp.utils.Group2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import auth.CurrentUser
+import app.firebase.sync.CurrentUser
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.LogoutHelper
 import app.media.ServiceLauncher
-import messages.FieldNames
-import messages.MessageTypes
+import app.constants.FieldNames
+import app.messages.MessageTypes
+import io.realm.RealmList
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import java.util.ArrayList
@@ -62,7 +63,7 @@ import kotlinx.coroutines.launch
 class MyFCMService : FirebaseMessagingService() {
 
     private val session = CurrentUser()
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     /**
      * SupervisorJob lets one failed save coroutine fail without cancelling the others, and
      * cancelling this job in onDestroy stops any save that has not yet run.
@@ -80,8 +81,8 @@ class MyFCMService : FirebaseMessagingService() {
      */
     private var notificationManager: NotificationManager? = null
 
-    private val networkMonitor: PhoneNumber by lazy {
-        PhoneNumber(this)
+    private val networkMonitor: NetworkUtils by lazy {
+        NetworkUtils(this)
     }
 
     private val callHelper: MessageDecryptor by lazy {
@@ -110,7 +111,7 @@ class MyFCMService : FirebaseMessagingService() {
             return
         }
 
-        if (CurrentUser.isSignedIn() && !networkMonitor.isConnected()) {
+        if (CurrentUser.isSignedIn() && networkMonitor.isConnected()) {
             // onMessageReceived runs off the main thread, so the event is posted to the main
             // looper; the handlers then run there, including the repository lookups.
             Handler(mainLooper).post { dispatchEvent(remoteMessage) }
@@ -158,7 +159,7 @@ class MyFCMService : FirebaseMessagingService() {
      */
     private fun handleLogout(message: RemoteMessage) {
         val deviceId = message.data["deviceId"]
-        if (deviceId == null || deviceId == DeviceId.getAndroidId()) {
+        if (deviceId == null || deviceId == DeviceId.androidId) {
             return
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("logout"))
@@ -181,7 +182,7 @@ class MyFCMService : FirebaseMessagingService() {
         val isGroupCall = callType.isGroupCall()
         // A one-to-one call is dropped when there is no current uid, and a group call is dropped
         // when groupId is empty.
-        if (!isGroupCall && CurrentUser.getCurrentUid().isEmpty()) return
+        if (!isGroupCall && CurrentUser.currentUid.isEmpty()) return
         if (isGroupCall && groupId.isEmpty()) return
 
         val channelName = data["channel"] ?: return
@@ -206,7 +207,7 @@ class MyFCMService : FirebaseMessagingService() {
                 val group = Group()
                 group.setGroupId(groupId)
                 group.active = true
-                group.users = arrayListOf(AppPrefs.currentUser())
+                group.users = RealmList<User>().apply { add(AppPrefs.currentUser()) }
                 fromUser.group = group
             } else {
                 fromUser.uid = callerId
@@ -265,7 +266,7 @@ class MyFCMService : FirebaseMessagingService() {
         val statusText = data[FieldNames.statusText] ?: "none"
 
         // Pushes whose sender is the current user are ignored.
-        if (sender == CurrentUser.getCurrentUid()) return
+        if (sender == CurrentUser.currentUid) return
 
         val message1 = Message()
         message1.setContent(content)
@@ -341,7 +342,7 @@ class MyFCMService : FirebaseMessagingService() {
             if (status != null) {
                 message1.setStatusEntry(status)
                 val statusMessage = Status.statusToMessage(status, sender)
-                statusMessage?.setSender(CurrentUser.getCurrentUid())
+                statusMessage?.setSender(CurrentUser.currentUid)
                 statusMessage?.setRemoteJid(sender)
                 statusMessage?.let { message1.setQuotedMessage(RealmMessage.fromMessage(it)) }
             }

@@ -8,10 +8,10 @@
  */
 package com.devlomi.fireapp.services
 
-import A6.a_2
-import J7.c0_2
+import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.Dispatchers
 import app.firebase.sync.CallRemoteDataSource
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
 import app.firebase.sync.GroupManager
 import app.media.ChatRepository
 import android.app.Service
@@ -53,9 +53,9 @@ class NetworkService : Service() {
         return null
     }
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
-    private val messageRepository = FirebaseRepository()
+    private val messageRepository = CurrentUser()
     private val groupRepository = GroupManager()
     private val callRepository = CallRemoteDataSource()
     private val messageSender = MediaTransferManager()
@@ -65,7 +65,7 @@ class NetworkService : Service() {
      * scope.
      */
     private val job = SupervisorJob()
-    private val scope = CoroutineScope(c0_2.c() + job)
+    private val scope = CoroutineScope(Dispatchers.Main + job)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // START_STICKY lets the system recreate the service with a null intent, and null intents
         // or intents without an action do nothing.
@@ -79,7 +79,7 @@ class NetworkService : Service() {
                 val event = intent.getParcelableExtra<GroupEvent>("extra-group-event")!!
                 val groupId = intent.getStringExtra("extra-group-id")
 
-                disposables.c(groupRepository.getGroupEvents(groupId!!, event).subscribe())
+                disposables.add(groupRepository.getGroupEvents(groupId!!, event).subscribe())
             }
 
 
@@ -89,7 +89,7 @@ class NetworkService : Service() {
 
                 val groupId = intent.getStringExtra("extra-group-id")
 
-                disposables.c(groupRepository.fetchGroupUsers(groupId!!).subscribe())
+                disposables.add(groupRepository.fetchGroupUsers(groupId!!).subscribe())
 
 
             } else {
@@ -116,17 +116,17 @@ class NetworkService : Service() {
 
                     // The "other-id" extra is passed as callEnded's second argument, and
                     // is-incoming defaults to false when absent; callId and myId must be present.
-                    val resp = callRepository.callEnded(callId!!, myId!!, isIncoming)
+                    val resp = callRepository.endCall(callId!!, myId!!, isIncoming)
                     // Both handlers are empty, so the result and any error are ignored.
-                    disposables.c(resp.subscribe({ }, { }))
+                    disposables.add(resp.subscribe({ }, { }))
 
                 } else if (intent.action == "intent-action-sect-call-declined-group") {
                     val callId = intent.getStringExtra("call-id")
                     val adminId = intent.getStringExtra("extra-group-id")
 
                     // The group id extra is passed as the adminId argument.
-                    val resp = callRepository.callDeclinedGroup(callId!!, adminId!!)
-                    disposables.c(resp.subscribe({ }, { }))
+                    val resp = callRepository.declineGroupCall(callId!!, adminId!!)
+                    disposables.add(resp.subscribe({ }, { }))
 
                 } else {
 
@@ -178,7 +178,7 @@ class NetworkService : Service() {
      * be non-null.
      */
     fun updateMessageState(messageId: String?, myUid: String?, chatId: String?, stat: Int) {
-        disposables.c(messageRepository.completeMessageUpload(myUid!!, messageId!!, stat, false).subscribe())
+        disposables.add(messageRepository.completeMessageUpload(myUid!!, messageId!!, stat, false).subscribe())
     }
 
     /**
@@ -186,7 +186,7 @@ class NetworkService : Service() {
      * throws.
      */
     fun updateVoiceMessageState(messageId: String?, chatId: String?, myUid: String?) {
-        disposables.c(messageRepository.markMessageRead(myUid!!, messageId!!).subscribe())
+        disposables.add(messageRepository.markMessageRead(myUid!!, messageId!!).subscribe())
     }
 
     /**

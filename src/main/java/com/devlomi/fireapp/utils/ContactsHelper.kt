@@ -13,15 +13,15 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.provider.ContactsContract
-import com.devlomi.fireapp.model.realms.PhoneNumber
+import com.devlomi.fireapp.model.realms.ParcelableString as PhoneNumber
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.database.DataSnapshot
-import contacts.Contact
-import contacts.ContactGroup
+import app.contacts.Contact
+import app.contacts.ContactGroup
 import ezvcard.Ezvcard
 import ezvcard.VCard
-import app.firebase.sync.FirebaseRepository
-import groups.ContactSelectionGroup
+import app.firebase.sync.CurrentUser
+import app.contacts.ContactGroup as ContactSelectionGroup
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.reactivex.Completable
@@ -30,12 +30,12 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import io.realm.RealmList
-import picker.ContactResult
+import com.wafflecopter.multicontactpicker.ContactResult
 import app.media.AppPrefs
 import app.media.ChatRepository
-import storage.FirebaseRefs
-import util.observeSingleValue
-import util.setValueTask
+import app.media.ContentLimits as FirebaseRefs
+import app.util.observeSingleValue
+import app.util.setValueTask
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
@@ -376,7 +376,7 @@ object ContactsHelper {
     ) {
         if (map.isNotEmpty()) {
             val ref = FirebaseRefs.contactsRef
-                .child(FirebaseRepository.getCurrentUid())
+                .child(CurrentUser.currentUid)
             // setValueTask replaces the whole node under the current uid with this map, so entries
             // missing from this sync are removed remotely.
             ref.setValueTask(map)
@@ -452,8 +452,8 @@ object ContactsHelper {
             }
             //look up the uid registered with this number
             .flatMap { (contact, number) ->
-                if (FirebaseRepository.getUserStatus(number)) {
-                    // When getUserStatus is true for the number, it is dropped without any lookup.
+                if (number == AppPrefs.getPhoneNumber()) {
+                    // The user's own number is dropped without any lookup.
                     Observable.empty<Pair<Contact, DataSnapshot>>()
                 } else {
                     // The child keyed by the normalized number is read as a uid; a non-String
@@ -526,7 +526,7 @@ object ContactsHelper {
         }
 
         //clean any hyphen,brackets or spaces from the number
-        return phoneNumber?.replace(" ", "")?.replace("-", "")?.replace("\\(", "")?.replace("\\)", "")
+        return phoneNumber?.replace(" ", "")?.replace("-", "")?.replace("(", "")?.replace(")", "")
     }
 
     /**

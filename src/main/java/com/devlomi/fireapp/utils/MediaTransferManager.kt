@@ -9,16 +9,16 @@
 package com.devlomi.fireapp.utils
 
 import android.net.Uri
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
 import app.media.ChatRepository
 import app.media.ContentLimits
 import app.media.DeviceUtils
-import app.media.FileGenerator
+import app.media.MediaFiles
 import app.media.FileUtils
 import app.media.FileUtils2
 import app.media.MediaUtils
-import app.types.MessageTypes
-import app.model.PhoneNumber
+import app.messages.MessageTypes
+import app.model.TransferDoneEvent
 import app.model.ProgressEvent
 import app.progress.TransferProgress
 import app.storage.ScopedStorageHelper
@@ -70,7 +70,7 @@ class MediaTransferManager {
         fun getUploadTasks() = uploadTasks
 
         @JvmStatic
-        fun cancelDownload(messageId: String) {
+        fun cancelTransferById(messageId: String) {
             // Looked up before the map check, because the partial local file is deleted through
             // the message's localPath.
             val message = ChatRepository.getInstance().getMessageById(messageId)
@@ -94,7 +94,7 @@ class MediaTransferManager {
         // Cancels by id without touching any local file, since the upload source is the user's own
         // file.
         @JvmStatic
-        fun cancelUpload(messageId: String) {
+        fun cancelUploadById(messageId: String) {
             if (uploadTasks.containsKey(messageId)) {
                 uploadTasks[messageId]!!.cancel()
                 uploadTasks.remove(messageId)
@@ -108,7 +108,7 @@ class MediaTransferManager {
             }
         }
 
-        // Does the same as cancelUpload but takes the message object.
+        // Does the same as cancelUploadById but takes the message object.
         @JvmStatic
         fun cancelUploadMessage(message: Message) {
             val messageId = message.id
@@ -125,7 +125,7 @@ class MediaTransferManager {
             }
         }
 
-        // Does the same as cancelDownload but uses the given message's localPath instead of
+        // Does the same as cancelTransferById but uses the given message's localPath instead of
         // loading it from the repository.
         @JvmStatic
         fun cancelMessageTransfer(message: Message) {
@@ -148,10 +148,10 @@ class MediaTransferManager {
         fun cancelAll() {
             // copies of the keys, since cancelling removes entries from the maps
             for (messageId in getDownloadTasks().keys.toList()) {
-                cancelDownload(messageId)
+                cancelTransferById(messageId)
             }
             for (messageId in getUploadTasks().keys.toList()) {
-                cancelUpload(messageId)
+                cancelUploadById(messageId)
             }
         }
 
@@ -176,11 +176,11 @@ class MediaTransferManager {
     }
 
     /**
-     * Posts a PhoneNumber event carrying the message id on the default EventBus; it is called from
+     * Posts a TransferDoneEvent carrying the message id on the default EventBus; it is called from
      * every completion listener, whatever the outcome.
      */
     private fun postTransferStarted(messageId: String) {
-        EventBus.getDefault().post(PhoneNumber(messageId))
+        EventBus.getDefault().post(TransferDoneEvent(messageId))
     }
 
     /**
@@ -335,7 +335,7 @@ class MediaTransferManager {
         val messageId = message.id
         val fileName = FileUtils2.getFileName(filePath)
         val chatId = message.fileName
-        val ref = FirebaseRepository.getStorageReference(message.type, fileName)
+        val ref = CurrentUser.createStorageRef(message.type, fileName)
 
         // The storage reference depends on the message type and on the file name taken from
         // localPath.
@@ -417,9 +417,9 @@ class MediaTransferManager {
         // Type 9 derives an audio file name and type 13 a file name from the remote path; every
         // other type gets a generated file.
         val file: File = when (type) {
-            9 -> FileGenerator.generateAudioFile(type, FileUtils2.getAudioFileName(remotePath))
-            13 -> FileGenerator.generateFileForFilesType(type, FileUtils2.getFileName(remotePath))
-            else -> FileGenerator.generateFile(type)
+            9 -> MediaFiles.generateAudioFile(type, FileUtils2.getAudioFileName(remotePath))
+            13 -> MediaFiles.generateFileForFilesType(type, FileUtils2.getFileName(remotePath))
+            else -> MediaFiles.generateFile(type)
         }
         val fileRef = ContentLimits.storageRef.child(remotePath)
         saveContent(remotePath, message)
@@ -490,9 +490,9 @@ class MediaTransferManager {
         // does.
         if (remotePath == null || remotePath.isEmpty()) return
         val file: File = when (type) {
-            10 -> FileGenerator.generateAudioFile(type, FileUtils2.getAudioFileName(remotePath))
-            14 -> FileGenerator.generateFileForFilesType(type, FileUtils2.getFileName(remotePath))
-            else -> FileGenerator.generateFile(type)
+            10 -> MediaFiles.generateAudioFile(type, FileUtils2.getAudioFileName(remotePath))
+            14 -> MediaFiles.generateFileForFilesType(type, FileUtils2.getFileName(remotePath))
+            else -> MediaFiles.generateFile(type)
         }
         val fileRef = ContentLimits.storageRef.child(remotePath)
         saveContent(remotePath, message)

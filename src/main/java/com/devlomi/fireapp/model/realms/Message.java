@@ -22,7 +22,9 @@ import io.realm.RealmObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Message extends RealmObject {
 
@@ -734,5 +736,42 @@ public class Message extends RealmObject {
         }
         if (recipientUids != null) copy.setBroadcastRecipients(recipientUids);
         return copy;
+    }
+
+    /**
+     * The record written under the message's database reference when it is sent, with the keys
+     * an incoming push carries (MyFCMService reads them): id, content, timestamp, type, sender,
+     * toId, and where set phone, isGroup, mediaUrl, thumb, mediaDuration, fileSize, metadata,
+     * quotedMessageId, statusId, encryptionType, a contact card (contact) and a place (location,
+     * lat, lng, name, address). Unset values are left out.
+     */
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", messageKey);
+        map.put("content", content);
+        map.put("timestamp", timestamp);
+        map.put("type", type);
+        map.put("sender", senderId);
+        map.put("toId", toId != null ? toId : chatId);
+        map.put("phone", phoneNumber);
+        if (isGroup) map.put("isGroup", true);
+        map.put("mediaUrl", mediaUrl);
+        map.put("thumb", thumbnail);
+        map.put("mediaDuration", mediaDuration);
+        map.put("fileSize", fileSize);
+        map.put("metadata", metadata);
+        map.put("quotedMessageId", quotedMessageId);
+        if (statusEntry != null) map.put("statusId", statusEntry.getStatusId());
+        map.put("encryptionType", encryptionType);
+        if (itemGroup != null) map.put("contact", itemGroup.getDescriptionText());
+        if (location != null) {
+            map.put("location", true);
+            map.put("lat", location.getLatStr());
+            map.put("lng", location.getLngStr());
+            map.put("name", location.getNameText());
+            map.put("address", location.getAddressText());
+        }
+        map.values().removeIf(v -> v == null);
+        return map;
     }
 }
