@@ -1,0 +1,92 @@
+package app.firebase.sync;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import android.net.Uri;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+
+import app.media.AppPrefs;
+import io.realm.Realm;
+
+/** Test set-up shared by the local-store and server-side tests: a clean store and a signed-in user. */
+public final class TestAccounts {
+    private TestAccounts() {
+    }
+
+    /** Fresh local store and preferences, signed in as uid with phone. */
+    public static Context start(String uid, String phone) {
+        Context context = RuntimeEnvironment.getApplication();
+        Realm.init(context);
+        AppPrefs.init(context);
+        AppPrefs.clearAll();
+        Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
+        signIn(uid, phone);
+        AppPrefs.setUid(uid);
+        AppPrefs.setPhone(phone);
+        return context;
+    }
+
+    public static void signIn(String uid, String phone) {
+        String payload = "{\"uid\":\"" + uid + "\",\"claims\":{\"phone_number\":\"" + phone + "\"}}";
+        String token = "e30." + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        FirebaseAuth.getInstance().signInWithCustomToken(token);
+        idle();
+    }
+
+    /** Writes a value into the database stand-in. */
+    public static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    /** The value stored at a database path, as Firebase hands it out (maps, Long, String...). */
+    public static Object valueAt(String path) {
+        Object[] result = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    /** Puts a file into the storage stand-in and returns its gs:// address. */
+    public static String upload(String path, File file) {
+        FirebaseStorage.getInstance().getReference().child(path).putFile(Uri.fromFile(file));
+        idle();
+        return "gs://fireapp.appspot.com/" + path;
+    }
+
+    /** Runs what the database and storage stand-ins posted to the main thread. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
