@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 
@@ -83,55 +84,55 @@ public final class RadioGroupBinding {
     // option_5 are both absent the message names option_3.
     missingId: {
       id = R.id.negative_button;
-      AppCompatButton negativeButton = (AppCompatButton) u0.a_2.a(rootView, id);
+      AppCompatButton negativeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.positive_button;
-      AppCompatButton positiveButton = (AppCompatButton) u0.a_2.a(rootView, id);
+      AppCompatButton positiveButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = R.id.option_1;
-      RadioButton optionOne = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
       id = R.id.option_2;
-      RadioButton optionTwo = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionTwo = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
       }
 
       id = R.id.option_3;
-      RadioButton optionThree = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionThree = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionThree == null) {
         break missingId;
       }
 
       id = R.id.option_4;
-      RadioButton optionFour = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionFour = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionFour == null) {
         break missingId;
       }
 
       id = R.id.option_5;
-      RadioButton optionFive = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionFive = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionFive == null) {
         break missingId;
       }
 
       id = R.id.option_6;
-      RadioButton optionSix = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionSix = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionSix == null) {
         break missingId;
       }
 
       id = R.id.option_7;
-      RadioButton optionSeven = (RadioButton) u0.a_2.a(rootView, id);
+      RadioButton optionSeven = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (optionSeven == null) {
         break missingId;
       }

@@ -73,7 +73,7 @@ class DoubleTapListener extends SingleOrDoubleClickListener {
             }
             holder.likeImage.setVisibility(View.VISIBLE);
             holder.likeAnimation.setSelected(true);
-            holder.likeAnimation.f(animationListener);
+            holder.likeAnimation.likeAnimation(animationListener);
             tapTime[0] = System.currentTimeMillis();
         }
     }
@@ -90,13 +90,13 @@ class DoubleTapListener extends SingleOrDoubleClickListener {
             layout.getAnimation().cancel();
         layout.startAnimation(AnimationUtils.loadAnimation(adapter.fragment.getContext(), R.anim.pulse_in_place));
         layout.setVisibility(View.VISIBLE);
-        adapter.fragment.player.V();
+        adapter.fragment.player.getPlaybackState();
         // Toggle between playing and paused
-        adapter.fragment.player.n(!adapter.fragment.player.D());
+        adapter.fragment.player.setPlayWhenReady(!adapter.fragment.player.getPlayWhenReady());
         // set icon according to state
         ImageView iconView = holder.itemView.findViewById(R.id.playPause);
-        // The icon follows the value D() returns after the n(...) call above.
-        if (adapter.fragment.player.D()) {
+        // The icon follows getPlayWhenReady() after the toggle above.
+        if (adapter.fragment.player.getPlayWhenReady()) {
             iconView.setImageResource(R.drawable.ic_play_arrow_24dp);
         } else {
             iconView.setImageResource(R.drawable.ic_pause_24dp);

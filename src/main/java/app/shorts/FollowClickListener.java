@@ -28,15 +28,15 @@ class FollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.e("btn", "clicked follow btn");
-        if (FirebaseAuth.getInstance().d() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             // The icon changes at tap time, before the database task completes.
             holder.moreIcon.setImageResource(R.drawable.ic_add_circle);
-            String currentUserId = FirebaseAuth.getInstance().h();
+            String currentUserId = FirebaseAuth.getInstance().getUid();
             String targetUserId = adapter.fragment.videos.get(position).getName();
             // The current time in milliseconds is turned into a decimal string, and this same
             // value is later reused on the followers side.
             String timestamp = System.currentTimeMillis() + "";
-            FirebaseDatabase.getInstance().getReference().child("followings").child(currentUserId).child(targetUserId).N(timestamp).addOnCompleteListener(new FollowCompleteListener(this, targetUserId, currentUserId, timestamp));
+            FirebaseDatabase.getInstance().getReference().child("followings").child(currentUserId).child(targetUserId).setValue(timestamp).addOnCompleteListener(new FollowCompleteListener(this, targetUserId, currentUserId, timestamp));
         }
     }
 }

@@ -1,15 +1,15 @@
 /*
  * When run, hides the follow button of the holder reached through the completion listener's outer
- * FollowActionListener and its followClick.
+ * FollowCompleteListener and its followClick.
  */
 package app.shorts;
 
 import android.view.View;
 
 class HideFollowRunnable implements Runnable {
-    final FollowCompleteListener completeListener;
+    final FollowerSavedListener completeListener;
 
-    HideFollowRunnable(FollowCompleteListener completeListener) {
+    HideFollowRunnable(FollowerSavedListener completeListener) {
         this.completeListener = completeListener;
     }
 

@@ -37,7 +37,7 @@ class ShareClickListener implements View.OnClickListener {
             adapter.fragment.shareDialog.setMessage("Sharing..");
             adapter.fragment.shareDialog.show();
             int mPage = adapter.fragment.viewPager.getCurrentItem();
-            ShortsFragment.shareVideo(adapter.fragment, adapter.fragment.videos.get(mPage).getPath(), adapter.fragment.videos.get(mPage).getTitle(), adapter.fragment.videos.get(mPage).getId(), adapter.fragment.videos.get(mPage).getUrl());
+            adapter.fragment.createShareLink(adapter.fragment.videos.get(mPage).getPath(), adapter.fragment.videos.get(mPage).getTitle(), adapter.fragment.videos.get(mPage).getId(), adapter.fragment.videos.get(mPage).getUrl());
             // Disabling the click and re-enabling it 2000 ms later through ReenableShareRunnable
             // keeps rapid taps from starting several shares.
             holder.commentLayout.setClickable(false);

@@ -59,19 +59,19 @@ class ShortsAdapter extends RecyclerView.Adapter {
      * null.
      */
     private void toggleLike(int position, DatabaseReference likesRef, PostViewHolder holder, View ignored) {
-        if (FirebaseAuth.getInstance().d() == null) return;
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
         // Pending or rejected videos can't be liked
         if (fragment.videos.get(position).getDescription() != null && (fragment.videos.get(position).getDescription().equals("PENDING") || fragment.videos.get(position).getDescription().equals("REJECTED"))) return;
-        String userId = FirebaseAuth.getInstance().d().Q1();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         if (!fragment.videos.get(position).isSelected()) {
-            likesRef.child(userId).N(true);
+            likesRef.child(userId).setValue(true);
             holder.shareIcon.setImageResource(R.drawable.ic_favorite_red_24dp);
             int newLikes = fragment.videos.get(position).getPosition() + 1;
             fragment.videos.get(position).setPosition(newLikes);
             holder.authorText.setText(newLikes + "");
             fragment.videos.get(position).setSelected(true);
         } else {
-            likesRef.child(userId).M();
+            likesRef.child(userId).removeValue();
             holder.shareIcon.setImageResource(R.drawable.ic_favorite_black_24dp);
             int newLikes = fragment.videos.get(position).getPosition() - 1;
             fragment.videos.get(position).setPosition(newLikes);
@@ -93,10 +93,10 @@ class ShortsAdapter extends RecyclerView.Adapter {
             // on commentsDialog.
             fragment.pendingVideoId = videoId;
             fragment.pendingVideoType = "videos";
-            fragment.commentsDialog.W(fragment.getParentFragmentManager(), "TAG");
+            fragment.commentsDialog.show(fragment.getParentFragmentManager(), "TAG");
             // The name comes from the pager's current item, not from the bound position, so it
             // follows whatever page is showing when the tap happens.
-            fragment.commentsDialog.pendingParentCommentId = fragment.videos.get(fragment.viewPager.getCurrentItem()).getName();
+            fragment.commentsDialog.targetUserId = fragment.videos.get(fragment.viewPager.getCurrentItem()).getName();
             // Turns off further taps on the comment button and posts EnableClickRunnable with this
             // holder to run 1000 ms later.
             holder.dislikeLayout.setClickable(false);
@@ -137,11 +137,11 @@ class ShortsAdapter extends RecyclerView.Adapter {
         // name is treated as a user id, and its userprofile reference is given a
         // UserProfileListener for this holder.
         if (!userId.isEmpty() && !userId.equals("cck")) {
-            FirebaseDatabase.getInstance().getReference().child("userprofile").child(userId).c(new UserProfileListener(this, holder));
+            FirebaseDatabase.getInstance().getReference().child("userprofile").child(userId).addListenerForSingleValueEvent(new UserProfileListener(this, holder));
         } else {
-            Glide.with(fragment.getContext()).load(R.drawable.cck_logo_new).z0(holder.playIcon);
+            Glide.with(fragment.getContext()).load(R.drawable.cck_logo_new).into(holder.playIcon);
         }
-        Glide.with(holder.thumbnail).load(fragment.videos.get(position).getUrl()).M0(0.5F).z0(holder.thumbnail);
+        Glide.with(holder.thumbnail).load(fragment.videos.get(position).getUrl()).thumbnail(0.5F).into(holder.thumbnail);
         // The loading dialog is dismissed on every bind once the first list entry is non-null, not
         // only when position 0 is bound.
         if (fragment.videos.get(0) != null) {
@@ -159,7 +159,7 @@ class ShortsAdapter extends RecyclerView.Adapter {
         fragment.bindAffiliateView(position, holder);
         holder.commentLayout.setOnClickListener(new ShareClickListener(this, position, holder));
         String mediaId = fragment.videos.get(position).getPath();
-        String currentUserId = FirebaseAuth.getInstance().d() != null ? FirebaseAuth.getInstance().d().Q1() : null;
+        String currentUserId = FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
         Log.e(fragment.logTag, "shorts likes: " + fragment.videos.get(position).getPosition());
         // The item's position field holds the like count shown in authorText, the same value
         // toggleLike raises and lowers.
@@ -169,12 +169,15 @@ class ShortsAdapter extends RecyclerView.Adapter {
         // non-empty.
         if (mediaId != null && !mediaId.isEmpty()) {
             holder.subtitleText.setText("Comment");
-            FirebaseDatabase.getInstance().g("comments").child("videos").child(mediaId).d(new CommentCountListener(this, holder));
+            FirebaseDatabase.getInstance().getReference("comments").child("videos").child(mediaId).addValueEventListener(new CommentCountListener(this, holder));
         }
         // likesRef is built once per bind and shared by the LikeStateListener and the like click
         // lambda. The lambda keeps this bind's position, likesRef and holder.
-        DatabaseReference likesRef = FirebaseDatabase.getInstance().g("likes").child("videos").child(fragment.videos.get(position).getPath());
-        likesRef.child(FirebaseAuth.getInstance().h()).c(new LikeStateListener(this, holder, position));
+        DatabaseReference likesRef = FirebaseDatabase.getInstance().getReference("likes").child("videos").child(fragment.videos.get(position).getPath());
+        // Signed-out users have no like state to read (child(null) would throw).
+        if (FirebaseAuth.getInstance().getUid() != null) {
+            likesRef.child(FirebaseAuth.getInstance().getUid()).addListenerForSingleValueEvent(new LikeStateListener(this, holder, position));
+        }
         holder.likeLayout.setOnClickListener(view -> toggleLike(position, likesRef, holder, view));
         // Autoplay runs once. With startPosition 0, page 0 plays index 0 and startPosition becomes
         // -1, so rebinding page 0 doesn't restart it, and the next check compares 0 with -1 and is
@@ -199,14 +202,14 @@ class ShortsAdapter extends RecyclerView.Adapter {
         ViewAnimationListener likeClickListener = new ViewAnimationListener(this, holder, zoomAnimMap);
         // Follow state for the author's followings entry is looked up only when FirebaseAuth's d()
         // is non-null, but the follow button is made clickable either way.
-        if (FirebaseAuth.getInstance().d() != null) {
-            FirebaseDatabase.getInstance().getReference().child("followings").child(FirebaseAuth.getInstance().h()).child(fragment.videos.get(position).getName()).c(new FollowStatusListener(this, holder));
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            FirebaseDatabase.getInstance().getReference().child("followings").child(FirebaseAuth.getInstance().getUid()).child(fragment.videos.get(position).getName()).addListenerForSingleValueEvent(new ShortsFollowStatusListener(this, holder));
         }
         holder.moreIcon.setClickable(true);
         holder.moreIcon.setOnClickListener(new FollowClickListener(this, holder, position));
-        // One ProfileClickListener serves the date text, the card and the avatar, so all three
+        // One ShortsProfileClickListener serves the date text, the card and the avatar, so all three
         // open the same author's profile.
-        ProfileClickListener profileClickListener = new ProfileClickListener(this, position);
+        ShortsProfileClickListener profileClickListener = new ShortsProfileClickListener(this, position);
         holder.dateText.setOnClickListener(profileClickListener);
         holder.cardView.setClickable(true);
         holder.cardView.setOnClickListener(profileClickListener);

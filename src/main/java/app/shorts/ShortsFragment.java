@@ -52,7 +52,7 @@ import com.devlomi.fireapp.comments.CommentSheet;
 import com.devlomi.fireapp.comments.LogInActivity;
 import com.devlomi.fireapp.comments.MediaItem2;
 import com.devlomi.fireapp.comments.MyReceiver;
-import com.devlomi.fireapp.comments.NetworkUtils;
+import app.media.NetworkUtils;
 import com.devlomi.fireapp.comments.PostViewHolder;
 import com.devlomi.fireapp.cck.activity.UserActivity;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -297,18 +297,18 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      */
     public void updateProfileHeader() {
 
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 
             profileImage.setImageResource(R.drawable.ic_person_black_24dp);
 
         } else {
 
-            DatabaseReference profileRef = FirebaseDatabase.getInstance().f().H("userprofile");
-            String uid = FirebaseAuth.getInstance().h();
+            DatabaseReference profileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
+            String uid = FirebaseAuth.getInstance().getUid();
             // Throws at once if h() gives null even though d() was not null, so a null uid is
             // never passed into the path.
             Objects.requireNonNull(uid);
-            profileRef.H(uid).d(new ValueEventListener() {
+            profileRef.child(uid).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange( DataSnapshot snapshot) {
 
@@ -317,29 +317,29 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                     // getLayoutInflater and Glide both need a context.
                     if (context == null) return;
 
-                    if (snapshot.c()) {
+                    if (snapshot.exists()) {
 
                         // Inflated anew on every data callback. A logoutDialog already built keeps
                         // the view it was built with.
                         profileDialogView = getLayoutInflater().inflate(R.layout.activity_main_dialog, null);
 
-                        if (snapshot.b("uimage").c()) {
+                        if (snapshot.child("uimage").exists()) {
 
-                            String loadUrl = snapshot.b("uimage").h().toString();
-                            Glide.u(context)
+                            String loadUrl = snapshot.child("uimage").getValue().toString();
+                            Glide.with(context)
                                     .load(Uri.parse(loadUrl))
                                     .into(profileImage);
 
                             ImageView imageView = profileDialogView.findViewById(R.id.imgview);
-                            Glide.u(context)
+                            Glide.with(context)
                                     .load(Uri.parse(loadUrl))
                                     .into(imageView);
                         }
 
                         // The name is applied only when the child exists and its value is
                         // non-null.
-                        if (snapshot.b("uname").c() && snapshot.b("uname").h() != null) {
-                            String name = snapshot.b("uname").h().toString();
+                        if (snapshot.child("uname").exists() && snapshot.child("uname").getValue() != null) {
+                            String name = snapshot.child("uname").getValue().toString();
 
                             TextView nameTextView = profileDialogView.findViewById(R.id.txtname);
                             nameTextView.setText(name);
@@ -348,7 +348,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                         ImageView checkIcon = profileDialogView.findViewById(R.id.checkmark);
                         // The vip value must read exactly "true" as text. Anything else, or a
                         // missing child, leaves the checkmark as the layout defines it.
-                        if (snapshot.b("vip").c() && snapshot.b("vip").h().toString().equals("true")) {
+                        if (snapshot.child("vip").exists() && snapshot.child("vip").getValue().toString().equals("true")) {
                             checkIcon.setVisibility(View.VISIBLE);
                         }
 
@@ -362,7 +362,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
         profileImage.setOnClickListener(v -> {
 
-            if (FirebaseAuth.getInstance().d() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 showLoginPrompt(getContext());
             } else {
                 showLogoutDialog();
@@ -413,7 +413,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             logoutBuilder.setNegativeButton("Log Out", (dialog, which) -> {
                 // Calling updateProfileHeader after l() rebuilds the header from whatever d()
                 // returns now.
-                FirebaseAuth.getInstance().l();
+                FirebaseAuth.getInstance().signOut();
                 dialog.dismiss();
                 logoutDialog.dismiss();
                 updateProfileHeader(); // refresh UI
@@ -440,7 +440,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         new Thread(() -> {
             Context context = getContext();
             if (context == null) return;
-            Glide.d(context).b();
+            Glide.get(context).clearDiskCache();
         }).start();
     }
 
@@ -542,7 +542,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                 // The page callback paused the player before attempting to show
                                 // the ad. This failure path calls g on the player, as the page
                                 // callback does when no ad is available.
-                                player.g();
+                                player.play();
                                 interstitialAd = null;
                                 adTimer = null;
                                 adTimer = new CountDownTimer(secondaryLoadTime, 1000) {
@@ -619,7 +619,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      */
     public void bindAffiliateView(int position, PostViewHolder holder ){
 
-        VideoInfo info = videos.get(position).getVideoInfo();
+        VideoInfo info = videos.get(position).getReference();
         if (info == null) {
             holder.footerLayout.setVisibility(View.GONE);
             return;
@@ -643,7 +643,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                 requestData.put("Api" , "YOUR_API_KEY");
 
                 FirebaseFunctions.getInstance()
-                        .k("getAffiliateImage")
+                        .getHttpsCallable("getAffiliateImage")
                         .call(requestData)
                         .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                             @Override
@@ -651,11 +651,11 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                 if (task.isSuccessful()) {
                                     HttpsCallableResult result = task.getResult();
                                     if (result != null) {
-                                        Log.e("affiliate", "Function result: " + result.a());
+                                        Log.e("affiliate", "Function result: " + result.getData());
 
                                         // The function result is cast to a map of strings; only
                                         // its imageUrl entry is used below.
-                                        Map<String, String> data = (Map<String, String>) result.a();
+                                        Map<String, String> data = (Map<String, String>) result.getData();
 
                                         if (data != null) {
                                             String image = data.get("imageUrl");
@@ -663,7 +663,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
                                             Glide.with(holder.avatarImage)
                                                     .load(image)
-                                                    .X(R.drawable.guddy_logo)
+                                                    .placeholder(R.drawable.guddy_logo)
                                                     .into(holder.avatarImage);
                                         }
 
@@ -678,7 +678,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             } else {
                 Glide.with(holder.avatarImage)
                         .load(info.getAffiliateImage())
-                        .X(R.drawable.guddy_logo)
+                        .placeholder(R.drawable.guddy_logo)
                         .into(holder.avatarImage);
             }
 
@@ -781,6 +781,30 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
     }
 
     /**
+     * Called by MainActivity once the card overlay has closed: playback, the ad countdown (its
+     * remaining time kept) and the progress ticker stop.
+     */
+    public void onClosed() {
+        if (player != null) {
+            player.pause();
+        }
+        cancelAdTimer();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+    }
+
+    /**
+     * Called by MainActivity when a card reopens the overlay: playback and the ad countdown resume.
+     */
+    public void onReopen() {
+        if (player != null) {
+            player.play();
+        }
+        startAdTimer();
+    }
+
+    /**
      * Fragments recreated by the system go through this constructor. In that case videos stays
      * null, and onCreateView returns no view.
      */
@@ -843,7 +867,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             if (!finishOnClose) {
                 mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
-                    mainActivity.setShortsFragment(this);
+                    mainActivity.setCardFragment(this);
                 }
             }
         } else {
@@ -869,7 +893,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         loadingDialog = new ProgressDialog(getContext(), R.style.QuizAlertDialog);
         loadingDialog.setMessage("Loading");
 
-        FirebaseMessaging.getInstance().G("allUsers");
+        FirebaseMessaging.getInstance().subscribeToTopic("allUsers");
 
         // Offline path: shows a dialog that outside touches cannot dismiss, and returns before any
         // player, adapter or listener exists. viewPager stays null, which onResume checks. The
@@ -908,15 +932,15 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
         // Read on each view creation; its three children land in AppUtils static fields as they
         // stand.
-        awsCookieRef = FirebaseDatabase.getInstance().f().H("AwsCookie");
+        awsCookieRef = FirebaseDatabase.getInstance().getReference().child("AwsCookie");
 
-        awsCookieRef.d(new ValueEventListener() {
+        awsCookieRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( DataSnapshot snapshot) {
-                if (snapshot.c()) {
-                    AppUtils.userId = (String) snapshot.b("KEY_PAIR_ID").h();
-                    AppUtils.userName = (String) snapshot.b("POLICY").h();
-                    AppUtils.userPhoto = (String) snapshot.b("SIGNATURE").h();
+                if (snapshot.exists()) {
+                    AppUtils.userId = (String) snapshot.child("KEY_PAIR_ID").getValue();
+                    AppUtils.userName = (String) snapshot.child("POLICY").getValue();
+                    AppUtils.userPhoto = (String) snapshot.child("SIGNATURE").getValue();
                     Log.e("Cookie", "Fetched and update");
                 }
             }
@@ -927,12 +951,12 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             }
         });
 
-        viewsRef = FirebaseDatabase.getInstance().f().H("views");
+        viewsRef = FirebaseDatabase.getInstance().getReference().child("views");
         viewPager = view.findViewById(R.id.view_shorts);
         closeButton = view.findViewById(R.id.shorts_close);
         profileImage = view.findViewById(R.id.profile_image);
         progressBar = view.findViewById(R.id.exoProgress);
-        videosRef = FirebaseDatabase.getInstance().f().H("videos");
+        videosRef = FirebaseDatabase.getInstance().getReference().child("videos");
 
 
         // After 3 s, shows MyReceiver's snackbar anchored to viewPager and the main fab. This
@@ -956,18 +980,18 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         // Ad settings. The three ids and onBoardingDecay always go into AppUtils. The interstitial
         // countdown starts only when the decay window has passed, "all" is true,
         // "shortsInterstitial" is true and firstLoadTimeShorts is nonzero.
-        FirebaseDatabase.getInstance().f().H("AdsSettings").H("AdsMob").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange( DataSnapshot snapshot) {
-                if(snapshot.c()) {
-                    Log.e(logTag,  "AdsMob snapshot: "+ snapshot.h() );
+                if(snapshot.exists()) {
+                    Log.e(logTag,  "AdsMob snapshot: "+ snapshot.getValue() );
 
-                    boolean all = snapshot.b("all").getValue(Boolean.class);
+                    boolean all = snapshot.child("all").getValue(Boolean.class);
 
-                    AppUtils.locale = snapshot.b("commentBannerId").h()+"";
-                    AppUtils.appVersion = snapshot.b("followersBannerId").h()+"";
-                    AppUtils.fcmToken = snapshot.b("editVideoInterstitialId").h()+"";
-                    long takeDecay= parseDurationMillis(snapshot.b("onBoardingDecay").h());
+                    AppUtils.locale = snapshot.child("commentBannerId").getValue()+"";
+                    AppUtils.appVersion = snapshot.child("followersBannerId").getValue()+"";
+                    AppUtils.fcmToken = snapshot.child("editVideoInterstitialId").getValue()+"";
+                    long takeDecay= parseDurationMillis(snapshot.child("onBoardingDecay").getValue());
                     AppUtils.lastPollTime = takeDecay;
 
                     // Inside the decay window, no ads are scheduled. With onBoardingDecay 300000
@@ -979,15 +1003,15 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
                     if (all) {
 
-                        boolean isActive = snapshot.b("shortsInterstitial").getValue(Boolean.class);
+                        boolean isActive = snapshot.child("shortsInterstitial").getValue(Boolean.class);
                         if (!isActive) return;
 
-                        firstLoadTime =  parseDurationMillis(snapshot.b("firstLoadTimeShorts").h());
-                        secondaryLoadTime = parseDurationMillis(snapshot.b("secondaryLoadTime").h());
+                        firstLoadTime =  parseDurationMillis(snapshot.child("firstLoadTimeShorts").getValue());
+                        secondaryLoadTime = parseDurationMillis(snapshot.child("secondaryLoadTime").getValue());
 
                         // Setting adUnitId is what later lets startAdTimer and onResume restart
                         // the countdown.
-                        adUnitId = (String) snapshot.b("InterstitialUnitIdShorts").h();
+                        adUnitId = (String) snapshot.child("InterstitialUnitIdShorts").getValue();
 
                         if (firstLoadTime != 0) {
                             Log.e(logTag , "ads counter started");
@@ -1057,7 +1081,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                 pendingVideoType = "videos";
 
                 CommentSheet fragment = new CommentSheet();
-                fragment.W(getParentFragmentManager(), "TAG");
+                fragment.show(getParentFragmentManager(), "TAG");
             }
             Log.e("second", "2nd " + pinnedVideoId);
 
@@ -1075,7 +1099,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             public void onClick(View view) {
                 if (!isSingleVideo) {
                     if (mainActivity != null){
-                        mainActivity.closeShorts();
+                        mainActivity.closeCardView();
                     }
                 } else {
 
@@ -1089,7 +1113,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                     } else {
                         UserActivity activity = (UserActivity) getActivity();
                         if (activity != null) {
-                            activity.binding.shortsLayout.setVisibility(View.GONE);
+                            activity.binding.shortsContainer.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -1113,10 +1137,12 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             DefaultTrackSelector trackSelector =
                     new DefaultTrackSelector(getContext());
 
-            trackSelector.j(
-                    trackSelector.C()
-                            .v0(true)
-                            .A()
+            // The boolean setter's name is lost to obfuscation; forcing the highest supported
+            // bitrate is assumed.
+            trackSelector.setParameters(
+                    trackSelector.buildUponParameters()
+                            .setForceHighestSupportedBitrate(true)
+                            .build()
             );
 
             // Arguments follow ExoPlayer's order: keep at least 15 s and at most 30 s buffered,
@@ -1129,15 +1155,15 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                     2_000,
                                     5_000
                             )
-                            .a();
+                            .build();
 
             player = new ExoPlayer.Builder(getContext())
                     .setTrackSelector(trackSelector)
                     .setLoadControl(loadControl)
-                    .g();
+                    .build();
         } else {
             Log.e("exoPlayer", "exoPlayer is initialized");
-            player = new ExoPlayer.Builder(getContext()).g();
+            player = new ExoPlayer.Builder(getContext()).build();
         }
         playerView.setPlayer(player);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
@@ -1151,21 +1177,21 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             List<MediaItem2> items = new ArrayList<>();
 
             Map<String, Object> data = new HashMap<>();
-            data.put("userId",  FirebaseAuth.getInstance().h());
+            data.put("userId",  FirebaseAuth.getInstance().getUid());
 
             if (pinnedVideoId != null && !pinnedVideoId.isEmpty()) {
                 data.put( "pinVideoId", pinnedVideoId);
             }
 
             FirebaseFunctions.getInstance()
-                    .k("getRecommendations")
+                    .getHttpsCallable("getRecommendations")
                     .call(data)
                     .addOnSuccessListener(new OnSuccessListener<HttpsCallableResult>() {
                         @Override
                         public void onSuccess(HttpsCallableResult result) {
-                            Log.e(logTag, "Recommendations data: " + result.a());
+                            Log.e(logTag, "Recommendations data: " + result.getData());
 
-                            Object resultObj = result.a();
+                            Object resultObj = result.getData();
 
                             if (resultObj instanceof List) {
                                 List<Object> resultList = (List<Object>) resultObj;
@@ -1251,15 +1277,15 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         // setAdapter.
         pagerAdapter = new ShortsAdapter(this);
 
-        // All page-switch work lives in the override a, registered through viewPager.g.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        // All page-switch work lives in onPageScrollStateChanged.
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                         @Override
-                        public void a(int position) {
-                            super.a(position);
+                        public void onPageScrollStateChanged(int position) {
+                            super.onPageScrollStateChanged(position);
 
                             int go = viewPager.getCurrentItem();
 
-                            // The body runs only when a receives 0. The page itself is read from
+                            // The body runs only when the scroll state is 0 (idle). The page itself is read from
                             // getCurrentItem, so go and position carry different values.
                             if (position == 0) {
                                 //the code here in this scope will run only one time at a scroll
@@ -1299,9 +1325,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                         && !videos.get(viewPager.getCurrentItem()).getType().equals("REJECTED") ){
                                     if (videos.get(playingPosition).getPath() != null && !videos.get(playingPosition).getPath().isEmpty()) {
                                         viewsRef
-                                                .H(videos.get(playingPosition).getPath())
-                                                .H(AppUtils.getDeviceId(getContext()))
-                                                .H("watchTime").N(accumulatedWatchTime);
+                                                .child(videos.get(playingPosition).getPath())
+                                                .child(AppUtils.getDeviceId(getContext()))
+                                                .child("watchTime").setValue(accumulatedWatchTime);
                                     }
                                 }
 
@@ -1336,9 +1362,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                 // the catch swallows it.
                                 try {
                                     if ((videos.get(go+1)) != null) {
-                                        if (!videos.get(go + 1).getThumbnail().isEmpty()) {
+                                        if (!videos.get(go + 1).getUrl().isEmpty()) {
                                             if (getContext() != null) {
-                                                Glide.u(getContext()).load(videos.get(go + 1).getThumbnail()).M0(0.5f).K0();
+                                                Glide.with(getContext()).load(videos.get(go + 1).getUrl()).thumbnail(0.5f).preload();
                                             }
                                         }
                                     }
@@ -1377,12 +1403,12 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                                 interstitialAd.show(getActivity());
                                             } else {
 
-                                                player.g();
+                                                player.play();
                                             }
                                         }
                                     }, 2000);
                                 } else {
-                                    player.g();
+                                    player.play();
                                 }
                             }
                         }
@@ -1439,7 +1465,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         pagerAdapter = null;
 
         if (snackbar != null) {
-            snackbar.z();
+            snackbar.dismiss();
         }
 
         frameLayouts.clear();
@@ -1470,10 +1496,11 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         for (int i = currentPosition + 1; i <= maxPosition; i++) {
             if (videos.size() > i) {
 
-                MediaItem mediaItem = MediaItem.fromUri(videos.get(i).getUrl());
+                // The feed's items keep the video URL as thumbUrl and the thumbnail as url.
+                MediaItem mediaItem = MediaItem.fromUri(videos.get(i).getThumbUrl());
 
                 if (getContext() != null){
-                    preloader.preload(mediaItem , getContext());
+                    preloader.startDownload(mediaItem , getContext());
                 }
             }
         }
@@ -1497,7 +1524,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         Log.e("positions", "add More videos");
 
         Map<String, Object> data = new HashMap<>();
-        data.put("userId",  FirebaseAuth.getInstance().h());
+        data.put("userId",  FirebaseAuth.getInstance().getUid());
 
         data.put("recommendationLimit", 10);
 
@@ -1508,15 +1535,15 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         loadingRecommendations = true;
 
         FirebaseFunctions.getInstance()
-                .k("getRecommendations")
+                .getHttpsCallable("getRecommendations")
                 .call(data)
                 .addOnSuccessListener(new OnSuccessListener<HttpsCallableResult>() {
                     @Override
                     public void onSuccess(HttpsCallableResult result) {
                         loadingRecommendations = false;
 
-                        Log.e(logTag, "Recommendations data: " + result.a());
-                        Object resultObj = result.a();
+                        Log.e(logTag, "Recommendations data: " + result.getData());
+                        Object resultObj = result.getData();
 
                         if (resultObj instanceof List) {
                             List<Object> resultList = (List<Object>) resultObj;
@@ -1664,7 +1691,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
         progressBar.setProgress(0);
 
-        String url = videos.get(pos).getUrl();
+        // The feed's items keep the video URL as thumbUrl (url holds the thumbnail).
+        String url = videos.get(pos).getThumbUrl();
 
         if (url != null) {
 
@@ -1674,23 +1702,23 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             // DefaultHttpDataSource factory and FLAG_IGNORE_CACHE_ON_ERROR passed to k and j, and
             // then handed to c. Without a context, an HLS URL sets no new source.
             if (!isHlsUrl(url)) {
-                player.C(mediaItem);
+                player.setMediaItem(mediaItem);
             } else if (getContext() != null) {
                     DataSource.Factory cacheFactory = new CacheDataSource.Factory()
                                 .setCache(VideoCacheManager.INSTANCE.getCache(getContext()))
-                                .k(new DefaultHttpDataSource.Factory())
-                                .j(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+                                .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory())
+                                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
                         HlsMediaSource hlsSource =
                                 new HlsMediaSource.Factory(cacheFactory)
-                                        .f(true)
+                                        .setAllowChunklessPreparation(true)
                                         .createMediaSource(MediaItem.fromUri(url));
 
-                        player.c(hlsSource);
+                        player.setMediaSource(hlsSource);
                     }
 
-            player.f();
-            player.g();
+            player.prepare();
+            player.play();
         }
 
         playerView.setVisibility(View.VISIBLE);
@@ -1774,9 +1802,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
 
         // Listen for player state, errors and playing changes
-        player.S(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void G(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case Player.STATE_BUFFERING:
                         if (isPlaybackReady && progbar != null) {
@@ -1788,8 +1816,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                         // The duration is cast to int for the bar's maximum, matching the int cast
                         // of the position in the ticker.
                         progressBar.setMax((int) player.getDuration());
-                        if (snackbar != null && snackbar.M()) {
-                            snackbar.z();
+                        if (snackbar != null && snackbar.isShown()) {
+                            snackbar.dismiss();
                         }
 
                         videos.get(viewPager.getCurrentItem()).getPath();
@@ -1805,9 +1833,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                 {
                                     if (videos.get(viewPager.getCurrentItem()).getPath() != null && !videos.get(viewPager.getCurrentItem()).getPath().isEmpty()) {
                                         viewsRef
-                                                .H(videos.get(viewPager.getCurrentItem()).getPath())
-                                                .H(AppUtils.getDeviceId(getContext()))
-                                                .H("timestamp").N(System.currentTimeMillis());
+                                                .child(videos.get(viewPager.getCurrentItem()).getPath())
+                                                .child(AppUtils.getDeviceId(getContext()))
+                                                .child("timestamp").setValue(System.currentTimeMillis());
                                     }
                                 }
 
@@ -1840,10 +1868,10 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             }
 
             @Override
-            public void a0(PlaybackException error) {
-                Player.Listener.super.a0(error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
                 try {
-                    showErrorSnackbar(error.getLocalizedMessage(), error.e());
+                    showErrorSnackbar(error.getLocalizedMessage(), error.getErrorCodeName());
 
                     if (error.getLocalizedMessage().equals("Source error")) {
 
@@ -1864,11 +1892,11 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                         }
                     }
                 }catch (Exception e){}
-                Log.e(logTag,"e.gM "+error.getMessage()+" e.gLM "+ error.getLocalizedMessage()+" e.gECN "+error.e());
+                Log.e(logTag,"e.gM "+error.getMessage()+" e.gLM "+ error.getLocalizedMessage()+" e.gECN "+error.getErrorCodeName());
             }
             @Override
-            public void p0(boolean isPlaying) {
-                Player.Listener.super.p0(isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
 
                 if (isPlaying) {
                     if (!isWatchTimeRunning) {
@@ -1908,7 +1936,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      * cancels shareDialog a second later. On failure the dialog reads Failed! for a second.
      * shareDialog must already exist.
      */
-    private void createShareLink(String id, String userName, String des, String img) {
+    void createShareLink(String id, String userName, String des, String img) {
 
 
         // Requires an activity, since the package name and the listener's lifecycle owner both
@@ -1917,23 +1945,23 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
         String invitationLink = "https://shorts.example/myrefer.php?custid=" + id;
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance()
-                .a()
-                .e(Uri.parse(invitationLink))
-                .d("https://shorts.example");
+                .createDynamicLink()
+                .setLink(Uri.parse(invitationLink))
+                .setDomainUriPrefix("https://shorts.example");
         DynamicLink.AndroidParameters parameters =
                 new DynamicLink.AndroidParameters.Builder(getActivity().getPackageName())
                         .setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.example.shorts"))
-                        .a();
+                        .build();
         builder.setAndroidParameters(parameters);
         DynamicLink.SocialMetaTagParameters parameters1 = new DynamicLink.SocialMetaTagParameters.Builder()
-                .d(userName)
-                .b(des)
+                .setTitle(userName)
+                .setDescription(des)
                 .setImageUrl(Uri.parse(img))
-                .a();
+                .build();
         builder.setSocialMetaTagParameters(parameters1);
-        final Uri invitelk = builder.a().a();
+        final Uri invitelk = builder.buildDynamicLink().getUri();
 
-        FirebaseDynamicLinks.getInstance().a().f(invitelk).b().addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(invitelk).buildShortDynamicLink().addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {
 
@@ -1942,18 +1970,18 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
                     player.pause();
 
-                    Uri refLink = (task.getResult()).U();
+                    Uri refLink = (task.getResult()).getShortLink();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, refLink.toString() + "\nWatch this Amazing Video Now!");
                     intent.setType("text/plain");
 
                     startActivity(intent);
-                    String userId = FirebaseAuth.getInstance().h();
+                    String userId = FirebaseAuth.getInstance().getUid();
                     Map<String, Object> shareValues = new HashMap<>();
                     shareValues.put("userId", userId);
                     shareValues.put("timestamp", System.currentTimeMillis());
-                    FirebaseDatabase.getInstance().f().H("shares").H("videos").H(id).H(userId).N(shareValues);
+                    FirebaseDatabase.getInstance().getReference().child("shares").child("videos").child(id).child(userId).setValue(shareValues);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1990,7 +2018,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             if (videos.get(pos).getType().equals("quiz")){
 
                 holder.footerCard.setVisibility(View.GONE);
-                VideoInfo info = videos.get(pos).getVideoInfo();
+                VideoInfo info = videos.get(pos).getReference();
 
                 if (info != null && info.isQuiz()) {
 
@@ -2204,7 +2232,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             return;
         }
 
-        if (snackbar != null && snackbar.M()) {
+        if (snackbar != null && snackbar.isShown()) {
             return;
         }
         if (videos.get(viewPager.getCurrentItem()).getType() != null && !videos.get(viewPager.getCurrentItem()).getType().isEmpty()) {
@@ -2241,10 +2269,10 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
 
         // The text view inside I() is coloured red before a0 is called.
-        TextView message = (TextView) snackbar.I().findViewById(R.id.snackbar_text);
+        TextView message = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         message.setTextColor(Color.RED);
 
-        snackbar.a0();
+        snackbar.show();
     }
 
 
@@ -2302,13 +2330,13 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             super.onResume();
             return;
         }
-        if (mainActivity != null && mainActivity.shortsContainer.getVisibility() == View.VISIBLE) {
+        if (mainActivity != null && mainActivity.getCardFrameLayout().getVisibility() == View.VISIBLE) {
             if ( !isSingleVideo) {
 
                 if (player != null) {
-                    player.g();
+                    player.play();
                 } else {
-                    player = new ExoPlayer.Builder(getContext()).g();
+                    player = new ExoPlayer.Builder(getContext()).build();
                     if (videos.size() > 1 && viewPager.getChildAt(0) != null && videos.get(viewPager.getCurrentItem()) != null
                             && player != null && playerView != null) {
                         ProgressBar bar = viewPager.getChildAt(0).findViewById(2131362846);
@@ -2327,7 +2355,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         // shorts container is hidden.
         if (adTimer == null && adUnitId != null) {
 
-            if (mainActivity != null && mainActivity.shortsContainer.getVisibility() != View.VISIBLE) return;
+            if (mainActivity != null && mainActivity.getCardFrameLayout().getVisibility() != View.VISIBLE) return;
             adTimer = new CountDownTimer(remainingTime, 1000) {
 
                 @Override

@@ -10,11 +10,11 @@ import android.view.View;
 
 import com.devlomi.fireapp.cck.activity.UserActivity;
 
-class ProfileClickListener implements View.OnClickListener {
+class ShortsProfileClickListener implements View.OnClickListener {
     final ShortsAdapter adapter;
     final int position;
 
-    ProfileClickListener(ShortsAdapter adapter, int position) {
+    ShortsProfileClickListener(ShortsAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -12,11 +12,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-class FollowStatusListener implements ValueEventListener {
+class ShortsFollowStatusListener implements ValueEventListener {
     final ShortsAdapter adapter;
     final PostViewHolder holder;
 
-    FollowStatusListener(ShortsAdapter adapter, PostViewHolder holder) {
+    ShortsFollowStatusListener(ShortsAdapter adapter, PostViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
