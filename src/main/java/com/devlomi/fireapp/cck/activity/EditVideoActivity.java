@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.comments.AppUtils;
 import com.devlomi.fireapp.comments.StatusBarStyler;
-import databinding.VideoDetailsBinding;
+import app.binding.VideoDetailsBinding;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
@@ -105,8 +105,8 @@ public class EditVideoActivity extends AppCompatActivity {
     /**
      * Finishes a successful update. With an ad unit id other than "0", it waits 8000 ms so the
      * interstitial has time to load, then dismisses the progress dialog, shows the toast and
-     * success dialog, and shows the ad if one arrived in time. With the id "0", ads are off and it
-     * finishes at once.
+     * success dialog, and shows the ad if one arrived in time. With the id "0" or no id, ads are
+     * off and it finishes at once.
      */
     private void showUpdateResult(){
         if (AppUtils.fcmToken != null && !AppUtils.fcmToken.equals("0")) {
@@ -133,7 +133,9 @@ public class EditVideoActivity extends AppCompatActivity {
             }, 8000);
 
         }
-        if (AppUtils.fcmToken != null && AppUtils.fcmToken.equals("0")) {
+        // No ad unit id known (none configured, or its read has not answered yet) finishes at
+        // once as well, or nothing would ever close the non-cancelable dialog.
+        if (AppUtils.fcmToken == null || AppUtils.fcmToken.equals("0")) {
             updateDialog.dismiss();
             Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
             showSuccessDialog();
@@ -155,7 +157,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * is enabled.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets bars = insets.f(WindowInsetsCompat.Type.e());
+        androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         view.setPadding(
                 bars.left,
@@ -216,15 +218,15 @@ public class EditVideoActivity extends AppCompatActivity {
             if (!AppUtils.fcmToken.equals("0"))
                 loadInterstitial(AppUtils.fcmToken);
         } else {
-            FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").child("editVideoInterstitialId").c(
+            FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").child("editVideoInterstitialId").addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.c()) {
+                            if (dataSnapshot.exists()) {
                                 // String concatenation turns the returned object into text, so a
                                 // numeric 0 becomes "0" and disables ads, and a null becomes
                                 // "null".
-                                AppUtils.fcmToken = dataSnapshot.h() + "";
+                                AppUtils.fcmToken = dataSnapshot.getValue() + "";
                                 if (!AppUtils.fcmToken.equals("0"))
                                     loadInterstitial(AppUtils.fcmToken);
                             }
@@ -246,7 +248,7 @@ public class EditVideoActivity extends AppCompatActivity {
     private void showSuccessDialog(){
         new AlertDialog.Builder(this).setTitle("Successful")
                 .setMessage("Your video is updated successfully")
-                .k("ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (interstitialAd != null) {
@@ -257,7 +259,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             finish();
                         }
                     }
-                }).b(false).create().show();
+                }).setCancelable(false).create().show();
     }
 
     /**
@@ -266,7 +268,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * a toast and dismisses the dialog. This is always the last step when descChanged is set.
      */
     private void  updateDescription(DatabaseReference videoReference,ProgressDialog alertDialog1){
-        videoReference.child("desc").N(binding.descInput.getText().toString())
+        videoReference.child("desc").setValue(binding.descInput.getText().toString())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -287,7 +289,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * otherwise it finishes through showUpdateResult.
      */
     private void updateTitle(DatabaseReference videoReference,ProgressDialog alertDialog1){
-        videoReference.child("tittle").N(binding.titleInput.getText().toString())
+        videoReference.child("tittle").setValue(binding.titleInput.getText().toString())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -346,7 +348,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
         // If the auth check returns null or no videoId extra was passed, nothing is loaded and no
         // listeners are attached, so the form stays empty and the button stays disabled.
-        if (FirebaseAuth.getInstance().d() == null || videoId==null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null || videoId==null) {
             Toast.makeText(this, "Something went wrong.", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
             return;
@@ -356,7 +358,7 @@ public class EditVideoActivity extends AppCompatActivity {
         videoReference  = FirebaseDatabase.getInstance().getReference().child("videos").child(videoId);
 
             Log.e(tag, "VideoId: " + videoId);
-            videoReference.c(
+            videoReference.addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -364,7 +366,7 @@ public class EditVideoActivity extends AppCompatActivity {
                             // callback.
                             loadingDialog.dismiss();
                             Log.e(tag, "onDataChange snapshot: " + dataSnapshot.toString());
-                            if (dataSnapshot.c()) {
+                            if (dataSnapshot.exists()) {
                                 String tittle = "";
                                 String desc= "";
 
@@ -382,7 +384,7 @@ public class EditVideoActivity extends AppCompatActivity {
                                         Log.e(tag, "onDataChange tittle: " + tittle + " desc: " + desc
                                                 + " thumbnail: " + thumbnail_url);
 
-                                        Glide.with(EditVideoActivity.this).u(thumbnail_url)
+                                        Glide.with(EditVideoActivity.this).load(thumbnail_url)
                                                 .into(binding.thumbnailView);
 
                                         // The inputs are filled before the watchers are added, so
@@ -500,7 +502,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         public void onCancelled(DatabaseError databaseError) {
                             // Shows the database error as a toast and closes the loading dialog;
                             // the update button stays disabled.
-                            Toast.makeText(EditVideoActivity.this, databaseError.g(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditVideoActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
                     });

@@ -34,7 +34,9 @@ import com.amplifyframework.storage.StorageException;
 import com.amplifyframework.storage.result.StorageUploadInputStreamResult;
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin;
 import com.bumptech.glide.Glide;
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.comments.AppUtils;
@@ -53,7 +55,7 @@ import java.util.Locale;
 
 import model.ValidationResult;
 
-import app.binding.EditProfileBinding;
+import app.binding.UpdateProfileBinding;
 
 import validation.NameValidator;
 
@@ -62,7 +64,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
      * Assigned in onCreate before any listener or button handler is registered, and read by every
      * callback in this class.
      */
-    EditProfileBinding binding;
+    UpdateProfileBinding binding;
     /**
      * Holds the last cropped picture from onActivityResult. When it is non-null, an update uploads
      * it before saving; otherwise the stored picture is left untouched.
@@ -86,8 +88,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
     // Pads the view by the system bar insets
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         // The insets are returned rather than replaced, so the same values stay available to the
         // rest of the view hierarchy.
         return insets;
@@ -97,7 +99,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
      * Called by Amplify when the upload finishes. The result object is not used; the storage key
      * built in uploadImage is passed on to become part of the saved URL.
      */
-    private void onUploadSuccess(String fileName, EditProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog, StorageUploadInputStreamResult result) {
+    private void onUploadSuccess(String fileName, UpdateProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog, StorageUploadInputStreamResult result) {
         saveImageUrl(fileName,binding,snapshot,progressDialog);
     }
 
@@ -115,10 +117,10 @@ public class UpdateProfileActivity extends AppCompatActivity {
      * profile's uimage child and then continues with saveProfile, so the picture is written before
      * the text fields.
      */
-    private void saveImageUrl(String fileName,EditProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog) {
+    private void saveImageUrl(String fileName,UpdateProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog) {
 
         String imageUrl = "https://media-cdn.example/public/" + fileName;
-        FirebaseDatabase.c().f().H("userprofile").H(FirebaseAuth.getInstance().h()).H("uimage").N(imageUrl);
+        FirebaseDatabase.getInstance().getReference().child("userprofile").child(FirebaseAuth.getInstance().getUid()).child("uimage").setValue(imageUrl);
         saveProfile(binding,snapshot,progressDialog);
     }
 
@@ -134,11 +136,11 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
         if(requestCode == 203){
             Log.e("crop", "crop image request code");
-            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            CropImageView.CropResult result = new CropImageContract().parseResult(resultCode, data);
 
             if(resultCode == Activity.RESULT_OK){
                 if(result != null) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUriContent();
                     if(binding!=null) {
                         binding.profileImage.setImageURI(resultUri);
                         // The preview changes at once, but nothing is uploaded until the update
@@ -163,7 +165,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
-        binding= EditProfileBinding.inflate(getLayoutInflater());
+        binding= UpdateProfileBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         // EdgeToEdge lets content draw under the system bars, so the root is padded by their
@@ -172,8 +174,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
             return UpdateProfileActivity.applyWindowInsets(view, insets);
         });
         new StatusBarStyler(UpdateProfileActivity.this, true);
-        getWindow().setStatusBarColor(ContextCompat.c(this, R.color.appColor));
-        getWindow().setNavigationBarColor(ContextCompat.c(this, R.color.appColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.appColor));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.appColor));
 
         binding.loadingIndicator.setVisibility(View.VISIBLE);
         binding.backButton.setOnClickListener(new View.OnClickListener() {
@@ -192,14 +194,17 @@ public class UpdateProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 initAmplify();
-                CropImage.b().f(2000, 2000)
-                        .d(1 ,1)
-                        .e(false)
-                        .g(UpdateProfileActivity.this);
+                CropImageOptions options = new CropImageOptions();
+                options.outputRequestWidth = 2000; options.outputRequestHeight = 2000;
+                options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+                options.aspectRatioX = 1; options.aspectRatioY = 1;
+                options.fixAspectRatio = false;
+                startActivityForResult(new CropImageContract().createIntent(UpdateProfileActivity.this,
+                        new CropImageContractOptions(null, options)), 203);
 
             }
         });
-        FirebaseDatabase.c().f().H("userBio").H((FirebaseAuth.getInstance().h())).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("userBio").child((FirebaseAuth.getInstance().getUid())).addListenerForSingleValueEvent(new ValueEventListener() {
 
 
             // A cancelled bio read is ignored and the bio field stays empty.
@@ -210,22 +215,24 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // Kept for saveProfile, which compares the bio input with it.
+                bioSnapshot = snapshot;
                 // The bio field is filled only when this check on the snapshot passes; the
                 // empty-string concatenation turns the value into text.
-                if (snapshot.c()) {
+                if (snapshot.exists()) {
 
 
-                    binding.bioInput.setText(""+snapshot.h());
+                    binding.bioInput.setText(""+snapshot.getValue());
                 }
 
             }
         });
         // When FirebaseAuth's d() is null, nothing below runs: the form stays unfilled and the
         // update button never gets a listener.
-        if(FirebaseAuth.getInstance().d()!=null) {
-            FirebaseDatabase.c().f().H("userprofile").
-                    H((FirebaseAuth.getInstance().h())).
-                    c(new ValueEventListener() {
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
+            FirebaseDatabase.getInstance().getReference().child("userprofile").
+                    child((FirebaseAuth.getInstance().getUid())).
+                    addListenerForSingleValueEvent(new ValueEventListener() {
 
 
                         // A cancelled profile read leaves the update button without a listener.
@@ -236,15 +243,15 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            if (snapshot.c()) {
+                            if (snapshot.exists()) {
 
                                 // The picture is shown and the placeholder hidden only when the
                                 // uimage child passes the check; otherwise the layout's own
                                 // visibility stays.
-                                if (snapshot.b("uimage").c()) {
+                                if (snapshot.child("uimage").exists()) {
                                     binding.profileImage.setVisibility(View.VISIBLE);
                                     Glide.with(binding.profileImage)
-                                            .load(snapshot.b("uimage").h())
+                                            .load(snapshot.child("uimage").getValue())
                                             .into(binding.profileImage);
                                     binding.profilePlaceholder.setVisibility(View.GONE);
 
@@ -253,9 +260,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                     // The name is filled whenever the profile record passes the
                                     // check, while userName is filled only when its own child
                                     // does, leaving that field empty otherwise.
-                                    binding.nameInput.setText(""+snapshot.b("uname").h());
-                                    if (snapshot.b("userName").c()){
-                                        binding.userNameInput.setText(""+snapshot.b("userName").h());
+                                    binding.nameInput.setText(""+snapshot.child("uname").getValue());
+                                    if (snapshot.child("userName").exists()){
+                                        binding.userNameInput.setText(""+snapshot.child("userName").getValue());
 
                                     }
 
@@ -297,7 +304,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                            // return matters: the lookup below would find the
                                            // user's own userNames entry, written by saveProfile,
                                            // and report the name as taken.
-                                           if (binding.userNameInput.getText().toString().equals("" + snapshot.b("userName").h())) {
+                                           if (binding.userNameInput.getText().toString().equals("" + snapshot.child("userName").getValue())) {
                                                progressDialog.show();
 
                                                if (imageUri != null) {
@@ -309,9 +316,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                            }
 
                                            // The user name changed: only save it if nobody has taken it yet
-                                           FirebaseDatabase.c().f().H("userNames").
-                                                   H(binding.userNameInput.getText().toString()).
-                                                   c(new ValueEventListener() {
+                                           FirebaseDatabase.getInstance().getReference().child("userNames").
+                                                   child(binding.userNameInput.getText().toString()).
+                                                   addListenerForSingleValueEvent(new ValueEventListener() {
                                                        @Override
                                                        public void onCancelled(DatabaseError error) {
 
@@ -323,7 +330,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                                            // userNames entry fails. Then the same
                                                            // upload-or-save choice as above runs; otherwise the
                                                            // field shows the error and no dialog appears.
-                                                           if (!snapshot.c()) {
+                                                           if (!snapshot.exists()) {
                                                                progressDialog.show();
                                                                if (imageUri != null) {
                                                                    uploadImage(binding, snapshot, progressDialog);
@@ -375,10 +382,10 @@ public class UpdateProfileActivity extends AppCompatActivity {
    * toast; success is silent because saveProfile shows its own success toast.
    */
   public void updateProfileField(String fieldName, String value) {
-      FirebaseDatabase.c().f().H("userprofile")
-              .H(FirebaseAuth.getInstance().h())
-              .H(fieldName)
-              .N(value)
+      FirebaseDatabase.getInstance().getReference().child("userprofile")
+              .child(FirebaseAuth.getInstance().getUid())
+              .child(fieldName)
+              .setValue(value)
               .addOnCompleteListener(new OnCompleteListener() {
                   @Override
                   public void onComplete(Task task) {
@@ -401,7 +408,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
      * images/raw plus FirebaseAuth's h() plus the upper-cased extension, e.g. images/rawABC.JPG,
      * so the same user uploading the same file type always reuses one key.
      */
-    public void uploadImage(EditProfileBinding binding, DataSnapshot snapshot,ProgressDialog progressDialog) {
+    public void uploadImage(UpdateProfileBinding binding, DataSnapshot snapshot,ProgressDialog progressDialog) {
 
         if (!progressDialog.isShowing()){
             progressDialog.show();
@@ -409,7 +416,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         }
         progressDialog.setMessage("Uploading image..");
         progressDialog.setCancelable(false);
-        String fileName="raw"+FirebaseAuth.getInstance().h();
+        String fileName="raw"+FirebaseAuth.getInstance().getUid();
         try {
             InputStream exampleInputStream = this.getContentResolver().openInputStream(imageUri);
             String filePath = "images/" + fileName+"."+getFileExtension(imageUri).toUpperCase(Locale.ROOT);
@@ -418,7 +425,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
             Amplify.Storage.uploadInputStream(
                     filePath,
                     exampleInputStream,
-                    result -> onUploadSuccess(filePath, binding, snapshot, progressDialog, result),
+                    // Amplify calls back on a worker thread; the rest of the save shows toasts
+                    // and closes the screen, so it runs on the UI thread.
+                    result -> runOnUiThread(() -> onUploadSuccess(filePath, binding, snapshot, progressDialog, result)),
                     storageError -> onUploadFailure(storageError)
             );
 
@@ -444,23 +453,23 @@ public class UpdateProfileActivity extends AppCompatActivity {
      * for it or its value differs from the input. No write is awaited, so the success toast,
      * dismiss and finish happen straight away, and a later failure only shows its own toast.
      */
-    public void saveProfile(EditProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog) {
+    public void saveProfile(UpdateProfileBinding binding, DataSnapshot snapshot, ProgressDialog progressDialog) {
             if (AppUtils.validateNameFields(binding.userNameInput  ,binding.nameInput)) {
-                if (snapshot.b("uname").h() != null) {
-                    if (!String.valueOf(snapshot.b("uname").h()).equals(binding.nameInput.getText().toString()))
+                if (snapshot.child("uname").getValue() != null) {
+                    if (!String.valueOf(snapshot.child("uname").getValue()).equals(binding.nameInput.getText().toString()))
                         updateProfileField("uname", binding.nameInput.getText().toString());
                 } else {
                     updateProfileField("uname", binding.nameInput.getText().toString());
                 }
-                if (snapshot.b("userName").h() != null) {
+                if (snapshot.child("userName").getValue() != null) {
                     // A changed user name is written both to the profile and to userNames under
                     // the new name, with FirebaseAuth's h() as the value; that entry is what the
                     // uniqueness lookup in onCreate reads.
-                    if (!String.valueOf(snapshot.b("userName").h()).equals(binding.userNameInput.getText().toString())) {
+                    if (!String.valueOf(snapshot.child("userName").getValue()).equals(binding.userNameInput.getText().toString())) {
                         updateProfileField("userName", binding.userNameInput.getText().toString());
-                        FirebaseDatabase.c().f().H("userNames").
-                                H(binding.userNameInput.getText().toString()).
-                                N((FirebaseAuth.getInstance().h())).
+                        FirebaseDatabase.getInstance().getReference().child("userNames").
+                                child(binding.userNameInput.getText().toString()).
+                                setValue((FirebaseAuth.getInstance().getUid())).
                                 addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
@@ -478,9 +487,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     // With no stored userName, both the profile child and the userNames entry are
                     // written without a comparison.
                     updateProfileField("userName", binding.userNameInput.getText().toString());
-                    FirebaseDatabase.c().f().H("userNames").
-                            H(binding.userNameInput.getText().toString()).
-                            N((FirebaseAuth.getInstance().h())).
+                    FirebaseDatabase.getInstance().getReference().child("userNames").
+                            child(binding.userNameInput.getText().toString()).
+                            setValue((FirebaseAuth.getInstance().getUid())).
                             addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(Task task) {
@@ -494,12 +503,12 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 // The bio is written only when it differs from bioSnapshot. When bioSnapshot is
                 // null, the bio is written only if it is longer than three characters, e.g. "hey"
                 // (3) is skipped and "hello" (5) is saved.
-                if (bioSnapshot != null && bioSnapshot.h() !=null){
+                if (bioSnapshot != null && bioSnapshot.getValue() !=null){
 
-                    if (!String.valueOf(bioSnapshot.h()).equals(binding.bioInput.getText().toString())){
-                        FirebaseDatabase.c().f().H("userBio")
-                                .H(FirebaseAuth.getInstance().h())
-                                .N(binding.bioInput.getText().toString())
+                    if (!String.valueOf(bioSnapshot.getValue()).equals(binding.bioInput.getText().toString())){
+                        FirebaseDatabase.getInstance().getReference().child("userBio")
+                                .child(FirebaseAuth.getInstance().getUid())
+                                .setValue(binding.bioInput.getText().toString())
                                 .addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
@@ -513,9 +522,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
                 }else {
                     if (binding.bioInput.getText().length()>3) {
-                        FirebaseDatabase.c().f().H("userBio")
-                                .H(FirebaseAuth.getInstance().h())
-                                .N(binding.bioInput.getText().toString())
+                        FirebaseDatabase.getInstance().getReference().child("userBio")
+                                .child(FirebaseAuth.getInstance().getUid())
+                                .setValue(binding.bioInput.getText().toString())
                                 .addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {

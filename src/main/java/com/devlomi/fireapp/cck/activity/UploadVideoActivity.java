@@ -60,7 +60,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import databinding.UploadVideoBinding;
+import app.binding.UploadVideoBinding;
 import holder.CategoryHolder;
 import app.video2.RandomStrings;
 import app.video2.SelectableOption;
@@ -119,7 +119,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         // the Insets taken from the callback to keep controls clear of them.
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (v, insets) -> {
             Insets systemBars =
-                    insets.f(WindowInsetsCompat.Type.e());
+                    insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(
                     systemBars.left,
                     systemBars.top,
@@ -217,7 +217,7 @@ public class UploadVideoActivity extends AppCompatActivity {
             public void handleResult(ActivityResult result) {
                 // Only when this value equals RESULT_OK is the returned intent read; otherwise the
                 // earlier selection state is left unchanged.
-                if (result.b() == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent originalIntent = result.getData();
                     if (originalIntent != null) {
                         selectedVideoUri = originalIntent.getData();
@@ -373,7 +373,7 @@ public class UploadVideoActivity extends AppCompatActivity {
     private void saveUploadRecord(String fileName,ProgressDialog progressDialog) {
         // userId keys the "uploads" record and is stored as creatorId; when it is null nothing is
         // written.
-        String userId = FirebaseAuth.getInstance().h();
+        String userId = FirebaseAuth.getInstance().getUid();
         if (userId == null) {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
             return;
@@ -393,7 +393,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         String oId = String.valueOf(System.currentTimeMillis())+"_"+RandomStrings.randomString(5) ;
         // Each write is chained through its completion listener, so the "uploadRequests" record is
         // attempted only after the "uploads" record succeeds.
-        uploadsRef.child(oId).N(userData).addOnCompleteListener(new OnCompleteListener() {
+        uploadsRef.child(oId).setValue(userData).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
                 if((task).isSuccessful()){
@@ -416,7 +416,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                     // record, not the user's "uploads" record.
                     uploadsRef = FirebaseDatabase.getInstance().getReference().child("uploadRequests");
 
-                    uploadsRef.child(oId).N(userData).addOnCompleteListener(new OnCompleteListener() {
+                    uploadsRef.child(oId).setValue(userData).addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
                             if (task.isSuccessful()){
@@ -427,7 +427,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                                     Map<String,String> affiliationData = new ArrayMap<>();
                                     affiliationData.put("affiliateLink", binding.affiliateInput.getText().toString());
                                     affiliationData.put("affiliateImg", AppConstants.defaultValue);
-                                    uploadsRef.child(oId).child("affiliation").N(affiliationData).addOnCompleteListener(new OnCompleteListener() {
+                                    uploadsRef.child(oId).child("affiliation").setValue(affiliationData).addOnCompleteListener(new OnCompleteListener() {
                                         @Override
                                         public void onComplete(@NonNull Task task) {
                                             if (task.isSuccessful()){
@@ -481,7 +481,7 @@ public class UploadVideoActivity extends AppCompatActivity {
        else if (selectedCategories.isEmpty()){
             // The Snackbar is anchored to the content root because no specific view is tied to the
             // category error.
-            Snackbar.make(findViewById(android.R.id.content), "Kindly select a category", Snackbar.LENGTH_SHORT).a0();
+            Snackbar.make(findViewById(android.R.id.content), "Kindly select a category", Snackbar.LENGTH_SHORT).show();
            return false;
         }
         else {
@@ -599,10 +599,10 @@ public class UploadVideoActivity extends AppCompatActivity {
 
         // Reads the "Categories" node, which is expected to hold an integer "limit" and a "list"
         // of children whose keys become option ids.
-        FirebaseDatabase.getInstance().getReference().child("Categories").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Categories").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.c()) {
+                if (snapshot.exists()) {
                     try {
                         // A missing "limit" yields null, and unboxing it throws, which the catch
                         // absorbs. A value of 3 sets maxSelections to 3, while 0 or a negative
@@ -624,7 +624,7 @@ public class UploadVideoActivity extends AppCompatActivity {
 
                         // Appending "" turns whatever itemSnap.h() returns into a String, null
                         // included.
-                        String name = itemSnap.h() + "";
+                        String name = itemSnap.getValue() + "";
                         Log.e("UploadActivity", "name: " + idStr);
                         SelectableOption selectable = new SelectableOption(idStr, name, false);
                         categoryItems.add(selectable);

@@ -64,8 +64,8 @@ public class ViewStatsActivity extends AppCompatActivity {
             }
         });
         // Nothing is queried when h() returns null, so the counts are never filled in.
-        if(FirebaseAuth.getInstance().h()!=null){
-            FirebaseDatabase.getInstance().getReference().child("uploads").child(FirebaseAuth.getInstance().h()).c(new ValueEventListener() {
+        if(FirebaseAuth.getInstance().getUid()!=null){
+            FirebaseDatabase.getInstance().getReference().child("uploads").child(FirebaseAuth.getInstance().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // The upload count includes every child under the user's uploads node,
@@ -78,18 +78,18 @@ public class ViewStatsActivity extends AppCompatActivity {
                         String status = dataSnapshot.child("status").getValue(String.class);
                         // Concatenating with an empty string turns whatever h() returns into text
                         // for the database path.
-                        String key =""+dataSnapshot.child("key").h();
+                        String key =""+dataSnapshot.child("key").getValue();
                         // A missing status fails this check, so that upload adds nothing to the
                         // views or likes totals.
                         if(status!=null&&status.equals("VERIFIED")){
-                            FirebaseDatabase.getInstance().getReference().child("views").child(key).c(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("views").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                     // Each upload's child count is added only when c() is true.
                                     // For example, verified uploads with 3 and 5 view children
                                     // give a display of 3 and then 8, in whichever order the
                                     // callbacks arrive.
-                                    if(snapshot.c()){
+                                    if(snapshot.exists()){
                                         long count = snapshot.getChildrenCount();
                                         totalViews+=count;
                                         // Until every callback has arrived, the text shows a
@@ -110,10 +110,10 @@ public class ViewStatsActivity extends AppCompatActivity {
 
                             // Likes are counted the same way as views, from the children of
                             // "likes/videos/<key>".
-                            FirebaseDatabase.getInstance().getReference().child("likes").child("videos").child(key).c(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("likes").child("videos").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                    if(snapshot.c()){
+                                    if(snapshot.exists()){
                                         long count = snapshot.getChildrenCount();
                                         totalLikes+=count;
                                         binding.likesCount.setText(AppUtils.formatCompactCount(totalLikes));
