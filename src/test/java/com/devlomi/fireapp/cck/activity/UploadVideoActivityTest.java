@@ -1,0 +1,79 @@
+package com.devlomi.fireapp.cck.activity;
+
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.db;
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.idle;
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.map;
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadVideoActivityTest {
+
+    @Before
+    public void setUp() {
+        ProfileTestData.reset();
+        ProfileTestData.signIn("ann");
+        db().child("Categories").setValue(map("limit", 1, "list", map("Comedy", "Comedy", "Music", "Music")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void picksValidatesUploadsAndWritesPendingRecords() throws Exception {
+        UploadVideoActivity activity = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
+        idle();
+
+        // The picker opens at once; a 2 MB clip comes back.
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Intent picked = new Intent().setData(PickedFiles.create(activity, "clip.mp4", 2 * 1024 * 1024));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+
+        RecyclerView categories = activity.binding.categoriesList;
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 1000, 400);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("1/1", activity.binding.countLabel.getText().toString());
+
+        // A title under 4 characters is refused.
+        activity.binding.titleInput.setText("Cat");
+        activity.binding.uploadButton.performClick();
+        idle();
+        assertEquals("The tittle is too short", activity.binding.titleInput.getError().toString());
+        assertNull(value(db().child("uploads/ann")));
+
+        activity.binding.titleInput.setText("Cat tricks");
+        activity.binding.uploadButton.performClick();
+        ProfileTestData.idleUntil(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        Map<String, Object> uploads = (Map<String, Object>) value(db().child("uploads/ann"));
+        assertEquals(1, uploads.size());
+        String key = uploads.keySet().iterator().next();
+        assertEquals(map("status", "PENDING"), uploads.get(key));
+        Map<String, Object> request = (Map<String, Object>) value(db().child("uploadRequests").child(key));
+        assertEquals("Cat tricks", request.get("tittle"));
+        assertEquals("Comedy", request.get("category"));
+        assertEquals("ann", request.get("creatorId"));
+        assertEquals("PENDING", request.get("status"));
+        assertTrue((String) request.get("fileName"), ((String) request.get("fileName")).matches("upload_\\d+\\.mp4"));
+    }
+}
