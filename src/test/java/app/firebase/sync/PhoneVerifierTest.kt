@@ -5,6 +5,7 @@ import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,9 +15,12 @@ import org.robolectric.RobolectricTestRunner
 class PhoneVerifierTest {
 
     @Test
-    fun requestsPhoneVerification() {
-        // (formatNumber needs libphonenumber's metadata assets, which the resource APK does not carry yet)
+    fun formatsNumbersAndRequestsVerification() {
         val verifier = PhoneVerifier()
+        assertEquals("+442079460018", verifier.formatNumber("020 7946 0018", "GB"))
+        assertEquals("+12025550123", verifier.formatNumber("+1 202 555 0123", "GB"))
+        assertNull(verifier.formatNumber("not a number", "GB"))
+
 
         val events = mutableListOf<String>()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
