@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.LocalSendEndpoint;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,10 +27,6 @@ public class FcmNotificationSenderTest {
     @Test
     public void commentPushReachesTheVideoOwnersMessagingService() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ComponentName service = new ComponentName(activity, FirebaseMessagingService.class);
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        packages.addServiceIfNotPresent(service);
-        packages.addIntentFilterForService(service, new IntentFilter("com.google.firebase.MESSAGING_EVENT"));
         FirebaseMessaging.getInstance().subscribeToTopic("owner1");
         LocalSendEndpoint endpoint = LocalSendEndpoint.start(activity, "server-key");
         try {
@@ -54,7 +46,7 @@ public class FcmNotificationSenderTest {
                 if (started == null) Thread.sleep(20);
             }
             assertNotNull(started);
-            assertEquals(service, started.getComponent());
+            assertEquals("com.devlomi.fireapp.services.MyFCMService", started.getComponent().getClassName());
             Map<String, String> data = new RemoteMessage(started.getExtras()).getData();
             assertEquals("'nice one'", data.get("title_t"));
             assertEquals("Ann commented on your video.", data.get("desc_t"));
