@@ -285,6 +285,10 @@ public class AppPrefs {
         return prefs.getBoolean(ONBOARDING_DONE, false);
     }
 
+    public static void setOnboardingDone(boolean done) {
+        put(ONBOARDING_DONE, done);
+    }
+
     // push token: one flag, "the current token is saved on the server"
 
     public static boolean isTokenSaved() {

@@ -8,10 +8,12 @@ package app.status
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.firebase.sync.StatusRepository
+import app.media.AppPrefs
 import app.media.ServiceLauncher
 import com.devlomi.fireapp.model.realms.TextStatus
 import io.reactivex.disposables.CompositeDisposable
@@ -25,10 +27,8 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     private val textEvents = MutableLiveData<String>()
     private val userState = BehaviorSubject.create<Boolean>()
     private var started = false
-    private var synced = false
     private val statusRepository = StatusRepository()
     private val disposables = CompositeDisposable()
-    val statusErrors = MutableLiveData<Throwable>()
 
     fun getTextEvents(): LiveData<String> = textEvents
 
@@ -60,15 +60,15 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     fun userEvents(): Observable<Boolean> =
         if (started) userState.take(1) else Observable.empty()
 
-    /** Marks the first sync after onboarding as done for this session. */
+    /** Marks the first start after onboarding as done, so later starts skip it. */
     fun markSynced() {
-        synced = true
+        AppPrefs.setOnboardingDone(true)
     }
 
     /**
      * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
      * video (102) at "path_result", the text status screen (9145) the typed text; the status is
-     * uploaded and published under the user's statuses. Errors are reported in statusErrors.
+     * uploaded and published under the user's statuses; a failure is logged.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val path = data?.getStringExtra("path_result")
@@ -79,7 +79,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
                 statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), null, "#00796B"))
             else -> return
         }
-        disposables.add(upload.subscribe({}, { statusErrors.value = it }))
+        disposables.add(upload.subscribe({}, { Log.e("StatusViewModel", "status upload failed", it) }))
     }
 
     override fun onCleared() {
