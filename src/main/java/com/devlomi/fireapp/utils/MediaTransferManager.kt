@@ -334,7 +334,7 @@ class MediaTransferManager {
         val filePath = message!!.localPath
         val messageId = message.id
         val fileName = FileUtils2.getFileName(filePath)
-        val chatId = message.fileName
+        val chatId = message.chatId
         val ref = CurrentUser.createStorageRef(message.type, fileName)
 
         // The storage reference depends on the message type and on the file name taken from
