@@ -1317,12 +1317,11 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                     pauseStartTime = 0;
                                 }
 
-                                // The value goes to N at the end of H calls on viewsRef with
-                                // playingPosition's path, the device id and "watchTime". The write
-                                // is skipped when nothing was watched, the path is empty, or the
-                                // current item's type is PENDING or REJECTED.
-                                if (accumulatedWatchTime > 0 && !videos.get(viewPager.getCurrentItem()).getType().equals("PENDING")
-                                        && !videos.get(viewPager.getCurrentItem()).getType().equals("REJECTED") ){
+                                // The value is set under views/<playingPosition's path>/<device
+                                // id>/watchTime. The write is skipped when nothing was watched,
+                                // the path is empty, or the page left is PENDING or REJECTED.
+                                if (accumulatedWatchTime > 0 && !videos.get(playingPosition).getType().equals("PENDING")
+                                        && !videos.get(playingPosition).getType().equals("REJECTED") ){
                                     if (videos.get(playingPosition).getPath() != null && !videos.get(playingPosition).getPath().isEmpty()) {
                                         viewsRef
                                                 .child(videos.get(playingPosition).getPath())
