@@ -1,7 +1,7 @@
 /*
  * Displays one user's bio text. onCreateView settles which user id to use, inflates the view
  * through BioBinding, and registers a ValueEventListener under the userBio key for that id. Its n
- * callback writes the snapshot's h() value into bioText only when snapshot.c() is true; otherwise
+ * callback writes the snapshot's h() value into bioText only when snapshot.exists() is true; otherwise
  * the text stays as inflated.
  */
 package app.shorts;
@@ -39,33 +39,33 @@ public class BioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // A null or empty id falls back to FirebaseAuth.getInstance().h(), and the field keeps
+        // A null or empty id falls back to FirebaseAuth.getInstance().getUid(), and the field keeps
         // that resolved value for the rest of this instance's life.
         if(userId==null||userId.isEmpty()){
-            userId= FirebaseAuth.getInstance().h();
+            userId= FirebaseAuth.getInstance().getUid();
         }
         binding= BioBinding.bind(inflater.inflate(2131558542,container,false));
 
-        FirebaseDatabase.c().f().H("userBio")
-                .H(userId)
-                .d(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("userBio")
+                .child(userId)
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void n(@NonNull DataSnapshot snapshot) {
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // getContext() is null once the fragment is detached, so a callback that
                         // arrives late returns without touching bioText.
                         if(getContext()==null) return;
-                        if(snapshot.c()){
-                            binding.bioText.setText(""+snapshot.h());
+                        if(snapshot.exists()){
+                            binding.bioText.setText(""+snapshot.getValue());
                         }
                     }
 
                     @Override
-                    public void a(@NonNull DatabaseError error) {
+                    public void onCancelled(@NonNull DatabaseError error) {
 
                     }
                 });
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
 }

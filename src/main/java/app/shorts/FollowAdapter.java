@@ -61,9 +61,9 @@ class FollowAdapter extends RecyclerView.Adapter {
             holder.binding.userNameText.setText("@"+item.getThumbnailUrl());
         }
         if(item.getDescription()!=null){
-            Glide.u(fragment.getContext())
-                    .u(item.getDescription())
-                    .z0(holder.binding.profileImage);
+            Glide.with(fragment.getContext())
+                    .load(item.getDescription())
+                    .into(holder.binding.profileImage);
         }
         if(item.isWatched()){
             holder.binding.vipIcon.setVisibility(View.VISIBLE);
@@ -75,16 +75,16 @@ class FollowAdapter extends RecyclerView.Adapter {
         holder.binding.followButton.setOnClickListener(new FollowToggleListener(this,item,holder));
 
         if(item.getName()==null) {
-            fragment.userProfileRef.H(item.getId()).c(new UserInfoListener(this,holder,item,position));
+            fragment.userProfileRef.child(item.getId()).addListenerForSingleValueEvent(new UserInfoListener(this,holder,item,position));
         }
         holder.itemView.setOnClickListener(new ProfileClickListener(this,item));
         // Without an h() id no follow state is looked up; a tap then goes to the login dialog
         // through FollowToggleListener.
-        if(FirebaseAuth.getInstance().h()==null){
+        if(FirebaseAuth.getInstance().getUid()==null){
             return;
         }
         // own followings list: every entry is already followed
-        if(fragment.userId.equals(FirebaseAuth.getInstance().h())&&
+        if(fragment.userId.equals(FirebaseAuth.getInstance().getUid())&&
                 fragment.listType==2){
             holder.binding.followButton.setText("UnFollow");
             holder.binding.followButton.setBackgroundResource(2131231333);
@@ -100,10 +100,10 @@ class FollowAdapter extends RecyclerView.Adapter {
             holder.binding.followButton.setText("Follow");
             holder.binding.followButton.setBackgroundResource(2131231696);
         }else {
-            FirebaseDatabase.c().f().H("followings")
-                    .H(FirebaseAuth.getInstance().h())
-                    .H(item.getId())
-                    .c(new FollowStatusListener(this,holder,position));
+            FirebaseDatabase.getInstance().getReference().child("followings")
+                    .child(FirebaseAuth.getInstance().getUid())
+                    .child(item.getId())
+                    .addListenerForSingleValueEvent(new FollowStatusListener(this,holder,position));
         }
     }
 

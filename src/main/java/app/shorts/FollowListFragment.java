@@ -59,44 +59,44 @@ public class FollowListFragment extends Fragment {
     public FollowListFragment(String userId,int listType){
         this.userId=userId;
         this.listType=listType;
-        userProfileRef= FirebaseDatabase.c().f().H("userprofile");
+        userProfileRef= FirebaseDatabase.getInstance().getReference().child("userprofile");
         // list type 1 shows followers, anything else shows followings
         if(listType==1) {
-            relationRef = FirebaseDatabase.c().f().H("followers");
+            relationRef = FirebaseDatabase.getInstance().getReference().child("followers");
         }else{
-            relationRef = FirebaseDatabase.c().f().H("followings");
+            relationRef = FirebaseDatabase.getInstance().getReference().child("followings");
         }
         users=new ArrayList<>();
-        // n iterates snapshot.d() and treats each element's f() as a user id to look up under
+        // n iterates snapshot.getChildren() and treats each element's f() as a user id to look up under
         // userprofile.
-        relationRef.H(userId).c(new ValueEventListener() {
+        relationRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void n(@NonNull DataSnapshot snapshot) {
-                if(snapshot.c()) {
-                    for (final DataSnapshot postSnapshot : snapshot.d()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if(snapshot.exists()) {
+                    for (final DataSnapshot postSnapshot : snapshot.getChildren()) {
                         // This local shadows the userId field inside the loop; the emptiness check
                         // after the loop still reads the field.
-                        final String userId = postSnapshot.f();
-                        userProfileRef.H(userId).c(new ValueEventListener() {
+                        final String userId = postSnapshot.getKey();
+                        userProfileRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void n(@NonNull DataSnapshot snapshot) {
-                                if(snapshot.c()){
+                            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                if(snapshot.exists()){
                                     // Concatenating with an empty string turns whatever h()
                                     // returns into text; userName stays null when
-                                    // snapshot.b("userName").c() is false.
-                                    String uname=""+snapshot.b("uname").h();
-                                    String userImage=""+snapshot.b("uimage").h();
+                                    // snapshot.child("userName").exists() is false.
+                                    String uname=""+snapshot.child("uname").getValue();
+                                    String userImage=""+snapshot.child("uimage").getValue();
                                     String userName=null;
-                                    if(snapshot.b("userName").c()){
-                                        userName=""+snapshot.b("userName").h();
+                                    if(snapshot.child("userName").exists()){
+                                        userName=""+snapshot.child("userName").getValue();
                                     }
                                     // vip is true only when the entry passes c() and its value's
                                     // toString() equals "true", so a boolean true or the string
                                     // "true" both count, while "TRUE" or 1 do not.
-                                    boolean vip=snapshot.b("vip").c()&&
-                                            snapshot.b("vip").h().toString().equals("true");
+                                    boolean vip=snapshot.child("vip").exists()&&
+                                            snapshot.child("vip").getValue().toString().equals("true");
 
-                                    // A profile failing snapshot.c() is skipped, so users can end
+                                    // A profile failing snapshot.exists() is skipped, so users can end
                                     // up shorter than the relation list.
                                     users.add(new PlaylistItem(userId,uname,userName,userImage,vip,ProfileUpdateConstants.TYPE_NONE));
                                     adapter.notifyItemChanged(users.size()-1);
@@ -112,7 +112,7 @@ public class FollowListFragment extends Fragment {
                             }
 
                             @Override
-                            public void a(@NonNull DatabaseError error) {
+                            public void onCancelled(@NonNull DatabaseError error) {
 
                             }
                         });
@@ -122,11 +122,11 @@ public class FollowListFragment extends Fragment {
                 // 0, the title shows a generic empty message, which is replaced by a
                 // viewer-specific hint when userId equals the h() id. Example: listType 1 on one's
                 // own empty list shows the followers hint.
-                if(!snapshot.c()||snapshot.e()==0){
+                if(!snapshot.exists()||snapshot.getChildrenCount()==0){
                     binding.titleText.setVisibility(View.VISIBLE);
                     binding.statusLayout.setVisibility(View.GONE);
                     binding.titleText.setText("List is empty");
-                    if(userId.equals(FirebaseAuth.getInstance().h())){
+                    if(userId.equals(FirebaseAuth.getInstance().getUid())){
                         if(listType==1) {
                             binding.titleText.setText("Users who are following you will be displayed here");
                         }else {
@@ -137,7 +137,7 @@ public class FollowListFragment extends Fragment {
             }
 
             @Override
-            public void a(@NonNull DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -173,7 +173,7 @@ public class FollowListFragment extends Fragment {
         adapter=new FollowAdapter(this);
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        return binding.getRootView();
+        return binding.getRoot();
     }
     /**
      * Makes the acting h() id follow userId. It passes one date string to N on the node reached by
@@ -183,22 +183,22 @@ public class FollowListFragment extends Fragment {
      * failure on the second step leaves the first write in place.
      */
     public void follow(final String userId, final Button followButton){
-        final String followingId= FirebaseAuth.getInstance().h();
+        final String followingId= FirebaseAuth.getInstance().getUid();
         // Millisecond clock value as a decimal string, computed once so both entries store the
         // same value.
         final String date=System.currentTimeMillis()+"";
-        FirebaseDatabase.c().f().H("followings")
-                .H(followingId)
-                .H(userId)
-                .N(date)
+        FirebaseDatabase.getInstance().getReference().child("followings")
+                .child(followingId)
+                .child(userId)
+                .setValue(date)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if(task.isSuccessful()){
-                            FirebaseDatabase.c().f().H("followers")
-                                    .H(userId)
-                                    .H(followingId)
-                                    .N(date).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            FirebaseDatabase.getInstance().getReference().child("followers")
+                                    .child(userId)
+                                    .child(followingId)
+                                    .setValue(date).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if(task.isSuccessful()){
@@ -221,19 +221,19 @@ public class FollowListFragment extends Fragment {
      * uses for an entry not yet followed.
      */
     public void unfollow(final String userId, final Button followButton){
-        final String followingId= FirebaseAuth.getInstance().h();
-        FirebaseDatabase.c().f().H("followings")
-                .H(followingId)
-                .H(userId)
-                .M()
+        final String followingId= FirebaseAuth.getInstance().getUid();
+        FirebaseDatabase.getInstance().getReference().child("followings")
+                .child(followingId)
+                .child(userId)
+                .removeValue()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if(task.isSuccessful()){
-                            FirebaseDatabase.c().f().H("followers")
-                                    .H(userId)
-                                    .H(followingId)
-                                    .M().addOnCompleteListener(new OnCompleteListener<Void>() {
+                            FirebaseDatabase.getInstance().getReference().child("followers")
+                                    .child(userId)
+                                    .child(followingId)
+                                    .removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if(task.isSuccessful()){

@@ -1,5 +1,5 @@
 /*
- * Decides the toggle direction from the followings lookup. When snapshot.c() is true the fragment
+ * Decides the toggle direction from the followings lookup. When snapshot.exists() is true the fragment
  * unfollows the item's user, otherwise it follows, and either call updates the same button the tap
  * came from.
  */
@@ -15,8 +15,8 @@ class FollowStateListener implements ValueEventListener {
     }
 
     @Override
-    public void n(DataSnapshot snapshot) {
-        if (snapshot.c()) {
+    public void onDataChange(DataSnapshot snapshot) {
+        if (snapshot.exists()) {
             toggleListener.adapter.fragment.unfollow(toggleListener.item.getId(), toggleListener.holder.binding.followButton);
         } else {
             toggleListener.adapter.fragment.follow(toggleListener.item.getId(), toggleListener.holder.binding.followButton);
@@ -24,5 +24,5 @@ class FollowStateListener implements ValueEventListener {
     }
 
     @Override
-    public void a(DatabaseError error){}
+    public void onCancelled(DatabaseError error){}
 }

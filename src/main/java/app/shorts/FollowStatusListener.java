@@ -27,8 +27,8 @@ class FollowStatusListener implements ValueEventListener {
     }
 
     @Override
-    public void n(@NonNull DataSnapshot snapshot) {
-        if (snapshot.c()) {
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+        if (snapshot.exists()) {
             holder.binding.followButton.setText("UnFollow");
             holder.binding.followButton.setBackgroundResource(2131231333);
             // The result is cached on users rather than the holder because holders are recycled;
@@ -44,7 +44,7 @@ class FollowStatusListener implements ValueEventListener {
     }
 
     @Override
-    public void a(@NonNull DatabaseError error) {
+    public void onCancelled(@NonNull DatabaseError error) {
 
     }
 }

@@ -27,13 +27,13 @@ class FollowToggleListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view){
-        if(FirebaseAuth.getInstance().h()==null){
+        if(FirebaseAuth.getInstance().getUid()==null){
             MainActivity.showLoginDialog(adapter.fragment.getContext());
             return;
         }
-        FirebaseDatabase.c().f().H("followings")
-                .H(FirebaseAuth.getInstance().h())
-                .H(item.getId())
-                .c(new FollowStateListener(this));
+        FirebaseDatabase.getInstance().getReference().child("followings")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(item.getId())
+                .addListenerForSingleValueEvent(new FollowStateListener(this));
     }
 }

@@ -32,27 +32,27 @@ class UserInfoListener implements ValueEventListener {
     }
 
     @Override
-    public void n(@NonNull DataSnapshot snapshot) {
-        // Nothing changes when snapshot.c() is false, so the row stays as bindItem left it.
-        if(snapshot.c()){
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+        // Nothing changes when snapshot.exists() is false, so the row stays as bindItem left it.
+        if(snapshot.exists()){
             // uname is read without a c() check, so its h() value goes through string
             // concatenation whatever it is.
-            holder.binding.nameText.setText(snapshot.b("uname").h()+"");
-            item.setName(snapshot.b("uname").h()+"");
-            if(snapshot.b("uimage").c()) {
-                Glide.u(adapter.fragment.getContext())
-                        .u(snapshot.b("uimage").h() + "")
-                        .z0(holder.binding.profileImage);
-                item.setDescription(snapshot.b("uimage").h() + "");
+            holder.binding.nameText.setText(snapshot.child("uname").getValue()+"");
+            item.setName(snapshot.child("uname").getValue()+"");
+            if(snapshot.child("uimage").exists()) {
+                Glide.with(adapter.fragment.getContext())
+                        .load(snapshot.child("uimage").getValue() + "")
+                        .into(holder.binding.profileImage);
+                item.setDescription(snapshot.child("uimage").getValue() + "");
             }
-            if(snapshot.b("userName").c()){
-                holder.binding.userNameText.setText("@"+snapshot.b("userName").h());
-                item.setThumbnailUrl(snapshot.b("userName").h()+"");
+            if(snapshot.child("userName").exists()){
+                holder.binding.userNameText.setText("@"+snapshot.child("userName").getValue());
+                item.setThumbnailUrl(snapshot.child("userName").getValue()+"");
             }
             // The vip icon is only ever turned on here; a non-vip profile leaves the visibility
             // that bindItem set from isWatched.
-            if(snapshot.b("vip").c()
-                    &&snapshot.b("vip").h().toString().equals("true")){
+            if(snapshot.child("vip").exists()
+                    &&snapshot.child("vip").getValue().toString().equals("true")){
                 holder.binding.vipIcon.setVisibility(View.VISIBLE);
                 item.setWatched(true);
             }
@@ -67,7 +67,7 @@ class UserInfoListener implements ValueEventListener {
     }
 
     @Override
-    public void a(@NonNull DatabaseError error) {
+    public void onCancelled(@NonNull DatabaseError error) {
 
     }
 }

@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.binding.MainBinding;
+import com.devlomi.fireapp.R;
 import app.binding.RadioGroupBinding;
 import app.video.ProfilePagerAdapter;
 
@@ -113,14 +114,14 @@ public class UserProfileFragment extends Fragment {
         // Load Image Ads
 
         DatabaseReference referenceA = FirebaseDatabase.getInstance().getReference().child("imageAd");
-        // The image ad is shown only when snapshot.c() is true and visibility is exactly Boolean
+        // The image ad is shown only when snapshot.exists() is true and visibility is exactly Boolean
         // true. Boolean.TRUE.equals treats a missing or non-boolean value as false, and the banner
         // then keeps whatever visibility the layout gives it.
-        referenceA.c(new ValueEventListener() {
+        referenceA.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("imageAd","snapshot exists not");
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Log.e("imageAd","snapshot exists");
                     boolean visibility = Boolean.TRUE.equals(dataSnapshot.child("visibility").getValue(Boolean.class));
                     Log.e("imageAd","snapshot exists visi: "+visibility);
@@ -153,16 +154,16 @@ public class UserProfileFragment extends Fragment {
 
         // Read once when the view is created. The follow/unfollow closures below keep using this
         // value even if sign-in state changes while the screen is open.
-        String currentUserKey = FirebaseAuth.getInstance().h();
+        String currentUserKey = FirebaseAuth.getInstance().getUid();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("userprofile");
         if (userId == null) {
-            userId = FirebaseAuth.getInstance().h();
+            userId = FirebaseAuth.getInstance().getUid();
         }
 
         // This is the visitor branch: FirebaseAuth's d() is null, or the shown id differs from
         // h(). Here the avatar button becomes a report flag. The else branch is the owner's own
         // profile, where the follow button is hidden and edit and stats actions are offered.
-        if (FirebaseAuth.getInstance().d() == null || !userId.equals(FirebaseAuth.getInstance().h())) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null || !userId.equals(FirebaseAuth.getInstance().getUid())) {
             binding.avatarImage.setImageResource(R.drawable.ic_gdr_flag);
             binding.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,28 +199,28 @@ public class UserProfileFragment extends Fragment {
         }
 
         // The listener fills the name, handle, avatar, VIP badge and share action from
-        // userprofile/{userId}. When snapshot.c() is false, nothing is changed.
-        reference.child(userId).c(new ValueEventListener() {
+        // userprofile/{userId}. When snapshot.exists() is false, nothing is changed.
+        reference.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.c()) {
+                if (snapshot.exists()) {
                     // The badge shows only when the vip child's h() result prints as "true", so a
                     // Boolean true and the string "true" both qualify. Any other value, or a vip
                     // child for which c() is false, hides it.
-                    if (snapshot.child("vip").c()){
-                        if (snapshot.child("vip").h().toString().equals("true")){
-                            binding.vipBadge.setVisibility(View.VISIBLE);
+                    if (snapshot.child("vip").exists()){
+                        if (snapshot.child("vip").getValue().toString().equals("true")){
+                            binding.bannerImage.setVisibility(View.VISIBLE);
                         }else{
-                            binding.vipBadge.setVisibility(View.GONE);
+                            binding.bannerImage.setVisibility(View.GONE);
                         }
                     }else{
-                        binding.vipBadge.setVisibility(View.GONE);
+                        binding.bannerImage.setVisibility(View.GONE);
                     }
                     // infoText falls back to the plain uname when the userName child fails c(),
                     // has a null h(), or is empty. Otherwise it shows the handle with an '@'
                     // prefix. For example, userName "sam" gives "@sam", while an empty userName
                     // with uname "Sam" gives "Sam".
-                    if (!snapshot.child("userName").c() || snapshot.child("userName").h()==null || snapshot.child("userName").h().toString().isEmpty()){
+                    if (!snapshot.child("userName").exists() || snapshot.child("userName").getValue()==null || snapshot.child("userName").getValue().toString().isEmpty()){
                         binding.infoText.setText("" + snapshot.child("uname").getValue(String.class));
                     }else{
                         binding.infoText.setText("@" + snapshot.child("userName").getValue(String.class));
@@ -234,7 +235,7 @@ public class UserProfileFragment extends Fragment {
                             String msg;
                             // Only the profile's owner gets the follow-me text. A null h() means
                             // no account, so that case gets the check-out text.
-                            if (FirebaseAuth.getInstance().h() != null && FirebaseAuth.getInstance().h().equals(userId)) {
+                            if (FirebaseAuth.getInstance().getUid() != null && FirebaseAuth.getInstance().getUid().equals(userId)) {
                                 msg = "Hey there, Please follow me on Reelo app.";
                             } else {
                                 msg = "Hey there, Check out this user in Reelo app.";
@@ -272,16 +273,16 @@ public class UserProfileFragment extends Fragment {
         // The button then keeps its layout text, and isFollowing stays false.
         if (currentUserKey != null) {
             DatabaseReference followings = FirebaseDatabase.getInstance().getReference().child("followings").child(currentUserKey).child(userId);
-            followings.c(new ValueEventListener() {
+            followings.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.c()) {
+                    if (dataSnapshot.exists()) {
                         isFollowing = true;
                         binding.signUpButton.setText("UnFollow");
                         binding.signUpButton.setBackgroundResource(R.drawable.outline_red);
                         // iconImage appears only while following someone other than yourself. The
                         // else branch always hides it.
-                        if (!userId.equals(FirebaseAuth.getInstance().h())) {
+                        if (!userId.equals(FirebaseAuth.getInstance().getUid())) {
                             binding.iconImage.setVisibility(View.VISIBLE);
                         }
 
@@ -306,7 +307,7 @@ public class UserProfileFragment extends Fragment {
         binding.signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FirebaseAuth.getInstance().d() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     if (isFollowing) {
                         unfollow(userId, currentUserKey);
                     } else {
@@ -322,10 +323,10 @@ public class UserProfileFragment extends Fragment {
         // 1500 children go to formatCompactCount. When c() is false, the text keeps its layout
         // default instead of being set to zero.
         DatabaseReference referenceFollow = FirebaseDatabase.getInstance().getReference().child("followings").child(userId);
-        referenceFollow.c(new ValueEventListener() {
+        referenceFollow.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Long followingCount = dataSnapshot.getChildrenCount();
                     binding.subtitleText.setText(AppUtils.formatCompactCount(followingCount));
                 }
@@ -342,10 +343,10 @@ public class UserProfileFragment extends Fragment {
         // The follower count is read the same way, from the children of followers/{userId}, and
         // written to titleText.
         DatabaseReference referenceFollower = FirebaseDatabase.getInstance().getReference().child("followers").child(userId);
-        referenceFollower.c(new ValueEventListener() {
+        referenceFollower.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Long followingCount = dataSnapshot.getChildrenCount();
                     binding.titleText.setText(AppUtils.formatCompactCount(followingCount));
                 }
@@ -368,14 +369,14 @@ public class UserProfileFragment extends Fragment {
         // tabTitles.
         new TabLayoutMediator(binding.tabs, binding.pager,
                 (tab, position) -> configureTab(tab, position)
-        ).a();
+        ).attach();
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     /**
@@ -405,19 +406,19 @@ public class UserProfileFragment extends Fragment {
         Uri link = Uri.parse(deepLink);
 
         Uri dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .e(link)
-                .d(domainUri)
+                .setLink(link)
+                .setDomainUriPrefix(domainUri)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(getActivity().getPackageName()).setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")).build())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
-                        .d(title)
-                        .b(desc)
+                        .setTitle(title)
+                        .setDescription(desc)
                         .setImageUrl(Uri.parse(image))
                         .build())
                 .buildDynamicLink()
                 .getUri();
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .f(dynamicLink)
+                .setLongLink(dynamicLink)
                 .buildShortDynamicLink()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
                     @Override
@@ -427,7 +428,7 @@ public class UserProfileFragment extends Fragment {
                         // its message changes to "Failed!" and it closes after the same delay,
                         // with no toast.
                         if (task.isSuccessful()) {
-                            Uri shortLink = task.getResult().U();
+                            Uri shortLink = task.getResult().getShortLink();
                             Intent msg = new Intent();
                             msg.setAction(Intent.ACTION_SEND);
                             msg.putExtra(Intent.EXTRA_TEXT, shortLink.toString() + "\n" + msgThread);
@@ -496,11 +497,11 @@ public class UserProfileFragment extends Fragment {
      */
     public void follow(String targetUserId, String currentUserId) {
         String currentTime = "" + System.currentTimeMillis();
-        FirebaseDatabase.getInstance().getReference().child("followings").child(currentUserId).child(targetUserId).N(currentTime).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseDatabase.getInstance().getReference().child("followings").child(currentUserId).child(targetUserId).setValue(currentTime).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
                 if (task.isSuccessful()) {
-                    FirebaseDatabase.getInstance().getReference().child("followers").child(targetUserId).child(currentUserId).N(currentTime).addOnCompleteListener(new OnCompleteListener() {
+                    FirebaseDatabase.getInstance().getReference().child("followers").child(targetUserId).child(currentUserId).setValue(currentTime).addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
                             if (task.isSuccessful()) {
@@ -529,7 +530,7 @@ public class UserProfileFragment extends Fragment {
      */
     public void showReportDialog() {
         final AlertDialog.Builder reportDialog = new AlertDialog.Builder(getContext());
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.radio_buttons, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_radio_group, null);
         final RadioGroupBinding binding = RadioGroupBinding.bind(v);
         reportDialog.setView(binding.getRoot());
         final AlertDialog dialog = reportDialog.create();
@@ -597,12 +598,12 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Map<String, String> map = new ArrayMap<>();
-                if (FirebaseAuth.getInstance().d() != null) {
-                    map.put("userId", FirebaseAuth.getInstance().h());
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    map.put("userId", FirebaseAuth.getInstance().getUid());
                 }
                 map.put("msg", reportReason);
                 map.put("time", String.valueOf(System.currentTimeMillis()));
-                FirebaseDatabase.getInstance().getReference().child("reportedUsers").child(userId).N(map).addOnCompleteListener(new OnCompleteListener() {
+                FirebaseDatabase.getInstance().getReference().child("reportedUsers").child(userId).setValue(map).addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
                         if (task.isSuccessful()) {

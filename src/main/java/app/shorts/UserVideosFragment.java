@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.binding.ShimmerListBinding;
+import com.devlomi.fireapp.R;
 import app.video.VideoAdapter;
 import app.video2.VideoDetails;
 import app.video2.VideoInfo;
@@ -69,7 +70,7 @@ public class UserVideosFragment extends Fragment {
         videoData = new ArrayList<>();
         // A null or empty key means the viewer's own videos.
         if (userKey == null || userKey.isEmpty()) {
-            userKey = FirebaseAuth.getInstance().h();
+            userKey = FirebaseAuth.getInstance().getUid();
         }
         final VideoAdapter adapter = new VideoAdapter(getActivity(), videos, videoData, getContext(), profileFragment);
         // With no key at all no request is made, so the recycler stays hidden and the shimmer
@@ -81,7 +82,7 @@ public class UserVideosFragment extends Fragment {
         binding.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         binding.recyclerView.setAdapter(adapter);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     private void loadVideos(VideoAdapter adapter) {
@@ -166,7 +167,7 @@ public class UserVideosFragment extends Fragment {
                                             );
                                         }
                                     }
-                                    String currentUserId = FirebaseAuth.getInstance().h();
+                                    String currentUserId = FirebaseAuth.getInstance().getUid();
                                     // The owner's entries use userKey as the creator. Other
                                     // viewers get only VERIFIED entries, with the creator taken
                                     // from the item's creatorId.

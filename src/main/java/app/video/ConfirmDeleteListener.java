@@ -33,18 +33,18 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // By default the reference is chained on uploads, FirebaseAuth h() and getViewCount(). For
         // PENDING it is replaced by one chained on uploadRequests and getViewCount() alone,
         // without h().
-        DatabaseReference pathRef = FirebaseDatabase.c().f()
-                .H("uploads")
-                .H(FirebaseAuth.getInstance().h())
-                .H(deleteListener.menuListener.video.getViewCount());
+        DatabaseReference pathRef = FirebaseDatabase.getInstance().getReference()
+                .child("uploads")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(deleteListener.menuListener.video.getViewCount());
 
         if (deleteListener.menuListener.video.getChannelId().equals("PENDING")) {
             pathRef =
-                    FirebaseDatabase.c().f()
-                            .H("uploadRequests")
-                            .H(deleteListener.menuListener.video.getViewCount());
+                    FirebaseDatabase.getInstance().getReference()
+                            .child("uploadRequests")
+                            .child(deleteListener.menuListener.video.getViewCount());
         }
 
-        pathRef.M().addOnCompleteListener(new DeleteVideoListener(this, dialog));
+        pathRef.removeValue().addOnCompleteListener(new DeleteVideoListener(this, dialog));
     }
 }

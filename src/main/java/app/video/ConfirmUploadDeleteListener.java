@@ -29,10 +29,10 @@ class ConfirmUploadDeleteListener implements DialogInterface.OnClickListener {
         dialog.setMessage("deleting..");
         dialog.show();
 
-        FirebaseDatabase.c().f()
-                .H("uploads")
-                .H(FirebaseAuth.getInstance().h())
-                .H(deleteListener.menuListener.video.getViewCount())
-                .M().addOnCompleteListener(new UploadDeleteDoneListener(this, dialog));
+        FirebaseDatabase.getInstance().getReference()
+                .child("uploads")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(deleteListener.menuListener.video.getViewCount())
+                .removeValue().addOnCompleteListener(new UploadDeleteDoneListener(this, dialog));
     }
 }

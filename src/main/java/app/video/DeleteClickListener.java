@@ -28,7 +28,7 @@ class DeleteClickListener implements View.OnClickListener {
 
         // The refusal branch leaves the options sheet open, unlike the two confirm branches, which
         // dismiss it first.
-        if (!menuListener.video.getDuration().equals(FirebaseAuth.getInstance().h())) {
+        if (!menuListener.video.getDuration().equals(FirebaseAuth.getInstance().getUid())) {
             Toast.makeText(menuListener.adapter.context, "This action is not allowed.", Toast.LENGTH_SHORT).show();
         } else if (menuListener.video.getChannelId().equals("VERIFIED") || menuListener.video.getChannelId().equals("PENDING")) {
             bottomSheet.dismiss();

@@ -26,10 +26,10 @@ class DeleteVideoListener implements OnCompleteListener {
     public void onComplete(Task task){
         if (task.isSuccessful()) {
 
-            FirebaseDatabase.c().f()
-                    .H("videos")
-                    .H(confirmListener.deleteListener.menuListener.video.getPublishedAt())
-                    .M().addOnCompleteListener(new DeleteDoneListener(this));
+            FirebaseDatabase.getInstance().getReference()
+                    .child("videos")
+                    .child(confirmListener.deleteListener.menuListener.video.getPublishedAt())
+                    .removeValue().addOnCompleteListener(new DeleteDoneListener(this));
 
 
         } else {

@@ -41,7 +41,7 @@ class ItemMenuListener implements View.OnClickListener {
         // share is wired either way. Any other status, such as REJECTED, shows delete alone,
         // without checking ownership.
         if (video.getChannelId().equals("VERIFIED")) {
-            if ((FirebaseAuth.getInstance().h() != null) && (video.getDuration().equals(FirebaseAuth.getInstance().h()))) {
+            if ((FirebaseAuth.getInstance().getUid() != null) && (video.getDuration().equals(FirebaseAuth.getInstance().getUid()))) {
                 binding.editButton.setVisibility(View.VISIBLE);
                 binding.deleteButton.setVisibility(View.VISIBLE);
                 binding.reportButton.setVisibility(View.GONE);

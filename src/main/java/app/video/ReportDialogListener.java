@@ -28,7 +28,7 @@ class ReportDialogListener implements View.OnClickListener {
     public void onClick(View view) {
         bottomSheet.dismiss();
         final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        View thatView = LayoutInflater.from(view.getContext()).inflate(R.layout.radio_button_view, null);
+        View thatView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_radio_group, null);
         RadioGroupBinding binding = RadioGroupBinding.bind(thatView);
 
         builder.setView(binding.getRoot());

@@ -26,18 +26,18 @@ class SubmitReportListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         Map<Object, String> reportMap = new ArrayMap<>();
-        if (FirebaseAuth.getInstance().d() != null)
-            reportMap.put("userId", FirebaseAuth.getInstance().h());
+        if (FirebaseAuth.getInstance().getCurrentUser() != null)
+            reportMap.put("userId", FirebaseAuth.getInstance().getUid());
 
         reportMap.put("msg", reportListener.menuListener.adapter.reportReason);
         reportMap.put("time", String.valueOf(System.currentTimeMillis()));
 
         // The map is passed to N() on the reference chained on reportedVideos and the video's
         // getPublishedAt().
-        FirebaseDatabase.c().f()
-                .H("reportedVideos")
-                .H(reportListener.menuListener.video.getPublishedAt())
-                .N(reportMap).addOnCompleteListener(new ReportResultListener(this, view));
+        FirebaseDatabase.getInstance().getReference()
+                .child("reportedVideos")
+                .child(reportListener.menuListener.video.getPublishedAt())
+                .setValue(reportMap).addOnCompleteListener(new ReportResultListener(this, view));
 
         dialog.dismiss();
     }

@@ -25,7 +25,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.devlomi.fireapp.comments.AppUtils;
 import com.devlomi.fireapp.comments.MainActivity;
 import com.devlomi.fireapp.comments.R;
@@ -46,13 +49,8 @@ import app.shorts.UserProfileFragment;
 import app.binding.ShimmerPlaceholderBinding;
 import app.video2.VideoDetails;
 
-import decoding.FilterRequest;
-
-import engine.LoadException;
-
 import java.util.ArrayList;
 
-import target.LoadTarget;
 
 public class VideoAdapter extends RecyclerView.Adapter {
 
@@ -124,26 +122,26 @@ public class VideoAdapter extends RecyclerView.Adapter {
         dialog.setMessage("Sharing..");
         dialog.show();
 
-        Uri dynamicLink = FirebaseDynamicLinks.c()
-                .a()
-                .e(Uri.parse("https://links.example/myrefer.php?custid=" + id))
-                .d("https://links.example")
-                .c(new DynamicLink.AndroidParameters.Builder(activity.getPackageName())
-                        .b(Uri.parse("https://play.google.com/store/apps/details?id=com.example.videoapp"))
-                        .a())
-                .g(new DynamicLink.SocialMetaTagParameters.Builder()
-                        .d(videoId)
-                        .b(description)
-                        .c(Uri.parse(s))
-                        .a())
-                .a()
-                .a();
+        Uri dynamicLink = FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse("https://links.example/myrefer.php?custid=" + id))
+                .setDomainUriPrefix("https://links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(activity.getPackageName())
+                        .setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.example.videoapp"))
+                        .build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(videoId)
+                        .setDescription(description)
+                        .setImageUrl(Uri.parse(s))
+                        .build())
+                .buildDynamicLink()
+                .getUri();
         // Registering against activity ties this callback to that activity's lifecycle.
-        FirebaseDynamicLinks.c().a().f(dynamicLink).b().addOnCompleteListener(activity, new OnCompleteListener() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink).buildShortDynamicLink().addOnCompleteListener(activity, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    Uri mInvitationUrl = ((ShortDynamicLink) task.getResult()).U();
+                    Uri mInvitationUrl = ((ShortDynamicLink) task.getResult()).getShortLink();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     // The shared text is the short link, a newline, then a fixed invitation line.
@@ -222,28 +220,28 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // The image request runs only when getDescription() is non-null, and that value is its
         // model; otherwise no callback below switches the shimmer and card.
         if (item.getDescription() != null)
-            Glide.u(context)
-                    .u(item.getDescription())
-                    .X(R.drawable.forground_blue)
-                    .B0(new RequestListener<Drawable>() {
+            Glide.with(context)
+                    .load(item.getDescription())
+                    .placeholder(R.drawable.forground_blue)
+                    .listener(new RequestListener<Drawable>() {
                         // Both outcomes swap the shimmer for the card, so a failed load still
                         // shows the card; returning false leaves the request's own handling in
                         // place.
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.binding.shimmerLayout.setVisibility(View.GONE);
                             holder.binding.cardView.setVisibility(View.VISIBLE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, FilterRequest dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.binding.shimmerLayout.setVisibility(View.GONE);
                             holder.binding.cardView.setVisibility(View.VISIBLE);
                             return false;
                         }
                     })
-                    .z0(holder.binding.imageView);
+                    .into(holder.binding.imageView);
 
         // dateText is shown for every row, but only the count lookup below sets its text.
         holder.binding.dateText.setVisibility(View.VISIBLE);
@@ -254,10 +252,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 // The lookup is chained on views and getPublishedAt(), and its result is written
                 // into this holder's dateText whenever it arrives.
-                FirebaseDatabase.c().f()
-                        .H("views")
-                        .H(item.getPublishedAt())
-                        .c(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference()
+                        .child("views")
+                        .child(item.getPublishedAt())
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             // A cancelled read leaves dateText as it was.
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
@@ -269,9 +267,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                 // When c() is true, the value from e() is cast to Long and
                                 // formatted by AppUtils.formatCompactCount; otherwise the text is
                                 // 0.
-                                if (snapshot.c()) {
+                                if (snapshot.exists()) {
 
-                                    Long views = (Long) snapshot.e();
+                                    Long views = (Long) snapshot.getChildrenCount();
                                     holder.binding.dateText.setText(AppUtils.formatCompactCount(views));
                                 } else {
                                     holder.binding.dateText.setText(String.valueOf("0"));
@@ -289,8 +287,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // Status frames appear only when d() is non-null and h() equals getDuration(). PENDING
         // shows footerFrame and subtitleText, REJECTED shows footerFrame and titleText, and any
         // other status, such as VERIFIED, leaves them untouched.
-        if (FirebaseAuth.getInstance().d() != null) {
-            String user_id = FirebaseAuth.getInstance().h();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            String user_id = FirebaseAuth.getInstance().getUid();
             if (user_id != null) {
                 if (user_id.equals(item.getDuration())) {
                     if (item.getChannelId().equals("PENDING")) {
@@ -319,20 +317,18 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         host.mainActivity.binding.fragmentContainer.setVisibility(View.VISIBLE);
                         host.mainActivity.fullScreen = true;
 
-                       host.mainActivity.getSupportFragmentManager().n().s
-                                (
+                       host.mainActivity.getSupportFragmentManager().beginTransaction().replace(
                                 host.mainActivity.binding.fragmentContainer.getId(),
                                 new ShortsFragment(videos, position, false,false)
-                        ).j();
+                        ).commit();
                     } else if (host.userActivity != null) {
                         host.userActivity.binding.fragmentContainer.setVisibility(View.VISIBLE);
                         host.userActivity.initialized = true;
 
-                       host.userActivity.getSupportFragmentManager().n().s
-                                (
+                       host.userActivity.getSupportFragmentManager().beginTransaction().replace(
                                 host.userActivity.binding.fragmentContainer.getId(),
                                 new ShortsFragment(videos, position, true,false)
-                        ).j();
+                        ).commit();
                     }
                 }
             }

@@ -61,12 +61,12 @@ public class FollowingFollowers extends AppCompatActivity {
             if (!AppUtils.appVersion.equals("0"))
                 showBannerAd();
         }else {
-            FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").child("followersBannerId").c(
+            FirebaseDatabase.getInstance().getReference().child("AdsSettings").child("AdsMob").child("followersBannerId").addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.c()) {
-                                AppUtils.appVersion = dataSnapshot.h() + "";
+                            if (dataSnapshot.exists()) {
+                                AppUtils.appVersion = dataSnapshot.getValue() + "";
                                 if (!AppUtils.appVersion.equals("0"))
                                     showBannerAdFrom(FollowingFollowers.this);
                             }
@@ -81,7 +81,7 @@ public class FollowingFollowers extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets bars = insets.f(WindowInsetsCompat.Type.e());
+        androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         view.setPadding(
                 bars.left,
@@ -93,7 +93,7 @@ public class FollowingFollowers extends AppCompatActivity {
         return insets;
     }
     private void setTabTitle(TabLayout.Tab tab, int position) {
-        tab.s(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FollowingFollowers extends AppCompatActivity {
         // restored.
         binding.tabLayout.setSaveEnabled(false);
         binding.viewPager.setAdapter(adapter);
-        new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> setTabTitle(tab, position)).a();
+        new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> setTabTitle(tab, position)).attach();
         fetchBannerId();
 
     }

@@ -57,7 +57,7 @@ public class UserActivity extends AppCompatActivity {
 
         String userId = getIntent().getStringExtra("userId");
         // A missing "userId" extra gives null, which is passed to the fragment as it is.
-        getSupportFragmentManager().beginTransaction().s(binding.fragmentContainer.getId(),new UserProfileFragment(userId,null,this)).j();
+        getSupportFragmentManager().beginTransaction().replace(binding.fragmentContainer.getId(),new UserProfileFragment(userId,null,this)).commit();
     }
 
     /**
