@@ -313,20 +313,22 @@ public class VideoAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
 
                 if (host.binding != null) {
+                    // The player goes into the host's full-screen/shorts container, over the
+                    // profile, which the hosts' Back handlers hide again.
                     if (host.mainActivity != null) {
-                        host.mainActivity.binding.fragmentContainer.setVisibility(View.VISIBLE);
+                        host.mainActivity.binding.fullScreenContainer.setVisibility(View.VISIBLE);
                         host.mainActivity.fullScreen = true;
 
                        host.mainActivity.getSupportFragmentManager().beginTransaction().replace(
-                                host.mainActivity.binding.fragmentContainer.getId(),
+                                host.mainActivity.binding.fullScreenContainer.getId(),
                                 new ShortsFragment(videos, position, false,false)
                         ).commit();
                     } else if (host.userActivity != null) {
-                        host.userActivity.binding.fragmentContainer.setVisibility(View.VISIBLE);
+                        host.userActivity.binding.shortsContainer.setVisibility(View.VISIBLE);
                         host.userActivity.initialized = true;
 
                        host.userActivity.getSupportFragmentManager().beginTransaction().replace(
-                                host.userActivity.binding.fragmentContainer.getId(),
+                                host.userActivity.binding.shortsContainer.getId(),
                                 new ShortsFragment(videos, position, true,false)
                         ).commit();
                     }

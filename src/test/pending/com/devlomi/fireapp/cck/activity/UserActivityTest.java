@@ -1,0 +1,111 @@
+package com.devlomi.fireapp.cck.activity;
+
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.db;
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.map;
+import static com.devlomi.fireapp.cck.activity.ProfileTestData.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.devlomi.fireapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.shorts.UserProfileFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityTest {
+
+    @Before
+    public void setUp() {
+        ProfileTestData.reset();
+        db().child("userprofile/bob").setValue(map("uname", "Bob", "userName", "bob_b", "uimage", "https://img/bob", "vip", true));
+        db().child("userprofile/ann").setValue(map("uname", "Ann", "userName", "ann_a"));
+        db().child("followers/bob").setValue(map("cat", "1"));
+        db().child("followings/bob").setValue(map("ann", "1", "cat", "1"));
+        db().child("userBio/bob").setValue("Bob's bio");
+    }
+
+    static UserProfileFragment open(String userId) {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra("userId", userId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (UserProfileFragment) activity.getSupportFragmentManager()
+                .findFragmentById(activity.binding.fragmentContainer.getId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void visitorSeesProfileFollowsUnfollowsAndReports() {
+        ProfileTestData.signIn("ann");
+        UserProfileFragment profile = open("bob");
+
+        assertEquals("Bob", profile.binding.captionText.getText().toString());
+        assertEquals("@bob_b", profile.binding.infoText.getText().toString());
+        assertEquals(View.VISIBLE, profile.binding.bannerImage.getVisibility());
+        assertEquals("1", profile.binding.titleText.getText().toString().trim());
+        assertEquals("2", profile.binding.subtitleText.getText().toString().trim());
+        assertEquals(2, profile.binding.tabs.getTabCount());
+        assertEquals("About", profile.binding.tabs.getTabAt(1).getText().toString());
+
+        // Follow writes both mirrored entries; a second tap removes them.
+        assertEquals("Follow", profile.binding.signUpButton.getText().toString());
+        profile.binding.signUpButton.performClick();
+        ProfileTestData.idle();
+        assertEquals("UnFollow", profile.binding.signUpButton.getText().toString());
+        assertTrue(value(db().child("followings/ann/bob")) instanceof String);
+        assertTrue(value(db().child("followers/bob/ann")) instanceof String);
+        profile.binding.signUpButton.performClick();
+        ProfileTestData.idle();
+        assertEquals("Follow", profile.binding.signUpButton.getText().toString());
+        assertNull(value(db().child("followers/bob/ann")));
+
+        // The flag reports the user with the chosen reason.
+        profile.binding.avatarImage.performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.option_2).performClick();
+        report.findViewById(R.id.negative_button).performClick();
+        ProfileTestData.idle();
+        Map<String, Object> entry = (Map<String, Object>) value(db().child("reportedUsers/bob"));
+        assertEquals("ann", entry.get("userId"));
+        assertEquals("Violent or repulsive content", entry.get("msg"));
+    }
+
+    @Test
+    public void ownProfileOffersEditAndStats() {
+        ProfileTestData.signIn("bob");
+        UserProfileFragment profile = open("bob");
+
+        assertEquals(View.GONE, profile.binding.signUpButton.getVisibility());
+        assertEquals(View.VISIBLE, profile.binding.bottomLayout.getVisibility());
+        profile.binding.actionButton.performClick();
+        Intent stats = shadowOf(profile.getActivity()).getNextStartedActivity();
+        assertEquals(ViewStatsActivity.class.getName(), stats.getComponent().getClassName());
+        profile.binding.avatarImage.performClick();
+        Intent edit = shadowOf(profile.getActivity()).getNextStartedActivity();
+        assertEquals(UpdateProfileActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutFollowAsksToLogIn() {
+        UserProfileFragment profile = open("bob");
+
+        profile.binding.signUpButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(value(db().child("followers/bob/ann")));
+    }
+}
