@@ -34,6 +34,15 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends R
         }
     }
 
+    /** The row's object, or null when the data is gone. */
+    public T getItem(int index) {
+        return adapterData != null && adapterData.isValid() ? adapterData.get(index) : null;
+    }
+
+    public OrderedRealmCollection<T> getData() {
+        return adapterData;
+    }
+
     @Override
     public int getItemCount() {
         return adapterData != null && adapterData.isValid() ? adapterData.size() : 0;

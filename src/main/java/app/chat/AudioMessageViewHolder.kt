@@ -8,6 +8,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import ak.sh.ay.musicwave.MusicWave
 
 import android.content.Context
@@ -28,7 +30,7 @@ import com.devlomi.fireapp.model.realms.User
 
 import app.media.MessageListUtils
 
-import graphics.DrawableTinter
+import app.graphics.DrawableTinter
 
 import playback.AudioProgressState
 
@@ -180,7 +182,7 @@ class AudioMessageViewHolder(context: Context, itemView: View) :
                 }
 
                 if (state.waveData != null) {
-                    holder.musicWave.b(state.waveData)
+                    holder.musicWave.updateVisualizer(state.waveData)
                 }
 
                 holder.audioStatusButton.setImageResource(MessageListUtils.getStatusIcon(state.isPlaying))

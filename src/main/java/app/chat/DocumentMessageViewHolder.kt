@@ -4,6 +4,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -16,7 +18,7 @@ import app.media.FileUtils2
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 
-import graphics.DrawableTinter
+import app.graphics.DrawableTinter
 
 class DocumentMessageViewHolder(context: Context, itemView: View) :
     GroupMessageViewHolder(context, itemView) {

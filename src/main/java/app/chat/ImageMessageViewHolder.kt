@@ -4,12 +4,14 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
 
 import app.chat.holder.GroupMessageViewHolder
 
@@ -51,7 +53,7 @@ class ImageMessageViewHolder(context: Context, itemView: View) :
 
                 // Called with the message id only when the image comes from a local file; remote
                 // loads skip it.
-                a0_2.y0(imageView, message.messageId)
+                ViewCompat.setTransitionName(imageView, message.messageId)
             }
         }
     }

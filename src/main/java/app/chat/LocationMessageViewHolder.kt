@@ -7,6 +7,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -49,14 +51,14 @@ class LocationMessageViewHolder(context: Context, itemView: View) :
      * set, a marker is added at it and the camera moves there at zoom 17.
      */
     protected fun updateMap() {
-        if (map != null) map!!.c()
+        if (map != null) map!!.clear()
         if (location != null) {
             //add a new marker
             if (map != null) map!!.addMarker(MarkerOptions().position(location!!))
 
             //move camera
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location!!, 17f)
-            if (map != null) map!!.f(cameraUpdate)
+            if (map != null) map!!.moveCamera(cameraUpdate)
         }
     }
 
@@ -89,8 +91,8 @@ class LocationMessageViewHolder(context: Context, itemView: View) :
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
         MapsInitializer.initialize(context)
-        val gesturesSettings = map!!.e()
-        gesturesSettings.a(false)
+        val gesturesSettings = map!!.uiSettings
+        gesturesSettings.setAllGesturesEnabled(false)
         if (location != null) updateMap()
     }
 
@@ -99,7 +101,7 @@ class LocationMessageViewHolder(context: Context, itemView: View) :
         mapView = itemView.findViewById(R.id.mapView)
         addressText = itemView.findViewById(R.id.addressText)
         nameText = itemView.findViewById(R.id.nameText)
-        mapView.b(null)
+        mapView.onCreate(null)
         mapView.getMapAsync(this)
     }
 }

@@ -4,6 +4,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.view.View
 import android.widget.ImageView

@@ -3,6 +3,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.view.View
 

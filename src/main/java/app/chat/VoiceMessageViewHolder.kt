@@ -8,6 +8,8 @@
  */
 package app.chat
 
+import com.devlomi.fireapp.R
+
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -33,7 +35,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import playback.AudioProgressState
 
-import graphics.DrawableTinter
+import app.graphics.DrawableTinter
 
 class VoiceMessageViewHolder(context: Context, itemView: View) :
     GroupMessageViewHolder(context, itemView), AudioProgressAware {

@@ -58,7 +58,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         public void bind(User user) {
             Glide.with(context).load(user.getThumbImg()).into(thumbnail);
             // equals is called on getUid, so every user bound here must have a non-null uid.
-            if (user.getUid().equals((CurrentUser.currentUid()))) {
+            if (user.getUid().equals((CurrentUser.getCurrentUid()))) {
                 nameText.setText(context.getResources().getString(R.string.txt_current_user_str));
             } else {
                 nameText.setText(user.getProperUserName());
@@ -121,7 +121,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 // Taps on the current user's own row are dropped before they reach the listener.
-                if (!user.getUid().equals(CurrentUser.currentUid())) {
+                if (!user.getUid().equals(CurrentUser.getCurrentUid())) {
                     if (listener != null)
                         listener.onContactClick(user, v);
                 }
@@ -132,7 +132,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!user.getUid().equals(CurrentUser.currentUid())) {
+                if (!user.getUid().equals(CurrentUser.getCurrentUid())) {
 
                     if (listener != null)
                         listener.onContactLongClick(user, v);

@@ -33,8 +33,8 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.List;
 
-import app.media.AppVersionUtils;
-import app.reactive.DisposableBag;
+import app.media.AppVersion;
+import io.reactivex.disposables.CompositeDisposable;
 import app.theme.Theme;
 
 public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
@@ -66,7 +66,7 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
      */
     private boolean groupMode = false;
     private Context context;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public ForwardContactAdapter(OrderedRealmCollection contacts, List selectedUsers, boolean selectable, Context context, OnSelectionChangedListener selectionListener) {
         // In this constructor the selectable argument goes only to the Realm base adapter; the
@@ -109,9 +109,9 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
             return;
         }
 
-        // Users whose app version AppVersionUtils rejects cannot be picked, whether or not they
+        // Users whose app version AppVersion rejects cannot be picked, whether or not they
         // are groups.
-        if (selectable && !AppVersionUtils.isSupported(user.getAppVer())) {
+        if (selectable && !AppVersion.isSupported(user.getAppVer())) {
 
             return;
         }
@@ -124,12 +124,12 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
             if (selectedUsers.isEmpty()) {
                 forwardActivity.resetSelection();
             }
-            holder.checkBadge.a();
+            holder.checkBadge.hide();
         } else {
             // The selection bar is shown before the user is added. selectUser then refreshes the
             // names and notifies the listener.
             forwardActivity.showSelectionBar();
-            holder.checkBadge.c();
+            holder.checkBadge.show();
             selectUser(user);
         }
     }
@@ -169,7 +169,7 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
     }
 
     public void disposeRequests() {
-        // Disposes of everything held in the adapter's DisposableBag.
+        // Disposes of everything held in the adapter's CompositeDisposable.
         disposables.dispose();
     }
 
@@ -198,7 +198,7 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
 
                 contactViewHolder.statusView.setTypeface(contactViewHolder.statusView.getTypeface(), Typeface.BOLD_ITALIC);
                 contactViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.errorRed));
-            }else if (!user.isGroupBool() && !AppVersionUtils.isSupported(user.getAppVer())){
+            }else if (!user.isGroupBool() && !AppVersion.isSupported(user.getAppVer())){
                 contactViewHolder.statusView.setTextColor(context.getResources().getColor(R.color.errorRed));
                 contactViewHolder.statusView.setText(R.string.upgrade_required);
                 contactViewHolder.statusView.setTypeface(contactViewHolder.statusView.getTypeface(), Typeface.BOLD_ITALIC);

@@ -1,6 +1,6 @@
 /*
  * Pages through a list of media messages, building a video page for each video message and an
- * image page for every other one. After each call to o, the page object is recorded in
+ * image page for every other one. After each call to setPrimaryItem, the page object is recorded in
  * videoFragment or imageFragment according to its message. getCurrentView uses those records to
  * reach the image page's view.
  */
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,7 +19,7 @@ import com.devlomi.fireapp.model.realms.Message;
 
 import java.util.List;
 
-public class MediaPagerAdapter extends E_2 {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     app.cards.ImageFragment imageFragment;
     app.cards.VideoFragment videoFragment;
     private Context context;
@@ -38,32 +38,33 @@ public class MediaPagerAdapter extends E_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return mediaItems.size();
     }
 
     @Override
-    public int e(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // position none: pages are always recreated
         return -2;
     }
 
     @Override
-    public void o(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        super.o(container, position, object);
-        // The object's type must match what t built for the same position: a VideoFragment for a
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        // The object's type must match what getItem built for the same position: a VideoFragment for a
         // video message, otherwise an ImageFragment.
         if (((Message) mediaItems.get(position)).isVideo()) {
             videoFragment = (app.cards.VideoFragment) object;
         } else {
             imageFragment = (app.cards.ImageFragment) object;
+            videoFragment = null;
         }
 
     }
 
     @NonNull
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         if (((Message) mediaItems.get(position)).isVideo()) {
             return app.cards.VideoFragment.newInstance(context, (Message) mediaItems.get(position));
         } else {
@@ -73,7 +74,7 @@ public class MediaPagerAdapter extends E_2 {
 
     /**
      * Returns the image view of the current image page,
-     * or null once a video page has been shown.
+     * or null while a video page is the current one.
      */
     public View getCurrentView() {
 
@@ -81,7 +82,7 @@ public class MediaPagerAdapter extends E_2 {
 
             return null;
         } else {
-            // imageFragment holds the latest image page recorded by o.
+            // imageFragment holds the latest image page recorded by setPrimaryItem.
             return imageFragment.getImageView();
         }
 

@@ -17,7 +17,7 @@ public class SelectableUserAdapter extends ForwardContactAdapter {
 
     public SelectableUserAdapter(OrderedRealmCollection<User> contacts, List<User> selectedContacts,
                                  List<User> alreadyAddedParticipants, boolean isGroup, boolean autoUpdate,
-                                 Context context,ForwardListener forwardListener) {
+                                 Context context,OnSelectionChangedListener forwardListener) {
         super(contacts, selectedContacts, alreadyAddedParticipants, isGroup, autoUpdate, context, forwardListener);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Lists text items as cards, one per ParcelableString, and reports taps and long presses on each
- * card to an optional OnItemClickListener. Items are read by index from the X_2 collection given
+ * card to an optional OnItemClickListener. Items are read by index from the RealmList collection given
  * to the constructor. The listener is attached separately through setItemListener.
  */
 package app.chatui;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.ParcelableString;
 
-import io.realm.X_2;
+import io.realm.RealmList;
 
 public class TitleListAdapter extends RecyclerView.Adapter {
 
@@ -25,9 +25,9 @@ public class TitleListAdapter extends RecyclerView.Adapter {
      * still receives events. A null listener means events are dropped.
      */
     OnItemClickListener itemListener;
-    private X_2 items;
+    private RealmList items;
 
-    public TitleListAdapter(X_2 items) {
+    public TitleListAdapter(RealmList items) {
         this.items = items;
     }
 

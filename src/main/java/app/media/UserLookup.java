@@ -20,6 +20,15 @@ public class UserLookup {
         return null;
     }
 
+    /** The group member (of the chat rows) with this uid, or null. */
+    public static User findMember(String uid, List<User> members) {
+        return findByUid(uid, members);
+    }
+
+    public static User findUser(String uid, List<User> members) {
+        return findByUid(uid, members);
+    }
+
     /** The uids that are in only one of the two lists: new members first, then removed ones. */
     public static List<String> mergeUids(List<String> local, List<String> remote) {
         List<String> changed = new ArrayList<>();

@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.support.ChatItemListener
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
 import app.graphics.DrawableTinter
 import app.media.MessagePreviews
 import app.media.UserLookup
@@ -160,16 +160,34 @@ abstract class MessageViewHolder(
             // state equals 1. For example, a map entry of 40 for this id makes the button visible
             // and sets its progress to 40.
             progressLiveData?.observe(owner) { progressMap ->
-                if (progressMap.containsKey(message.id) &&
+                if (progressMap.containsKey(message.messageId) &&
                     message.getDownloadState() == 1 &&
                     message.getDownloadState() == 1
                 ) {
-                    val progress = progressMap[message.id]
+                    val progress = progressMap[message.messageId]
                     progress?.let {
                         downloadButton?.visibility = View.VISIBLE
                         downloadButton?.setCurrentProgress(it)
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Transfer state 1 (in progress) shows the button with the progress so far, 2 (done) hides it,
+     * 3 (not downloaded) and 4 (cancelled) show it idle for a tap. The caption keeps its time text.
+     */
+    private fun bindDownloadState(button: DownloadButtonProgress?, caption: TextView?, state: Int) {
+        if (button == null) return
+        when (state) {
+            1 -> {
+                button.visibility = View.VISIBLE
+            }
+            2 -> button.visibility = View.GONE
+            else -> {
+                button.visibility = View.VISIBLE
+                button.setCurrentProgress(0)
             }
         }
     }
@@ -205,7 +223,7 @@ abstract class MessageViewHolder(
      */
     private fun getSenderName(message: Message, user: User?): String? {
         var name: String? = ""
-        if (message.getSenderId() == FirebaseRepository.currentUid()) {
+        if (message.getSenderId() == CurrentUser.currentUid) {
             name = context.resources.getString(R.string.reply_you)
         } else if (user != null &&
             user.isGroupBool &&
@@ -220,7 +238,7 @@ abstract class MessageViewHolder(
         }
 
         if (message.getForwardedLabel() != null) {
-            name = name + " • " + MyApp.getAppContext().getString(R.string.forwarded)
+            name = name + " • " + MyApp.getContext().getString(R.string.forwarded)
         }
 
         return name

@@ -79,7 +79,7 @@ public class ContactDetailsActivity extends BaseActivity {
             return;
         }
 
-        a1().s(R.string.contact_info);
+        getSupportActionBar().setTitle(R.string.contact_info);
 
         ItemGroup group = message.getGroup();
 

@@ -41,7 +41,7 @@ class MemberClickListener implements TitleListAdapter.OnItemClickListener {
         ParcelableString txt = (ParcelableString) item.getItemsList().get(position);
         // Shown before the request, and both outcome methods dismiss it.
         activity.showProgressDialog();
-        activity.getDisposables().c(activity.getUserRepository().getUserByPhone(txt.getText()).o(user -> onMemberLoaded((User) user), e -> onMemberError(e)));
+        activity.getDisposables().add(activity.getUserRepository().fetchUserByPhone(txt.getText()).subscribe(user -> onMemberLoaded((User) user), e -> onMemberError(e)));
     }
 
     private void onMemberError(Throwable error) {

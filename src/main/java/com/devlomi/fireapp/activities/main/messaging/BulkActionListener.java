@@ -45,7 +45,7 @@ class BulkActionListener implements DeleteDialog.ActionListener {
         ContentLimits.getMessageRef(message.getMessageId(),
             chatActivity.user.isGroupBool(),
             chatActivity.user.isBroadcastBool(), chatActivity.user.getUid()).
-            N(Boolean.TRUE).addOnSuccessListener(new MediaSaveListener(this, message));
+            setValue(Boolean.TRUE).addOnSuccessListener(new MediaSaveListener(this, message));
     }
 
     /**
@@ -61,7 +61,7 @@ class BulkActionListener implements DeleteDialog.ActionListener {
         if (i != 0) {
             if (i == 2) {
                 for (Message message : (List<Message>)messages) {
-                    chatActivity.getDisposables().c(chatActivity.userRepository.getServerTime().n(
+                    chatActivity.getDisposables().add(chatActivity.userRepository.getServerTime().subscribe(
                         l -> sendMessageIfNew(message, (Long) l), th -> showSendError((Throwable) th)));
                 }
                 // Unlike action 0, this path does not clear the view-model selection.

@@ -1,31 +1,383 @@
 /*
- * The conversation with one user or group, opened with the "uid" extra: the chat's name as the
- * title and its stored messages in order.
+ * The conversation with one user, group or broadcast list, opened with the "uid" extra: the chat's
+ * name as the title, its stored messages in order (MessagesAdapter), a text box with send, the
+ * attachments MessageBuilder builds (photo, video, audio, document), quote reply, and selection
+ * with delete (DeleteDialog -> BulkActionListener), save media and forward. Sent messages are
+ * handed to the network job (ServiceLauncher); received media download on a tap; voice and audio
+ * rows play and seek through the audio service, whose progress events they follow.
  */
 package com.devlomi.fireapp.activities.main.messaging
 
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.os.Environment
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.ActionMode
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.adapter.MessagesAdapter
+import app.chat.adapter.support.ChatItemListener
+import app.dialogs.DeleteDialog
+import app.dialogs.UserSearchDialog
+import app.media.CallActionType
+import app.media.ChatRepository
+import app.media.FileUtils
+import app.media.FileUtils2
+import app.media.MessageBuilder
+import app.media.MessagePreviews
+import app.media.ServiceLauncher
+import app.messages.MessageTypes
+import app.model.ProgressEvent
+import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.BaseActivity
+import com.devlomi.fireapp.activities.ContactDetailsActivity
+import com.devlomi.fireapp.activities.ForwardActivity
+import com.devlomi.fireapp.activities.FullscreenActivity
+import com.devlomi.fireapp.model.realms.ItemGroup
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
-import io.realm.Realm
+import com.devlomi.fireapp.utils.MediaTransferManager
+import events.AudioCompletedEvent
+import events.AudioPreparedEvent
+import events.AudioProgressEvent
+import events.AudioStoppedEvent
+import io.realm.RealmResults
+import listeners.AudioSeekCallback
+import listeners.ContactCallback
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import playback.AudioProgressState
+import java.io.File
 
-class ChatActivity : BaseActivity() {
+class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, ContactCallback {
+
+    companion object {
+        /** Largest file (KB) that may be sent. */
+        const val MAX_FILE_SIZE = 40 * 1024
+
+        private const val REQUEST_PICK = 100
+        private const val MENU_SEARCH = 1
+        private const val ACTION_REPLY = 10
+        private const val ACTION_DELETE = 11
+        private const val ACTION_SAVE = 12
+        private const val ACTION_FORWARD = 13
+
+        /** Attachments: label and the MessageBuilder type of a picked file, with its mime filter. */
+        private val ATTACHMENTS = listOf(
+            Triple(R.string.photo, 2, "image/*"),
+            Triple(R.string.video, 5, "video/*"),
+            Triple(R.string.audio, 11, "audio/*"),
+            Triple(R.string.file, 13, "*/*")
+        )
+
+        /** Opens the chat with this user from another chat screen, which it replaces. */
+        @JvmStatic
+        fun openChatOf(activity: Activity, user: User) {
+            activity.startActivity(Intent(activity, ChatActivity::class.java).putExtra("uid", user.uid))
+            activity.finish()
+        }
+
+        @JvmStatic
+        fun getViewModel(activity: ChatActivity): ChatViewModel =
+            ViewModelProvider(activity)[ChatViewModel::class.java]
+    }
 
     lateinit var uid: String
+    @JvmField
     var user: User? = null
+    /** The signed-in user's server operations (server time, user lookups). */
+    @JvmField
+    val userRepository = firebaseRepository
+
+    private lateinit var viewModel: ChatViewModel
+    private lateinit var messages: RealmResults<Message>
+    lateinit var recyclerView: RecyclerView
+    private lateinit var input: EditText
+    private lateinit var quoteLayout: View
+    private lateinit var quoteText: TextView
+    private var actionMode: ActionMode? = null
+    private var pickedType = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         uid = intent.getStringExtra("uid") ?: run { finish(); return }
-        val realm = Realm.getDefaultInstance()
-        user = realm.where(User::class.java).equalTo("uid", uid).findFirst()
-        title = user?.properUserName ?: uid
-        val messages = realm.where(Message::class.java).equalTo("chatId", uid).findAll().sort("timestamp")
-        val list = ListView(this)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, messages.map { it.content ?: "" })
-        setContentView(list)
+        val chatUser = ChatRepository.getInstance().getUserByUid(uid) ?: run { finish(); return }
+        user = chatUser
+        title = chatUser.properUserName ?: uid
+        setContentView(R.layout.activity_chat)
+        viewModel = getViewModel(this)
+
+        messages = ChatRepository.getInstance().getMessagesSorted(uid)
+        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
+        recyclerView.adapter = MessagesAdapter(
+            messages, this, chatUser, this, this,
+            viewModel.selectionLiveData, viewModel.progressLiveData, viewModel.audioLiveData,
+            this, this
+        )
+
+        input = findViewById(R.id.chat_message_input)
+        quoteLayout = findViewById(R.id.chat_quote_layout)
+        quoteText = findViewById(R.id.chat_quote_text)
+        findViewById<ImageButton>(R.id.chat_send_button).setOnClickListener { sendText() }
+        findViewById<ImageButton>(R.id.chat_attach_button).setOnClickListener { showAttachments() }
+        findViewById<View>(R.id.chat_quote_close).setOnClickListener { setQuote(null) }
+        setQuote(viewModel.quotedMessage)
+        ChatRepository.getInstance().markChatAsRead(uid)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    // ---- sending ----
+
+    private fun sendText() {
+        val text = input.text.toString()
+        if (text.isBlank()) return
+        send(MessageBuilder.OutgoingMessageBuilder(user, 1).setContext(this).setCaption(text))
+        input.setText("")
+    }
+
+    /** Builds (and stores) the message, hands it to the network job and ends the quote. */
+    private fun send(builder: MessageBuilder.OutgoingMessageBuilder): Message? {
+        viewModel.quotedMessage?.let { builder.setQuotedMessage(it) }
+        val message = builder.buildMessage() ?: return null
+        setQuote(null)
+        ServiceLauncher.sendNetworkRequest(this, message.messageId, message.chatId)
+        recyclerView.scrollToPosition(messages.size - 1)
+        return message
+    }
+
+    private fun showAttachments() {
+        AlertDialog.Builder(this)
+            .setItems(ATTACHMENTS.map { getString(it.first) }.toTypedArray()) { _, which ->
+                pickedType = ATTACHMENTS[which].second
+                val pick = Intent(Intent.ACTION_GET_CONTENT).setType(ATTACHMENTS[which].third)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                startActivityForResult(pick, REQUEST_PICK)
+            }
+            .show()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != REQUEST_PICK || resultCode != RESULT_OK || uri == null) return
+        // The builder reads a content Uri on Android Q and later, a file path before.
+        val path = if (uri.scheme == "file") uri.path else uri.toString()
+        val builder = MessageBuilder.OutgoingMessageBuilder(user, pickedType).setContext(this)
+            .setPath(path).setCompressed(false)
+        if (pickedType == 13) builder.setFileName(FileUtils2.getDisplayName(this, path))
+        send(builder)
+    }
+
+    // ---- quote reply ----
+
+    private fun setQuote(message: Message?) {
+        viewModel.quotedMessage = message
+        quoteLayout.visibility = if (message == null) View.GONE else View.VISIBLE
+        quoteText.text = message?.let { MessagePreviews.getDisplayText(it, false) }
+    }
+
+    // ---- rows ----
+
+    override fun onItemClick(position: Int, itemView: View, message: Message) {
+        if (viewModel.selectedMessages.isNotEmpty()) {
+            toggleSelection(message)
+            return
+        }
+        when {
+            (message.type == 9 || message.type == 10 || message.type == 11 || message.type == 12)
+                    && message.localPath != null ->
+                ServiceLauncher.startPlayback(this, message.messageId, message.localPath, position, -1)
+            MessageTypes.hasThumbnail(message.type) && message.localPath != null ->
+                startActivity(Intent(this, FullscreenActivity::class.java)
+                    .putExtra("path", message.localPath).putExtra("uid", uid)
+                    .putExtra("messageId", message.messageId))
+            MessageTypes.isMediaType(message.type) && message.localPath == null -> download(message)
+        }
+    }
+
+    override fun onItemLongClick(position: Int, itemView: View, message: Message) {
+        toggleSelection(message)
+    }
+
+    override fun onOptionClick(position: Int, itemView: View, message: Message) {
+        onItemClick(position, itemView, message)
+    }
+
+    override fun onDownloadClick(position: Int, itemView: View, message: Message) {
+        if (message.getDownloadState() == 1) {
+            MediaTransferManager.cancelMessageTransfer(message)
+        } else if (message.localPath == null || message.getDownloadState() != 2) {
+            download(message)
+        } else {
+            onItemClick(position, itemView, message)
+        }
+    }
+
+    override fun onReplyContainerClick(position: Int, itemView: View, message: Message) {
+        val quotedId = message.getQuotedRealm()?.idText ?: return
+        val index = messages.indexOfFirst { it.messageId == quotedId }
+        if (index != -1) recyclerView.scrollToPosition(index)
+    }
+
+    private fun download(message: Message) {
+        if (MessageTypes.isUploadType(message.type)) return
+        MediaTransferManager().downloadMessage(message, null)
+    }
+
+    override fun onSeek(message: Message, progress: Int, max: Int) {
+        ServiceLauncher.seekTo(this, message.messageId, progress)
+    }
+
+    /** Save: the contact into the address book through the contacts app. */
+    override fun onSave(contact: ItemGroup?) {
+        if (contact == null) return
+        val insert = CallActionType.fromGroup(contact)
+        if (insert.resolveActivity(packageManager) != null) startActivity(insert)
+    }
+
+    /** Add: the card's numbers, to chat with one of them. */
+    override fun onAdd(contact: ItemGroup?) {
+        val message = messages.firstOrNull { it.getContact() === contact } ?: return
+        startActivity(Intent(this, ContactDetailsActivity::class.java)
+            .putExtra("messageId", message.messageId).putExtra("extra-chat-id", message.chatId))
+    }
+
+    // ---- selection ----
+
+    private fun toggleSelection(message: Message) {
+        viewModel.toggleSelection(message)
+        val count = viewModel.selectedMessages.size
+        if (count == 0) {
+            exitSelectionMode()
+            return
+        }
+        if (actionMode == null) actionMode = startSupportActionMode(selectionCallback)
+        actionMode?.title = getString(R.string.selected_count, count)
+        actionMode?.invalidate()
+    }
+
+    fun exitSelectionMode() {
+        viewModel.clearSelection()
+        actionMode?.finish()
+        actionMode = null
+    }
+
+    private val selectionCallback = object : ActionMode.Callback {
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            menu.add(0, ACTION_REPLY, 0, R.string.reply)
+            menu.add(0, ACTION_DELETE, 1, R.string.delete)
+            menu.add(0, ACTION_SAVE, 2, R.string.save_media)
+            menu.add(0, ACTION_FORWARD, 3, R.string.forward)
+            return true
+        }
+
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+            menu.findItem(ACTION_REPLY).isVisible = viewModel.selectedMessages.size == 1
+            return true
+        }
+
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+            val selected = viewModel.selectedMessages.toList()
+            when (item.itemId) {
+                ACTION_REPLY -> {
+                    setQuote(selected.first())
+                    exitSelectionMode()
+                }
+                ACTION_DELETE -> DeleteDialog(this@ChatActivity, BulkActionListener(this@ChatActivity, selected)).show()
+                ACTION_SAVE -> {
+                    saveMedia(selected)
+                    exitSelectionMode()
+                }
+                ACTION_FORWARD -> {
+                    startActivity(Intent(this@ChatActivity, ForwardActivity::class.java)
+                        .putExtra("messageIds", selected.map { it.messageId }.toTypedArray()))
+                    exitSelectionMode()
+                }
+            }
+            return true
+        }
+
+        override fun onDestroyActionMode(mode: ActionMode) {
+            actionMode = null
+            viewModel.clearSelection()
+        }
+    }
+
+    /** Copies the local files of the selected media messages into the public Downloads folder. */
+    private fun saveMedia(selected: List<Message>) {
+        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        folder.mkdirs()
+        var saved = 0
+        for (message in selected) {
+            val path = message.localPath ?: continue
+            if (!MessageTypes.isMediaType(message.type) || !FileUtils.fileExists(path)) continue
+            FileUtils.copyFile(path, File(folder, File(path).name))
+            saved++
+        }
+        if (saved > 0) Toast.makeText(this, R.string.media_saved, Toast.LENGTH_SHORT).show()
+    }
+
+    // ---- find a user by phone ----
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, MENU_SEARCH, 0, R.string.search_user_by_phone)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != MENU_SEARCH) return super.onOptionsItemSelected(item)
+        val progress = ProgressDialog(this).apply { setMessage(getString(R.string.searching)) }
+        UserSearchDialog(this, UserLookupListener(this, progress)).show()
+        return true
+    }
+
+    // ---- progress from the transfer and audio services ----
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTransferProgress(event: ProgressEvent) {
+        viewModel.setProgress(event.messageId, event.progress)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAudioPrepared(event: AudioPreparedEvent) {
+        viewModel.setAudioProgress(event.id, AudioProgressState(null, -1, event.duration, true))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAudioProgress(event: AudioProgressEvent) {
+        viewModel.setAudioProgress(event.id,
+            AudioProgressState(FileUtils2.formatTime(event.progress.toLong()), event.progress, -1, true, event.waveform))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAudioCompleted(event: AudioCompletedEvent) {
+        viewModel.setAudioProgress(event.id, AudioProgressState(null, 0, -1, false))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAudioStopped(event: AudioStoppedEvent) {
+        viewModel.setAudioProgress(event.id, AudioProgressState(null, -1, -1, false))
     }
 }

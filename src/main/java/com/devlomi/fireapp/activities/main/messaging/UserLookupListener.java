@@ -6,7 +6,7 @@
  */
 package com.devlomi.fireapp.activities.main.messaging;
 
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 import app.media.SnackbarHelper;
 
 import app.dialogs.UserSearchDialog;
@@ -37,7 +37,7 @@ class UserLookupListener implements UserSearchDialog.UserSearchListener {
             return;
         }
         if (user.getUid().equals(chatActivity.uid) ||
-                user.getUid().equals(FirebaseRepository.currentUid())) {
+                user.getUid().equals(CurrentUser.getCurrentUid())) {
             return;
         }
         ChatActivity.openChatOf(chatActivity, user);
@@ -56,7 +56,7 @@ class UserLookupListener implements UserSearchDialog.UserSearchListener {
         SnackbarHelper.showMessage(chatActivity);
     }
 
-    private static void disposeOnDismiss(A6.b_2 disposable, DialogInterface dialogInterface) {
+    private static void disposeOnDismiss(io.reactivex.disposables.Disposable disposable, DialogInterface dialogInterface) {
         disposable.dispose();
     }
 
@@ -65,8 +65,8 @@ class UserLookupListener implements UserSearchDialog.UserSearchListener {
         dialog.show();
         UserLookupListener listener = this;
         ProgressDialog progressDialog = dialog;
-        A6.b_2 subscribe = chatActivity.userRepository.
-                getUserByPhone(str).p(user ->
+        io.reactivex.disposables.Disposable subscribe = chatActivity.userRepository.
+                fetchUserByPhone(str).subscribe(user ->
                     onUserLoaded(progressDialog, (User) user),
                     error -> onUserLoadError(progressDialog, (Throwable) error),
                     () -> listener.onUserLoadComplete(progressDialog));
@@ -74,6 +74,6 @@ class UserLookupListener implements UserSearchDialog.UserSearchListener {
         // lookup, so backing out of the dialog stops it.
         dialog.setOnDismissListener(dialogInterface ->
             disposeOnDismiss(subscribe, dialogInterface));
-        chatActivity.getDisposables().c(subscribe);
+        chatActivity.getDisposables().add(subscribe);
     }
 }
