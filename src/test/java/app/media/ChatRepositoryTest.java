@@ -188,6 +188,10 @@ public class ChatRepositoryTest {
         repo.setMessageMediaUrl("m1", "u1", "https://media/p.jpg");
         repo.setMessageStatusInChat("m1", "u1", 3);
         repo.markMessageFlagged("m1");
+        repo.setVoiceMessageSeen("m1", "u1");
+        repo.setPinned("u1", true);
+        assertTrue(m.isVoiceMessageSeen());
+        assertTrue(repo.getChatById("u1").isPinned());
         assertEquals("caption", m.getContent());
         assertEquals("https://media/p.jpg", m.getMediaUrl());
         assertEquals(3, m.getMessageStat());

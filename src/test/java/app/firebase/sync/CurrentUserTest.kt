@@ -51,11 +51,16 @@ class CurrentUserTest {
         assertFalse(AppPrefs.isLoggedIn())
 
         TestAccounts.signIn("me", "+15550100")
+        TestAccounts.put("users/me", mapOf("name" to "Me", "status" to "hey"))
+        CurrentUser().syncUser("me")
+        TestAccounts.idle()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        assertEquals("Me", prefs.getString("user_name", null))
+        assertEquals("+15550100", AppPrefs.getPhoneNumber())
         ChatRepository.getInstance().saveRealmObject(User().apply { uid = "u2" })
-        AppPrefs.setName("Me")
         CurrentUser.clearLocalData()
         assertNull(ChatRepository.getInstance().getUserByUid("u2"))
-        assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("user_name", null))
+        assertNull(prefs.getString("user_name", null))
         assertFalse(CurrentUser.isSignedIn())
     }
 
