@@ -17,7 +17,7 @@ done
 # classes.jar (and libs/*.jar) of each AAR into target/classes, once per AAR
 for d in "$T"/aars/*/; do
   n=$(basename "$d")
-  stamp="$T/aar-res/$n.unzipped"
+  stamp="$T/aar-res/$n.classes-unzipped"
   [ -e "$stamp" ] && continue
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 'module-info.class' 2>/dev/null || true
