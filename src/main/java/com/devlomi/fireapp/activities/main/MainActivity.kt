@@ -334,7 +334,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
 
     /**
-     * Builds the pager around a CardsFragment; only when both AppUtils.pendingVideoId and a
+     * Builds the pager around a CardsFragment; only when both AppUtils.currentVideoId and a
      * "videoId" extra are non-empty is the fragment created for that video, a loading dialog shown
      * and page 0 selected, otherwise the pager opens on page 1.
      */
@@ -342,7 +342,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         tabLayout.setupWithViewPager(viewPager)
         var shouldOpenCardImmediately = false
         val videoId = intent.getStringExtra("videoId")
-        if (AppUtils.pendingVideoId != null && AppUtils.pendingVideoId!!.isNotEmpty()) {
+        if (AppUtils.currentVideoId != null && AppUtils.currentVideoId!!.isNotEmpty()) {
             // A targeted video id opens the card feed on that video
             if (videoId != null && videoId.isNotEmpty()) {
                 ProgressDialogHelper.showProgress(this, "Loading...")
@@ -1103,7 +1103,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         // Pads the root view by the keyboard insets, so edge-to-edge content is not hidden behind
         // the keyboard.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootLayout)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rootLayout)!!) { v, insets ->
             val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
             v.setPadding(imeInsets.left, imeInsets.top, imeInsets.right, imeInsets.bottom)
             insets
@@ -1232,13 +1232,13 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         // The contacts subscription is tied to disposables so it ends with the activity.
         if (CurrentUser.isSignedIn()&&AppPrefs.isUserReady())
         {
-            ContactsHelper.contactUsers.subscribe({ ignoreUser(it) }, { ignoreThrowable(it) })
+            ContactsHelper.getCurrentContactsObservable().subscribe({ ignoreUser(it) }, { ignoreThrowable(it) })
                 .addTo(disposables)
         }
     }
     private fun ignoreThrowable(throwable: Throwable) {}
 
-    private fun ignoreUser(user: User) {}
+    private fun ignoreUser(user: Any) {}
 
     /**
      * True runs handleUserEvent; false posts a UserStatusEvent on the default EventBus.
@@ -1261,12 +1261,12 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
     }
 
     /**
-     * Syncs data for the current user key; the disposable is added so it is disposed with the
-     * activity, and errors are dropped.
+     * Syncs the phone's contacts with the server (their users stored, the list uploaded); the
+     * disposable is added so it is disposed with the activity, and errors are dropped.
      */
     private fun subscribeToUserData() {
         disposables.add(
-            ContactsHelper.syncUserData(AppPrefs.getCurrentUserKey()).subscribe({ }, { ignoreLoadError(it) })
+            ContactsHelper.createSyncTask(true).subscribe({ }, { ignoreLoadError(it) })
         )
     }
 
@@ -1605,7 +1605,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
             Toast.makeText(this, "Please select a profile image.", Toast.LENGTH_SHORT).show()
             return
         }
-        if (!AppUtils.validateInputs(dialogBinding.emailInput, dialogBinding.nameInput)) {
+        if (!AppUtils.validateNameFields(dialogBinding.emailInput, dialogBinding.nameInput)) {
             return
         }
         lifecycleScope.launch { onSaveProfile(dialog) }
