@@ -70,10 +70,9 @@ public class VideoFragment extends Fragment {
     float touchDownX = 0;
 
     /**
-     * Static, so one value is shared by every instance of this class; -1 means no position has
-     * been saved.
+     * This page's saved playback position; -1 means no position has been saved.
      */
-    private static int savedPosition = -1;
+    private int savedPosition = -1;
 
     VideoHost host;
 
@@ -238,8 +237,8 @@ public class VideoFragment extends Fragment {
         playButton = view.findViewById(R.id.btnPlay);
         thumbnail = view.findViewById(R.id.thumbnail);
 
-        currentTimeText = view.findViewById(R.id.totalTime);
-        durationText = view.findViewById(R.id.currentTime);
+        currentTimeText = view.findViewById(R.id.currentTime);
+        durationText = view.findViewById(R.id.totalTime);
         controls = view.findViewById(R.id.controls);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) controls.getLayoutParams();
         layoutParams.bottomMargin = getNavigationBarHeight();

@@ -2234,8 +2234,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         if (snackbar != null && snackbar.isShown()) {
             return;
         }
-        if (videos.get(viewPager.getCurrentItem()).getType() != null && !videos.get(viewPager.getCurrentItem()).getType().isEmpty()) {
-
+        // PENDING and REJECTED get their notice; any other type gets the error itself.
             if (videos.get(viewPager.getCurrentItem()).getType().equals("PENDING")) {
 
 
@@ -2258,8 +2257,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                 });
 
 
-            }
-        } else {
+            } else {
 
             snackbar = Snackbar.make(getView().findViewById(R.id.view_shorts),
                     error,

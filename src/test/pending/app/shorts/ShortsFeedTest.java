@@ -268,4 +268,16 @@ public class ShortsFeedTest {
         idle(5500);
         assertEquals(2, noFills()); // retried after the secondary delay
     }
+
+    @Test
+    public void aBrokenVideoShowsItsErrorAndIsSkipped() throws Exception {
+        open(video("v1", "short", null), video("v2", "short", null));
+        for (int i = 0; i < 100 && fragment.viewPager.getCurrentItem() == 0; i++) {
+            Thread.sleep(100); // the player loads on its own thread
+            idle(100);
+            relayout();
+        }
+        assertEquals(1, fragment.viewPager.getCurrentItem());
+        assertNotNull(fragment.snackbar);
+    }
 }
