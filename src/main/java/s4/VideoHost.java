@@ -1,6 +1,6 @@
 /*
- * Host of a chat-video page (app.cards.VideoFragment): told when the page's playback controls are
- * shown or hidden, so it can show or hide its own bars with them.
+ * The screen that hosts video pages (VideoFragment): told when the page shows or hides its
+ * playback controls, so it can show or hide its own bars with them.
  */
 package s4;
 

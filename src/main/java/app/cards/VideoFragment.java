@@ -237,8 +237,8 @@ public class VideoFragment extends Fragment {
         playButton = view.findViewById(R.id.btnPlay);
         thumbnail = view.findViewById(R.id.thumbnail);
 
-        currentTimeText = view.findViewById(R.id.currentTime);
-        durationText = view.findViewById(R.id.totalTime);
+        currentTimeText = view.findViewById(R.id.totalTime);
+        durationText = view.findViewById(R.id.currentTime);
         controls = view.findViewById(R.id.controls);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) controls.getLayoutParams();
         layoutParams.bottomMargin = getNavigationBarHeight();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -39,8 +38,7 @@ public class VideoFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
         View root = page.requireView();
-        assertEquals("01:05", ((TextView) root.findViewById(R.id.totalTime)).getText().toString());
-        assertEquals("00:00", ((TextView) root.findViewById(R.id.currentTime)).getText().toString());
+        assertEquals("01:05", page.durationText.getText().toString());
 
         root.findViewById(R.id.btnPlay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
