@@ -191,13 +191,13 @@ class AudioMessageViewHolder(context: Context, itemView: View) :
     }
 
     init {
-        musicWave = itemView.findViewById(R.id.musicWave)
-        audioStatusButton = itemView.findViewById(R.id.audioStatusButton)
-        audioSeekBar = itemView.findViewById(R.id.audioSeekBar)
+        musicWave = itemView.findViewById(R.id.musicWave)!!
+        audioStatusButton = itemView.findViewById(R.id.audioStatusButton)!!
+        audioSeekBar = itemView.findViewById(R.id.audioSeekBar)!!
 
-        audioTitle = itemView.findViewById(R.id.audioTitle)
-        audioTime = itemView.findViewById(R.id.audioTime)
+        audioTitle = itemView.findViewById(R.id.audioTitle)!!
+        audioTime = itemView.findViewById(R.id.audioTime)!!
 
-        placeholderImage = itemView.findViewById(R.id.placeholderImage)
+        placeholderImage = itemView.findViewById(R.id.placeholderImage)!!
     }
 }

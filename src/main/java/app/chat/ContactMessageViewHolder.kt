@@ -77,9 +77,9 @@ class ContactMessageViewHolder(context: Context, itemView: View) :
     }
 
     init {
-        contactCardContainer = itemView.findViewById(R.id.contactCardContainer)
-        contactName = itemView.findViewById(R.id.contactName)
-        saveButton = itemView.findViewById(R.id.saveButton)
-        addButton = itemView.findViewById(R.id.addButton)
+        contactCardContainer = itemView.findViewById(R.id.contactCardContainer)!!
+        contactName = itemView.findViewById(R.id.contactName)!!
+        saveButton = itemView.findViewById(R.id.saveButton)!!
+        addButton = itemView.findViewById(R.id.addButton)!!
     }
 }

@@ -44,9 +44,9 @@ class DocumentMessageViewHolder(context: Context, itemView: View) :
     }
 
     init {
-        docIcon = itemView.findViewById(R.id.docIcon)
-        fileName = itemView.findViewById(R.id.fileName)
-        fileType = itemView.findViewById(R.id.fileType)
-        fileSize = itemView.findViewById(R.id.fileSize)
+        docIcon = itemView.findViewById(R.id.docIcon)!!
+        fileName = itemView.findViewById(R.id.fileName)!!
+        fileType = itemView.findViewById(R.id.fileType)!!
+        fileSize = itemView.findViewById(R.id.fileSize)!!
     }
 }

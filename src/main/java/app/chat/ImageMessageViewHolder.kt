@@ -24,7 +24,7 @@ import java.io.File
 
 class ImageMessageViewHolder(context: Context, itemView: View) :
     GroupMessageViewHolder(context, itemView) {
-    private val imageView: ImageView = itemView.findViewById(R.id.imageView)
+    private val imageView: ImageView = itemView.findViewById(R.id.imageView)!!
 
     override fun bind(message: Message, user: User) {
         super.bind(message, user)

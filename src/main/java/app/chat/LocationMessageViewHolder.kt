@@ -98,9 +98,9 @@ class LocationMessageViewHolder(context: Context, itemView: View) :
 
     init {
 
-        mapView = itemView.findViewById(R.id.mapView)
-        addressText = itemView.findViewById(R.id.addressText)
-        nameText = itemView.findViewById(R.id.nameText)
+        mapView = itemView.findViewById(R.id.mapView)!!
+        addressText = itemView.findViewById(R.id.addressText)!!
+        nameText = itemView.findViewById(R.id.nameText)!!
         mapView.onCreate(null)
         mapView.getMapAsync(this)
     }

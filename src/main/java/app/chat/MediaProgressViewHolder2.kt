@@ -35,7 +35,7 @@ class MediaProgressViewHolder2(context: Context, itemView: View) :
     }
 
     init {
-        imageView = itemView.findViewById(R.id.imageview)
-        progressBar = itemView.findViewById(R.id.progress_bar)
+        imageView = itemView.findViewById(R.id.imageview)!!
+        progressBar = itemView.findViewById(R.id.progress_bar)!!
     }
 }

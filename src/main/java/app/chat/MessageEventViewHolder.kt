@@ -28,6 +28,6 @@ class MessageEventViewHolder(context: Context, itemView: View) :
     }
 
     init {
-        messageTextView = itemView.findViewById(R.id.messageTextView)
+        messageTextView = itemView.findViewById(R.id.messageTextView)!!
     }
 }

@@ -29,7 +29,7 @@ class TextMessageViewHolder(context: Context, itemView: View) :
 
 
         // Looked up on every bind, because outerLayout is not kept as a field.
-        val linearLayout = itemView.findViewById<LinearLayout>(R.id.outerLayout)
+        val linearLayout = itemView.findViewById<LinearLayout>(R.id.outerLayout)!!
 
         // Post so the orientation is chosen after the text is laid out
         textView.post {
@@ -59,6 +59,6 @@ class TextMessageViewHolder(context: Context, itemView: View) :
     }
 
     init {
-        textView = itemView.findViewById(R.id.textView)
+        textView = itemView.findViewById(R.id.textView)!!
     }
 }

@@ -25,9 +25,9 @@ import com.devlomi.fireapp.model.realms.User
 
 class VideoMessageViewHolder(context: Context, itemView: View) :
     GroupMessageViewHolder(context, itemView) {
-    private val imageView: ImageView = itemView.findViewById(R.id.imageView)
-    private val downloadButton3: ImageButton = itemView.findViewById(R.id.downloadButton3)
-    private val fileSize: TextView = itemView.findViewById(R.id.fileSize)
+    private val imageView: ImageView = itemView.findViewById(R.id.imageView)!!
+    private val downloadButton3: ImageButton = itemView.findViewById(R.id.downloadButton3)!!
+    private val fileSize: TextView = itemView.findViewById(R.id.fileSize)!!
 
     override fun bind(message: Message, user: User) {
         super.bind(message, user)

@@ -39,11 +39,11 @@ import app.graphics.DrawableTinter
 
 class VoiceMessageViewHolder(context: Context, itemView: View) :
     GroupMessageViewHolder(context, itemView), AudioProgressAware {
-    private val playIcon: ImageView = itemView.findViewById(R.id.audioStatusButton)
-    private val seekBar: SeekBar = itemView.findViewById(R.id.audioSeekBar)
-    private val thumbView: CircleImageView = itemView.findViewById(R.id.audioProfileHolder)
-    private val titleText: TextView = itemView.findViewById(R.id.audioTime)
-    private val micIcon: ImageView = itemView.findViewById(R.id.audioVoiceHolder)
+    private val playIcon: ImageView = itemView.findViewById(R.id.audioStatusButton)!!
+    private val seekBar: SeekBar = itemView.findViewById(R.id.audioSeekBar)!!
+    private val thumbView: CircleImageView = itemView.findViewById(R.id.audioProfileHolder)!!
+    private val titleText: TextView = itemView.findViewById(R.id.audioTime)!!
+    private val micIcon: ImageView = itemView.findViewById(R.id.audioVoiceHolder)!!
 
     private var seekListener: AudioSeekCallback? = null
     private var liveData: LiveData<Map<String, AudioProgressState>>? = null

@@ -8,6 +8,7 @@
 package app.chatui;
 
 import app.firebase.sync.CurrentUser;
+import com.devlomi.fireapp.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -172,9 +172,9 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter{
                 } else {
                     Intent intent = new Intent(context, FullscreenActivity.class);
                     intent.putExtra("path", localPath);
-                    // galleryActivity.getUser() must return a user here, since its uid goes into
+                    // galleryActivity.getChatUser() must return a user here, since its uid goes into
                     // the intent.
-                    intent.putExtra("uid", galleryActivity.getUser().getUid());
+                    intent.putExtra("uid", galleryActivity.getChatUser().getUid());
                     intent.putExtra("messageId", messageId);
                     context.startActivity(intent);
                 }

@@ -56,6 +56,10 @@ abstract class MessageViewHolder(
     /**
      * Download progress keyed by message id; only the entry for the bound message is applied.
      */
+    // The voice/audio rows have their own getProgressLiveData() (playback progress), so the JVM
+    // accessors of this one take other names.
+    @get:JvmName("getTransferLiveData")
+    @set:JvmName("setTransferLiveData")
     var progressLiveData: LiveData<Map<String, Int>>? = null
 
     /**

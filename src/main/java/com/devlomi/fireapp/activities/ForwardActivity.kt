@@ -33,13 +33,13 @@ open class ForwardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forward)
-        selectionBar = findViewById(R.id.forward_selection_bar)
-        namesView = findViewById(R.id.forward_selected_names)
-        val recycler = findViewById<RecyclerView>(R.id.recycler_view)
+        selectionBar = findViewById(R.id.forward_selection_bar)!!
+        namesView = findViewById(R.id.forward_selected_names)!!
+        val recycler = findViewById<RecyclerView>(R.id.recycler_view)!!
         recycler.layoutManager = LinearLayoutManager(this)
         adapter = createAdapter()
         recycler.adapter = adapter
-        findViewById<View>(R.id.forward_send_button).setOnClickListener { onSendClicked() }
+        findViewById<View>(R.id.forward_send_button)!!.setOnClickListener { onSendClicked() }
     }
 
     /** The users that can be picked: everyone stored but the signed-in user, by name. */

@@ -30,7 +30,8 @@ class MediaGalleryActivity : AppCompatActivity() {
     private lateinit var recyclerView: RecyclerView
     private var actionMode: ActionMode? = null
 
-    fun getUser(): User? = user
+    /** The chat's user (ContextWrapper already has a getUser()). */
+    fun getChatUser(): User? = user
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

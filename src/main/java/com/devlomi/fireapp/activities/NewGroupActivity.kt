@@ -34,14 +34,14 @@ class NewGroupActivity : ContactsListActivity(), ContactsAdapter.ContactActionLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_group)
-        nameInput = findViewById(R.id.group_name_input)
+        nameInput = findViewById(R.id.group_name_input)!!
         if (isBroadcast) nameInput.setHint(R.string.broadcast_name_hint)
         adapter = ContactsAdapter(this, pickedUids, users, true, this)
-        findViewById<RecyclerView>(R.id.recycler_view).apply {
+        findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             layoutManager = LinearLayoutManager(this@NewGroupActivity)
             adapter = this@NewGroupActivity.adapter
         }
-        findViewById<View>(R.id.create_button).setOnClickListener { create() }
+        findViewById<View>(R.id.create_button)!!.setOnClickListener { create() }
     }
 
     override fun onUserPicked(user: User) {

@@ -119,7 +119,7 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         viewModel = getViewModel(this)
 
         messages = ChatRepository.getInstance().getMessagesSorted(uid)
-        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         recyclerView.adapter = MessagesAdapter(
             messages, this, chatUser, this, this,
@@ -127,12 +127,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
             this, this
         )
 
-        input = findViewById(R.id.chat_message_input)
-        quoteLayout = findViewById(R.id.chat_quote_layout)
-        quoteText = findViewById(R.id.chat_quote_text)
-        findViewById<ImageButton>(R.id.chat_send_button).setOnClickListener { sendText() }
-        findViewById<ImageButton>(R.id.chat_attach_button).setOnClickListener { showAttachments() }
-        findViewById<View>(R.id.chat_quote_close).setOnClickListener { setQuote(null) }
+        input = findViewById(R.id.chat_message_input)!!
+        quoteLayout = findViewById(R.id.chat_quote_layout)!!
+        quoteText = findViewById(R.id.chat_quote_text)!!
+        findViewById<ImageButton>(R.id.chat_send_button)!!.setOnClickListener { sendText() }
+        findViewById<ImageButton>(R.id.chat_attach_button)!!.setOnClickListener { showAttachments() }
+        findViewById<View>(R.id.chat_quote_close)!!.setOnClickListener { setQuote(null) }
         setQuote(viewModel.quotedMessage)
         ChatRepository.getInstance().markChatAsRead(uid)
     }
