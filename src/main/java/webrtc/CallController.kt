@@ -25,7 +25,7 @@ class CallController(
 ) : WebRtcClient.Listener {
 
     interface CallStateListener {
-        fun onCallEvent(callEndReason: CallEndReason?)
+        fun onCallEvent(callEndReason: CallEndReason)
     }
 
     private lateinit var mediaStream: MediaStream
@@ -172,6 +172,13 @@ class CallController(
         if (isVideoPaused) return
         isMicEnabled = !newState
         webRTCClient.setSpeakerphone(newState)
+    }
+
+    /**
+     * Starts or stops the attached (screen) capturer.
+     */
+    fun toggleScreenCapture(isEnabled: Boolean) {
+        if (isEnabled) webRTCClient.resumeVideo() else webRTCClient.pauseVideo()
     }
 
     fun setTarget(target: String) {

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Chat;
+import com.devlomi.fireapp.model.realms.FireCall;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.receivers.HandleReplyReceiver;
@@ -196,5 +197,97 @@ public class LogoutHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(id) == null) {
             notificationManager.createNotificationChannel(new NotificationChannel(id, context.getString(nameRes), importance));
         }
+    }
+
+    // ---- call notifications (CallingService, IncomingCallManager) ----
+
+    private static final String CHANNEL_CALLS = "calls";
+    private static final String CHANNEL_INCOMING_CALLS = "incoming_calls";
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_CALL_NOTIFICATION_ID =
+            new java.util.concurrent.atomic.AtomicInteger(7000);
+    /** Id of the last call notification built; cancel() removes it. */
+    private static int callNotificationId = -1;
+
+    public static int createNotificationId() {
+        return NEXT_CALL_NOTIFICATION_ID.incrementAndGet();
+    }
+
+    public static int generateNotificationId() {
+        return createNotificationId();
+    }
+
+    /** The ongoing notification of a running call; tapping it returns to the call screen, its action hangs up. */
+    public Notification buildNotification(FireCall call, int id) {
+        callNotificationId = id;
+        createChannel(CHANNEL_CALLS, R.string.channel_calls, NotificationManager.IMPORTANCE_LOW);
+        return new NotificationCompat.Builder(context, CHANNEL_CALLS)
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setContentTitle(callerName(call))
+                .setContentText(context.getString(call.isVideo() ? R.string.video_call : R.string.voice_call))
+                .setContentIntent(callScreenIntent(call, CallActionType.NONE, id))
+                .addAction(0, context.getString(R.string.hang_up), callScreenIntent(call, CallActionType.HANGUP, id + 1))
+                .setOngoing(true)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .build();
+    }
+
+    /** The ringing notification of an incoming call: answer opens the call screen, decline goes to CallingService. */
+    public Notification buildIncomingNotification(FireCall call, int id) {
+        callNotificationId = id;
+        createChannel(CHANNEL_INCOMING_CALLS, R.string.channel_incoming_calls, NotificationManager.IMPORTANCE_HIGH);
+        PendingIntent answer = callScreenIntent(call, CallActionType.INCOMING, id);
+        Intent decline = new Intent().setClassName(context, "com.devlomi.fireapp.services.CallingService")
+                .putExtra("call-action-type", CallActionType.DECLINE)
+                .putExtra("call-id", call.getCallId());
+        PendingIntent declineIntent = PendingIntent.getService(context, id + 1, decline,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, CHANNEL_INCOMING_CALLS)
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setContentTitle(callerName(call))
+                .setContentText(context.getString(R.string.incoming_call))
+                .setContentIntent(answer)
+                .setFullScreenIntent(answer, true)
+                .addAction(0, context.getString(R.string.answer), answer)
+                .addAction(0, context.getString(R.string.decline), declineIntent)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .build();
+    }
+
+    public Notification createIncomingCallNotification(FireCall call, int id) {
+        return buildIncomingNotification(call, id);
+    }
+
+    public void notify(int id, Notification notification) {
+        notificationManager.notify(id, notification);
+    }
+
+    public void showNotification(int id, Notification notification) {
+        notify(id, notification);
+    }
+
+    /** Removes the last call notification. */
+    public void cancel() {
+        if (callNotificationId != -1) notificationManager.cancel(callNotificationId);
+    }
+
+    private String callerName(FireCall call) {
+        User user = call.getUser();
+        if (user != null && user.getProperUserName() != null) return user.getProperUserName();
+        return call.getPhoneNumber() != null ? call.getPhoneNumber() : "";
+    }
+
+    private PendingIntent callScreenIntent(FireCall call, int actionType, int requestCode) {
+        Intent intent = new Intent().setClassName(context, "com.devlomi.fireapp.activities.calling.CallingActivity")
+                .putExtra("call-type", call.getCallType())
+                .putExtra("call-direction", call.getType())
+                .putExtra("call-id", call.getCallId())
+                .putExtra("uid", call.getUser() == null ? null : call.getUser().getUid())
+                .putExtra("phone", call.getPhoneNumber())
+                .putExtra("call-action-type", actionType)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

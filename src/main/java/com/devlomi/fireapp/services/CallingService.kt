@@ -43,7 +43,14 @@ import app.media.ServiceLauncher
 import java.util.concurrent.TimeUnit
 import org.webrtc.ScreenCapturerAndroid
 import app.firebase.sync.CallRemoteDataSource
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import org.greenrobot.eventbus.EventBus
 import rtc.RtcAudioManager
 import webrtc.CallController
 
@@ -59,9 +66,9 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
      * Collects the signaling and timer subscriptions so that stopCall can dispose all of them in
      * one step.
      */
-    private val disposables = A6.a_2()
+    private val disposables = CompositeDisposable()
     private val signaling = CallRemoteDataSource()
-    private var callbacks = FirebaseRepository()
+    private var callbacks = CurrentUser()
 
     /**
      * Stored only by startForegroundNotification and reused when screen casting restarts the
@@ -114,8 +121,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
      * A null value means not started: the start methods check for null so that repeated calls
      * don't stack subscriptions, and stopCall disposes both and nulls them.
      */
-    private var tickSubscription: A6.b_2? = null
-    private var timeoutSubscription: A6.b_2? = null
+    private var tickSubscription: Disposable? = null
+    private var timeoutSubscription: Disposable? = null
 
     /**
      * Saved as the call duration in stopCall and then reset to 0; timeoutSeconds is passed with
@@ -152,7 +159,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         fun createIntent(context: Context, fireCall: FireCall, actionType: Int) =
             Intent(context, CallingService::class.java).apply {
                 val callType = CallType.fromValue(fireCall.type)
-                putExtra("call-type", callType)
+                putExtra("call-type", callType.value)
                 putExtra("call-direction", fireCall.direction)
                 putExtra("call-id", fireCall.callId)
                 putExtra("uid", fireCall.user.uid)
@@ -254,8 +261,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                         // notification under the media projection type; this is skipped when
                         // setCallInfo has not stored a notification yet.
                         getNotification()?.let {
-                            ServiceCompat.startForeground(
-                                this@CallingService,
+                            this@CallingService.startForeground(
                                 notificationId,
                                 it,
                                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
@@ -264,7 +270,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                     }
                     // Screen casting forces the speakerphone and the microphone on, and the
                     // capturer is built from the static launchIntent.
-                    MyApp.instance.callController.apply {
+                    MyApp.getApp().getMainRepository().apply {
                         setSpeakerphone(true)
                         attachCapturer(ScreenCapturerAndroid(launchIntent, ScreenCastStopCallback()))
                         setMicEnabled(true)
@@ -342,7 +348,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         audioManager = rtcAudioManager.audioManager
         // Gets this service as both its context and its near/far listener.
         rtcClient = ProximityWakeLock(this, this)
-        ringtonePlayer = MyApp.instance.ringtonePlayer
+        ringtonePlayer = MyApp.getApp().getComponent().ringtonePlayer
     }
 
     override fun onDestroy() {
@@ -370,8 +376,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                 // share it and replace one another.
                 val notification = LogoutHelper(this).buildIncomingNotification(call, getOrCreateNotificationId())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    ServiceCompat.startForeground(
-                        this, getOrCreateNotificationId(), notification,
+                    startForeground(
+                        getOrCreateNotificationId(), notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
                     )
                 }
@@ -385,16 +391,15 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                 startTimeout()
                 // Conference calls do not watch for a remote rejection.
                 if (!call.isConferenceCall) {
-                    U6.a_2.a(
                         signaling.observeCallEnd(call.callId, call.user.uid, incoming)
-                            .f(
+                            .subscribe(
                                 {
                                     onRemoteRejected(it)
                                 },
                                 { e ->
                                     ignoreRejectError(e)
                                 }
-                            ),
+                            ).addTo(
                         disposables
                     )
                 }
@@ -459,7 +464,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
 
     fun postViewEvent(viewEvent: ViewEvent) {
         // Every screen update passes through this one call.
-        z8.c_2.c().i(viewEvent)
+        EventBus.getDefault().post(viewEvent)
     }
 
     fun setSpeakerOn(enable: Boolean) {
@@ -482,11 +487,12 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
      */
     fun setCallInfo(fireCall: FireCall, answered: Boolean) {
         callerName = fireCall.user.properUserName
-        val app = MyApp.instance
-        app.callController.setListener(this)
-        app.callController.setCall(fireCall)
+        val app = MyApp.getApp()
+        app.getMainRepository().listener = this
+        app.getMainRepository().remoteUser = fireCall
+        app.getMainRepository().setTarget(fireCall.user.uid)
         if (answered) {
-            app.callController.sendOffer()
+            app.getMainRepository().sendOffer()
             this.answered = true
             if (pendingTrackStates.isEmpty()) {
                 setCallState(CallState.ANSWERED)
@@ -499,7 +505,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                 }
             }
         }
-        MyApp.setCallActive(true)
+        MyApp.markCallActive()
         currentCall = fireCall
         incoming = answered
         setCallState(CallState.INITIATING)
@@ -531,33 +537,30 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
             // Either signaling failure ends the call with ERROR. Only one-to-one calls watch for a
             // remote hang-up, using the answered flag as the direction.
             if (fireCall.isConferenceCall) {
-                U6.a_2.a(
-                    signaling.startGroupCall(fireCall, fireCall.user.uid)
-                        .q({}, {
+                signaling.startGroupCall(fireCall, fireCall.user.uid)
+                        .subscribe({}, {
                             onSignalError(it)
-                        }),
+                        }).addTo(
                     disposables
                 )
             } else {
-                U6.a_2.a(
-                    signaling.startCall(fireCall, fireCall.user.uid)
-                        .q({}, {
+                signaling.startCall(fireCall, fireCall.user.uid)
+                        .subscribe({}, {
                             onSignalFailure(it)
-                        }),
+                        }).addTo(
                     disposables
                 )
 
                 //listens for remote rejection or hang up
-                U6.a_2.a(
-                    signaling.observeCallEnd(fireCall.callId, fireCall.user.uid, answered)
-                        .f(
+                signaling.observeCallEnd(fireCall.callId, fireCall.user.uid, answered)
+                        .subscribe(
                             {
                                 onRemoteHangUp(it)
                             },
                             { e ->
                                 ignoreHangUpError(e)
                             }
-                        ),
+                        ).addTo(
                     disposables
                 )
             }
@@ -589,8 +592,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
      */
     private fun stopCall() {
         Log.e("Webrtc", "stopping the CallingService stop() ")
-        val app = MyApp.instance
-        app.callController.setListener(null)
+        val app = MyApp.getApp()
+        app.getMainRepository().listener = null
         trackStates.clear()
         pendingTrackStates.clear()
         setCallState(CallState.NONE)
@@ -679,7 +682,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
     private fun setInCall(inCall: Boolean) {
         // Mirrors the flag to MyApp.setCallActive so that the app-wide call state matches.
         this.inCall = inCall
-        MyApp.setCallActive(inCall)
+        if (inCall) MyApp.markCallActive() else MyApp.markCallInactive()
     }
 
 
@@ -712,11 +715,11 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
             val logoutHelper = LogoutHelper(this)
             val notification = logoutHelper.buildNotification(call, id)
             this.notification = notification
-            ServiceCompat.startForeground(
-                this, id, notification,
+            startForeground(
+                id, notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
             )
-            ChatRepository.getInstance().saveCall(call)
+            ChatRepository.getInstance().saveRealmObject(call)
             requestAudioFocus(AudioManager.STREAM_VOICE_CALL)
         }
     }
@@ -736,15 +739,14 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         timeoutSubscription?.dispose()
         postViewEvent(ViewEvent.TimerStarted)
         if (tickSubscription == null) {
-            tickSubscription = U6.a_2.a(
-                x6.q_2.B(1L, TimeUnit.SECONDS)
-                    .L(
+            tickSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                    .subscribe(
                         { tick ->
                             callListener?.onElapsedTick(tick)
                             postViewEvent(ViewEvent.ElapsedTick(tick))
                         },
                         { ignoreStartTimerError(it) }
-                    ),
+                    ).addTo(
                 disposables
             )
         }
@@ -771,14 +773,13 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         // Created only once. Its success callback ends the call as unanswered and its errors are
         // ignored; startCallTimer disposes it when the call is answered.
         if (timeoutSubscription == null) {
-            timeoutSubscription = U6.a_2.a(
-                x6.b_2.f()
-                    .h(timeoutSeconds, TimeUnit.SECONDS)
-                    .n(z6.a_2.c())
-                    .q(
+            timeoutSubscription = Completable.complete()
+                    .delay(timeoutSeconds, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { endCallNoAnswer() },
                         { ignoreTimeoutError(it) }
-                    ),
+                    ).addTo(
                 disposables
             )
         }
@@ -821,7 +822,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
 
     private fun onRemoteHangUp(dataSnapshot: DataSnapshot) {
         // Ends the call only when c() returns true on the snapshot; other snapshots are ignored.
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
             Log.e("Webrtc", "CallingService callManager HangUp")
             endCall(CallEndReason.REMOTE_HUNG_UP)
         }
@@ -831,7 +832,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
     private fun onRemoteRejected(dataSnapshot: DataSnapshot) {
         // Same check as onRemoteHangUp, but the call ends with REMOTE_REJECTED; this handler is
         // used for incoming calls.
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
             endCall(CallEndReason.REMOTE_REJECTED)
         }
 

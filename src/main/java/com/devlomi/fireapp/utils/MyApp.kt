@@ -101,6 +101,20 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         @JvmStatic
+        val isCallActive: Boolean get() = callActive
+
+        // the call screen is started (visible) while a call runs
+        private var callActivityVisible = false
+
+        fun callActivityStarted() {
+            callActivityVisible = true
+        }
+
+        fun callActivityStopped() {
+            callActivityVisible = false
+        }
+
+        @JvmStatic
         fun getContext(): Context = instance!!.applicationContext
 
     }
