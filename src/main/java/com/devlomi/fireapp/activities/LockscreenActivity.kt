@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
-import binding.ActivityLockscreenBinding
-import biometric.BiometricException
+import app.binding.ActivityLockscreenBinding
+import biometric.AuthenticationError
 import biometric.BiometricStatus
 import biometric.CryptoHelper
 import biometric.PromptConfig
@@ -66,13 +66,12 @@ class LockscreenActivity : AppCompatActivity() {
     }
 
     /**
-     * Only BiometricStatus.Error values go on to the prompt; any other value shows the generic
-     * text and a toast, then returns. The when below lists every Error subtype, so adding a
-     * subtype requires a new branch here.
+     * Only BiometricStatus.Available goes on to the prompt; an Error value shows the generic
+     * text and a toast, then returns (the test was inverted, which kept a working device locked).
      */
     private fun checkLockStatus() {
         val biometricStatus = BiometricStatus.check(applicationContext)
-        if (biometricStatus !is BiometricStatus.Error) {
+        if (biometricStatus is BiometricStatus.Error) {
             val text = getString(R.string.biometrics_error_generic)
             binding.tvStatus.setText(text)
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
@@ -96,6 +95,9 @@ class LockscreenActivity : AppCompatActivity() {
             BiometricStatus.Error.HardwareUnavailable -> {
                 getString(R.string.biometrics_error_hw_unavaliable)
             }
+
+            // Available: the prompt names the app.
+            else -> getString(R.string.app_name)
         }
 
         // Retry stays hidden while a prompt is pending; the catch block decides whether it
@@ -121,7 +123,7 @@ class LockscreenActivity : AppCompatActivity() {
                 AppPrefs.setLastUnlockTime(System.currentTimeMillis())
                 finish()
             } catch (e: Exception) {
-                if (e is BiometricException) {
+                if (e is AuthenticationError) {
                     // retry is offered only after these error codes
                     if (e.errorCode == 5 || e.errorCode == 10 || e.errorCode == 13) {
                         binding.btnRetry.visibility = View.VISIBLE

@@ -119,15 +119,15 @@ class NotificationPreferenceFragment : PreferenceFragmentCompat() {
         /**
          * Opting in and opting out both write the dialog's checked state to the same preference.
          */
-        override fun onOptInChanged(checked: Boolean) {
+        override fun onPositiveClicked(checked: Boolean) {
             AppPrefs.setIgnoreBatteryOptimization(checked)
         }
 
-        override fun onOptOutChanged(checked: Boolean) {
+        override fun onNegativeClicked(checked: Boolean) {
             AppPrefs.setIgnoreBatteryOptimization(checked)
         }
 
-        override fun onSettingsClick() {
+        override fun onOpenSettingsClicked() {
             try {
                 val intent = Intent()
                 intent.action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS

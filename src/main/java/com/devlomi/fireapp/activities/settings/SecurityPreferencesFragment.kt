@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceFragmentCompat
-import biometric.BiometricManager
-import biometric.BiometricPromptConfig
-import biometric.CryptoProvider
+import biometric.BiometricStatus
+import biometric.CryptoHelper
+import biometric.PromptConfig
 import com.devlomi.fireapp.R
 import app.binding.SettingsRadioBinding
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import app.media.AppPrefs
 class SecurityPreferencesFragment : PreferenceFragmentCompat() {
 
     private var binding: SettingsRadioBinding? = null
-    private lateinit var biometricks: BiometricManager
+    private lateinit var biometricks: BiometricStatus
 
     private val requireBinding: SettingsRadioBinding
         get() = binding!!
@@ -37,7 +37,7 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         binding = SettingsRadioBinding.inflate(inflater, container, false)
         return requireBinding.root
     }
@@ -45,14 +45,14 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        biometricks = BiometricManager.create(requireContext().applicationContext)
+        biometricks = BiometricStatus.check(requireContext().applicationContext)
 
         val isBiometricLockEnabled = AppPrefs.isBiometricLockEnabled()
         updateLockAfterVisibility(isBiometricLockEnabled)
 
         // The switch can only be used when the manager reports Available; otherwise it just shows
         // the stored state.
-        requireBinding.toggleSwitch.isEnabled = biometricks is BiometricManager.Available
+        requireBinding.toggleSwitch.isEnabled = biometricks is BiometricStatus.Available
         requireBinding.toggleSwitch.isChecked = isBiometricLockEnabled
 
         requireBinding.toggleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -73,7 +73,7 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
         // does not write it back to AppPrefs.
         syncLockAfterSelection()
 
-        requireBinding.radioGroupLockAfter.setOnCheckedChangeListener { _, id ->
+        requireBinding.radioGroup.setOnCheckedChangeListener { _, id ->
             val duration = when (id) {
                 R.id.radioFirst -> 5
                 R.id.radioThird -> 1
@@ -97,14 +97,14 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
     }
 
     private fun updateLockAfterVisibility(isVisible: Boolean) {
-        requireBinding.tvLockAfter.visibility = if (isVisible) View.VISIBLE else View.GONE
-        requireBinding.radioGroupLockAfter.visibility = if (isVisible) View.VISIBLE else View.GONE
+        requireBinding.titleText.visibility = if (isVisible) View.VISIBLE else View.GONE
+        requireBinding.radioGroup.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     private fun enableBiometricLock() {
         // When the device is not Available, the user sees a toast and the switch stays checked;
         // nothing is stored.
-        if (biometricks !is BiometricManager.Available) {
+        if (biometricks !is BiometricStatus.Available) {
             Toast.makeText(context, getString(R.string.biometric_device_not_supported), Toast.LENGTH_SHORT).show()
             return
         }
@@ -112,12 +112,12 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
         // The reason is formatted into the prompt title; a state not listed here gives an empty
         // reason.
         val reason = when (biometricks) {
-            BiometricManager.Available.NoHardware,
-            BiometricManager.Available.Unsupported -> getString(R.string.biometric_device_not_supported_detailed)
+            BiometricStatus.Error.NoHardware,
+            BiometricStatus.Error.Unsupported -> getString(R.string.biometric_device_not_supported_detailed)
 
-            BiometricManager.Available.NotEnrolled -> getString(R.string.biometric_no_credentials_enrolled)
-            BiometricManager.Available.HardwareUnavailable -> getString(R.string.biometric_hardware_unavailable)
-            BiometricManager.Available.SecurityUpdateRequired -> getString(R.string.biometric_security_update_required)
+            BiometricStatus.Error.NoneEnrolled -> getString(R.string.biometric_no_credentials_enrolled)
+            BiometricStatus.Error.HardwareUnavailable -> getString(R.string.biometric_hardware_unavailable)
+            BiometricStatus.Error.UpdateRequired -> getString(R.string.biometric_security_update_required)
             else -> ""
         }
 
@@ -125,15 +125,15 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
             try {
                 // Create the crypto object off the main thread
                 val cipher = withContext(Dispatchers.IO) {
-                    CryptoProvider().create()
+                    CryptoHelper().createCryptoObject()
                 }
 
                 // Verify user identity
-                BiometricManager.authenticate(
+                BiometricStatus.authenticate(
                     activity = requireActivity(),
-                    config = BiometricPromptConfig(
+                    config = PromptConfig(
                         title = getString(R.string.enable_biometric_lock, reason),
-                        cancelButtonText = getString(R.string.cancel),
+                        negativeButtonText = getString(R.string.cancel),
                         cryptoObject = cipher,
                     ),
                 ) { result ->

@@ -36,7 +36,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_settings)
-        val parentLayout = findViewById<View>(R.id.my_parent_layout)
+        val parentLayout = findViewById<View>(R.id.my_parent_layout)!!
         ViewCompat.setOnApplyWindowInsetsListener(parentLayout) { v: View, windowInsets: WindowInsetsCompat ->
             val systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Padding by every side of the system bar insets keeps the content clear of the bars
@@ -51,7 +51,7 @@ class SettingsActivity : BaseActivity() {
             actionBar.hide()
         }
         setupBackButton()
-        val textView = findViewById<TextView>(R.id.toolbar_title)
+        val textView = findViewById<TextView>(R.id.toolbar_title)!!
         Navigation.findNavController(this, R.id.nav_host_fragment_container).apply {
             // The graph is set here in code, so the host has its start destination only once this
             // line runs.
@@ -72,7 +72,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun setupBackButton() {
-        findViewById<ImageView>(R.id.back_img_btn).setOnClickListener { view ->
+        findViewById<ImageView>(R.id.back_img_btn)!!.setOnClickListener { view ->
             onBackPressed()
         }
     }
@@ -119,8 +119,8 @@ class SettingsActivity : BaseActivity() {
             // Trigger the listener immediately with the preference's
             // current value.
             summaryChangeListener.onPreferenceChange(
-                    preference, PreferenceManager
-                    .getDefaultSharedPreferences(preference?.getContext())
+                    preference!!, PreferenceManager
+                    .getDefaultSharedPreferences(preference.getContext())
                     .getString(preference?.getKey(), ""))
         }
     }
