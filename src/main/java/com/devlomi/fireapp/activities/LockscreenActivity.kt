@@ -115,7 +115,10 @@ class LockscreenActivity : AppCompatActivity() {
                     PromptConfig(
                         getString(R.string.dialog_package_locked_text, message),
                         getString(R.string.dialog_title_authentication_required),
-                        cryptoObject
+                        cryptoObject,
+                        // androidx refuses a prompt with neither a negative button nor device
+                        // credentials; the button's error code 13 is one that offers retry.
+                        negativeButtonText = getString(R.string.cancel)
                     )
                 ) { inProgress -> setProgressVisible(inProgress) }
                 // The time is stored before finish so that other code reading AppPrefs sees the
