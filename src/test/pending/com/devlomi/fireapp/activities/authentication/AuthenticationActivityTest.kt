@@ -10,8 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import app.media.AppPrefs
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.SplashActivity
+import com.devlomi.fireapp.model.realms.UserPhone
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,6 +44,8 @@ class AuthenticationActivityTest {
 
     @Test
     fun signsInWithTheCodeSentToTheNumber() {
+        // chats of another account signed in earlier on this device
+        Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(UserPhone("earlier-account", "+15550000000")) }
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.phone_edit_text)!!.setText("2015550123")
         activity.findViewById<TextView>(R.id.next_button)!!.performClick()
@@ -56,6 +60,8 @@ class AuthenticationActivityTest {
 
         val next = waitFor { shadowOf(activity).nextStartedActivity }
         val uid = FirebaseAuth.getInstance().uid!!
+        assertEquals(uid, AppPrefs.currentUserUid())
+        assertEquals(0L, Realm.getDefaultInstance().where(UserPhone::class.java).count())
         assertTrue(AppPrefs.isEncryptionRegistered())
         assertNotNull(database.child("e3kit/cards/$uid").get().result.value)
 
