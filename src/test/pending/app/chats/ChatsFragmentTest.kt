@@ -1,5 +1,5 @@
-// Pending: compiled once ChatsFragment is in the build (it waits for CurrentUser, GroupManager, ChatRepository
-// with setPinned/setVoiceMessageSeen, MyApp and ProfilePhotoActivity). Passed against stand-ins of those.
+// Pending: compiled once ChatsFragment is in the build (it waits for ProfilePhotoActivity; ChatActivity and
+// BaseActivity must be in too). Passed against the real CurrentUser, ChatRepository, GroupManager and MyApp.
 package app.chats
 
 import android.os.Looper
