@@ -70,10 +70,9 @@ public class VideoFragment extends Fragment {
     float touchDownX = 0;
 
     /**
-     * Static, so one value is shared by every instance of this class; -1 means no position has
-     * been saved.
+     * This page's saved playback position; -1 means no position has been saved.
      */
-    private static int savedPosition = -1;
+    private int savedPosition = -1;
 
     VideoHost host;
 
