@@ -1,5 +1,3 @@
-// Pending: compiled once BaseActivity is in the build (it waits for MyApp.isCallActive and CurrentUser).
-// Passed against stand-ins of those.
 package com.devlomi.fireapp.activities
 
 import app.media.AppPrefs
