@@ -11,8 +11,10 @@ import org.robolectric.RuntimeEnvironment
 
 /** Runs scheduled jobs the way JobScheduler would: a fresh service, onStartJob with the job's extras. */
 object JobRunner {
+    /** The app's own pending jobs (libraries such as android-job schedule theirs too). */
     fun pending(): List<JobInfo> =
         (RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
+            .filter { it.service.className.startsWith("com.devlomi.fireapp.job.") }
 
     fun <T : JobService> run(type: Class<T>, job: JobInfo): T {
         val service = Robolectric.buildService(type).create().get()
