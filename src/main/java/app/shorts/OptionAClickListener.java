@@ -1,6 +1,6 @@
 /*
  * Handles picking option A in a quiz overlay. It marks quizLowDone, disables both answer buttons
- * so only one answer counts, and seeks the player to the time given in optionATime. It then posts
+ * so only one answer counts, and seeks the player to the time given in optionAKey. It then posts
  * OptionAResetRunnable after 300 ms to color the result.
  */
 package app.shorts;
@@ -30,12 +30,12 @@ class OptionAClickListener implements View.OnClickListener {
         firstButton.setTextColor(Color.BLACK);
         secondButton.setClickable(false);
         firstButton.setClickable(false);
-        // optionATime must be a decimal long; any other text makes parseLong throw
+        // optionAKey must be a decimal long; any other text makes parseLong throw
         // NumberFormatException.
-        long seekPos = Long.parseLong(fragment.optionATime);
+        long seekPos = Long.parseLong(fragment.optionAKey);
         // quizHighDone is true only when the chosen seek time equals quizTimeMax exactly.
         fragment.quizHighDone = seekPos == fragment.quizTimeMax;
-        ShortsFragment.seekPlayer(fragment, seekPos);
+        fragment.seekTo(seekPos);
         new Handler().postDelayed(new OptionAResetRunnable(this), 300L);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Handles picking option B in a quiz overlay. It mirrors OptionAClickListener but darkens the text
- * of both buttons and seeks to optionBTime. Both buttons are disabled before the seek, and
+ * of both buttons and seeks to optionBKey. Both buttons are disabled before the seek, and
  * OptionBResetRunnable is posted after 300 ms to color the result.
  */
 package app.shorts;
@@ -31,13 +31,13 @@ class OptionBClickListener implements View.OnClickListener {
         secondButton.setTextColor(Color.BLACK);
         firstButton.setClickable(false);
         secondButton.setClickable(false);
-        // optionBTime must parse as a long, otherwise NumberFormatException is thrown before the
+        // optionBKey must parse as a long, otherwise NumberFormatException is thrown before the
         // seek.
-        long seekPos = Long.parseLong(fragment.optionBTime);
-        // For example, if quizTimeMax is 9000 and optionBTime is 9000, quizHighDone becomes true;
+        long seekPos = Long.parseLong(fragment.optionBKey);
+        // For example, if quizTimeMax is 9000 and optionBKey is 9000, quizHighDone becomes true;
         // with 4000 it becomes false.
         fragment.quizHighDone = seekPos == fragment.quizTimeMax;
-        ShortsFragment.seekPlayer(fragment, seekPos);
+        fragment.seekTo(seekPos);
         new Handler().postDelayed(new OptionBResetRunnable(this), 300L);
     }
 }

@@ -249,6 +249,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     ShortsTracker shortsTracker = new ShortsTracker();
 
+    /** Used by the top-level quiz option listeners against double taps. */
+    ClickGuard clickGuard = new ClickGuard();
+
 
     /**
      * Seek times parsed from the two quiz options, ordered so that Min holds the smaller one.
@@ -741,7 +744,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         }
     }
 
-    private void seekTo(long newPosition){
+    void seekTo(long newPosition){
         player.seekTo(newPosition);
     }
 
