@@ -868,7 +868,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             // activity on close leaves mainActivity null, so every mainActivity branch below is
             // skipped; profile playback registers with UserActivity instead.
             if (!finishOnClose) {
-                mainActivity = (MainActivity) getActivity();
+                // The profile grid also opens the feed inside comments.MainActivity, which is no
+                // home screen: there mainActivity stays null.
+                mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
                 if (mainActivity != null) {
                     mainActivity.setCardFragment(this);
                 }
