@@ -249,6 +249,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     ShortsTracker shortsTracker = new ShortsTracker();
 
+    /** Used by the top-level quiz option listeners against double taps. */
+    ClickGuard clickGuard = new ClickGuard();
+
 
     /**
      * Seek times parsed from the two quiz options, ordered so that Min holds the smaller one.
@@ -741,7 +744,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         }
     }
 
-    private void seekTo(long newPosition){
+    void seekTo(long newPosition){
         player.seekTo(newPosition);
     }
 
@@ -865,7 +868,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             // activity on close leaves mainActivity null, so every mainActivity branch below is
             // skipped; profile playback registers with UserActivity instead.
             if (!finishOnClose) {
-                mainActivity = (MainActivity) getActivity();
+                // The profile grid also opens the feed inside comments.MainActivity, which is no
+                // home screen: there mainActivity stays null.
+                mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
                 if (mainActivity != null) {
                     mainActivity.setCardFragment(this);
                 }
