@@ -28,7 +28,9 @@ class MediaGalleryActivity : AppCompatActivity() {
     private var user: User? = null
     private lateinit var adapter: MediaGalleryAdapter
     private lateinit var recyclerView: RecyclerView
-    private var actionMode: ActionMode? = null
+    /** The selection mode's bar while it is on. */
+    var actionMode: ActionMode? = null
+        private set
 
     /** The chat's user (ContextWrapper already has a getUser()). */
     fun getChatUser(): User? = user
@@ -39,6 +41,7 @@ class MediaGalleryActivity : AppCompatActivity() {
         user = Realm.getDefaultInstance().where(User::class.java).equalTo("uid", uid).findFirst()
         title = user?.properUserName ?: uid
         recyclerView = RecyclerView(this)
+        recyclerView.id = R.id.recycler_view
         recyclerView.layoutManager = GridLayoutManager(this, SPAN_COUNT)
         recyclerView.addItemDecoration(
             GridSpacingItemDecoration(SPAN_COUNT, resources.displayMetrics.density.toInt() * 2, true))

@@ -106,7 +106,9 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     private lateinit var input: EditText
     private lateinit var quoteLayout: View
     private lateinit var quoteText: TextView
-    private var actionMode: ActionMode? = null
+    /** The selection mode's bar while it is on. */
+    var actionMode: ActionMode? = null
+        private set
     private var pickedType = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,6 +147,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // detaching the adapter stops its listening to the stored messages
+        if (::recyclerView.isInitialized) recyclerView.adapter = null
+        super.onDestroy()
     }
 
     // ---- sending ----

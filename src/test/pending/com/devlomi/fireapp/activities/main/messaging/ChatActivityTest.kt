@@ -20,6 +20,8 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.RealmMessage
 import com.devlomi.fireapp.model.realms.User
+import com.devlomi.fireapp.model.realms.Group2
+import org.junit.After
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +32,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
+import android.widget.EditText
+import com.devlomi.fireapp.activities.ContactDetailsActivity
+import com.devlomi.fireapp.model.realms.ItemGroup
+import com.devlomi.fireapp.model.realms.ParcelableString
+import org.junit.Assert.assertFalse
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -46,20 +57,32 @@ class ChatActivityTest {
         context = TestAccounts.start("me", "+15550000001")
         val hi = message("m1", 3, 1000, "hi")
         Realm.getDefaultInstance().executeTransaction { r ->
-            r.copyToRealm(User().apply { setUid("peer"); setUserName("Peer"); setStoredInContacts(true) })
+            val member = User().apply { setUid("ann"); setUserName("Ann") }
+            r.copyToRealm(User().apply {
+                setUid("peer"); setUserName("Friends"); setGroupBool(true)
+                setGroup(Group2().apply { setUsers(io.realm.RealmList<User>().apply { add(member) }) })
+            })
             r.copyToRealm(hi)
             r.copyToRealm(message("m2", 4, 2000, "https://files/p.jpg"))
             r.copyToRealm(message("m3", 10, 3000, "https://files/v.m4a"))
             r.copyToRealm(message("m4", 14, 4000, "https://files/d.pdf").apply { setFileName("d.pdf") })
-            r.copyToRealm(message("m5", 9999, 5000, "peer:1:me"))
+            r.copyToRealm(message("m5", 9999, 5000, "ann:1:me"))
             r.copyToRealm(message("m6", 31, 6000, null))
             r.copyToRealm(message("m7", 1, 7000, "answer", "me").apply { setQuotedMessage(RealmMessage.fromMessage(hi)) })
         }
     }
 
+    private val opened = ArrayList<ActivityController<ChatActivity>>()
+
+    @After
+    fun tearDown() {
+        opened.forEach { it.destroy() }
+    }
+
     private fun open(): ActivityController<ChatActivity> {
         val intent = Intent(context, ChatActivity::class.java).putExtra("uid", "peer")
         val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        opened.add(controller)
         shadowOf(Looper.getMainLooper()).idle()
         return controller
     }
@@ -101,7 +124,85 @@ class ChatActivityTest {
         assertEquals(1, sent.type)
         assertEquals("m1", sent.getQuotedRealm()!!.idText)
         assertEquals(8, activity.recyclerView.adapter!!.itemCount)
-        val jobs = context.getSystemService(JobScheduler::class.java).allPendingJobs
+        val jobs = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         assertTrue(jobs.any { it.extras.getString("messageId") == sent.messageId })
+    }
+
+    private fun <T> find(view: android.view.View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun shows(activity: android.app.Activity, text: String): Boolean {
+        fun walk(v: android.view.View): Boolean =
+            (v is TextView && v.text.toString() == text) ||
+                (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) })
+        return walk(activity.window.decorView)
+    }
+
+    @Test
+    fun deletesSelectedMessagesForMeAndRefusesDeletingForEveryoneOnceExpired() {
+        val activity = open().get()
+        holderAt(activity.recyclerView, 1).itemView.performLongClick()
+        activity.actionMode!!.menu.performIdentifierAction(11, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ChatRepository.getInstance().getMessagesSorted("peer").any { it.messageId == "m2" })
+        assertTrue(ChatActivity.getViewModel(activity).selectedMessages.isEmpty())
+
+        // m1 was sent in 1970: past the time for deleting it for everyone
+        holderAt(activity.recyclerView, 0).itemView.performLongClick()
+        activity.actionMode!!.menu.performIdentifierAction(11, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        TestAccounts.idle()
+        assertEquals(context.getString(R.string.delete_for_everyone_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(ChatRepository.getInstance().getMessagesSorted("peer").any { it.messageId == "m1" })
+    }
+
+    private fun searchPhone(activity: ChatActivity, phone: String) {
+        shadowOf(activity).clickMenuItem(1)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        find(dialog.window!!.decorView, EditText::class.java)!!.setText(phone)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+    }
+
+    @Test
+    fun findsAUserByPhoneAndOpensTheirChatOrSaysTheyDoNotUseTheApp() {
+        TestAccounts.put("phoneNumbers/+15550000002", "friend")
+        TestAccounts.put("users/friend", mapOf("uid" to "friend", "userName" to "Friend", "phone" to "+15550000002"))
+        val activity = open().get()
+        searchPhone(activity, "+15550000002")
+        assertEquals("friend", shadowOf(activity).nextStartedActivity.getStringExtra("uid"))
+
+        val other = open().get()
+        searchPhone(other, "+15550000009")
+        assertTrue(shows(other, context.getString(R.string.not_using, context.getString(R.string.app_name))))
+    }
+
+    @Test
+    fun aContactCardListsItsNumbersAndATapOpensTheChatOfTheUserWithThatNumber() {
+        TestAccounts.put("phoneNumbers/+15550000002", "friend")
+        TestAccounts.put("users/friend", mapOf("uid" to "friend", "userName" to "Friend", "phone" to "+15550000002"))
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.copyToRealm(message("m8", 17, 8000, null).apply {
+                setContact(ItemGroup("Friend", arrayListOf(ParcelableString("+15550000002"), ParcelableString("+15550000003")), null))
+            })
+        }
+        val chat = open().get()
+        val card = holderAt(chat.recyclerView, 7).itemView
+        card.findViewById<android.view.View>(R.id.addButton)!!.performClick()
+        val details = shadowOf(chat).nextStartedActivity
+        assertEquals(ContactDetailsActivity::class.java.name, details.component!!.className)
+
+        val screen = Robolectric.buildActivity(ContactDetailsActivity::class.java, details).setup().get()
+        val numbers = screen.findViewById<RecyclerView>(R.id.members)!!
+        numbers.measure(0, 0); numbers.layout(0, 0, 1080, 1920)
+        assertEquals(2, numbers.adapter!!.itemCount)
+        numbers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestAccounts.idle()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals("friend", opened.getStringExtra("uid"))
     }
 }
