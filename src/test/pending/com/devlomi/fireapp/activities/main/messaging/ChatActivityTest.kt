@@ -48,7 +48,7 @@ class ChatActivityTest {
     private lateinit var context: Context
 
     private fun message(id: String, type: Int, time: Long, content: String?, from: String = "peer") = Message().apply {
-        setMessageId(id); setRemoteJid("peer"); setType(type); setTimestamp(time.toString())
+        setMessageId(id); setRemoteJid("peer"); setType(type); setTimestamp((1_700_000_000_000L + time).toString())
         setContent(content); setSender(from)
     }
 
@@ -151,7 +151,7 @@ class ChatActivityTest {
         assertFalse(ChatRepository.getInstance().getMessagesSorted("peer").any { it.messageId == "m2" })
         assertTrue(ChatActivity.getViewModel(activity).selectedMessages.isEmpty())
 
-        // m1 was sent in 1970: past the time for deleting it for everyone
+        // m1 was sent in 2023: past the time for deleting it for everyone
         holderAt(activity.recyclerView, 0).itemView.performLongClick()
         activity.actionMode!!.menu.performIdentifierAction(11, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
