@@ -53,9 +53,8 @@ class ContactPickersTest {
     fun aNewBroadcastListIsWrittenWithTheNameAndPickedContactsStoredAndOpened() {
         val intent = Intent(context, NewGroupActivity::class.java).putExtra("isBroadcast", true)
         val activity = Robolectric.buildActivity(NewGroupActivity::class.java, intent).setup().get()
-        val list = rows(activity)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        rows(activity).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         activity.findViewById<EditText>(R.id.group_name_input)!!.setText("Family")
         activity.findViewById<android.view.View>(R.id.create_button)!!.performClick()
         TestAccounts.idle()

@@ -200,9 +200,35 @@ class ChatActivityTest {
         val numbers = screen.findViewById<RecyclerView>(R.id.members)!!
         numbers.measure(0, 0); numbers.layout(0, 0, 1080, 1920)
         assertEquals(2, numbers.adapter!!.itemCount)
+        val manager = context.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
         numbers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         TestAccounts.idle()
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals("friend", opened.getStringExtra("uid"))
+    }
+
+    @Test
+    fun aVoiceNotePlaysThroughTheAudioServiceAndItsRowFollowsThePlayback() {
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.where(Message::class.java).equalTo("messageKey", "m3").findFirst()!!.setLocalPath("/tmp/v.m4a")
+        }
+        val activity = open().get()
+        val row = holderAt(activity.recyclerView, 2).itemView
+        row.findViewById<android.view.View>(R.id.audioStatusButton)!!.performClick()
+        val play = shadowOf(activity).nextStartedService
+        assertEquals("start_play", play.action)
+        assertEquals("m3", play.getStringExtra("id"))
+        assertEquals("/tmp/v.m4a", play.getStringExtra("url"))
+
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.AudioPreparedEvent("m3", 2, 4000))
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.AudioProgressEvent("m3", 2, 1500, null))
+        shadowOf(Looper.getMainLooper()).idle()
+        val seek = row.findViewById<android.widget.SeekBar>(R.id.audioSeekBar)!!
+        assertEquals(4000, seek.max)
+        assertEquals(1500, seek.progress)
+        assertEquals(app.media.FileUtils2.formatTime(1500L), row.findViewById<TextView>(R.id.audioTime)!!.text.toString())
     }
 }
