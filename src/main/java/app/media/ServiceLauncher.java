@@ -374,4 +374,11 @@ public abstract class ServiceLauncher {
         }
 
     }
+    /**
+     * An incoming call rang out unanswered: the caller is told that this side ended it (a missed
+     * call for this user; the local call record stays an unanswered incoming call).
+     */
+    public static void notifyCallTimeout(Context context, String callId, String uid, boolean video) {
+        endCall(context, callId, uid, true);
+    }
 }

@@ -7,7 +7,7 @@
  */
 package app.calling.incoming
 
-import N3.CallEndReason
+import calls.CallEndReason
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -19,11 +19,16 @@ import app.media.ServiceLauncher
 import com.devlomi.fireapp.activities.calling.CallingActivity
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.utils.MyApp
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 
 class IncomingCallManager(
     private val context: Context,
-    private val disposables: A6.a_2
+    private val disposables: CompositeDisposable
 ) {
     /**
      * Assigned before the mute check, so it holds the last looked-up call even when showing stops
@@ -34,7 +39,7 @@ class IncomingCallManager(
         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
     private val remoteCalls: CallRemoteDataSource by lazy { CallRemoteDataSource() }
-    private var timeoutSubscription: A6.b_2? = null
+    private var timeoutSubscription: Disposable? = null
 
     // Seconds to ring before the call is treated as unanswered
     private val timeoutSeconds = 30L
@@ -51,8 +56,8 @@ class IncomingCallManager(
         // MyApp.isChatMuted is a process-wide flag. When it is already true, the screen,
         // notification, ringing and timer are all skipped. Setting it here makes any later
         // showIncomingCall stop at this check.
-        if (MyApp.isChatMuted) return
-        MyApp.isChatMuted = true
+        if (MyApp.isChatMuted()) return
+        MyApp.setChatMuted(true)
         val uid    = call.user.uid
         val cId    = call.callId
 
@@ -77,7 +82,7 @@ class IncomingCallManager(
 
         // Silent and vibrate modes skip ringing.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-            MyApp.app.component.startRinging()
+            MyApp.getApp().getComponent().startRinging()
         }
 
         startTimeout()
@@ -85,10 +90,10 @@ class IncomingCallManager(
         // End the call when the remote side rejects it
         if (!call.isConferenceCall) {
             // Conference calls skip this observer.
-            remoteCalls.observeCall(call.callId, call.user.uid, true)
-                .f(
+            remoteCalls.observeCallEnd(call.callId, call.user.uid, true)
+                .subscribe(
                     { snapshot ->
-                        if (snapshot.c()) {
+                        if (snapshot.exists()) {
                             finishCall(CallEndReason.REMOTE_REJECTED)
                         }
                     },
@@ -97,7 +102,7 @@ class IncomingCallManager(
                     }
                 )
                 .also { subscription ->
-                    U6.a_2.a(subscription, disposables)
+                    subscription.addTo(disposables)
                 }
         }
     }
@@ -115,23 +120,23 @@ class IncomingCallManager(
     private fun startTimeout() {
         // A second call while a timer exists starts nothing.
         if (timeoutSubscription != null) return
-        val subscription = x6.b_2.f()
-            .h(timeoutSeconds, TimeUnit.SECONDS)
-            .n(z6.a_2.c())
-            .q(
+        val subscription = Completable.complete()
+            .delay(timeoutSeconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onTimeout() },
                 { e ->
                     // Errors are ignored
                 }
             )
         // Stored so the null check above can see that a timer is already running.
-        timeoutSubscription = U6.a_2.a(subscription, disposables)
+        timeoutSubscription = subscription.addTo(disposables)
     }
 
     private fun onTimeout() {
         // Uses the same flag that showIncomingCall sets. When it is true, the timeout returns
         // without reporting or finishing.
-        if (MyApp.isChatMuted) return
+        if (MyApp.isChatMuted()) return
 
         currentCall?.let {
             val callUid = it.user.uid

@@ -45,11 +45,11 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
-import callevents.CallAction
-import callevents.CallingViewState
-import calltypes.CallSession
-import calltypes.CallState
-import calltypes.CallType
+import events.StateEvent
+import events.ViewEvent
+import calls.CallSession
+import calls.CallState
+import calls.CallType
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.BaseActivity
@@ -59,19 +59,20 @@ import com.devlomi.fireapp.services.CallingService
 import com.devlomi.fireapp.utils.MyApp
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import helpers.ServiceHelper
-import navigation.ActivityHelper
-import notification.IncomingCallNotifier
+import app.util.finishTask
+import app.calling.incoming.IncomingCallManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.webrtc.PeerConnection
 import org.webrtc.SurfaceViewRenderer
-import profile.ProfileImageResult
-import app.firebase.sync.FirebaseRepository
+import app.profile.ProfileImageResult
+import app.firebase.sync.CurrentUser
+import app.media.AppPrefs
 import app.firebase.sync.GroupManager
 import app.media.CallActionType
 import app.media.ChatRepository
-import utils.StatusFormatter
+import app.media.FileUtils2
 import java.util.UUID
 import webrtc.CallController
 
@@ -198,22 +199,22 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     }
 
     private fun bindViews() {
-        profileImage = findViewById(R.id.photo_image)
-        userName = findViewById(R.id.userNameTxt)
-        userStatus = findViewById(R.id.userStatusTxt)
-        hangupButton = findViewById(R.id.hangup_button)
-        screenShareButton = findViewById(R.id.screen_share)
-        speakerButton = findViewById(R.id.speaker_button)
-        micButton = findViewById(R.id.mic_button)
-        videoButton = findViewById(R.id.video_button)
-        answerButton = findViewById(R.id.answer_button)
-        rejectButton = findViewById(R.id.reject_button)
-        constraintLayout = findViewById(R.id.constraintLayout)
-        callingTypeTxt = findViewById(R.id.calling_type)
-        flipCameraButton = findViewById(R.id.reverse_camera_button)
-        bottomHolder = findViewById(R.id.bottomHolder)
-        localViewGroup = findViewById(R.id.local_view_group)
-        remoteView = findViewById(R.id.remote_view)
+        profileImage = findViewById(R.id.photo_image)!!
+        userName = findViewById(R.id.userNameTxt)!!
+        userStatus = findViewById(R.id.userStatusTxt)!!
+        hangupButton = findViewById(R.id.hangup_button)!!
+        screenShareButton = findViewById(R.id.screen_share)!!
+        speakerButton = findViewById(R.id.speaker_button)!!
+        micButton = findViewById(R.id.mic_button)!!
+        videoButton = findViewById(R.id.video_button)!!
+        answerButton = findViewById(R.id.answer_button)!!
+        rejectButton = findViewById(R.id.reject_button)!!
+        constraintLayout = findViewById(R.id.constraintLayout)!!
+        callingTypeTxt = findViewById(R.id.calling_type)!!
+        flipCameraButton = findViewById(R.id.reverse_camera_button)!!
+        bottomHolder = findViewById(R.id.bottomHolder)!!
+        localViewGroup = findViewById(R.id.local_view_group)!!
+        remoteView = findViewById(R.id.remote_view)!!
 
         // Both renderers start hidden; onCreate and updateVideoLayout reveal them only for video
         // calls.
@@ -289,25 +290,25 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      * IncomingCallNotifier holds an id other than -1.
      */
     private fun onAnswerClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Answer)
+        activity.sendCallAction(StateEvent.AnswerCall)
 
-        if (IncomingCallNotifier.notificationId != -1) {
+        if (IncomingCallManager.lastNotificationId != -1) {
             activity.getSystemService(Context.NOTIFICATION_SERVICE)
                 .let { it as NotificationManager }
-                .cancel(IncomingCallNotifier.notificationId)
+                .cancel(IncomingCallManager.lastNotificationId)
         }
     }
 
     private fun onRejectClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Reject)
+        activity.sendCallAction(StateEvent.RejectCall)
     }
 
     private fun onHangupClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Hangup)
+        activity.sendCallAction(StateEvent.EndCallLocally)
     }
 
     private fun onSpeakerClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Speaker)
+        activity.sendCallAction(StateEvent.ToggleSpeaker)
     }
 
     private fun onScreenShareClicked(activity: CallingActivity, view: View) {
@@ -320,7 +321,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     private fun updateMicButton(activity: CallingActivity) {
         activity.setButtonActive(
             activity.micButton,
-            !activity.callWrapper!!.isMicMuted
+            !activity.callWrapper!!.isMicMuted()
         )
     }
 
@@ -330,8 +331,8 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      * the button to active.
      */
     private fun onMicClicked(activity: CallingActivity, view: View) {
-        val wasMuted = activity.callWrapper!!.isMicMuted
-        activity.callWrapper!!.isMicMuted = !wasMuted
+        val wasMuted = activity.callWrapper!!.isMicMuted()
+        activity.callWrapper!!.setMicMuted(!wasMuted)
 
         activity.setButtonActive(
             activity.micButton,
@@ -343,12 +344,12 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      * Sends Flip to the service and also switches the camera directly on the controller.
      */
     private fun onFlipCameraClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Flip)
+        activity.sendCallAction(StateEvent.FlipCamera)
         activity.callWrapper!!.flipCamera()
     }
 
     private fun onVideoClicked(activity: CallingActivity, view: View) {
-        activity.sendCallAction(CallAction.Video)
+        activity.sendCallAction(StateEvent.ToggleVideo)
         activity.toggleCameraState()
     }
 
@@ -359,7 +360,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     private fun onConstraintClicked(activity: CallingActivity, view: View) {
         val wrapper = activity.callWrapper!!
-        if (wrapper.connectionState !== PeerConnection.PeerConnectionState.CONNECTED) return
+        if (wrapper.getConnectionState() !== PeerConnection.PeerConnectionState.CONNECTED) return
 
         if (activity.isVideoCall()) {
             activity.animateBottomLayout(activity.bottomHolder.visibility == View.VISIBLE)
@@ -491,9 +492,9 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      * Every user action goes to CallingService through the binder. While the binder is null,
      * before the service connects or after it disconnects, the action is dropped without notice.
      */
-    private fun sendCallAction(callAction: CallAction) {
+    private fun sendCallAction(callAction: StateEvent) {
         if (callBinder != null) {
-            callBinder!!.sendAction(callAction)
+            callBinder!!.handleStateEvent(callAction)
         }
     }
 
@@ -505,7 +506,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     private fun showScreenCastDialog() {
         val wrapper = callWrapper
 
-        if (!wrapper!!.isVideoPaused) {
+        if (!wrapper!!.isVideoPaused()) {
             val builder = AlertDialog.Builder(this)
                 .setTitle("Screen Casting")
                 .setMessage("You sure to start casting ?")
@@ -583,7 +584,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         which: Int
     ) {
         val wrapper = activity.callWrapper!!
-        wrapper.setSpeakerphone(wrapper.isMicEnabled)
+        wrapper.setSpeakerphone(wrapper.isMicEnabled())
 
         val mediaProjectionManager: MediaProjectionManager? = activity.application.getSystemService(
             Context.MEDIA_PROJECTION_SERVICE
@@ -619,11 +620,11 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         which: Int
     ) {
         val wrapper = activity.callWrapper!!
-        wrapper.isVideoPaused = false
-        activity.setScreenCastState(wrapper.isVideoPaused)
+        wrapper.setVideoPaused(false)
+        activity.setScreenCastState(wrapper.isVideoPaused())
         wrapper.toggleScreenCapture(false)
 
-        if (wrapper.isSpeakerEnabled) {
+        if (wrapper.isSpeakerEnabled()) {
             wrapper.toggleVideo(false)
         }
 
@@ -650,7 +651,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      * Clears the session held by the application and always returns null.
      */
     private fun releaseCallSession(): CallSession? {
-        getMyApp().clearCallSession()
+        getMyApp().disposeMainRepository()
         return null
     }
 
@@ -688,10 +689,10 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     private fun toggleCameraState() {
         val wrapper = callWrapper!!
-        if (!wrapper.isVideoPaused) {
-            callWrapper?.toggleVideo(callWrapper!!.isMicEnabled)
+        if (!wrapper.isVideoPaused()) {
+            callWrapper?.toggleVideo(callWrapper!!.isMicEnabled())
 
-            if (wrapper.isMicEnabled) {
+            if (wrapper.isMicEnabled()) {
                 setVideoCallUi()
             } else {
                 setVoiceCallUi()
@@ -708,7 +709,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         volumeControlStream = AudioManager.STREAM_SYSTEM
         releaseCallSession()
         updateSurface(false, null, 0)
-        ActivityHelper.finishTask(this)
+        finishTask()
     }
 
 
@@ -750,7 +751,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
 
 
     private fun createCallManager():CallController  {
-        return getMyApp().getCallController()
+        return getMyApp().getMainRepository()
 
     }
 
@@ -848,10 +849,10 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null) {
-            CallingService.setScreenCaptureData(intent)
-            sendCallAction(CallAction.ScreenCast)
+            CallingService.launchIntent = intent
+            sendCallAction(StateEvent.ScreenCastStart)
             setScreenCastState(true)
-            callWrapper!!.setSpeakerphone(callWrapper!!.isSpeakerEnabled)
+            callWrapper!!.setSpeakerphone(callWrapper!!.isSpeakerEnabled())
             setVoiceCallUi()
         }
     }
@@ -866,7 +867,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         enableEdgeToEdge()
         setupLockScreenFlags()
         setContentView(R.layout.calling_activity_content)
-        var appBar: View = findViewById(R.id.constraintLayout)
+        var appBar: View = findViewById(R.id.constraintLayout)!!
         ViewCompat.setOnApplyWindowInsetsListener(appBar) { view: View, windowInsets: WindowInsetsCompat ->
             applyWindowInsets(view, windowInsets)
         }
@@ -895,7 +896,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
 
         // The local renderer is attached even for voice calls; the flag tells the controller
         // whether video applies.
-        callWrapper!!.setLocalRenderer(localViewGroup, isVideoCall())
+        callWrapper!!.setLocalRenderer(localViewGroup)
 
         val activity2 = this
         this.runOnUiThread {
@@ -905,22 +906,22 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         if (isVideoCall()) {
             runOnUiThread { showRemoteView(activity2) }
 
-            callWrapper!!.setRemoteRenderer(remoteView)
+            callWrapper!!.attachRemoteRenderer(remoteView, false)
             // When the controller already reports a connected peer, the buttons are rebuilt from
             // its flags: the speaker flag selects video controls (after setting isMicEnabled to
             // true) or turns video on and shows the voice controls, and a paused video shows the
             // casting icon.
-            if (callWrapper!!.connectionState === PeerConnection.PeerConnectionState.CONNECTED) {
-                if (!callWrapper!!.isVideoPaused) {
-                    if (callWrapper!!.isSpeakerEnabled) {
-                        callWrapper!!.isMicEnabled = true
+            if (callWrapper!!.getConnectionState() === PeerConnection.PeerConnectionState.CONNECTED) {
+                if (!callWrapper!!.isVideoPaused()) {
+                    if (callWrapper!!.isSpeakerEnabled()) {
+                        callWrapper!!.setMicEnabled(true)
                         setVideoCallUi()
                     } else {
                         callWrapper!!.toggleVideo(true)
                         setVoiceCallUi()
                     }
                 } else {
-                    setScreenCastState(callWrapper!!.isVideoPaused)
+                    setScreenCastState(callWrapper!!.isVideoPaused())
                 }
             }
         } else {
@@ -931,7 +932,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
 
         // The local repository is tried first. A hit fills the name, status and photo at once,
         // using the local photo and falling back to the thumbnail.
-        val user = ChatRepository.getInstance().getUser(userId)
+        val user = ChatRepository.getInstance().getUserByUid(userId)
         currentUser = user
 
         if (user != null) {
@@ -954,18 +955,18 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     // Group calls resolve the id through GroupManager, other calls through
                     // FirebaseRepository. Both subscriptions go into the activity's disposables so
                     // they end with it.
-                    groupUserLoader.loadGroupUser(userId).subscribe({ group ->
+                    groupUserLoader.fetchGroupUsers(userId).subscribe({ group ->
                         onGroupUserLoaded(userId, activity2, group)
                     }, { throwable ->
                         onGroupUserLoadFailed(throwable)
-                    }).let { getDisposables().add(it) }
+                    }).let { disposables.add(it) }
 
                 } else {
-                    FirebaseRepository.loadUser(userId).subscribe({ user ->
+                    CurrentUser.fetchUserByUid(userId).subscribe({ user ->
                         onUserLoaded(userId, activity2, user)
                     }, { throwable ->
                         onUserLoadFailed(throwable)
-                    }).let { getDisposables().add(it) }
+                    }).let { disposables.add(it) }
                 }
             }
         }
@@ -1032,7 +1033,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         // Runs only when the local lookup succeeded, and may replace the photo loaded above with
         // the fetched image.
         currentUser?.let { currentUser ->
-            FirebaseRepository.loadUserImage(currentUser).subscribe(
+            CurrentUser.createUserObservable(currentUser).subscribe(
                 { imageResult ->
                     loadUserPhoto(
                         activity2,
@@ -1040,7 +1041,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     )
                 },
                 { throwable -> onPhotoLoadFailed(throwable) }).let {
-                getDisposables().add(it)
+                disposables.add(it)
             }
         }
 
@@ -1095,7 +1096,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         return if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
             || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
         ) {
-            sendCallAction(CallAction.VolumeKey)
+            sendCallAction(StateEvent.StopRingback)
             false
         } else super.onKeyDown(keyCode, event)
     }
@@ -1108,16 +1109,16 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         val action = intent.extras?.getInt("call-action-type")
 
         if (action == CallActionType.HANGUP) {
-            sendCallAction(CallAction.Hangup)
+            sendCallAction(StateEvent.EndCallLocally)
             return
         }
 
         if (action == CallActionType.INCOMING) {
             // The call record is looked up by the callId read in onCreate, not by an id in the new
             // intent.
-            val fireCall = ChatRepository.getInstance().getFireCall(callId)
+            val fireCall = ChatRepository.getInstance().getCallById(callId)
             if (fireCall != null) {
-                sendCallAction(CallAction.Incoming(fireCall, true))
+                sendCallAction(StateEvent.StartCall(fireCall, true))
             }
         }
     }
@@ -1134,7 +1135,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 // an empty string.
                 var id = UUID.randomUUID().toString()
                 var call = FireCall(
-                    FirebaseRepository.getMyPhone(),
+                    AppPrefs.getPhoneNumber(),
                     currentUser,
                     1,
                     System.currentTimeMillis(),
@@ -1143,15 +1144,15 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     callType.value,
                     id
                 )
-                sendCallAction(CallAction.Incoming(call, false))
+                sendCallAction(StateEvent.StartCall(call, false))
             } else if (callAction == CallActionType.CONNECT) {
-                sendCallAction(CallAction.Connect)
+                sendCallAction(StateEvent.RestoreState)
             } else if (callAction == CallActionType.HANGUP) {
-                sendCallAction(CallAction.Hangup)
+                sendCallAction(StateEvent.EndCallLocally)
             } else if (callAction == CallActionType.INCOMING) {
-                val fireCall = ChatRepository.getInstance().getFireCall(callId)
+                val fireCall = ChatRepository.getInstance().getCallById(callId)
                 if (fireCall != null) {
-                    sendCallAction(CallAction.Incoming(fireCall, true))
+                    sendCallAction(StateEvent.StartCall(fireCall, true))
                 }
             } else if (callAction == CallActionType.CONNECT_WITH_SERVICE) {
                 // Besides sending Connect through the binder, this case restarts the service with
@@ -1161,7 +1162,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     .putExtra("call-id", callId)
                 this.startService(service)
 
-                sendCallAction(CallAction.Connect)
+                sendCallAction(StateEvent.RestoreState)
             }
         }
     }
@@ -1184,19 +1185,19 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         super.onStart()
         Log.e("Webrtc", "CallingActivity onStart")
         EventBus.getDefault().register(this)
-        sendCallAction(CallAction.Start)
+        sendCallAction(StateEvent.ActivityStarted)
     }
 
     override fun onStop() {
         Log.e("Webrtc", "CallingActivity onStop")
         // Before stopping, the speakerphone is set from the mic-enabled flag, and video is turned
         // on when that flag is set. Stop is sent after super.onStop.
-        callWrapper?.setSpeakerphone(callWrapper!!.isMicEnabled)
-        if (callWrapper!!.isMicEnabled) {
+        callWrapper?.setSpeakerphone(callWrapper!!.isMicEnabled())
+        if (callWrapper!!.isMicEnabled()) {
             callWrapper!!.toggleVideo(true)
         }
         super.onStop()
-        sendCallAction(CallAction.Stop)
+        sendCallAction(StateEvent.ActivityStopped)
         EventBus.getDefault().unregister(this)
     }
 
@@ -1206,45 +1207,45 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        sendCallAction(CallAction.Focus(hasFocus))
+        sendCallAction(StateEvent.HoldChanged(hasFocus))
     }
 
     /**
      * Delivered on the main thread, so the view updates below need no runOnUiThread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateState(callingStates: CallingViewState) {
+    fun updateState(callingStates: ViewEvent) {
         when (callingStates) {
-            is CallingViewState.Hold -> resetSpeakerButton()
-            is CallingViewState.Resume -> setSpeakerButtonActive()
+            is ViewEvent.SpeakerOff -> resetSpeakerButton()
+            is ViewEvent.SpeakerOn -> setSpeakerButtonActive()
 
-            is CallingViewState.Status -> {
+            is ViewEvent.ElapsedTick -> {
                 // The status value is truncated to an Int before formatting.
-                userStatus.text = StatusFormatter.format(
+                userStatus.text = FileUtils2.format(
                     callingStates.value.toInt()
                 )
             }
 
-            is CallingViewState.Mic -> {
+            is ViewEvent.MuteChanged -> {
                 // The button background and the controller's mute flag both follow the muted value
                 // from the event.
                 setButtonActive(micButton, callingStates.muted)
-                callWrapper!!.isMicMuted = callingStates.muted
+                callWrapper!!.setMicMuted(callingStates.muted)
             }
 
-            is CallingViewState.Video -> showVideoCallControls()
+            is ViewEvent.VideoCallStarted -> showVideoCallControls()
 
-            is CallingViewState.Call -> updateCallStatus(callingStates.state)
+            is ViewEvent.CallStateChanged -> updateCallStatus(callingStates.state)
 
-            is CallingViewState.Cast -> {
+            is ViewEvent.CallAnswered -> {
                 // Casting routes volume keys to the voice-call stream and switches to the
                 // hangup-only buttons and the layout for the call type.
                 setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
                 setIncomingButtonsVisible(true)
                 updateVideoLayout()
             }
-            is CallingViewState.End -> endCall()
-            is CallingViewState.Idle -> setIncomingButtonsVisible(true)
+            is ViewEvent.CallEnded -> endCall()
+            is ViewEvent.TimerStarted -> setIncomingButtonsVisible(true)
 
             // The remaining states need no UI change here
             else -> {}
