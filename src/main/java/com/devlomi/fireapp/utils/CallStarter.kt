@@ -9,8 +9,8 @@
  */
 package com.devlomi.fireapp.utils
 
-import A6.a_2
-import managers.CurrentUser
+import app.firebase.sync.CurrentUser
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
@@ -24,7 +24,7 @@ import app.media.LocationPermissionHelper
 import app.media.CallActionType
 import app.media.FileUtils2
 
-class CallStarter(private var activity: Activity, private var fireManager: CurrentUser, private var disposables: a_2) {
+class CallStarter(private var activity: Activity, private var fireManager: CurrentUser, private var disposables: CompositeDisposable) {
 
     /**
      * Only one permission check applies to a call: video needs the video set, voice the voice set.
@@ -52,10 +52,10 @@ class CallStarter(private var activity: Activity, private var fireManager: Curre
 
         val title = if (isVideoCall) R.string.video_call else R.string.voice_call
 
-        builder.e(title)
+        builder.setTitle(title)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.call) { _, _ -> requestCall(uid, isVideoCall) }
-        builder.o()
+        builder.show()
     }
 
     /**
@@ -84,10 +84,10 @@ class CallStarter(private var activity: Activity, private var fireManager: Curre
         val builder = AlertDialog.Builder(activity)
 
         val title = if (isVideoCall) R.string.video_call else R.string.voice_call
-        builder.e(title)
+        builder.setTitle(title)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.call) { dialogInterface, i -> openConferenceCall(isVideoCall, inviter) }
-        builder.o()
+        builder.show()
     }
 
 
@@ -101,11 +101,11 @@ class CallStarter(private var activity: Activity, private var fireManager: Curre
         progressDialog.setMessage(activity.resources.getString(R.string.please_wait))
         progressDialog.show()
 
-        val presenceCheck = fireManager.getChatPresence(uid!!)
+        val presenceCheck = fireManager.getChatPresence(uid!!).map { it.exists() }
 
 
 
-        disposables.c(presenceCheck.n({
+        disposables.add(presenceCheck.subscribe({
             progressDialog.dismiss()
 
             // A false value starts the call, while a true value shows the user-not-available
@@ -124,7 +124,7 @@ class CallStarter(private var activity: Activity, private var fireManager: Curre
                 intent.putExtra("call-type", type.value)
                 intent.putExtra("call-direction", 1)
                 intent.putExtra("uid", uid)
-                intent.putExtra("call-id", CurrentUser.currentUid())
+                intent.putExtra("call-id", CurrentUser.currentUid)
                 intent.putExtra("call-action-type", CallActionType.START_CALL)
                 activity.startActivity(intent)
             } else {
@@ -153,7 +153,7 @@ class CallStarter(private var activity: Activity, private var fireManager: Curre
         intent.putExtra("call-type", type.value)
         intent.putExtra("call-direction", 1)
         intent.putExtra("uid", inviter)
-        intent.putExtra("call-id", CurrentUser.currentUid())
+        intent.putExtra("call-id", CurrentUser.currentUid)
         intent.putExtra("call-action-type", CallActionType.START_CALL)
         activity.startActivity(intent)
     }

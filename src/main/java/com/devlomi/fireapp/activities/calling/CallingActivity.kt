@@ -1135,14 +1135,14 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 // an empty string.
                 var id = UUID.randomUUID().toString()
                 var call = FireCall(
-                    AppPrefs.getPhoneNumber(),
+                    id,
                     currentUser,
                     1,
                     System.currentTimeMillis(),
                     phone ?: "",
                     isVideoCall(),
                     callType.value,
-                    id
+                    AppPrefs.getPhoneNumber()
                 )
                 sendCallAction(StateEvent.StartCall(call, false))
             } else if (callAction == CallActionType.CONNECT) {

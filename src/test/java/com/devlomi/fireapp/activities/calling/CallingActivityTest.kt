@@ -1,0 +1,87 @@
+package com.devlomi.fireapp.activities.calling
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.firebase.sync.CurrentUser
+import app.firebase.sync.TestAccounts
+import app.media.CallActionType
+import app.media.ChatRepository
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.model.realms.User
+import com.devlomi.fireapp.services.CallingService
+import com.devlomi.fireapp.utils.CallStarter
+import com.devlomi.fireapp.utils.MyApp
+import io.reactivex.disposables.CompositeDisposable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class CallingActivityTest {
+
+    private fun peer(uid: String, name: String) = User().apply {
+        setUid(uid)
+        setUserName(name)
+        setPhone("+15550199")
+    }
+
+    /** Binds CallingActivity's bind request to a real CallingService. */
+    private fun serviceForBinding(): CallingService {
+        val controller = Robolectric.buildService(CallingService::class.java).create()
+        val binder = controller.get().onBind(Intent())
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(RuntimeEnvironment.getApplication(), CallingService::class.java), binder
+        )
+        return controller.get()
+    }
+
+    @Test
+    fun outgoingVoiceCallFromCallStarterWritesTheCallAndShowsCalling() {
+        val context = TestAccounts.start("me", "+15550100")
+        ChatRepository.getInstance().saveRealmObject(peer("bob", "Bob"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+        host.setTheme(R.style.AppTheme)
+
+        CallStarter(host, CurrentUser(), CompositeDisposable()).startCall(false, "bob")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(CallingActivity::class.java.name, started.component!!.className)
+        assertEquals("bob", started.getStringExtra("uid"))
+        assertEquals(CallActionType.START_CALL, started.getIntExtra("call-action-type", -1))
+
+        serviceForBinding()
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Bob", screen.findViewById<TextView>(R.id.userNameTxt)!!.text.toString())
+        assertEquals(context.getString(R.string.requesting_to_talk_pending),
+            screen.findViewById<TextView>(R.id.userStatusTxt)!!.text.toString())
+        assertTrue(MyApp.isCallActive)
+        val call = ChatRepository.getInstance().getCallById(
+            (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String)
+        assertEquals("bob", (TestAccounts.valueAt("calls/${call.callId}") as Map<*, *>)["toId"])
+    }
+}
