@@ -53,11 +53,11 @@ class NearbyPlacesViewModel(context: Context, lifecycleOwner: LifecycleOwner) :
      * locationLiveData unchanged.
      */
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
+        override fun onLocationAvailability(locationAvailability: LocationAvailability) {
             super.onLocationAvailability(locationAvailability)
         }
 
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             super.onLocationResult(locationResult)
             //Location found
             locationResult?.let {
@@ -208,7 +208,7 @@ class NearbyPlacesViewModel(context: Context, lifecycleOwner: LifecycleOwner) :
 
             //request location
             fusedLocationClient.requestLocationUpdates(
-                    locationRequest,
+                    locationRequest!!,
                     locationCallback,
                     null)
         }

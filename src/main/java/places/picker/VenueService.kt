@@ -50,7 +50,7 @@ interface VenueService {
 
             val retrofit =
                     Retrofit.Builder().client(client)
-                            .baseUrl("https://api.foursquare.com/v2/venues/")
+                            .baseUrl(ApiKeys.baseUrl)
                             .addConverterFactory(HttpClientProvider.instance.factory())
                             .addCallAdapterFactory(CoroutineCallAdapterFactory())
                             .build()

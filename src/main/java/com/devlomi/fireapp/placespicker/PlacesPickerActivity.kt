@@ -173,12 +173,12 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
     override fun onMapReady(googleMap: GoogleMap) {
         // Assigned before anything else so later callbacks that read mMap find it set.
         mMap = googleMap
-        mMap.g {
+        mMap.setOnCameraIdleListener {
             //check if the user uses places picker "include current location" or not
             marker?.run { this.setPosition(mMap.cameraPosition.target) }
             // Nearby places reload for the camera target only while the include switch is on.
             if (binding.includePickSheet.switchIncludeLocation.isChecked)
-                viewModel.loadNearbyPlaces(mMap.cameraPosition.target)
+                viewModel.submitLatLng(mMap.cameraPosition.target)
 
         }
         // Permissions are requested only after the map is ready, so the first location fix has a
@@ -210,7 +210,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
             // nearby places refresh if the switch is on.
             viewModel.requestLocationUpdates()
             if (binding.includePickSheet.switchIncludeLocation.isChecked)
-                viewModel.loadNearbyPlaces(mMap.cameraPosition.target)
+                viewModel.submitLatLng(mMap.cameraPosition.target)
         }
     }
 
@@ -222,7 +222,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
         setContentView(binding.root)
         //pad the root view by the window insets
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.e())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Returning the insets unconsumed lets child views still receive them.
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             windowInsets
@@ -240,7 +240,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
         // This must run before the venue observer and before setOnPlaceClickListener, which both
         // use mAdapter.
         setupRecyclerView()
-        viewModel.getLocationLiveData().observe(this) {
+        viewModel.locationLiveData.observe(this) {
             // The first fix builds the marker; every fix then moves it to the new position.
             if (marker == null) {
                 markerOptions = MarkerOptions().position(it)
@@ -249,7 +249,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
             }
             marker?.setPosition(it)
             // The fix is passed here as a zoom-15 camera update built by newLatLngZoom.
-            mMap.b(
+            mMap.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     it,
                     15f
@@ -257,7 +257,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
             )
         }
 
-        viewModel.getVenuesLiveData().observe(this,
+        viewModel.venuesLiveData.observe(this,
             {
                 //make sure we are still in "include nearby places" mode
                 if (binding.includePickSheet.switchIncludeLocation.isChecked) {
@@ -271,7 +271,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
             })
 
         //we should apply location settings when the user attempts to get location update
-        viewModel.getRetryLiveData().observe(this) {
+        viewModel.retryLiveData.observe(this) {
             // Each retry emission runs a fresh settings check.
             checkLocationSettings()
 
@@ -296,7 +296,7 @@ class PlacesPickerActivity : ScopedActivity(), OnMapReadyCallback, PlacesAdapter
                     buttonView.toggle()
                     Toast.makeText(this, R.string.no_permission_message, Toast.LENGTH_SHORT).show()
                 } else
-                    viewModel.loadNearbyPlaces(mMap.cameraPosition.target)
+                    viewModel.submitLatLng(mMap.cameraPosition.target)
             } else {
                 // Turning the switch off empties the shared list that the adapter shows.
                 places.clear()
