@@ -76,7 +76,7 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
         // view.
         val dialogCustomView=LayoutInflater.from(this).inflate(R.layout.dialog_privacy_policy, null, false)
         dialogBuilder.setView(dialogCustomView)
-        val tvAgree=dialogCustomView.findViewById<TextView>(R.id.tvPrivacy)
+        val tvAgree=dialogCustomView.findViewById<TextView>(R.id.tvPrivacy)!!
         setPolicyText(tvAgree)
         dialogBuilder.setNegativeButton("DECLINE", null )
         // The agreement is saved before navigating, so it is recorded whichever activity opens
