@@ -155,7 +155,7 @@ public class UserProfileBottomSheet extends BottomSheetDialogFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                G();
+                dismiss();
             }
         });
 

@@ -110,7 +110,7 @@ public class AcceptInviteLink extends BaseActivity implements UserProfileBottomS
 
         // openChat and showFailureAndFinish are the two outcomes handed over with the
         // removeGroupFromUsers result, and both end by finishing the activity.
-        getDisposables().c(viewModel.removeGroupFromUsers(userId).q(this::openChat, this::showFailureAndFinish));
+        getDisposables().add(viewModel.removeGroupFromUsers(userId).subscribe(this::openChat, this::showFailureAndFinish));
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.ui.components.UserProfileBottomSheet;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.User;
 
-import k7.s_2;
+import kotlin.Pair;
 
 class InviteLinkHandler implements InviteLinks.Callback {
 
@@ -46,7 +46,7 @@ class InviteLinkHandler implements InviteLinks.Callback {
             return;
         }
 
-        activity.getDisposables().c(AcceptInviteLink.getViewModel(activity).getGroupMember(uid, CurrentUser.currentUid()).n(success -> {
+        activity.getDisposables().add(AcceptInviteLink.getViewModel(activity).getGroupMember(uid, CurrentUser.getCurrentUid()).subscribe(success -> {
             onGroupChecked(uid, success);
         }, throwable -> {
             onJoinError(throwable);
@@ -60,8 +60,8 @@ class InviteLinkHandler implements InviteLinks.Callback {
             Toast.makeText(activity, R.string.you_already_in_group, Toast.LENGTH_SHORT).show();
             activity.finish();
         } else {
-            activity.getDisposables().c(
-                    AcceptInviteLink.getViewModel(activity).fetchGroupInfo(uid).L(result -> onUserLoaded((s_2) result), error -> onLookupError(error)));
+            activity.getDisposables().add(
+                    AcceptInviteLink.getViewModel(activity).fetchGroupInfo(uid).subscribe(result -> onUserLoaded((Pair) result), error -> onLookupError(error)));
         }
     }
 
@@ -75,11 +75,11 @@ class InviteLinkHandler implements InviteLinks.Callback {
         activity.finish();
     }
 
-    private void onUserLoaded(s_2 key) {
-        User user = (User) key.a();
+    private void onUserLoaded(Pair key) {
+        User user = (User) key.getFirst();
         // The fetch result must carry a User and an Integer member count, because a different type
         // fails these casts.
-        int memberCount = (Integer) key.b();
+        int memberCount = (Integer) key.getSecond();
         UserProfileBottomSheet profile = AcceptInviteLink.getSheet(activity);
         profile.showUser(user, memberCount);
     }
