@@ -54,6 +54,17 @@ class LockscreenActivityTest {
         (call("getClientCallback") as BiometricPrompt.AuthenticationCallback).onAuthenticationSucceeded(result)
     }
 
+    // A screen resumed when the lock is on and its time has passed (left 2 minutes ago, lock after
+    // 1, no unlock since) starts the lock screen.
+    @Test fun aScreenResumedAfterTheLockTimeStartsTheLockScreen() {
+        AppPrefs.setBiometricLockEnabled(true)
+        AppPrefs.setLockAfterMinutes(1)
+        AppPrefs.setLastTimeAppOpened(System.currentTimeMillis() - 120_000)
+        AppPrefs.setLastUnlockTime(0)
+        val screen = Robolectric.buildActivity(com.devlomi.fireapp.activities.settings.SettingsActivity::class.java).setup().get()
+        assertEquals(LockscreenActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
     // The prompt shows on resume; a successful one stores the unlock time and closes the screen.
     @Test fun successStoresTheUnlockTimeAndFinishes() {
         AppPrefs.setLastUnlockTime(0)
