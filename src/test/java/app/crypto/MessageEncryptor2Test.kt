@@ -18,23 +18,23 @@ class MessageEncryptor2Test {
     @Test
     fun anOutgoingMessageIsReadBackByItsReceiverForEachEncryptionType() = runBlocking {
         FirebaseDatabase.getInstance().reference.removeValue()
-        signIn("alice")
-        signIn("bob")
+        signIn("sender-a")
+        signIn("receiver-b")
 
         for (type in listOf("none", "AES", "E2E")) {
             val message = Message().apply {
                 content = "see you at 8"
                 caption = "the place"
-                setSender("alice")
-                setToId("bob")
+                setSender("sender-a")
+                setToId("receiver-b")
                 encryptionType = type
             }
-            signIn("alice")
+            signIn("sender-a")
             MessageEncryptor2(MessageEncryptor()).encryptMessage(message, this)
             if (type == "none") assertEquals("see you at 8", message.content)
             else assertNotEquals("see you at 8", message.content)
 
-            signIn("bob")
+            signIn("receiver-b")
             MessageContentDecryptor(MessageDecryptor()).decryptMessage(message, this)
             assertEquals(type, "see you at 8", message.content)
             assertEquals(type, "the place", message.caption)
