@@ -231,4 +231,28 @@ class ChatActivityTest {
         assertEquals(1500, seek.progress)
         assertEquals(app.media.FileUtils2.formatTime(1500L), row.findViewById<TextView>(R.id.audioTime)!!.text.toString())
     }
+
+    @Test
+    fun forwardsSelectedMessagesToThePickedContact() {
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob"); setStoredInContacts(true); setAppVer("99") })
+        }
+        val chat = open().get()
+        holderAt(chat.recyclerView, 0).itemView.performLongClick()
+        chat.actionMode!!.menu.performIdentifierAction(13, 0)
+        val forward = shadowOf(chat).nextStartedActivity
+        val screen = Robolectric.buildActivity(com.devlomi.fireapp.activities.ForwardActivity::class.java, forward).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val bobRow = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { find(it, TextView::class.java)!!.text.toString() == "Bob" }
+        bobRow.performClick()
+        screen.findViewById<android.view.View>(R.id.forward_send_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val copy = ChatRepository.getInstance().getMessagesSorted("bob").single()
+        assertEquals("hi", copy.content)
+        assertEquals(1, copy.type)
+        assertEquals("bob", shadowOf(screen).nextStartedActivity.getStringExtra("uid"))
+    }
 }
