@@ -1,5 +1,3 @@
-// Pending: compiled once ChatActivity is in the build (BaseActivity waits for MyApp.isCallActive).
-// Passed with MyApp.isCallActive added.
 package com.devlomi.fireapp.activities.main.messaging
 
 import android.app.job.JobScheduler

@@ -1,5 +1,3 @@
-// Pending: compiled once BaseActivity is in the build (it waits for MyApp.isCallActive).
-// Passed with MyApp.isCallActive added.
 package com.devlomi.fireapp.activities
 
 import android.content.Intent
