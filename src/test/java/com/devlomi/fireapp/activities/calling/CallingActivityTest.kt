@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities.calling
 
 import android.Manifest
+import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -38,6 +39,7 @@ class CallingActivityTest {
         setUid(uid)
         setUserName(name)
         setPhone("+15550199")
+        setStoredInContacts(true)
     }
 
     /** Binds CallingActivity's bind request to a real CallingService. */
@@ -73,6 +75,8 @@ class CallingActivityTest {
         assertEquals(CallActionType.START_CALL, started.getIntExtra("call-action-type", -1))
 
         serviceForBinding()
+        // Robolectric answers a dismiss request on an unlocked keyguard through the (null) callback
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val screen = Robolectric.buildActivity(CallingActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
