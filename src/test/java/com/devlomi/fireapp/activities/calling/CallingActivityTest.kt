@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +17,7 @@ import app.firebase.sync.TestAccounts
 import app.media.CallActionType
 import app.media.ChatRepository
 import com.devlomi.fireapp.R
+import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.services.CallingService
 import com.devlomi.fireapp.utils.CallStarter
@@ -87,5 +89,33 @@ class CallingActivityTest {
         val call = ChatRepository.getInstance().getCallById(
             (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String)
         assertEquals("bob", (TestAccounts.valueAt("calls/${call.callId}") as Map<*, *>)["toId"])
+    }
+    @Test
+    fun answeredIncomingCallIsMarkedReceivedAndHangUpEndsIt() {
+        val context = TestAccounts.start("me", "+15550100")
+        val bob = peer("bob", "Bob")
+        ChatRepository.getInstance().saveRealmObject(bob)
+        ChatRepository.getInstance().saveRealmObject(
+            FireCall("c1", ChatRepository.getInstance().getUserByUid("bob"), 4, System.currentTimeMillis(),
+                "+15550199", false, 1, "ch"))
+        val service = serviceForBinding()
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val intent = Intent(context, CallingActivity::class.java)
+            .putExtra("call-direction", 4).putExtra("call-type", 1).putExtra("call-id", "c1")
+            .putExtra("uid", "bob").putExtra("call-action-type", CallActionType.INCOMING)
+        val controller = Robolectric.buildActivity(CallingActivity::class.java, intent).setup()
+        val screen = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.findViewById<View>(R.id.answer_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, ChatRepository.getInstance().getCallById("c1").type)
+        assertTrue((TestAccounts.valueAt("calls/c1/answered") as Map<*, *>).containsKey("me"))
+
+        screen.findViewById<View>(R.id.hangup_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertEquals(false, MyApp.isCallActive)
     }
 }
