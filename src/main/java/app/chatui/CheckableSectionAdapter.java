@@ -1,9 +1,9 @@
 /*
  * Renders grouped, checkable items as sections. Each group shows a header with its title. When a
  * group is expanded, it also shows one checkable row per item, labeled with that item's
- * ParcelableString text. The superclass CheckableSectionsAdapter drives creation and binding
+ * ParcelableString text. The superclass CheckableChildRecyclerViewAdapter drives creation and binding
  * through the on...ViewHolder hooks, and this class inflates and fills the header and row layouts.
- * It also computes flat list positions from sectionList's expandedGroups and groups, so
+ * It also computes flat list positions from expandableList's expandedGroupIndexes and groups, so
  * notifySectionHeaders can refresh every header in place.
  */
 package app.chatui;
@@ -15,19 +15,19 @@ import android.widget.Checkable;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.ParcelableString;
 
 import java.util.List;
 
-import checkableadapter.CheckableSectionsAdapter;
-import checkablegroups.CheckableGroup;
-import checkableholders.CheckableItemViewHolder;
-import sectionholders.SectionViewHolder;
-import sectionmodels.Section;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
-public class CheckableSectionAdapter extends CheckableSectionsAdapter {
+public class CheckableSectionAdapter extends CheckableChildRecyclerViewAdapter {
 
-    public CheckableSectionAdapter(List<CheckableGroup> itemGroups) {
+    public CheckableSectionAdapter(List<CheckedExpandableGroup> itemGroups) {
         super(itemGroups);
     }
 
@@ -52,11 +52,11 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
      */
     private int itemCountAt(int groupPos) {
         //+1 for header
-        return (sectionList.expandedGroups[groupPos]) ? ((Section) sectionList
+        return (expandableList.expandedGroupIndexes[groupPos]) ? ((ExpandableGroup) expandableList
                 .groups.get(groupPos)).getItemCount() + 1 : 1;
     }
 
-    class SectionHeaderViewHolder extends SectionViewHolder {
+    class SectionHeaderViewHolder extends GroupViewHolder {
         private TextView titleText;
 
         public SectionHeaderViewHolder(View itemView) {
@@ -64,12 +64,12 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
             titleText = itemView.findViewById(R.id.title_text);
         }
 
-        public void setHeader(Section g) {
+        public void setHeader(ExpandableGroup g) {
             titleText.setText(g.getTitle());
         }
     }
 
-    class CheckableChildViewHolder extends CheckableItemViewHolder {
+    class CheckableChildViewHolder extends com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder {
 
         private CheckedTextView checkedText;
 
@@ -89,7 +89,7 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
     }
 
     @Override
-    public CheckableSectionAdapter.SectionHeaderViewHolder onCreateSectionViewHolder(ViewGroup parent, int viewType) {
+    public CheckableSectionAdapter.SectionHeaderViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_table_header, parent, false);
         return new CheckableSectionAdapter.SectionHeaderViewHolder(view);
@@ -97,7 +97,7 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
 
 
     @Override
-    public CheckableSectionAdapter.CheckableChildViewHolder onCreateCheckableViewHolder(ViewGroup parent, int viewType) {
+    public CheckableSectionAdapter.CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_table_row_checkable, parent, false);
         return new CheckableSectionAdapter.CheckableChildViewHolder(view);
@@ -105,21 +105,21 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
 
 
     @Override
-    public void onBindSectionViewHolder(SectionViewHolder holder, int groupPos, Section g) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, int groupPos, ExpandableGroup g) {
         bindHeader((SectionHeaderViewHolder) holder, groupPos, g);
     }
 
-    public void bindHeader(CheckableSectionAdapter.SectionHeaderViewHolder holder, int groupPos, Section g) {
+    public void bindHeader(CheckableSectionAdapter.SectionHeaderViewHolder holder, int groupPos, ExpandableGroup g) {
         holder.setHeader(g);
     }
 
     @Override
-    public void onBindCheckableViewHolder(CheckableItemViewHolder holder, int groupPos, CheckableGroup g, int childPos) {
+    public void onBindCheckChildViewHolder(com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder holder, int groupPos, CheckedExpandableGroup g, int childPos) {
         bindChild((CheckableSectionAdapter.CheckableChildViewHolder) holder, groupPos, g, childPos);
 
     }
 
-    public void bindChild(CheckableSectionAdapter.CheckableChildViewHolder holder, int groupPos, CheckableGroup g, int childPos) {
+    public void bindChild(CheckableSectionAdapter.CheckableChildViewHolder holder, int groupPos, CheckedExpandableGroup g, int childPos) {
         // Every item in a group must be a ParcelableString; the cast fails on anything else.
         holder.setLabel(((ParcelableString) g.getItems().
                 get(childPos)).getText());
@@ -130,9 +130,9 @@ public class CheckableSectionAdapter extends CheckableSectionsAdapter {
     // Refreshes the header row of every section at its flat position
     public void notifySectionHeaders() {
         // The loop length comes from expandedGroups, so that array must have one entry per group.
-        for (int i = 0; i < sectionList
-                .expandedGroups.length; i++) {
-            notifyFlatPositionChanged(sumItemsBefore(i));
+        for (int i = 0; i < expandableList
+                .expandedGroupIndexes.length; i++) {
+            notifyItemChanged(sumItemsBefore(i));
         }
     }
 

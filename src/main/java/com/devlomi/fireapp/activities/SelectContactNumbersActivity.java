@@ -39,8 +39,8 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
      * Pads the root view by the window insets so its content stays clear of the system bars.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -50,8 +50,8 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
      * be a ContactGroup, or the cast throws ClassCastException.
      */
     private void selectAllContacts(CheckableSectionAdapter adapter) {
-        for (int i = 0; i < adapter.getSections().size(); i++) {
-            ContactGroup contactGroup = (ContactGroup) adapter.getSections().get(i);
+        for (int i = 0; i < adapter.getGroups().size(); i++) {
+            ContactGroup contactGroup = (ContactGroup) adapter.getGroups().get(i);
             for (int j = 0; j < contactGroup.getChildren().size(); j++) {
                 contactGroup.setChecked(j);
             }
@@ -75,13 +75,13 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         if (!getIntent().hasExtra("contactList"))
             return;
 
-        a1().s(2132017805);
+        getSupportActionBar().setTitle(2132017805);
 
 
         ArrayList contactList = getIntent().getParcelableArrayListExtra("contactList");
 
         final CheckableSectionAdapter adapter = new CheckableSectionAdapter(contactList);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         selectAllContacts(adapter);
 
@@ -94,7 +94,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
                 // The result goes under the same "contactList" key as the input and is built from
                 // the adapter's current sections. The cast needs mapContactGroups to return an
                 // ArrayList.
-                List contacts = ContactsHelper.mapContactGroups(adapter.getSections());
+                List contacts = ContactsHelper.mapContactGroups(adapter.getGroups());
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("contactList", (ArrayList) contacts);
                 setResult(Activity.RESULT_OK,intent);
