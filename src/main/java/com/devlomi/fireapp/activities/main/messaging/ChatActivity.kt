@@ -106,7 +106,9 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     private lateinit var input: EditText
     private lateinit var quoteLayout: View
     private lateinit var quoteText: TextView
-    private var actionMode: ActionMode? = null
+    /** The selection mode's bar while it is on. */
+    var actionMode: ActionMode? = null
+        private set
     private var pickedType = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +121,7 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         viewModel = getViewModel(this)
 
         messages = ChatRepository.getInstance().getMessagesSorted(uid)
-        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         recyclerView.adapter = MessagesAdapter(
             messages, this, chatUser, this, this,
@@ -127,12 +129,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
             this, this
         )
 
-        input = findViewById(R.id.chat_message_input)
-        quoteLayout = findViewById(R.id.chat_quote_layout)
-        quoteText = findViewById(R.id.chat_quote_text)
-        findViewById<ImageButton>(R.id.chat_send_button).setOnClickListener { sendText() }
-        findViewById<ImageButton>(R.id.chat_attach_button).setOnClickListener { showAttachments() }
-        findViewById<View>(R.id.chat_quote_close).setOnClickListener { setQuote(null) }
+        input = findViewById(R.id.chat_message_input)!!
+        quoteLayout = findViewById(R.id.chat_quote_layout)!!
+        quoteText = findViewById(R.id.chat_quote_text)!!
+        findViewById<ImageButton>(R.id.chat_send_button)!!.setOnClickListener { sendText() }
+        findViewById<ImageButton>(R.id.chat_attach_button)!!.setOnClickListener { showAttachments() }
+        findViewById<View>(R.id.chat_quote_close)!!.setOnClickListener { setQuote(null) }
         setQuote(viewModel.quotedMessage)
         ChatRepository.getInstance().markChatAsRead(uid)
     }
@@ -145,6 +147,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // detaching the adapter stops its listening to the stored messages
+        if (::recyclerView.isInitialized) recyclerView.adapter = null
+        super.onDestroy()
     }
 
     // ---- sending ----
