@@ -27,13 +27,14 @@ public final class TestAccounts {
     private TestAccounts() {
     }
 
-    /** Fresh local store and preferences, signed in as uid with phone. */
+    /** Fresh local store, database and preferences, signed in as uid with phone. */
     public static Context start(String uid, String phone) {
         Context context = RuntimeEnvironment.getApplication();
         Realm.init(context);
         AppPrefs.init(context);
         AppPrefs.clearAll();
         Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
+        FirebaseDatabase.getInstance().getReference().removeValue();
         signIn(uid, phone);
         AppPrefs.setUid(uid);
         AppPrefs.setPhone(phone);
