@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.views.TextViewWithShapeBackground;
 import com.devlomi.hidely.hidelyviews.HidelyImageView;

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.circularstatusview.CircularStatusView;
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
@@ -30,7 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.h0_2;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class UserStatusAdapter extends RealmRecyclerViewAdapter {
 
 
             nameText.setText(user.getProperUserName());
-            h0_2 statuses = userStatuses.getFilteredStatuses();
+            RealmResults statuses = userStatuses.getFilteredStatuses();
             if (!statuses.isEmpty()) {
 
                 //will read the type and content of the last status
@@ -164,9 +165,9 @@ public class UserStatusAdapter extends RealmRecyclerViewAdapter {
 
         /**
          * Walks the statuses in order, choosing the seen or not-seen color from status i's isSeen
-         * and passing i and that color to f.
+         * and passing i and that color to setPortionColorForIndex.
          */
-        private void bindPortions(h0_2 statuses) {
+        private void bindPortions(RealmResults statuses) {
 
             for (int i = 0; i < statuses.size(); i++) {
                 Status status = (Status) statuses.get(i);
@@ -180,7 +181,7 @@ public class UserStatusAdapter extends RealmRecyclerViewAdapter {
                     );
                 }
 
-                statusView.f(i, color);
+                statusView.setPortionColorForIndex(i, color);
             }
 
 

@@ -531,7 +531,7 @@ public class ChatRepository {
 
     public RealmResults<Status> getMyStatuses() {
         return realm.where(Status.class)
-                .notEqualTo("userId", CurrentUser.getCurrentUid())
+                .equalTo("userId", CurrentUser.getCurrentUid())
                 .findAll();
 
     }

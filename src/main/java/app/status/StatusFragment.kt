@@ -1,6 +1,7 @@
 /*
- * Status page of the home screen: the users whose statuses are stored, newest first; filtered by
- * the home screen's search text.
+ * Status page of the home screen: my statuses (with their seen counts) above the contacts whose
+ * statuses are stored, shown by UserStatusAdapter with their seen rings and the latest status's
+ * preview, unseen first; the home screen's search text filters the contacts by name.
  */
 package app.status
 
@@ -8,27 +9,38 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.cards.BaseFragment
-import com.devlomi.fireapp.model.realms.UserStatuses
-import io.realm.Realm
+import app.chatui.StatusAdapter
+import app.chatui.UserStatusAdapter
+import app.media.ChatRepository
 
 class StatusFragment : BaseFragment() {
 
-    private lateinit var adapter: ArrayAdapter<String>
-    private var names: List<String> = emptyList()
+    private var adapter: UserStatusAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        names = Realm.getDefaultInstance().where(UserStatuses::class.java).findAll()
-            .sort("lastStatusTimestamp", io.realm.Sort.DESCENDING)
-            .map { it.user?.properUserName ?: it.userId ?: "" }
-        adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, names.toMutableList())
-        return ListView(requireContext()).also { it.adapter = adapter }
+        val context = requireContext()
+        val repository = ChatRepository.getInstance()
+        val myStatuses = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = StatusAdapter(repository.myStatuses, emptyList(), context)
+        }
+        adapter = UserStatusAdapter(repository.statusesQuery, true, context, null)
+        val contacts = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@StatusFragment.adapter
+        }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(myStatuses)
+            addView(contacts)
+        }
     }
 
     override fun setFilter(query: String) {
-        adapter.clear()
-        adapter.addAll(names.filter { it.contains(query, ignoreCase = true) })
+        adapter?.filter(query)
     }
 }

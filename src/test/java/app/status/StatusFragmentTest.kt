@@ -1,0 +1,60 @@
+package app.status
+
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.firebase.sync.TestAccounts
+import app.media.ChatRepository
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.model.realms.Status
+import com.devlomi.fireapp.model.realms.TextStatus
+import com.devlomi.fireapp.model.realms.User
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 1: the status page lists my statuses and the contacts with statuses (latest first, a text
+ * status previewed on its colour), and the search text filters contacts by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StatusFragmentTest {
+
+    @Test
+    fun contactsStatusesListedAndSearchedByName() {
+        TestAccounts.start("me", "+15550100")
+        val repo = ChatRepository.getInstance()
+        val now = System.currentTimeMillis()
+        repo.saveRealmObject(User().apply { uid = "u1"; userName = "Ann" })
+        repo.saveRealmObject(User().apply { uid = "u2"; userName = "Bob" })
+        repo.addStatusForUser("u1", Status("s1", "u1", now - 5000, null, null, "a.png", 1))
+        repo.addStatusForUser("u2", Status("s2", "u2", now - 1000, TextStatus("hi all", "a.ttf", "#ff0000"), 3))
+        repo.addStatusForUser("me", Status("s3", "me", now, null, null, "m.png", 1))
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = StatusFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val page = fragment.requireView() as ViewGroup
+        val mine = page.getChildAt(0) as RecyclerView
+        val contacts = page.getChildAt(1) as RecyclerView
+        fun names(): List<String> {
+            shadowOf(Looper.getMainLooper()).idle()
+            contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
+            return (0 until contacts.childCount).map { contacts.getChildAt(it).findViewById<TextView>(R.id.name_text)!!.text.toString() }
+        }
+
+        assertEquals(1, mine.adapter!!.itemCount)
+        assertEquals(listOf("Bob", "Ann"), names())
+        assertEquals("hi all", contacts.getChildAt(0).findViewById<TextView>(R.id.text_status)!!.text.toString())
+
+        fragment.setFilter("an")
+        assertEquals(listOf("Ann"), names())
+        fragment.setFilter(" ")
+        assertEquals(listOf("Bob", "Ann"), names())
+    }
+}
