@@ -2,12 +2,15 @@
  * Returns the view model stored under the key when it has the requested class, and otherwise
  * creates one through the factory and stores it under that key.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import modelkeys.ViewModelKeys
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders
 import kotlin.reflect.KClass
 
 public class ViewModelProviderImpl(
@@ -15,7 +18,7 @@ public class ViewModelProviderImpl(
   private val factory: ViewModelProvider.Factory,
   private val extras: CreationExtras,
 ) {
-  public fun <T : ViewModel> getViewModel(modelClass: KClass<T>, key: String = ViewModelKeys.defaultKey(modelClass)): T {
+  public fun <T : ViewModel> getViewModel(modelClass: KClass<T>, key: String = ViewModelProviders.getDefaultKey(modelClass)): T {
     val viewModel = store[key]
     // A stored value of another class under the same key counts as missing, so the new instance
     // replaces it in the store.
@@ -32,7 +35,7 @@ public class ViewModelProviderImpl(
       // constructor.
       val mutableExtras =
         MutableCreationExtras(extras).apply {
-          set(ViewModelKeys.ViewModelKey, key)
+          set(ViewModelProviders.ViewModelKey, key)
         }
       return ViewModelCreator.createViewModel(factory, modelClass, mutableExtras).also {
         store.put(key, it)
