@@ -17,7 +17,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cjt2325.cameralibrary.JCameraView;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.RecordStartListener;
+import com.cjt2325.cameralibrary.util.DeviceUtil;
 import com.devlomi.fireapp.R;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
 
@@ -71,12 +79,12 @@ public class CameraActivity extends AppCompatActivity {
         cameraView.setFeatures(259);
         cameraView.setTip(getString(R.string.move_cancel));
         if (getIntent().hasExtra("camera-view-show-pick-image")) {
-            cameraView.N();
+            cameraView.showPickImageButton();
         }
         cameraView.setMediaQuality(1600000);
-        cameraView.setErrorLisenter(new v3.c_2() {
+        cameraView.setErrorLisenter(new ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
                 //错误监听
                 Log.i("CJT", "camera error");
                 // A camera error returns code 103 with an empty intent, so the caller gets no
@@ -87,15 +95,15 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void AudioPermissionError() {
                 // A missing audio permission only shows a toast and the camera stays open.
                 Toast.makeText(CameraActivity.this, R.string.be_no_right_of_audio, Toast.LENGTH_SHORT).show();
             }
         });
         //JCameraView监听
-        cameraView.setJCameraLisenter(new v3.d_2() {
+        cameraView.setJCameraLisenter(new JCameraListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 //获取图片bitmap
                 File f = MediaFiles.newFile(isStatusMode(CameraActivity.this) ? 4 : 2);
                 MediaUtils.saveBitmap(bitmap, f);
@@ -107,7 +115,7 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(String url, Bitmap firstFrame) {
+            public void recordSuccess(String url, Bitmap firstFrame) {
                 //获取视频路径
                 Intent intent = new Intent();
                 // The video path comes back exactly as the camera view reported it.
@@ -116,13 +124,13 @@ public class CameraActivity extends AppCompatActivity {
                 finish();
             }
         });
-        cameraView.setRecordStartListener(new v3.e_2() {
+        cameraView.setRecordStartListener(new RecordStartListener() {
             @Override
             public void onStop() {
                 getRecordTimer(CameraActivity.this).stop();
             }
         });
-        cameraView.setLeftClickListener(new v3.b_2() {
+        cameraView.setLeftClickListener(new ClickListener() {
             @Override
             public void onClick() {
                 // Finishing without setResult gives the caller Android's default RESULT_CANCELED.
@@ -130,25 +138,25 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        cameraView.setPickImageListener(new v3.b_2() {
+        cameraView.setPickImageListener(new ClickListener() {
             @Override
             public void onClick() {
                 openPicker(CameraActivity.this);
             }
         });
-        Log.i("CJT", x3.d_2.a());
+        Log.i("CJT", DeviceUtil.getDeviceModel());
     }
 
     private void openMediaPicker() {
         // The request code 2323 given last must match the check in onActivityResult.
-        Q5.a_2.c(this)
-                .a(Q5.b_2.of(Q5.b_2.MP4, Q5.b_2.THREEGPP, Q5.b_2.THREEGPP2, Q5.b_2.JPEG, Q5.b_2.BMP, Q5.b_2.PNG))
-                .a(true)
-                .e(5, 1)
-                .f(-1)
-                .g(0.85f)
-                .c(new S5.a_2())
-                .b(2323);
+        Matisse.from(this)
+                .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
+                .countable(true)
+                .maxSelectablePerMediaType(5, 1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(2323);
     }
 
     @Override
@@ -165,12 +173,12 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.J();
+        cameraView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.K();
+        cameraView.onResume();
     }
 }
