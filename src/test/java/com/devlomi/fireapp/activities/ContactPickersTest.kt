@@ -23,7 +23,7 @@ class ContactPickersTest {
 
     @Before
     fun setUp() {
-        context = TestAccounts.start("me", "+15550000001")
+        context = TestAccounts.start("chat-me", "+15550000001")
         Realm.getDefaultInstance().executeTransaction { r ->
             listOf("ann" to "Ann", "bob" to "Bob", "cat" to "Cat").forEach { (uid, name) ->
                 r.copyToRealm(User().apply { setUid(uid); setUserName(name); setStoredInContacts(true) })
@@ -58,7 +58,7 @@ class ContactPickersTest {
         TestAccounts.idle()
 
         @Suppress("UNCHECKED_CAST")
-        val lists = TestAccounts.valueAt("broadcasts/me") as Map<String, Map<String, Any?>>
+        val lists = TestAccounts.valueAt("broadcasts/chat-me") as Map<String, Map<String, Any?>>
         val (id, node) = lists.entries.single().toPair()
         assertEquals("Family", node["name"])
         assertEquals(setOf("ann", "cat"), (node["users"] as Map<*, *>).keys)

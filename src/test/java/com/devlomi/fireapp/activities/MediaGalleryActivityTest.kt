@@ -23,7 +23,7 @@ class MediaGalleryActivityTest {
 
     @Test
     fun showsTheChatsMediaAndDeletesTheLongPressedAndTappedOnesWithTheirFiles() {
-        val context = TestAccounts.start("me", "+15550000001")
+        val context = TestAccounts.start("chat-me", "+15550000001")
         val files = (1..3).map { File.createTempFile("media$it", ".jpg").apply { writeText("x") } }
         Realm.getDefaultInstance().executeTransaction { r ->
             r.copyToRealm(User().apply { setUid("peer"); setUserName("Peer") })

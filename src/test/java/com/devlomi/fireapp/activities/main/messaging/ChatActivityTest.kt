@@ -52,7 +52,7 @@ class ChatActivityTest {
 
     @Before
     fun setUp() {
-        context = TestAccounts.start("me", "+15550000001")
+        context = TestAccounts.start("chat-me", "+15550000001")
         val hi = message("m1", 3, 1000, "hi")
         Realm.getDefaultInstance().executeTransaction { r ->
             val member = User().apply { setUid("ann"); setUserName("Ann") }
@@ -64,9 +64,9 @@ class ChatActivityTest {
             r.copyToRealm(message("m2", 4, 2000, "https://files/p.jpg"))
             r.copyToRealm(message("m3", 10, 3000, "https://files/v.m4a"))
             r.copyToRealm(message("m4", 14, 4000, "https://files/d.pdf").apply { setFileName("d.pdf") })
-            r.copyToRealm(message("m5", 9999, 5000, "ann:1:me"))
+            r.copyToRealm(message("m5", 9999, 5000, "ann:1:chat-me"))
             r.copyToRealm(message("m6", 31, 6000, null))
-            r.copyToRealm(message("m7", 1, 7000, "answer", "me").apply { setQuotedMessage(RealmMessage.fromMessage(hi)) })
+            r.copyToRealm(message("m7", 1, 7000, "answer", "chat-me").apply { setQuotedMessage(RealmMessage.fromMessage(hi)) })
         }
     }
 
