@@ -36,19 +36,11 @@ import java.util.Map;
 
 import app.firebase.sync.TestAccounts;
 import io.realm.Realm;
-import io.realm.RealmList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRepositoryTest {
     private Context context;
     private ChatRepository repo;
-
-    @SafeVarargs
-    private static <T> RealmList<T> list(T... items) {
-        RealmList<T> list = new RealmList<>();
-        java.util.Collections.addAll(list, items);
-        return list;
-    }
 
     @Before
     public void setUp() {
@@ -219,8 +211,8 @@ public class ChatRepositoryTest {
         Group2 group = new Group2();
         group.setGroupId("g1");
         group.setActive(true);
-        group.setUsers(list(repo.getUserByUid("u2"), repo.getUserByUid("u4"), repo.getUserByUid("me")));
-        group.setAdmins(list("me"));
+        group.setUsers(TestAccounts.realmList(repo.getUserByUid("u2"), repo.getUserByUid("u4"), repo.getUserByUid("me")));
+        group.setAdmins(TestAccounts.realmList("me"));
         groupUser.setGroup(group);
         repo.saveRealmObject(groupUser);
 

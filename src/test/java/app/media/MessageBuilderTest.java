@@ -38,13 +38,6 @@ public class MessageBuilderTest {
     private Context context;
     private User bob;
 
-    @SafeVarargs
-    private static <T> RealmList<T> list(T... items) {
-        RealmList<T> list = new RealmList<>();
-        java.util.Collections.addAll(list, items);
-        return list;
-    }
-
     @Before
     public void setUp() {
         context = TestAccounts.start("me", "+15550100");
@@ -126,7 +119,7 @@ public class MessageBuilderTest {
         assertEquals("Cafe", place.getContent());
         assertEquals(text.getId(), place.getQuotedMessage().getIdText());
 
-        RealmList<ParcelableString> numbers = list(new ParcelableString("+15550177"));
+        RealmList<ParcelableString> numbers = TestAccounts.realmList(new ParcelableString("+15550177"));
         List<Message> cards = new MessageBuilder.OutgoingMessageBuilder(bob, 16)
                 .setRecipients(Collections.singletonList(new ContactGroup("Ann", numbers)))
                 .buildForwardMessages();
@@ -141,7 +134,7 @@ public class MessageBuilderTest {
         carol.setUid("u3");
         Conversation broadcast = new Conversation();
         broadcast.setBroadcastId("b1");
-        broadcast.updateUsers(list(bob, carol));
+        broadcast.updateUsers(TestAccounts.realmList(bob, carol));
         list.setBroadcast(broadcast);
         Message sent = new MessageBuilder.OutgoingMessageBuilder(list, 1).setCaption("to all").buildMessage();
         assertEquals(3, Realm.getDefaultInstance().where(Message.class).equalTo("messageKey", sent.getId()).count());

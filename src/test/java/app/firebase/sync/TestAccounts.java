@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.media.AppPrefs;
 import io.realm.Realm;
+import io.realm.RealmList;
 
 /** Test set-up shared by the local-store and server-side tests: a clean store and a signed-in user. */
 public final class TestAccounts {
@@ -39,6 +40,14 @@ public final class TestAccounts {
         AppPrefs.setUid(uid);
         AppPrefs.setPhone(phone);
         return context;
+    }
+
+    /** A RealmList holding the given items, for model fields that take one. */
+    @SafeVarargs
+    public static <T> RealmList<T> realmList(T... items) {
+        RealmList<T> list = new RealmList<>();
+        java.util.Collections.addAll(list, items);
+        return list;
     }
 
     public static void signIn(String uid, String phone) {
