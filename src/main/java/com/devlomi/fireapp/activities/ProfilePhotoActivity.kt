@@ -25,20 +25,21 @@ import androidx.core.view.WindowInsetsCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageContract
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 
-import app.firebase.sync.FirebaseRepository
+import app.firebase.sync.CurrentUser as FirebaseRepository
 import app.firebase.sync.GroupManager
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.CropDefaults
-import utils.FileUtils
+import app.media.FileUtils
 import app.media.MediaUtils
-import utils.ProfileFiles
+import app.media.MediaFiles as ProfileFiles
 
-import media.BitmapLoader
+import app.media.MediaUtils as BitmapLoader
 
 import java.io.File
 
@@ -75,7 +76,7 @@ class ProfilePhotoActivity : BaseActivity() {
     private fun loadProfilePhoto(path: String?) {
         if (user == null) return
         if (isBroadcast) {
-            val drawable = i.a_2.b(this, R.drawable.ic_profile_placeholder)
+            val drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_profile_placeholder)
             profileFullScreen.setImageDrawable(drawable)
             return
         }
@@ -90,7 +91,7 @@ class ProfilePhotoActivity : BaseActivity() {
                 firebaseRepository.downloadUserPhoto(user!!.uid, user!!.userLocalPhoto, isGroup)
                     .subscribe({ loadPhotoIntoView(this, it) }, { ignoreError(it) })
             )
-        } else if (FileUtils.exists(path)) {
+        } else if (FileUtils.fileExists(path)) {
             Glide.with(this).load(path).into(profileFullScreen)
         } else {
             disposables.add(
@@ -104,13 +105,13 @@ class ProfilePhotoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only cropper results are handled here. Any other request code stops after the super
         // call.
-        if (requestCode != CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) return
+        if (requestCode != CropDefaults.REQUEST_CODE) return
 
-        val result = CropImage.getActivityResult(data)
+        val result = CropImageContract().parseResult(resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
                 if (result != null) {
-                    val resultUri = result.g()
+                    val resultUri = result.uriContent
                     if (resultUri != null) {
                         // create the photo file
                         val photoFile = ProfileFiles.newPhotoFile()
@@ -155,7 +156,7 @@ class ProfilePhotoActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         profileFullScreen = findViewById(R.id.profile_image_view)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // A uid extra means another user, group or broadcast. Without it, the screen shows the
         // current user's own photo and user stays null.
@@ -166,16 +167,16 @@ class ProfilePhotoActivity : BaseActivity() {
                 isBroadcast = user!!.isBroadcastBool
                 isGroup = user!!.isGroupBool
                 localPhotoPath = user!!.userLocalPhoto
-                supportActionBar!!.t(user!!.userName)
+                supportActionBar!!.setTitle(user!!.userName)
             }
         } else {
             // viewing our own profile
             val profilePath = intent.getStringExtra("extra_profile_path")
-            supportActionBar!!.s(R.string.my_profile)
+            supportActionBar!!.setTitle(R.string.my_profile)
             // The own profile loads straight from the given path, because loadProfilePhoto returns
             // at once when user is null.
-            Glide.with(this).load(profilePath).diskCacheStrategy(DiskCacheStrategy.b)
-                .i0(true)
+            Glide.with(this).load(profilePath).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(profileFullScreen)
         }
     }
@@ -245,16 +246,16 @@ class ProfilePhotoActivity : BaseActivity() {
     private fun ignoreError(throwable: Throwable) {}
 
     private fun loadPhotoIntoView(activity: ProfilePhotoActivity, url: String) {
-        Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.b)
-            .i0(true)
+        Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
             .into(activity.profileFullScreen)
     }
 
     private fun showLocalPhotoSaved(activity: ProfilePhotoActivity, file: File) {
         // Display errors are caught and printed so the group event and the toast still follow.
         try {
-            Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.b)
-                .i0(true)
+            Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(activity.profileFullScreen)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -276,8 +277,8 @@ class ProfilePhotoActivity : BaseActivity() {
      */
     private fun onLocalPhotoSaved(activity: ProfilePhotoActivity, file: File, triple: Triple<*, *, *>) {
         try {
-            Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.b)
-                .i0(true)
+            Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(activity.profileFullScreen)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -288,7 +289,7 @@ class ProfilePhotoActivity : BaseActivity() {
     private fun ignoreSaveError(throwable: Throwable) {}
 
     private fun applyProfileInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val bars = insets.getInsets(WindowInsetsCompat.Type.e())
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
         return insets
     }

@@ -60,9 +60,7 @@ class ChatsFragmentTest {
     private lateinit var realm: Realm
 
     @Before fun setUp() {
-        val payload = Base64.encodeToString("{\"uid\":\"me\"}".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        FirebaseAuth.getInstance().signInWithCustomToken("h.$payload.s")
-        Realm.init(org.robolectric.RuntimeEnvironment.getApplication())
+        app.firebase.sync.TestAccounts.start("me", "+15550100")
         realm = Realm.getDefaultInstance()
         realm.beginTransaction()
         realm.copyToRealmOrUpdate(chat("alice", "Alice", "100", false))

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.devlomi.fireapp.activities.authentication.AuthenticationActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
@@ -37,12 +37,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.media.AppPrefs;
+import app.media.LocationPermissionHelper;
 
 /** Start-up routing from the launcher, and the privacy consent screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void freshInstall() {
@@ -61,7 +62,7 @@ public class SplashActivityTest {
     }
 
     private static String[] app_media_permissions() {
-        return app.media.LocationPermissionHelper.getPermissions();
+        return LocationPermissionHelper.getPermissions();
     }
 
     /** Launches Splash and answers which screen it started next (null if none). */
@@ -127,12 +128,14 @@ public class SplashActivityTest {
         screen.findViewById(com.devlomi.fireapp.R.id.action_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(screen.isFinishing());
         assertFalse(AppPrefs.isPrivacyPolicyAccepted());
 
         screen.findViewById(com.devlomi.fireapp.R.id.action_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppPrefs.isPrivacyPolicyAccepted());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
