@@ -14,19 +14,19 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import audio.AudioProgressState
+import playback.AudioProgressState
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import de.hdodenhof.circleimageview.CircleImageView
 import app.chat.holder.ImageMessageViewHolder
-import listener.AudioProgressAware
-import listener.AudioSeekCallback
+import listeners.AudioProgressAware
+import listeners.AudioSeekCallback
 import app.media.MessageListUtils
 import app.media.UserLookup
-import ui.DrawableTinter
-import v4.MessageTypes
+import app.graphics.DrawableTinter
+import app.messages.MessageTypes
 
 /**
  * myThumbImg is the image used as the avatar on outgoing messages.
@@ -37,7 +37,7 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
      * Shared playback states for all messages, looked up by messageId in updateProgress. Null
      * until setProgressLiveData is called.
      */
-    private var progressLiveData: LiveData<Map<String, AudioProgressState>>? = null
+    private var audioLiveData: LiveData<Map<String, AudioProgressState>>? = null
     private var seekListener: AudioSeekCallback? = null
     private val playButton: ImageView
     private val seekBar: SeekBar
@@ -46,18 +46,18 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
     private val statusIcon: ImageView
 
     fun getProgressLiveData(): LiveData<Map<String, AudioProgressState>>? {
-        return progressLiveData
+        return audioLiveData
     }
 
     fun getSeekListener(): AudioSeekCallback? {
         return seekListener
     }
 
-    override fun setProgressLiveData(liveData: LiveData<Map<String, AudioProgressState>>) {
-        progressLiveData = liveData
+    override fun setLiveData(liveData: LiveData<Map<String, AudioProgressState>>?) {
+        audioLiveData = liveData
     }
 
-    override fun setSeekListener(seekListener: AudioSeekCallback) {
+    override fun setSeekListener(seekListener: AudioSeekCallback?) {
         this.seekListener = seekListener
     }
 
@@ -82,7 +82,7 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
         if (isOutgoing) {
             Glide.with(context).load(myThumbImg).into(view)
         } else if (user.isGroupBool && user.getGroup().getGroupId() != null) {
-            val groupUser = UserLookup.findMember(fromId, user.getGroup().getGroupId())
+            val groupUser = UserLookup.findMember(fromId, user.getGroup().getMembers())
             if (groupUser != null && groupUser.getThumbImg() != null) {
                 Glide.with(context).load(groupUser.getThumbImg()).into(view)
             }
@@ -141,7 +141,7 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
                     if (callback != null) {
                         // Both the position and the bar's current max are sent, for example 30 and
                         // 120, so the receiver gets the position relative to the bar's range.
-                        callback.onSeekChanged(
+                        callback.onSeek(
                             message,
                             progress,
                             seekBar.getMax()
@@ -166,12 +166,12 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
         if (map.containsKey(message.messageId)) {
             val state = map[message.messageId]
             if (state != null) {
-                if (state.durationText != null) holder.durationText.text = state.durationText
+                if (state.text != null) holder.durationText.text = state.text
                 // A value of -1 marks a field as unchanged. For example, a state with progress 40
                 // and maxProgress -1 moves the bar to 40 and keeps the existing max.
                 if (state.progress != -1) holder.seekBar.setProgress(state.progress)
-                if (state.maxProgress != -1) holder.seekBar.setMax(state.maxProgress)
-                holder.playButton.setImageResource(MessageListUtils.getStatusIcon(state.isSent()))
+                if (state.max != -1) holder.seekBar.setMax(state.max)
+                holder.playButton.setImageResource(MessageListUtils.getStatusIcon(state.isPlaying))
             }
         } else {
             // A message that is absent from the map shows its stored text again as the duration.

@@ -13,7 +13,7 @@ import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import app.chat.holder.ImageMessageViewHolder
 import app.media.FileUtils2
-import ui.DrawableTinter
+import app.graphics.DrawableTinter
 import java.util.Locale
 
 class DocumentViewHolder(context: Context, itemView: View) :

@@ -39,8 +39,8 @@ class LocationViewHolder(context: Context, itemView: View) :
     private var map: GoogleMap? = null
 
     init {
-        mapView.b(null)
-        mapView.a(this)
+        mapView.onCreate(null)
+        mapView.getMapAsync(this)
     }
 
     /**
@@ -54,12 +54,12 @@ class LocationViewHolder(context: Context, itemView: View) :
     }
 
     protected fun updateMap() {
-        map?.c()
+        map?.clear()
         location?.let {
-            map?.a(MarkerOptions().e2(it))
+            map?.addMarker(MarkerOptions().position(it))
         }
-        val update = CameraUpdateFactory.a(location, 17.0f)
-        map?.f(update)
+        val update = CameraUpdateFactory.newLatLngZoom(location, 17.0f)
+        map?.moveCamera(update)
     }
 
     override fun bind(message: Message, user: User) {
@@ -78,8 +78,8 @@ class LocationViewHolder(context: Context, itemView: View) :
 
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        MapsInitializer.a(context)
-        googleMap.e().a(false)
+        MapsInitializer.initialize(context)
+        googleMap.getUiSettings().setAllGesturesEnabled(false)
         // Covers the case where bind ran before the map was ready.
         if (location != null) updateMap()
     }

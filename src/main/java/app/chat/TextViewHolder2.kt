@@ -4,6 +4,7 @@
 package app.chat
 
 import android.view.View
+import com.devlomi.fireapp.R
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.devlomi.fireapp.R;
+
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.model.realms.User;
 

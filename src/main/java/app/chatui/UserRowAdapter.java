@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.devlomi.fireapp.R;
+
 import com.devlomi.fireapp.model.realms.User;
 
 import io.realm.OrderedRealmCollection;
@@ -23,7 +25,7 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class UserRowAdapter extends RealmRecyclerViewAdapter {
 
@@ -73,7 +75,7 @@ public class UserRowAdapter extends RealmRecyclerViewAdapter {
 
         if (user.getThumbImg() != null) {
             //load thumb
-            ImageLoader.with(context).load(user.getThumbImg()).into(targetView);
+            Glide.with(context).load(user.getThumbImg()).into(targetView);
         }
 
     }
