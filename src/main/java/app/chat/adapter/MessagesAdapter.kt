@@ -72,8 +72,8 @@ class MessagesAdapter(
             // a received photo whose file is being fetched shows the spinner row
             2, 4, 33, 34 -> if (message.type == 4 && message.getDownloadState() == 1) ROW_PENDING_MEDIA else ROW_IMAGE
             5, 6 -> ROW_VIDEO
-            9, 10 -> ROW_VOICE
-            11, 12 -> ROW_AUDIO
+            9, 10 -> ROW_AUDIO
+            11, 12 -> ROW_VOICE
             13, 14 -> ROW_DOCUMENT
             16, 17 -> ROW_CONTACT
             18, 19 -> ROW_LOCATION

@@ -66,4 +66,25 @@ class ContactPickersTest {
         assertEquals(true, stored.isBroadcastBool)
         assertEquals(id, shadowOf(activity).nextStartedActivity.getStringExtra("uid"))
     }
+
+    @Test
+    fun aNewGroupIsCreatedThroughTheGroupManagerWithThePickedMembersAndOpened() {
+        val photo = java.io.File(context.cacheDir, "d.png")
+        java.io.FileOutputStream(photo).use {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        TestAccounts.put("constants/defaultGroupProfilePhoto", TestAccounts.upload("defaults/group.png", photo))
+        val activity = Robolectric.buildActivity(NewGroupActivity::class.java).setup().get()
+        rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        activity.findViewById<EditText>(R.id.group_name_input)!!.setText("Trip")
+        activity.findViewById<android.view.View>(R.id.create_button)!!.performClick()
+        TestAccounts.idle()
+
+        val groupId = shadowOf(activity).nextStartedActivity.getStringExtra("uid")!!
+        assertEquals("Trip", TestAccounts.valueAt("groups/$groupId/info/name"))
+        assertEquals(true, TestAccounts.valueAt("groups/$groupId/users/bob"))
+        val group = Realm.getDefaultInstance().where(User::class.java).equalTo("uid", groupId).findFirst()!!
+        assertEquals(true, group.isGroupBool)
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * The conversation with one user, group or broadcast list, opened with the "uid" extra: the chat's
  * name as the title, its stored messages in order (MessagesAdapter), a text box with send, the
- * attachments MessageBuilder builds (photo, video, audio, document), quote reply, and selection
+ * attachments MessageBuilder builds (photo, video, audio, document, location, contact card, and a
+ * voice note held on the record button), quote reply, and selection
  * with delete (DeleteDialog -> BulkActionListener), save media and forward. Sent messages are
  * handed to the network job (ServiceLauncher); received media download on a tap; voice and audio
  * rows play and seek through the audio service, whose progress events they follow.
@@ -34,6 +35,17 @@ import app.media.ChatRepository
 import app.media.FileUtils
 import app.media.FileUtils2
 import app.media.MessageBuilder
+import app.media.DeviceUtils
+import app.media.MediaFiles
+import app.contacts.ContactGroup
+import android.media.MediaRecorder
+import com.devlomi.fireapp.activities.SelectContactNumbersActivity
+import com.devlomi.fireapp.placespicker.PlacesPickerActivity
+import com.devlomi.fireapp.utils.ContactsHelper
+import com.devlomi.record_view.OnRecordListener
+import com.devlomi.record_view.RecordButton
+import com.devlomi.record_view.RecordView
+import com.wafflecopter.multicontactpicker.MultiContactPicker
 import app.media.MessagePreviews
 import app.media.ServiceLauncher
 import app.messages.MessageTypes
@@ -67,6 +79,11 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         const val MAX_FILE_SIZE = 40 * 1024
 
         private const val REQUEST_PICK = 100
+        private const val REQUEST_PLACE = 7125
+        private const val REQUEST_CONTACTS = 5491
+        private const val REQUEST_NUMBERS = 5517
+        private const val TYPE_LOCATION = 18
+        private const val TYPE_CONTACT = 16
         private const val MENU_SEARCH = 1
         private const val ACTION_REPLY = 10
         private const val ACTION_DELETE = 11
@@ -77,8 +94,10 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         private val ATTACHMENTS = listOf(
             Triple(R.string.photo, 2, "image/*"),
             Triple(R.string.video, 5, "video/*"),
-            Triple(R.string.audio, 11, "audio/*"),
-            Triple(R.string.file, 13, "*/*")
+            Triple(R.string.audio, 9, "audio/*"),
+            Triple(R.string.file, 13, "*/*"),
+            Triple(R.string.location, TYPE_LOCATION, ""),
+            Triple(R.string.contact_attachment, TYPE_CONTACT, "")
         )
 
         /** Opens the chat with this user from another chat screen, which it replaces. */
@@ -110,6 +129,9 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     var actionMode: ActionMode? = null
         private set
     private var pickedType = 0
+    /** The voice note being recorded while the record button is held. */
+    private var recorder: MediaRecorder? = null
+    private var voiceFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,6 +157,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         findViewById<ImageButton>(R.id.chat_send_button)!!.setOnClickListener { sendText() }
         findViewById<ImageButton>(R.id.chat_attach_button)!!.setOnClickListener { showAttachments() }
         findViewById<View>(R.id.chat_quote_close)!!.setOnClickListener { setQuote(null) }
+        findViewById<RecordButton>(R.id.chat_record_button)!!.setRecordView(findViewById(R.id.chat_record_view))
+        findViewById<RecordView>(R.id.chat_record_view)!!.setOnRecordListener(voiceNoteRecorder)
         setQuote(viewModel.quotedMessage)
         ChatRepository.getInstance().markChatAsRead(uid)
     }
@@ -178,6 +202,10 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         AlertDialog.Builder(this)
             .setItems(ATTACHMENTS.map { getString(it.first) }.toTypedArray()) { _, which ->
                 pickedType = ATTACHMENTS[which].second
+                when (pickedType) {
+                    TYPE_LOCATION -> return@setItems startActivityForResult(Intent(this, PlacesPickerActivity::class.java), REQUEST_PLACE)
+                    TYPE_CONTACT -> return@setItems MultiContactPicker.Builder(this).showPickerForResult(REQUEST_CONTACTS)
+                }
                 val pick = Intent(Intent.ACTION_GET_CONTENT).setType(ATTACHMENTS[which].third)
                     .addCategory(Intent.CATEGORY_OPENABLE)
                 startActivityForResult(pick, REQUEST_PICK)
@@ -188,14 +216,78 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val uri = data?.data
+        if (resultCode != RESULT_OK || data == null) return
+        when (requestCode) {
+            REQUEST_PLACE -> {
+                send(MessageBuilder.OutgoingMessageBuilder(user, TYPE_LOCATION).setPlace(data.getParcelableExtra("place")))
+                return
+            }
+            // picked contacts go through the numbers screen; its list is sent as contact cards
+            REQUEST_CONTACTS -> {
+                val contacts = ContactsHelper.mapContactResults(MultiContactPicker.obtainResult(data))
+                startActivityForResult(Intent(this, SelectContactNumbersActivity::class.java)
+                    .putParcelableArrayListExtra("contactList", ArrayList(contacts)), REQUEST_NUMBERS)
+                return
+            }
+            REQUEST_NUMBERS -> {
+                val builder = MessageBuilder.OutgoingMessageBuilder(user, TYPE_CONTACT)
+                    .setRecipients(data.getParcelableArrayListExtra<ContactGroup>("contactList"))
+                viewModel.quotedMessage?.let { builder.setQuotedMessage(it) }
+                setQuote(null)
+                builder.buildForwardMessages().forEach { ServiceLauncher.sendNetworkRequest(this, it.messageId, it.chatId) }
+                return
+            }
+        }
+        val uri = data.data
         if (requestCode != REQUEST_PICK || resultCode != RESULT_OK || uri == null) return
         // The builder reads a content Uri on Android Q and later, a file path before.
-        val path = if (uri.scheme == "file") uri.path else uri.toString()
+        val path = if (uri.scheme == "file" && !DeviceUtils.isAndroidQOrLater()) uri.path else uri.toString()
         val builder = MessageBuilder.OutgoingMessageBuilder(user, pickedType).setContext(this)
             .setPath(path).setCompressed(false)
         if (pickedType == 13) builder.setFileName(FileUtils2.getDisplayName(this, path))
         send(builder)
+    }
+
+    /** Hold the record button to record a voice note; release sends it, slide or under a second drops it. */
+    private val voiceNoteRecorder = object : OnRecordListener {
+        override fun onStart() {
+            showRecording(true)
+            val file = MediaFiles.createFile(11)
+            voiceFile = file
+            recorder = MediaRecorder().apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+                setOutputFile(file.path)
+                try { prepare(); start() } catch (e: Exception) { e.printStackTrace() }
+            }
+        }
+
+        override fun onCancel() = stopRecording(null)
+
+        override fun onLessThanSecond() = stopRecording(null)
+
+        override fun onFinish(recordTime: Long, limitReached: Boolean) = stopRecording(recordTime)
+    }
+
+    private fun showRecording(recording: Boolean) {
+        findViewById<View>(R.id.chat_record_view)!!.visibility = if (recording) View.VISIBLE else View.GONE
+        input.visibility = if (recording) View.GONE else View.VISIBLE
+    }
+
+    private fun stopRecording(duration: Long?) {
+        showRecording(false)
+        try { recorder?.stop() } catch (e: Exception) { e.printStackTrace() }
+        recorder?.release()
+        recorder = null
+        val file = voiceFile ?: return
+        voiceFile = null
+        if (duration == null) {
+            file.delete()
+            return
+        }
+        send(MessageBuilder.OutgoingMessageBuilder(user, 11).setPath(file.path)
+            .setFileName(FileUtils2.formatDuration(duration)))
     }
 
     // ---- quote reply ----

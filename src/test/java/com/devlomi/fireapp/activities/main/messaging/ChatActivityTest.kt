@@ -62,7 +62,7 @@ class ChatActivityTest {
             })
             r.copyToRealm(hi)
             r.copyToRealm(message("m2", 4, 2000, "https://files/p.jpg"))
-            r.copyToRealm(message("m3", 10, 3000, "https://files/v.m4a"))
+            r.copyToRealm(message("m3", 12, 3000, "https://files/v.m4a"))
             r.copyToRealm(message("m4", 14, 4000, "https://files/d.pdf").apply { setFileName("d.pdf") })
             r.copyToRealm(message("m5", 9999, 5000, "ann:1:chat-me"))
             r.copyToRealm(message("m6", 31, 6000, null))
@@ -228,6 +228,10 @@ class ChatActivityTest {
         assertEquals(4000, seek.max)
         assertEquals(1500, seek.progress)
         assertEquals(app.media.FileUtils2.formatTime(1500L), row.findViewById<TextView>(R.id.audioTime)!!.text.toString())
+        shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 3000, true)
+        val seekTo = shadowOf(activity).nextStartedService
+        assertEquals("m3", seekTo.getStringExtra("id"))
+        assertEquals(3000, seekTo.getIntExtra("progress", -1))
     }
 
     @Test
@@ -252,5 +256,109 @@ class ChatActivityTest {
         assertEquals("hi", copy.content)
         assertEquals(1, copy.type)
         assertEquals("bob", shadowOf(screen).nextStartedActivity.getStringExtra("uid"))
+    }
+
+    private fun last() = ChatRepository.getInstance().getMessagesSorted("peer").last()
+
+    private fun attach(activity: ChatActivity, item: Int): Intent {
+        activity.findViewById<android.view.View>(R.id.chat_attach_button)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    private fun jobFor(message: Message) = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs
+        .any { it.extras.getString("messageId") == message.messageId }
+
+    @Test
+    fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
+        val photo = java.io.File(context.cacheDir, "pick.png")
+        java.io.FileOutputStream(photo).use {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val activity = open().get()
+        val pick = attach(activity, 0)
+        assertEquals("image/*", pick.type)
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sent = last()
+        assertEquals(2, sent.type)
+        assertTrue(java.io.File(sent.localPath).length() > 0)
+        assertTrue(sent.thumb != null)
+        assertTrue(jobFor(sent))
+        val row = holderAt(activity.recyclerView, 7)
+        assertTrue(row is ImageMessageViewHolder)
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.visibility)
+    }
+
+    @Test
+    fun sendsAPickedPlaceAContactCardAndAHeldVoiceNote() {
+        val activity = open().get()
+        val place = attach(activity, 4)
+        shadowOf(activity).receiveResult(place, android.app.Activity.RESULT_OK, Intent().putExtra("place",
+            com.devlomi.fireapp.placespicker.Place("Cafe", "Main St", null, com.google.android.gms.maps.model.LatLng(1.0, 2.0))))
+        assertEquals(18, last().type)
+        assertEquals("Cafe", last().content)
+
+        shadowOf(activity).receiveResult(attach(activity, 5), android.app.Activity.RESULT_OK, Intent())
+        val numbers = shadowOf(activity).nextStartedActivityForResult.intent
+        val card = app.contacts.ContactGroup("Ann", arrayListOf(ParcelableString("+15550000004")))
+        shadowOf(activity).receiveResult(numbers, android.app.Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("contactList", arrayListOf(card)))
+        assertEquals(16, last().type)
+        assertEquals("Ann", last().content)
+        assertTrue(jobFor(last()))
+
+        val record = activity.findViewById<android.view.View>(R.id.chat_record_button)!!
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals(11, last().type)
+        assertEquals(app.media.FileUtils2.formatDuration(3000), last().fileName)
+        assertTrue(holderAt(activity.recyclerView, 9) is VoiceMessageViewHolder)
+    }
+
+    @Test
+    fun downloadsAReceivedPhotoWhenItsButtonIsTapped() {
+        val file = java.io.File(context.cacheDir, "p.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        TestAccounts.upload("media/p.jpg", file)
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.setContent("media/p.jpg")
+        }
+        val activity = open().get()
+        holderAt(activity.recyclerView, 1).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
+        TestAccounts.idle()
+        val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
+        assertEquals(2, got.getDownloadState())
+        assertEquals(64L, java.io.File(got.localPath).length())
+    }
+
+    @Test
+    fun deletesARecentMessageForEveryoneOnceTheServerTimeAllowsIt() {
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.copyToRealm(message("m9", 1, 0, "oops", "chat-me").apply { setTimestamp(System.currentTimeMillis().toString()) })
+        }
+        val activity = open().get()
+        holderAt(activity.recyclerView, 7).itemView.performLongClick()
+        activity.actionMode!!.menu.performIdentifierAction(11, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        TestAccounts.idle()
+        assertEquals(true, TestAccounts.valueAt("deletedGroupMessages/peer/m9"))
+        assertEquals(31, last().type)
+    }
+
+    @Test
+    fun savesTheSelectedMediaIntoDownloads() {
+        val file = java.io.File(context.cacheDir, "keep.jpg").apply { writeBytes(ByteArray(10)) }
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.setLocalPath(file.path)
+        }
+        val activity = open().get()
+        holderAt(activity.recyclerView, 1).itemView.performLongClick()
+        activity.actionMode!!.menu.performIdentifierAction(12, 0)
+        val saved = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "keep.jpg")
+        assertEquals(10L, saved.length())
+        assertEquals(context.getString(R.string.media_saved), ShadowToast.getTextOfLatestToast())
     }
 }
