@@ -176,6 +176,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onDestroy() {
         // detaching the adapter stops its listening to the stored messages
         if (::recyclerView.isInitialized) recyclerView.adapter = null
+        // a voice note still being recorded is dropped
+        if (recorder != null) stopRecording(null)
         super.onDestroy()
     }
 
