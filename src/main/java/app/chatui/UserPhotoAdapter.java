@@ -12,15 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.User;
 
 import java.util.List;
-
-import resources.DrawableLoader;
 
 public class UserPhotoAdapter extends RecyclerView.Adapter {
     private List<User> users;
@@ -39,10 +39,10 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
 
         /**
          * Loads the user's full photo rather than the thumbnail. The ic_person_white drawable from
-         * DrawableLoader is passed to Y on the request before the image goes into the photo view.
+         * AppCompatResources is the request's placeholder before the image goes into the photo view.
          */
         public void bind(User user) {
-            ((RequestBuilder) Glide.with(context).load(user.getPhoto()).Y(DrawableLoader.getDrawable(context,R.drawable.ic_person_white))).into(photo);
+            ((RequestBuilder) Glide.with(context).load(user.getPhoto()).placeholder(AppCompatResources.getDrawable(context,R.drawable.ic_person_white))).into(photo);
             nameText.setText(user.getProperUserName());
         }
     }

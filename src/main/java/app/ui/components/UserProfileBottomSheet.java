@@ -86,10 +86,10 @@ public class UserProfileBottomSheet extends BottomSheetDialogFragment {
         Group2 group = user.getGroup();
         if (group != null) {
 
-            String groupName = MyApp.getAppContext().getResources().getString(R.string.message_info_in) + " " + ContactsHelper.resolveContactName(group.getGroupName());
+            String groupName = MyApp.getContext().getResources().getString(R.string.message_info_in) + " " + ContactsHelper.resolveContactName(group.getGroupName());
             groupText.setText(groupName);
 
-            countText.setText(read +" "+MyApp.getAppContext().getResources().getString(R.string.message_info_seen));
+            countText.setText(read +" "+MyApp.getContext().getResources().getString(R.string.message_info_seen));
 
             // Each call installs a new adapter and a horizontal layout manager, replacing the
             // previous ones.
@@ -115,7 +115,7 @@ public class UserProfileBottomSheet extends BottomSheetDialogFragment {
         contentGroup.setVisibility(View.GONE);
         placeholderGroup.setVisibility(View.VISIBLE);
 
-        titleText.setText(MyApp.getAppContext().getResources().getString(R.string.contact_loading));
+        titleText.setText(MyApp.getContext().getResources().getString(R.string.contact_loading));
     }
 
 
@@ -138,7 +138,7 @@ public class UserProfileBottomSheet extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.user_profile_bottom_sheet,container,false);
         bindViews(view);
 
-        titleText.setText(MyApp.getAppContext().getResources().getString(R.string.contact_info_title));
+        titleText.setText(MyApp.getContext().getResources().getString(R.string.contact_info_title));
 
         placeholderGroup.setVisibility(View.VISIBLE);
         contentGroup.setVisibility(View.GONE);

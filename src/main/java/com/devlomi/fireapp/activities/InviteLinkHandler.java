@@ -39,10 +39,11 @@ class InviteLinkHandler implements InviteLinks.Callback {
         activity.userId = uid;
 
         User group = ChatRepository.getInstance().getUserByUid(uid);
-        // A locally stored, active group for this uid ends the flow with the server-error toast
-        // before any remote call.
+        // A locally stored, active group for this uid means the user is already in it, which ends
+        // the flow with the already-in-group toast before any remote call.
         if (group != null && group.getGroup() != null && group.getGroup().isActive()) {
-            AcceptInviteLink.exitWithError(activity);
+            Toast.makeText(activity, R.string.you_already_in_group, Toast.LENGTH_SHORT).show();
+            activity.finish();
             return;
         }
 

@@ -229,11 +229,12 @@ class ProfilePhotoActivity : BaseActivity() {
     }
 
     /**
-     * Cancels pending photo downloads so their results are not delivered to a stopped screen.
+     * Cancels pending photo downloads so their results are not delivered to a stopped screen;
+     * clear, not dispose, so the next onStart can subscribe again.
      */
     override fun onStop() {
         super.onStop()
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun onChangePhotoClicked() {
