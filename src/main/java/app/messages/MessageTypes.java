@@ -1,6 +1,6 @@
 /*
  * Tests on the integer message types. Types come in pairs, sent then received: text 1/3, image 2/4,
- * video 5/6, voice note 9/10, audio 11/12, file 13/14, contact 16/17, location 18/19, sticker 33/34.
+ * video 5/6, audio 9/10, voice note 11/12, file 13/14, contact 16/17, location 18/19, sticker 33/34.
  * A message deleted for everyone becomes 30 (it had media) or 31, and 9999 is a group event line.
  */
 package app.messages;

@@ -366,7 +366,7 @@ public class Message extends RealmObject {
     }
 
     public boolean isVoiceMessage() {
-        return type == 9 || type == 10;
+        return type == 11 || type == 12;
     }
 
     public boolean isVoiceMessageSeen() {
