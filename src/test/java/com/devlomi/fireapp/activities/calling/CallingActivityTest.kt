@@ -19,11 +19,15 @@ import app.media.ChatRepository
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.User
+import com.devlomi.fireapp.job.JobRunner
+import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.services.CallingService
 import com.devlomi.fireapp.utils.CallStarter
 import com.devlomi.fireapp.utils.MyApp
 import io.reactivex.disposables.CompositeDisposable
+import calls.CallType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +121,59 @@ class CallingActivityTest {
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(false, MyApp.isCallActive)
+    }
+
+    private fun group(uid: String, name: String) = peer(uid, name).apply { setGroupBool(true) }
+
+    @Test
+    fun groupVoiceCallFromCallStarterIsWrittenToTheGroupsCalls() {
+        val context = TestAccounts.start("me", "+15550100")
+        ChatRepository.getInstance().saveRealmObject(group("g1", "Team"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+        host.setTheme(R.style.AppTheme)
+
+        CallStarter(host, CurrentUser(), CompositeDisposable()).startConference(false, "g1")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(CallType.CONFERENCE_VOICE.value, started.getIntExtra("call-type", -1))
+
+        serviceForBinding()
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, started).setup().get()
+        TestAccounts.idle()
+
+        assertEquals("Group voice Call", screen.findViewById<TextView>(R.id.calling_type)!!.text.toString())
+        val callId = (TestAccounts.valueAt("groupCalls/g1") as Map<*, *>).keys.single() as String
+        assertEquals("g1", (TestAccounts.valueAt("calls/$callId") as Map<*, *>)["groupId"])
+    }
+
+    @Test
+    fun decliningAnIncomingGroupCallRecordsTheDeclineThroughAJob() {
+        val context = TestAccounts.start("me", "+15550100")
+        ChatRepository.getInstance().saveRealmObject(group("g1", "Team"))
+        ChatRepository.getInstance().saveRealmObject(
+            FireCall("c1", ChatRepository.getInstance().getUserByUid("g1"), 4, System.currentTimeMillis(),
+                "+15550199", false, CallType.CONFERENCE_VOICE.value, "ch"))
+        serviceForBinding()
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val intent = Intent(context, CallingActivity::class.java)
+            .putExtra("call-direction", 4).putExtra("call-type", CallType.CONFERENCE_VOICE.value)
+            .putExtra("call-id", "c1").putExtra("uid", "g1").putExtra("call-action-type", CallActionType.INCOMING)
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.findViewById<View>(R.id.reject_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        JobRunner.run(NetworkJobService::class.java, JobRunner.pending().single())
+
+        assertNotNull(TestAccounts.valueAt("groupCalls/g1/c1/declined/me"))
+        assertEquals(null, TestAccounts.valueAt("calls/c1/ended"))
     }
 }
