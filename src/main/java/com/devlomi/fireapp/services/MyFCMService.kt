@@ -206,7 +206,7 @@ class MyFCMService : FirebaseMessagingService() {
                 fromUser.userName = groupName
                 val group = Group()
                 group.setGroupId(groupId)
-                group.active = true
+                group.isActive = true
                 group.users = RealmList<User>().apply { add(AppPrefs.currentUser()) }
                 fromUser.group = group
             } else {
@@ -277,6 +277,7 @@ class MyFCMService : FirebaseMessagingService() {
         message1.setId(id)
         message1.setMetadata(metadata)
         message1.setToId(toId)
+        message1.setEncryptionType(data["encryptionType"])
         // Group messages belong to the group's chat, others to the sender's chat
         val chatId = if (!isGroup) sender else toId
         message1.setRemoteJid(chatId)
