@@ -1,5 +1,5 @@
 /*
- * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiManager, which holds the installed emoji set, finds emojis in text and keeps the page themes.
+ * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiManager, which holds the installed emoji set, finds emojis in text and keeps the page themes and the variant store.
  */
 package com.aghajari.emojiview;
 
@@ -9,6 +9,7 @@ import android.view.View;
 import com.aghajari.emojiview.emoji.Emoji;
 import com.aghajari.emojiview.emoji.EmojiCategory;
 import com.aghajari.emojiview.emoji.EmojiProvider;
+import com.aghajari.emojiview.shared.VariantEmoji;
 import com.aghajari.emojiview.view.AXEmojiView;
 
 import java.util.HashMap;
@@ -18,6 +19,7 @@ public class AXEmojiManager {
     private static final AXEmojiManager INSTANCE = new AXEmojiManager();
     private static final AXEmojiTheme emojiViewTheme = new AXEmojiTheme();
     private static final AXEmojiTheme stickerViewTheme = new AXEmojiTheme();
+    private static VariantEmoji variantEmoji;
 
     private final Map<String, Emoji> emojis = new HashMap<>();
     private EmojiProvider provider;
@@ -64,6 +66,14 @@ public class AXEmojiManager {
 
     public static boolean isAXEmojiView(View view) {
         return view instanceof AXEmojiView;
+    }
+
+    public static void setVariantEmoji(VariantEmoji variantEmoji) {
+        AXEmojiManager.variantEmoji = variantEmoji;
+    }
+
+    public static VariantEmoji getVariantEmoji() {
+        return variantEmoji;
     }
 
     public static AXEmojiTheme getEmojiViewTheme() {

@@ -1,6 +1,6 @@
 /*
  * Holds the avatar image and the name and time text views of a row under a ConstraintLayout root.
- * bind passes each of the three IDs with the root to u0.a_2.a in order and throws on the first
+ * bind passes each of the three IDs with the root to ViewBindings.findChildViewById in order and throws on the first
  * null result, naming that ID.
  */
 package app.binding;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 
@@ -45,19 +46,19 @@ public final class CircleProfileItemBinding {
     // example, time_text is named if only that view is absent.
     missingId: {
       id = R.id.avatar_image;
-      CircleImageView avatarImage = (CircleImageView) u0.a_2.a(rootView, id);
+      CircleImageView avatarImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = R.id.name_text;
-      TextView nameText = (TextView) u0.a_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      TextView timeText = (TextView) u0.a_2.a(rootView, id);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

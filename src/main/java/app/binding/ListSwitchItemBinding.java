@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.views.TextViewDrawableCompat;
@@ -55,25 +56,25 @@ public final class ListSwitchItemBinding {
       LinearLayout containerLayout = (LinearLayout) rootView;
 
       id = R.id.item_layout;
-      LinearLayout itemLayout = (LinearLayout) u0.a_2.a(rootView, id);
+      LinearLayout itemLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemLayout == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) u0.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.switch_view;
-      SwitchCompat switchView = (SwitchCompat) u0.a_2.a(rootView, id);
+      SwitchCompat switchView = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (switchView == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      TextViewDrawableCompat titleView = (TextViewDrawableCompat) u0.a_2.a(rootView, id);
+      TextViewDrawableCompat titleView = (TextViewDrawableCompat) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 
@@ -45,19 +46,19 @@ public final class TwoLineProfileBinding {
     // at profile_title when the block is exited.
     missingId: {
       id = R.id.profile_subtitle;
-      TextView subtitleText = (TextView) u0.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.profile_title;
-      TextView titleText = (TextView) u0.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.profile_avatar;
-      CircleImageView avatarImage = (CircleImageView) u0.a_2.a(rootView, id);
+      CircleImageView avatarImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.devlomi.fireapp.R;
 
@@ -65,7 +66,7 @@ public final class WebViewBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.webview;
-      WebView webView = (WebView) u0.a_2.a(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -6,22 +6,22 @@ package app.decode;
 
 import androidx.annotation.NonNull;
 
-import decoding.DecodeOptions;
-import decoding.Decoder;
-
-import engine.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
-public class FileDecoder implements Decoder<File, File> {
+public class FileDecoder implements ResourceDecoder<File, File> {
 
     @Override
-    public boolean handles(@NonNull File source, @NonNull DecodeOptions options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return acceptsFile(source, options);
     }
 
     @Override
-    public DecodedResource<File> decode(File source, int width, int height, @NonNull DecodeOptions options) {
+    public Resource<File> decode(File source, int width, int height, @NonNull Options options) {
         return decodeFile(source, width, height, options);
     }
 
@@ -29,11 +29,11 @@ public class FileDecoder implements Decoder<File, File> {
      * The width, height and options arguments are never read, so every call gives the same kind of
      * result for a given file.
      */
-    public DecodedResource<File> decodeFile(File file, int width, int height, DecodeOptions options) {
+    public Resource<File> decodeFile(File file, int width, int height, Options options) {
         return new FileResource(file);
     }
 
-    public boolean acceptsFile(File file, DecodeOptions options) {
+    public boolean acceptsFile(File file, Options options) {
         // Always true, so handles never turns away a file under any options.
         return true;
     }

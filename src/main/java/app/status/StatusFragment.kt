@@ -1,7 +1,9 @@
 /*
- * Status page of the home screen: my statuses (with their seen counts) above the contacts whose
- * statuses are stored, shown by UserStatusAdapter with their seen rings and the latest status's
- * preview, unseen first; the home screen's search text filters the contacts by name.
+ * Status page of the home screen (layout AdCardListBinding): a banner ad, my statuses (with their
+ * seen counts) in a card above the contacts whose statuses are stored, shown by UserStatusAdapter
+ * with their seen rings and the latest status's preview, unseen first under "Recent updates", then
+ * the seen ones under "Viewed updates" (StickyHeaderDecoration); the home screen's search text
+ * filters the contacts by name.
  */
 package app.status
 
@@ -9,38 +11,65 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.AdCardListBinding
 import app.cards.BaseFragment
 import app.chatui.StatusAdapter
 import app.chatui.UserStatusAdapter
 import app.media.ChatRepository
+import app.ui.components.StickyHeaderDecoration
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.model.realms.UserStatuses
+import com.google.android.gms.ads.AdView
 
 class StatusFragment : BaseFragment() {
 
     private var adapter: UserStatusAdapter? = null
+    private var adView: AdView? = null
+    private var headers: StickyHeaderDecoration? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val repository = ChatRepository.getInstance()
+        val binding = AdCardListBinding.inflate(inflater, container, false)
         val myStatuses = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = StatusAdapter(repository.myStatuses, emptyList(), context)
         }
         adapter = UserStatusAdapter(repository.statusesQuery, true, context, null)
-        val contacts = RecyclerView(context).apply {
+        headers = StickyHeaderDecoration(context)
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@StatusFragment.adapter
+            addItemDecoration(headers!!)
         }
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(myStatuses)
-            addView(contacts)
-        }
+        binding.cardView.addView(myStatuses)
+        setAdView(binding.adView)
+        load(binding.adView, "Status")
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showHeaders(ChatRepository.getInstance().statusesQuery)
+    }
+
+    /** "Recent updates" above the first row, "Viewed updates" above the first contact seen in full. */
+    private fun showHeaders(shown: List<UserStatuses>) {
+        headers?.setHeaders(0, shown.indexOfFirst { it.isAreAllSeen },
+            getString(R.string.recent_updates), getString(R.string.viewed_updates))
+    }
+
+    override fun getAdView(): AdView? = adView
+
+    override fun setAdView(adView: AdView?) {
+        this.adView = adView
     }
 
     override fun setFilter(query: String) {
         adapter?.filter(query)
+        val repository = ChatRepository.getInstance()
+        showHeaders(if (query.isBlank()) repository.statusesQuery else repository.searchStatusesByName(query))
     }
 }

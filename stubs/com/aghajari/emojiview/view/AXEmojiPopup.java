@@ -1,8 +1,9 @@
 /*
- * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiPopup, the popup showing an emoji page in place of the keyboard. Here it keeps whether it (or its search view) is showing and tells its PopupListener.
+ * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiPopup, the popup showing an emoji page in place of the keyboard. Here it keeps whether it (or its search view) is showing and tells its PopupListener; closing it saves the chosen variants.
  */
 package com.aghajari.emojiview.view;
 
+import com.aghajari.emojiview.AXEmojiManager;
 import com.aghajari.emojiview.listener.PopupListener;
 import com.aghajari.emojiview.search.AXEmojiSearchView;
 
@@ -39,6 +40,7 @@ public class AXEmojiPopup {
         if (!showing) return;
         showing = false;
         searchShowing = false;
+        if (AXEmojiManager.getVariantEmoji() != null) AXEmojiManager.getVariantEmoji().persist();
         if (listener != null) listener.onDismiss();
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiView, the page of emojis; a chosen emoji goes into the EditText at the cursor.
+ * Stand-in for AXEmojiView (io.github.aghajari:AXEmojiView): AXEmojiView, the page of emojis; a chosen emoji goes into the EditText at the cursor; a chosen variant goes to the variant store.
  */
 package com.aghajari.emojiview.view;
 
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.widget.EditText;
 
+import com.aghajari.emojiview.AXEmojiManager;
 import com.aghajari.emojiview.emoji.Emoji;
 
 public class AXEmojiView extends AXEmojiBase {
@@ -14,8 +15,11 @@ public class AXEmojiView extends AXEmojiBase {
         super(context);
     }
 
-    /** What a tap on an emoji of the page does. */
+    /** What a tap on an emoji of the page (or of its variant popup) does; a variant is remembered. */
     public void onEmojiClick(Emoji emoji) {
+        if (AXEmojiManager.getVariantEmoji() != null && !emoji.getBase().equals(emoji)) {
+            AXEmojiManager.getVariantEmoji().addVariant(emoji);
+        }
         EditText editText = getEditText();
         if (editText == null) {
             return;

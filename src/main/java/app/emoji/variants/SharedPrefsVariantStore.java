@@ -12,8 +12,8 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import emojimanager.EmojiManager;
-import emoji.Emoji;
+import com.aghajari.emojiview.AXEmojiManager;
+import com.aghajari.emojiview.emoji.Emoji;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class SharedPrefsVariantStore implements VariantEmojiStore {
             variants = new ArrayList<>(preferredVariantsTokenizer.countTokens());
             while(preferredVariantsTokenizer.hasMoreTokens()) {
                 final String nextVariant = preferredVariantsTokenizer.nextToken();
-                final Emoji variant = EmojiManager.getInstance().findEmoji(nextVariant);
+                final Emoji variant = AXEmojiManager.getInstance().findEmoji(nextVariant);
 
                 // skip invalid variants; length check in case the nextVariant substring matches another emoji
                 if (variant != null && variant.getLength() == nextVariant.length()) {

@@ -3,7 +3,7 @@
  */
 package app.emoji.variants;
 
-import emoji.Emoji;
+import com.aghajari.emojiview.emoji.Emoji;
 
 import java.util.Collection;
 

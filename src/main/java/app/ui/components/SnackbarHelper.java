@@ -26,7 +26,7 @@ public class SnackbarHelper {
         this.view = view;
         snackbar = Snackbar.make(view, "", Snackbar.LENGTH_INDEFINITE);
 
-        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.I();
+        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -50,11 +50,11 @@ public class SnackbarHelper {
 
         snackbarLayout.setBackgroundColor(colorResource);
 
-        messageView = (TextView) snackbar.I().findViewById(R.id.snackbar_text);
+        messageView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
     }
 
     public void dismiss() {
-        snackbar.z();
+        snackbar.dismiss();
     }
 
     public TextView getMessageView() {
@@ -62,10 +62,10 @@ public class SnackbarHelper {
     }
 
     public boolean isShown() {
-        return snackbar.M();
+        return snackbar.isShown();
     }
 
     public void show() {
-        snackbar.a0();
+        snackbar.show();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Reserves space above at most two adapter positions and paints one shared inflated text view
  * there, with separate texts for headerPosition and stickyPosition. getItemOffsets measures the
- * view and adds its height as the top offset for those items. The overridden i method then sets
+ * view and adds its height as the top offset for those items. The overridden onDrawOver then sets
  * the matching text on that same view and draws it above each visible matching child, relying on
  * the earlier measurement.
  */
@@ -51,8 +51,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);

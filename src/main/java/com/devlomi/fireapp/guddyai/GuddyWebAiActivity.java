@@ -1,6 +1,7 @@
 /*
  * Full-screen web screen that SplashActivity opens instead of the normal flow when the remote
- * "app_config" node has webActivity = true. It loads homeUrl, which Splash sets from webUrl.
+ * "app_config" node has webActivity = true. It loads homeUrl, which Splash sets from webUrl, in
+ * the web_view layout (WebViewBinding).
  */
 package com.devlomi.fireapp.guddyai;
 
@@ -10,6 +11,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.binding.WebViewBinding;
+
 public class GuddyWebAiActivity extends AppCompatActivity {
 
     public static String homeUrl;
@@ -17,10 +20,11 @@ public class GuddyWebAiActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        WebViewBinding binding = WebViewBinding.inflate(getLayoutInflater());
+        WebView webView = binding.webView;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
+        setContentView(binding.getRoot());
         webView.loadUrl(homeUrl);
     }
 }

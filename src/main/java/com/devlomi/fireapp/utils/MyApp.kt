@@ -1,6 +1,7 @@
 /*
  * Sets up process-wide services when the app starts: the video cache, Realm with a schema version
- * and migration, preferences, background jobs, emoji colours, and optionally ads and end-to-end
+ * and migration, preferences, background jobs, Glide's file decoder, the emoji set with its colours
+ * and remembered skin-tone variants, and optionally ads and end-to-end
  * encryption. It also counts started activities so it can record when the user last left the app.
  * The companion keeps static chat, call, mute and foreground flags that other code sets and reads.
  * The app component is built on first use, and the calling repository is built on first request
@@ -23,8 +24,12 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import common.AppComponent
 import app.media.AppPrefs
+import app.decode.FileDecoder
+import com.bumptech.glide.Glide
+import java.io.File
 import common.AppRealmMigration
 import com.aghajari.emojiview.AXEmojiManager
+import app.emoji.variants.SharedPrefsVariantStore
 import app.encryption.EThreeProvider
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -157,6 +162,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         Realm.setDefaultConfiguration(realmConfiguration)
         AppPrefs.init(this)
         JobManager.create(this).addJobCreator(AppJobCreator())
+        Glide.get(this).registry.prepend(File::class.java, File::class.java, FileDecoder())
         initThemeColors()
 
 
@@ -241,6 +247,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
 
     private fun initThemeColors() {
         AXEmojiManager.install(this, AppEmojiProvider(this))
+        AXEmojiManager.setVariantEmoji(SharedPrefsVariantStore(this))
         val theme = ContextCompat.getColor(this, R.color.colorPrimary)
         val secondaryTheme = ContextCompat.getColor(this, R.color.colorAccent)
         AXEmojiManager.getEmojiViewTheme().setBackgroundColor(theme)
