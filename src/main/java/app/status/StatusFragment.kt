@@ -1,9 +1,7 @@
 /*
- * Status page of the home screen (layout AdCardListBinding): a banner ad, my statuses (with their
- * seen counts) in a card above the contacts whose statuses are stored, shown by UserStatusAdapter
- * with their seen rings and the latest status's preview, unseen first under "Recent updates", then
- * the seen ones under "Viewed updates" (StickyHeaderDecoration); the home screen's search text
- * filters the contacts by name.
+ * Status page of the home screen: my statuses (with their seen counts) above the contacts whose
+ * statuses are stored, shown by UserStatusAdapter with their seen rings and the latest status's
+ * preview, unseen first; the home screen's search text filters the contacts by name.
  */
 package app.status
 
@@ -11,17 +9,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.binding.AdCardListBinding
-import app.cards.BaseFragment
-import app.chatui.StatusAdapter
-import app.chatui.UserStatusAdapter
-import app.media.ChatRepository
 import app.ui.components.StickyHeaderDecoration
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.UserStatuses
 import com.google.android.gms.ads.AdView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cards.BaseFragment
+import app.chatui.StatusAdapter
+import app.chatui.UserStatusAdapter
+import app.media.ChatRepository
 
 class StatusFragment : BaseFragment() {
 
@@ -29,6 +27,10 @@ class StatusFragment : BaseFragment() {
     private var adView: AdView? = null
     private var headers: StickyHeaderDecoration? = null
 
+    /**
+     * The page's layout (AdCardListBinding): a banner ad, my statuses in the card, the contacts'
+     * statuses below under "Recent updates" and "Viewed updates" (StickyHeaderDecoration).
+     */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val repository = ChatRepository.getInstance()
