@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.AdRecyclerBinding
 import app.cards.BaseFragment
 import app.chatui.MessageSearchAdapter
 import app.firebase.sync.CurrentUser
@@ -27,21 +28,32 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.utils.CallStarter
 import com.devlomi.hidely.hidelyviews.HidelyImageView
+import com.google.android.gms.ads.AdView
 
 class CallsFragment : BaseFragment(), MessageSearchAdapter.OnMessageActionListener, ActionMode.Callback {
 
     private var adapter: MessageSearchAdapter? = null
     private val selectedCalls = ArrayList<FireCall>()
     private var actionMode: ActionMode? = null
+    private var adView: AdView? = null
     private val sharedViewModel: StatusViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         adapter = MessageSearchAdapter(ChatRepository.getInstance().callsSorted, selectedCalls, context, this)
-        return RecyclerView(context).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = this@CallsFragment.adapter
-        }
+        // The page's layout (AdRecyclerBinding): a banner ad above the call list.
+        val binding = AdRecyclerBinding.inflate(inflater, container, false)
+        binding.recyclerView.layoutManager = LinearLayoutManager(context)
+        binding.recyclerView.adapter = adapter
+        setAdView(binding.adView)
+        load(binding.adView, "Calls")
+        return binding.root
+    }
+
+    override fun getAdView(): AdView? = adView
+
+    override fun setAdView(adView: AdView?) {
+        this.adView = adView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

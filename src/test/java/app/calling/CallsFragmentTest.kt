@@ -98,7 +98,7 @@ class CallsFragmentTest {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         val page = CardsPagerAdapter(host.supportFragmentManager, 1, CardsFragment()).getItem(3)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        val list = page.requireView() as RecyclerView
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view_2)!!
         relayout(list)
         return host to list
     }

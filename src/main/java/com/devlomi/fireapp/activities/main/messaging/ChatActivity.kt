@@ -59,6 +59,7 @@ import com.devlomi.fireapp.model.realms.ItemGroup
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.MediaTransferManager
+import com.devlomi.fireapp.utils.MyApp
 import events.AudioCompletedEvent
 import events.AudioPreparedEvent
 import events.AudioProgressEvent
@@ -166,9 +167,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        // the push handler counts no unread message and shows no notification for the open chat
+        MyApp.setChatId(uid)
     }
 
     override fun onStop() {
+        MyApp.clearChatState()
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
