@@ -3,7 +3,7 @@
  * the current status or, for the signed-in user's own statuses, see who viewed it. onCreate loads
  * the status list from ChatRepository, by a single status id or by the author's uid, and gives the
  * StoriesProgressView one duration per status. showStatus then renders entry currentIndex as an
- * image, a downloaded-then-played video or styled text, and f() and l() step currentIndex and call
+ * image, a downloaded-then-played video or styled text, and onNext() and onPrev() step currentIndex and call
  * showStatus again. Tap zones, bottom-sheet state changes and the pull-back gesture all pause or
  * resume the same progress view and video. Every reply path builds an outgoing message quoting the
  * current status through buildCurrentMessage, passes its ids to ServiceLauncher and then runs
@@ -11,11 +11,15 @@
  */
 package com.devlomi.fireapp.activities;
 
-import I2.g_2;
+import com.aghajari.emojiview.AXEmojiManager;
+import com.aghajari.emojiview.listener.OnStickerActions;
+import com.aghajari.emojiview.listener.PopupListener;
+import com.aghajari.emojiview.search.AXEmojiSearchView;
+import com.aghajari.emojiview.sticker.Sticker;
 
 import adapters.ViewersAdapter;
 import adapters.ViewersListener;
-import app.firebase.sync.FirebaseRepository;
+import app.firebase.sync.CurrentUser;
 import app.firebase.sync.StatusRepository;
 
 import app.media.AppPrefs;
@@ -24,10 +28,10 @@ import app.media.ContentLimits;
 import app.media.DateUtils;
 import app.media.DeviceUtils;
 import app.media.DimensionUtils;
-import helpers.FileUtils;
+import app.media.FileUtils;
 import app.media.FileUtils2;
 import app.media.FontChecker;
-import helpers.MediaFiles;
+import app.media.MediaFiles;
 import app.media.MediaPathUtils;
 import app.media.MediaUtils;
 import app.media.MessageBuilder;
@@ -35,7 +39,7 @@ import helpers.RecordingSettings;
 import app.media.ServiceLauncher;
 import helpers.StatusInfoFormatter;
 import helpers.SupportedFiles;
-import helpers.UriUtils;
+import app.media.UriUtils;
 
 import keyboard.KeyboardHeightObserver;
 import keyboard.KeyboardHeightProvider;
@@ -46,7 +50,7 @@ import media.MediaTypeHelper;
 
 import stickers.StickerLoader;
 
-import ui.SystemUiHelper;
+import app.display.SystemUiHelper;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -87,12 +91,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aghajari.emojiview.view.AXEmojiTextView;
-import com.aghajari.emojiview.view.f_2;
-import com.aghajari.emojiview.view.j_2;
-import com.aghajari.emojiview.view.l_2;
-import com.aghajari.emojiview.view.q_2;
+import com.aghajari.emojiview.view.AXEmojiEditText;
+import com.aghajari.emojiview.view.AXEmojiPager;
+import com.aghajari.emojiview.view.AXEmojiPopup;
+import com.aghajari.emojiview.view.AXEmojiView;
+import com.aghajari.emojiview.view.AXStickerView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
 import com.devlomi.fireapp.model.realms.Message;
@@ -122,13 +130,24 @@ import java.util.List;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import k7.s_2;
+import kotlin.Pair;
 
-import l3.i_2;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import w8.h_2;
+import com.codekidlabs.storagechooser.StorageChooser;
+import com.devlomi.record_view.OnBasketAnimationEnd;
+import com.devlomi.record_view.OnRecordClickListener;
+import com.devlomi.record_view.OnRecordListener;
+import com.wafflecopter.multicontactpicker.MultiContactPicker;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+
+import omrecorder.AudioChunk;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.Recorder;
 
 /**
  * The short-named overrides further down (Z, S, a, W, t, f, l) satisfy these interfaces, so the
@@ -136,8 +155,8 @@ import w8.h_2;
  * activity.
  */
 public class ViewStatusActivity extends BaseActivity
-        implements StoriesProgressView.b_2,
-        PullBackLayout.b_2,
+        implements StoriesProgressView.StoriesListener,
+        PullBackLayout.Callback,
         ViewersListener,
         KeyboardHeightObserver {
 
@@ -178,7 +197,7 @@ public class ViewStatusActivity extends BaseActivity
     private View replyHeaderDivider;
     private LinearLayout inputContainer;
     private ImageView attachButton;
-    private com.aghajari.emojiview.view.d_2 messageInput;
+    private AXEmojiEditText messageInput;
     private ImageView emojiButton;
     private ImageView cameraButton;
     private RecordView recordView;
@@ -186,7 +205,7 @@ public class ViewStatusActivity extends BaseActivity
     private ConstraintLayout sheetHeader;
     private AttachmentView attachmentView;
     private Button adButton;
-    j_2 emojiPopup;
+    AXEmojiPopup emojiPopup;
 
 
     /**
@@ -219,7 +238,7 @@ public class ViewStatusActivity extends BaseActivity
     /**
      * Recorder built over tempFile in startRecording and stopped in stopRecording.
      */
-    h_2 recorder;
+    Recorder recorder;
 
     /**
      * Rebuilt for every shown status, so the list always reflects the viewers query of the current
@@ -241,7 +260,7 @@ public class ViewStatusActivity extends BaseActivity
     String uid;
 
     /**
-     * Index into statuses of the status on screen; it starts at 0 and only f() and l() change it,
+     * Index into statuses of the status on screen; it starts at 0 and only onNext() and onPrev() change it,
      * each after a bounds check.
      */
     private int currentIndex = 0;
@@ -270,7 +289,7 @@ public class ViewStatusActivity extends BaseActivity
     private int bottomInset = 0;
 
     /**
-     * Built in setupMediaPlayer and attached to the video view by playVideo; f(), l() and
+     * Built in setupMediaPlayer and attached to the video view by playVideo; onNext(), onPrev() and
      * onDestroy detach both again.
      */
     MediaPlayer.OnPreparedListener onPreparedListener;
@@ -283,12 +302,12 @@ public class ViewStatusActivity extends BaseActivity
     private View.OnTouchListener touchListener = (v, event) -> onTouchStory(v, event);
 
     /**
-     * Latest pull-back fraction from S(); W() reads it to decide whether to snap the content back.
+     * Latest pull-back fraction from onPull(); onPullCancel() reads it to decide whether to snap the content back.
      */
     float swipeProgress = 0f;
     /**
-     * Set once the pull-back passes its threshold so later S() calls don't restart the exit
-     * animation; t() clears it.
+     * Set once the pull-back passes its threshold so later onPull() calls don't restart the exit
+     * animation; onPullStart() clears it.
      */
     boolean finishing = false;
 
@@ -329,7 +348,7 @@ public class ViewStatusActivity extends BaseActivity
         }
 
         // Own statuses use the stored current user instead of a repository lookup.
-        boolean isMine = uid.equals(FirebaseRepository.currentUid());
+        boolean isMine = uid.equals(CurrentUser.getCurrentUid());
         if (isMine) {
             owner = AppPrefs.getCurrentUser();
         } else {
@@ -353,7 +372,7 @@ public class ViewStatusActivity extends BaseActivity
         // statuses.get(currentIndex) must check isValidPosition first.
         if (statuses.size() > 0) {
             showStatus((Status) statuses.get(0));
-            storiesProgress.o(currentIndex);
+            storiesProgress.startStories(currentIndex);
         }
 
         // Tap zones are wired after the first status is shown, so they always act on an
@@ -375,10 +394,10 @@ public class ViewStatusActivity extends BaseActivity
             KeyboardUtils.hideKeyboard(this, messageInput);
         });
 
-        // Tapping the text field runs c() on the emoji popup and closes the attachment panel if it
+        // Tapping the text field dismisses the emoji popup and closes the attachment panel if it
         // is open.
         messageInput.setOnClickListener(v -> {
-            emojiPopup.c();
+            emojiPopup.dismiss();
             if (attachmentView.isOpen()) {
                 attachmentView.hide(emojiButton);
             }
@@ -403,7 +422,7 @@ public class ViewStatusActivity extends BaseActivity
         // The "guddy" account shows neither sheet; otherwise the author sees the viewers sheet and
         // everyone else the reply sheet.
         if (!owner.getUid().equals("guddy")) {
-            if (owner.getUid().equals(FirebaseRepository.currentUid())) {
+            if (owner.getUid().equals(CurrentUser.getCurrentUid())) {
                 viewersSheet.setVisibility(View.VISIBLE);
             } else {
                 replySheet.setVisibility(View.VISIBLE);
@@ -424,14 +443,14 @@ public class ViewStatusActivity extends BaseActivity
      */
     private static WindowInsetsCompat applyBottomPadding(View bottomSheet,
                                                        WindowInsetsCompat insets) {
-        Insets keyboardInset = insets.f(WindowInsetsCompat.Type.b());
+        Insets keyboardInset = insets.getInsets(WindowInsetsCompat.Type.ime());
         // The same field is used as the bottom padding in applyTopInsets.
-        int marginBottom = Math.max(insets.f(WindowInsetsCompat.Type.e()).d, keyboardInset.d);
+        int marginBottom = Math.max(insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom, keyboardInset.bottom);
         bottomSheet.setPadding(bottomSheet.getPaddingLeft(),
                 bottomSheet.getPaddingTop(),
                 bottomSheet.getPaddingRight(),
                 marginBottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -441,7 +460,7 @@ public class ViewStatusActivity extends BaseActivity
      */
     private WindowInsetsCompat applyReplySheetInsets(View sheet,
                                                    WindowInsetsCompat insets) {
-        int navHeight = insets.f(WindowInsetsCompat.Type.e()).d;
+        int navHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         ViewGroup.MarginLayoutParams params = (CoordinatorLayout.LayoutParams) sheet.getLayoutParams();
 
         // On Android 15 and later the sheet takes no bottom padding here; its expand handler
@@ -461,7 +480,7 @@ public class ViewStatusActivity extends BaseActivity
             params.bottomMargin = 0;
         }
         sheet.setLayoutParams(params);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -565,29 +584,29 @@ public class ViewStatusActivity extends BaseActivity
      * the popup opens and closes, and sends a tapped sticker as a reply.
      */
     private void setupEmojiPopup() {
-        f_2 rootView = new f_2(this);
-        l_2 rvProvider = new l_2(this);
+        AXEmojiPager rootView = new AXEmojiPager(this);
+        AXEmojiView rvProvider = new AXEmojiView(this);
         // The emoji page comes first; the sticker page added below is second.
-        rootView.f(rvProvider, R.drawable.ic_tag_faces);
+        rootView.addPage(rvProvider, R.drawable.ic_tag_faces);
         rootView.setEditText(messageInput);
         rootView.setSwipeWithFingerEnabled(true);
         rootView.setLeftIcon(R.drawable.ic_timer);
         // Sticker page backed by StickerLoader under the "stickers" key.
-        q_2 addition =
-                new q_2(this, "stickers", new StickerLoader(this));
-        rootView.f(addition, R.drawable.ic_emoji_sticker);
-        addition.setOnStickerActionsListener(new I2.f_2() {
+        AXStickerView addition =
+                new AXStickerView(this, "stickers", new StickerLoader(this));
+        rootView.addPage(addition, R.drawable.ic_emoji_sticker);
+        addition.setOnStickerActionsListener(new OnStickerActions() {
             @Override
-            public boolean a(View view, L2.c_2 sticker, boolean fromRecommended) {
+            public boolean onLongClick(View view, Sticker sticker, boolean fromRecommended) {
                 return false;
             }
 
             @Override
-            public void b(View view, L2.c_2 sticker, boolean fromRecommended) {
+            public void onClick(View view, Sticker sticker, boolean fromRecommended) {
                 try {
-                    // The sticker's value from a() is taken as a file path; only existing files
+                    // The sticker's data is taken as a file path; only existing files
                     // are sent, and any exception, such as a failed cast, is printed and dropped.
-                    String path = (String) sticker.a();
+                    String path = (String) sticker.getData();
                     File file = new File(path);
                     if (file.exists()) {
                         sendStickerMessage(path);
@@ -598,20 +617,20 @@ public class ViewStatusActivity extends BaseActivity
             }
         });
 
-        emojiPopup = new j_2(rootView);
-        // c() and onDismiss() swap attachButton between the smiley icon and the default emoji
-        // icon; a() and b() do nothing.
-        emojiPopup.h(new g_2() {
+        emojiPopup = new AXEmojiPopup(rootView);
+        // onShow() and onDismiss() swap attachButton between the smiley icon and the default emoji
+        // icon; the keyboard callbacks do nothing.
+        emojiPopup.setPopupListener(new PopupListener() {
             @Override
-            public void a() {
+            public void onKeyboardClosed() {
             }
 
             @Override
-            public void b(int i) {
+            public void onKeyboardOpened(int i) {
             }
 
             @Override
-            public void c() {
+            public void onShow() {
                 getAttachButton(ViewStatusActivity.this)
                         .setImageResource(R.drawable.ic_smiley_face);
             }
@@ -623,15 +642,15 @@ public class ViewStatusActivity extends BaseActivity
             }
         });
 
-        // Only when the check on the first page passes does the popup get a J2.b_2 helper and a
-        // footer listener that calls l() on the popup for items on top.
-        if (E2.a_2.r(rootView.g(0))) {
-            emojiPopup.i(new J2.b_2(this, rootView.g(0)));
-            rootView.setOnFooterItemClicked(new f_2.g_2() {
+        // Only when the check on the first page passes does the popup get an emoji search view and a
+        // footer listener that shows the popup's search view for items on top.
+        if (AXEmojiManager.isAXEmojiView(rootView.getPage(0))) {
+            emojiPopup.setSearchView(new AXEmojiSearchView(this, rootView.getPage(0)));
+            rootView.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
-                public void a(View item, boolean onTop) {
+                public void onClick(View item, boolean onTop) {
                     if (onTop) {
-                        getEmojiPopup(ViewStatusActivity.this).l();
+                        getEmojiPopup(ViewStatusActivity.this).showSearchView();
                     }
                 }
             });
@@ -655,7 +674,7 @@ public class ViewStatusActivity extends BaseActivity
      */
     private void setupBottomSheets() {
         viewersBehavior = BottomSheetBehavior.from(viewersSheet);
-        viewersBehavior.O0(new BottomSheetBehavior.BottomSheetCallback() {
+        viewersBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Expanded viewers sheet: the list slides up 50dp, the arrow turns 180 degrees
@@ -664,7 +683,7 @@ public class ViewStatusActivity extends BaseActivity
                     getViewersRecycler(ViewStatusActivity.this).animate()
                             .translationY(
                                     -DimensionUtils.dpToPx(
-                                            50f, MyApp.getAppContext()))
+                                            50f, MyApp.getContext()))
                             .start();
                     getExpandArrow(ViewStatusActivity.this)
                             .animate()
@@ -695,7 +714,7 @@ public class ViewStatusActivity extends BaseActivity
         // The reply sheet's callback also manages the keyboard, the header divider and, on Android
         // 15 and later, the sheet offset.
         replyBehavior = BottomSheetBehavior.from(replySheet);
-        replyBehavior.O0(new BottomSheetBehavior.BottomSheetCallback() {
+        replyBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Collapsed: the keyboard is hidden from the sheet first, so the lift from
@@ -755,18 +774,18 @@ public class ViewStatusActivity extends BaseActivity
      */
     private WindowInsetsCompat applyTopInsets(View v,
                                             WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.e());
-        Insets keyboardInsets = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets keyboardInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
 
         // Stored before padding so the reply sheet's listener and expand animation can read it.
-        bottomInset = insets.f(WindowInsetsCompat.Type.e()).d;
+        bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         // With a 48 bar and a 900 keyboard the bottom padding is 900; with the keyboard closed it
         // stays 48.
-        int bottom = Math.max(systemInsets.d, keyboardInsets.d);
+        int bottom = Math.max(systemInsets.bottom, keyboardInsets.bottom);
 
-        v.setPadding(systemInsets.a,
-                systemInsets.b,
-                systemInsets.c,
+        v.setPadding(systemInsets.left,
+                systemInsets.top,
+                systemInsets.right,
                 bottom);
 
         // Returned unchanged, so the child views still receive the same insets.
@@ -799,13 +818,13 @@ public class ViewStatusActivity extends BaseActivity
      */
     private void setupTapZones() {
         View leftZone = findViewById(R.id.leftZone);
-        // Calls l() on the progress view with currentIndex read at click time, not when the
+        // Reverses the progress view with currentIndex read at click time, not when the
         // listener was made.
-        leftZone.setOnClickListener(v -> storiesProgress.l(currentIndex));
+        leftZone.setOnClickListener(v -> storiesProgress.reverse(currentIndex));
         leftZone.setOnTouchListener(touchListener);
 
         View rightZone = findViewById(R.id.rightZone);
-        rightZone.setOnClickListener(v -> storiesProgress.m(ViewStatusActivity.this.currentIndex));
+        rightZone.setOnClickListener(v -> storiesProgress.skip(ViewStatusActivity.this.currentIndex));
         rightZone.setOnTouchListener(touchListener);
     }
 
@@ -899,10 +918,10 @@ public class ViewStatusActivity extends BaseActivity
 
         // Result pairs go to updateViewersCount and errors are dropped by ignoreViewersError; the
         // subscription is added to the activity's disposables.
-        getDisposables().c(statusRepository
-                .observeSeenBy(status.getStatusId())
-                .L(
-                        s -> updateViewersCount((s_2) s),
+        getDisposables().add(statusRepository
+                .loadViewers(status.getStatusId())
+                .subscribe(
+                        s -> updateViewersCount((Pair) s),
                         e -> ViewStatusActivity.ignoreViewersError((Throwable) e))
         );
     }
@@ -911,10 +930,10 @@ public class ViewStatusActivity extends BaseActivity
      * Updates the counter only when the pair is for the status still on screen; an update for
      * status A that arrives after moving to B is ignored.
      */
-    private void updateViewersCount(s_2 pair) {
+    private void updateViewersCount(Pair pair) {
         Status current = (Status) statuses.get(currentIndex);
-        String statusId = (String) pair.a();
-        List seenBy = (List) pair.b();
+        String statusId = (String) pair.getFirst();
+        List seenBy = (List) pair.getSecond();
         // The first value of the pair is the status id, the second the list whose size is shown.
         if (statusId.equals(current.getStatusId())) {
             viewCountText.setText(seenBy.size() + "");
@@ -936,7 +955,7 @@ public class ViewStatusActivity extends BaseActivity
         recordButton.setRecordView(recordView);
         // Click path, used when setRecordMode has turned record listening off because the field
         // has text.
-        recordButton.setOnRecordClickListener(new com.devlomi.record_view.d_2() {
+        recordButton.setOnRecordClickListener(new OnRecordClickListener() {
             @Override
             public void onClick(View v) {
                 String text = getMessageInput(ViewStatusActivity.this).getText().toString();
@@ -946,55 +965,55 @@ public class ViewStatusActivity extends BaseActivity
 
         // onStart hides the text row, sets the typing state to 2 for the author and starts
         // recording after the delay in startRecording.
-        recordView.setOnRecordListener(new com.devlomi.record_view.e_2() {
+        recordView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onStart() {
                 setInputVisibleFor(ViewStatusActivity.this, false);
-                getDisposables().c(
+                getDisposables().add(
                         getTypingRepository()
                                 .setTypingState(owner.getUid(), 2, false, false)
-                                .o()
+                                .subscribe()
                 );
                 startRecordingFor(ViewStatusActivity.this);
             }
 
-            // g() stops the recorder with canceled true, which deletes the temp file, and sets the
+            // onLessThanSecond() stops the recorder with canceled true, which deletes the temp file, and sets the
             // typing state back to 0.
             @Override
-            public void g() {
+            public void onLessThanSecond() {
                 handleRecordingFor(ViewStatusActivity.this, true, -1L);
-                getDisposables().c(
+                getDisposables().add(
                         getTypingRepository()
                                 .setTypingState(uid, 0, false, false)
-                                .o()
+                                .subscribe()
                 );
             }
 
-            // a() shows a cancelled toast, restores the text row, resets the typing state and
+            // onCancel() shows a cancelled toast, restores the text row, resets the typing state and
             // deletes the recording.
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(ViewStatusActivity.this,
                         R.string.canceled, Toast.LENGTH_SHORT).show();
                 setInputVisibleFor(ViewStatusActivity.this, true);
-                getDisposables().c(
+                getDisposables().add(
                         getTypingRepository()
                                 .setTypingState(uid, 0, false, false)
-                                .o()
+                                .subscribe()
                 );
                 handleRecordingFor(ViewStatusActivity.this, true, -1L);
                 focusMessageInputFor(ViewStatusActivity.this);
             }
 
-            // b() keeps the recording: it is stopped with the elapsed recordTime and sent as a
+            // onFinish() keeps the recording: it is stopped with the elapsed recordTime and sent as a
             // voice message.
             @Override
-            public void b(long recordTime, boolean fromStart) {
+            public void onFinish(long recordTime, boolean fromStart) {
                 setInputVisibleFor(ViewStatusActivity.this, true);
-                getDisposables().c(
+                getDisposables().add(
                         getTypingRepository()
                                 .setTypingState(uid, 0, false, false)
-                                .o()
+                                .subscribe()
                 );
                 handleRecordingFor(ViewStatusActivity.this, false, recordTime);
                 focusMessageInputFor(ViewStatusActivity.this);
@@ -1002,9 +1021,9 @@ public class ViewStatusActivity extends BaseActivity
         });
 
         // After the discard animation the text row comes back and the field regains focus.
-        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.c_2() {
+        recordView.setOnBasketAnimationEndListener(new OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 setInputVisibleFor(ViewStatusActivity.this, true);
                 focusMessageInputFor(ViewStatusActivity.this);
             }
@@ -1057,10 +1076,10 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Wired to attachButton; it only calls o() on the emoji popup.
+     * Wired to attachButton; it only toggles the emoji popup.
      */
     private void onEmojiClick(View v) {
-        emojiPopup.o();
+        emojiPopup.toggle();
     }
 
     /**
@@ -1070,7 +1089,7 @@ public class ViewStatusActivity extends BaseActivity
     private void stopRecording(boolean canceled, long duration) {
         try {
             if (recorder != null) {
-                recorder.a();
+                recorder.stopRecording();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1172,11 +1191,11 @@ public class ViewStatusActivity extends BaseActivity
 
         // For other people's statuses the seen count is sent once, guarded by isSeenCountSent;
         // both completion and error handlers are empty.
-        boolean isOwn = status.getUserId().equals(FirebaseRepository.currentUid());
+        boolean isOwn = status.getUserId().equals(CurrentUser.getCurrentUid());
         if (!isOwn && !status.isSeenCountSent()) {
-            getDisposables().c(
-                    statusRepository.updateSeenCount(uid, status.getStatusId())
-                            .q(
+            getDisposables().add(
+                    statusRepository.markViewed(uid, status.getStatusId())
+                            .subscribe(
                                     () -> onSeenCountSent(),
                                     e -> ignoreSeenCountError((Throwable) e)
                             )
@@ -1185,8 +1204,8 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Applies a text status's background colour, optional font and text, then calls n() on the
-     * progress view as the image and video paths do once ready.
+     * Applies a text status's background colour, optional font and text, then starts the progress
+     * view's segment as the image and video paths do once ready.
      */
     private void showTextStatus(TextStatus textStatus) {
         try {
@@ -1198,14 +1217,14 @@ public class ViewStatusActivity extends BaseActivity
             String fontName = textStatus.getFontName();
             // The font is loaded from the assets fonts folder only when FontChecker reports it
             // available; otherwise the view keeps its current typeface.
-            if (FontChecker.isAvailable(fontName)) {
+            if (FontChecker.isFontAvailable(fontName)) {
                 Typeface font = Typeface.createFromAsset(
                         getAssets(), "fonts/" + fontName);
                 textStatusView.setTypeface(font);
             }
 
             textStatusView.setText(textStatus.getText());
-            storiesProgress.n(currentIndex);
+            storiesProgress.startStory(currentIndex);
         } catch (Exception e) {
             contentLayout.setBackgroundColor(0xFF000000);
         }
@@ -1213,7 +1232,7 @@ public class ViewStatusActivity extends BaseActivity
 
     /**
      * Loads a status image with Glide into statusImage and, once ready, hides the spinner and
-     * calls n() on the progress view.
+     * starts the progress view's segment.
      */
     private void loadStatusImage(Status status) {
         // A downloaded local copy is preferred; without one the status content is loaded directly.
@@ -1223,25 +1242,25 @@ public class ViewStatusActivity extends BaseActivity
 
         Glide.with(this)
                 .load(imagePath)
-                .B0(new RequestListener() {
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(V2.q_2 e,
-                                                Object model, i_2 target,
+                    public boolean onLoadFailed(GlideException e,
+                                                Object model, Target target,
                                                 boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Object resource,
-                                                   Object model, i_2 target,
-                                                   T2.a_2 dataSource,
+                                                   Object model, Target target,
+                                                   DataSource dataSource,
                                                    boolean isFirstResource) {
                         // The index check guards the case where the status list has changed while
                         // the load ran; a failed load leaves the spinner and blurred placeholder
                         // showing.
                         if (isValidPosition(currentIndex)) {
                             getProgressBar(ViewStatusActivity.this).setVisibility(View.GONE);
-                            storiesProgress.n(currentIndex);
+                            storiesProgress.startStory(currentIndex);
                             getStatusImage(ViewStatusActivity.this)
                                     .setImageDrawable((Drawable) resource);
                         }
@@ -1266,11 +1285,11 @@ public class ViewStatusActivity extends BaseActivity
                     .child("guddy")
                     .child(((Status) statuses.get(currentIndex)).getStatusId())
                     .child("ad")
-                    .c(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            // When snapshot.c() is false the listener does nothing.
-                            if (snapshot.c()) {
+                            // When the snapshot does not exist the listener does nothing.
+                            if (snapshot.exists()) {
                                 String clickUrl = (String) snapshot
                                         .child("clickUrl")
                                         .getValue(String.class);
@@ -1341,11 +1360,11 @@ public class ViewStatusActivity extends BaseActivity
                 status.getStatusId(), status.getType());
 
         getDisposables()
-                .c(statusRepository.downloadStatus(
+                .add(statusRepository.downloadStatus(
                                 status.getStatusId(),
                                 status.getContent(),
                                 destination)
-                        .n(
+                        .subscribe(
                                 path -> ViewStatusActivity.this.playIfCurrentStatus(status, (String) path),
                                 e -> ViewStatusActivity.ignoreError((Throwable) e)
                         )
@@ -1380,7 +1399,7 @@ public class ViewStatusActivity extends BaseActivity
         videoView.requestFocus();
         videoView.setVideoURI(Uri.parse(path));
         videoView.setVisibility(View.VISIBLE);
-        // The listeners are attached after setVideoURI on every call, because f(), l() and
+        // The listeners are attached after setVideoURI on every call, because onNext(), onPrev() and
         // onDestroy clear them.
         videoView.setOnPreparedListener(onPreparedListener);
         videoView.setOnErrorListener(onErrorListener);
@@ -1400,7 +1419,7 @@ public class ViewStatusActivity extends BaseActivity
         }
 
         // The own-status check comes first, so the signed-in user is never shown with the badge.
-        if (user.getUid().equals(FirebaseRepository.currentUid())) {
+        if (user.getUid().equals(CurrentUser.getCurrentUid())) {
             nameText.setText(getResources().getString(R.string.my_status));
         } else if (user.getUid().equals("guddy")) {
             nameText.setCompoundDrawablesWithIntrinsicBounds(
@@ -1420,12 +1439,12 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Stamps the pause time, calls j() on the progress view and pauses a playing video of type 2;
+     * Stamps the pause time, pauses the progress view and pauses a playing video of type 2;
      * it reads statuses.get(currentIndex), so the list must not be empty.
      */
     private void pauseStory() {
         pauseTimeMillis = System.currentTimeMillis();
-        storiesProgress.j();
+        storiesProgress.pause();
 
         if (((Status) statuses.get(currentIndex)).getType() == 2
                 && videoView.isPlaying()) {
@@ -1434,7 +1453,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Restarts a paused type 2 video, calls k() on the progress view, and reports whether the
+     * Restarts a paused type 2 video, resumes the progress view, and reports whether the
      * pause lasted longer than resumeThresholdMillis.
      */
     private boolean resumeStory() {
@@ -1445,7 +1464,7 @@ public class ViewStatusActivity extends BaseActivity
             videoView.start();
         }
 
-        storiesProgress.k();
+        storiesProgress.resume();
         // With a 500 ms threshold a 200 ms tap returns false and an 800 ms hold returns true;
         // onTouchStory returns this value, so a hold consumes the release and the tap zone's click
         // doesn't fire.
@@ -1481,12 +1500,12 @@ public class ViewStatusActivity extends BaseActivity
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Ready playback only takes over when currentIndex is still valid: it hides the
-                // image and spinner, calls n() on the progress view and starts the video.
+                // image and spinner, starts the progress view's segment and the video.
                 if (ViewStatusActivity.isValidPositionFor(
                         ViewStatusActivity.this, currentIndex)) {
                     getStatusImage(ViewStatusActivity.this).setVisibility(View.GONE);
                     getProgressBar(ViewStatusActivity.this).setVisibility(View.GONE);
-                    storiesProgress.n(currentIndex);
+                    storiesProgress.startStory(currentIndex);
                     getVideoView(ViewStatusActivity.this).start();
                 }
             }
@@ -1523,7 +1542,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     @Override
-    public void Z() {
+    public void onComplete() {
         // Ignore
     }
 
@@ -1532,10 +1551,10 @@ public class ViewStatusActivity extends BaseActivity
      * or more it animates out and the activity finishes 200 ms later.
      */
     @Override
-    public void S(float progress) {
+    public void onPull(float progress) {
         swipeProgress = progress;
 
-        // The progress is stored before the early return so W() always sees the latest value, even
+        // The progress is stored before the early return so onPullCancel() always sees the latest value, even
         // while a sheet is open or the exit has started.
         if (finishing || isViewersSheetExpanded() || isReplySheetExpanded()) {
             return;
@@ -1580,7 +1599,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     @Override
-    public void a() {
+    public void onPullComplete() {
         finish();
     }
 
@@ -1589,7 +1608,7 @@ public class ViewStatusActivity extends BaseActivity
      * over 200 ms; playback resumes in every case.
      */
     @Override
-    public void W() {
+    public void onPullCancel() {
         if (swipeProgress <= 0.20) {
             contentLayout.animate().translationY(0).setDuration(200).start();
             contentLayout.animate().alpha(1).setDuration(200).start();
@@ -1600,10 +1619,10 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Clears the exit flag set by S().
+     * Clears the exit flag set by onPull().
      */
     @Override
-    public void t() {
+    public void onPullStart() {
         finishing = false;
     }
 
@@ -1612,7 +1631,7 @@ public class ViewStatusActivity extends BaseActivity
      * first, so a late prepare or error from the old clip can't act on the new one.
      */
     @Override
-    public void f() {
+    public void onNext() {
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
@@ -1629,16 +1648,16 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Moves back one status with the same video cleanup as f(); at index 0 the check on -1 fails
+     * Moves back one status with the same video cleanup as onNext(); at index 0 the check on -1 fails
      * and it stays.
      */
     @Override
-    public void l() {
+    public void onPrev() {
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
 
-        // Unlike f(), exceptions from showStatus are not caught here.
+        // Unlike onNext(), exceptions from showStatus are not caught here.
         if (currentIndex - 1 >= 0 && currentIndex - 1 < statuses.size()) {
             currentIndex--;
             showStatus((Status) statuses.get(currentIndex));
@@ -1670,7 +1689,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Stops playback and clears the listeners, calls h() on the progress view and closes the
+     * Stops playback and clears the listeners, destroys the progress view and closes the
      * keyboard tracker.
      */
     @Override
@@ -1678,7 +1697,7 @@ public class ViewStatusActivity extends BaseActivity
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
-        storiesProgress.h();
+        storiesProgress.destroy();
         keyboardHeightProvider.close();
         super.onDestroy();
     }
@@ -1745,21 +1764,21 @@ public class ViewStatusActivity extends BaseActivity
      * routes its result to the first branch of onActivityResult.
      */
     private void openMediaPicker() {
-        Q5.a_2.c(this)
-                .a(Q5.b_2.of(
-                        Q5.b_2.MP4,
-                        Q5.b_2.THREEGPP,
-                        Q5.b_2.THREEGPP2,
-                        Q5.b_2.JPEG,
-                        Q5.b_2.BMP,
-                        Q5.b_2.PNG,
-                        Q5.b_2.GIF))
-                .a(true)
-                .d(1)
-                .f(-1)
-                .g(0.85f)
-                .c(new S5.a_2())
-                .b(4815);
+        Matisse.from(this)
+                .choose(MimeType.of(
+                        MimeType.MP4,
+                        MimeType.THREEGPP,
+                        MimeType.THREEGPP2,
+                        MimeType.JPEG,
+                        MimeType.BMP,
+                        MimeType.PNG,
+                        MimeType.GIF))
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(4815);
     }
 
     /**
@@ -1783,18 +1802,18 @@ public class ViewStatusActivity extends BaseActivity
      * Opens the file picker and vets the chosen file before sending it as a local file.
      */
     private void openFilePicker() {
-        z3.j_2 filePicker = new z3.j_2.d_2()
-                .e(this)
-                .f(getFragmentManager())
-                .a(true)
-                .d("file")
-                .c()
-                .b();
+        StorageChooser filePicker = new StorageChooser.Builder()
+                .withActivity(this)
+                .withFragmentManager(getFragmentManager())
+                .withMemoryBar(true)
+                .setType(StorageChooser.FILE_PICKER)
+                .disableMultiSelect()
+                .build();
 
-        filePicker.k();
-        filePicker.i(new z3.j_2.h_2() {
+        filePicker.show();
+        filePicker.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String filePath) {
+            public void onSelect(String filePath) {
                 File file = new File(filePath);
                 // Size in whole kilobytes, rounded down: 2,500,000 bytes gives 2441.
                 String sizeStr = String.valueOf(file.length() / 1024);
@@ -1832,10 +1851,10 @@ public class ViewStatusActivity extends BaseActivity
      * flow.
      */
     private void openContactPicker() {
-        com.wafflecopter.multicontactpicker.a_2.a_3 contactPicker =
-                new com.wafflecopter.multicontactpicker.a_2.a_3(this);
+        MultiContactPicker.Builder contactPicker =
+                new MultiContactPicker.Builder(this);
         int color = ContextCompat.getColor(this, R.color.colorPrimary);
-        contactPicker.b(color).a(color).c(5491);
+        contactPicker.bubbleColor(color).handleColor(color).showPickerForResult(5491);
     }
 
     /**
@@ -1853,7 +1872,7 @@ public class ViewStatusActivity extends BaseActivity
             // Scoped storage: an empty selection does nothing, and the Uris are converted to
             // strings before sending.
             if (DeviceUtils.isScopedStorage()) {
-                List uriList = Q5.a_2.g(data);
+                List uriList = Matisse.obtainResult(data);
                 if (uriList.isEmpty()) {
                     return;
                 }
@@ -1871,7 +1890,7 @@ public class ViewStatusActivity extends BaseActivity
                     sendMultipleFiles(imagePaths);
                 }
             } else {
-                List imagePaths = Q5.a_2.f(data);
+                List imagePaths = Matisse.obtainPathResult(data);
                 boolean hasInvalid = false;
 
                 // Legacy storage: one missing path aborts the whole batch with an error toast, so
@@ -1928,7 +1947,7 @@ public class ViewStatusActivity extends BaseActivity
             // Picked contacts are mapped and passed to SelectContactNumbersActivity, whose result
             // (5517) is the list that is finally sent.
             List contacts = ContactsHelper.mapContactResults(
-                    com.wafflecopter.multicontactpicker.a_2.b(data));
+                    MultiContactPicker.obtainResult(data));
             Intent intent = new Intent(this, SelectContactNumbersActivity.class);
             intent.putParcelableArrayListExtra("contactList", (ArrayList) contacts);
             // The numbers screen returns under 5517, handled by the next branch.
@@ -2158,8 +2177,8 @@ public class ViewStatusActivity extends BaseActivity
             return;
         }
 
-        // Runs c() on the emoji popup before the message is built.
-        emojiPopup.c();
+        // Dismisses the emoji popup before the message is built.
+        emojiPopup.dismiss();
         Message message = new MessageBuilder.OutgoingMessageBuilder(owner, 1)
                 .setQuotedMessage(buildCurrentMessage())
                 .setCaption(text)
@@ -2193,16 +2212,16 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     /**
-     * Common ending of every successful send: a sent toast, the keyboard hidden, then c(4) on the
-     * reply sheet behavior and c() on the emoji popup.
+     * Common ending of every successful send: a sent toast, the keyboard hidden, then the reply sheet
+     * collapsed (state 4) and the emoji popup dismissed.
      */
     private void onMessageSent() {
         Toast.makeText(this,
                 R.string.sent,
                 Toast.LENGTH_SHORT).show();
         KeyboardUtils.hideKeyboard(this, messageInput);
-        replyBehavior.c(4);
-        emojiPopup.c();
+        replyBehavior.setState(4);
+        emojiPopup.dismiss();
     }
 
     /**
@@ -2228,10 +2247,10 @@ public class ViewStatusActivity extends BaseActivity
 
         // The recorder is stored in the field, so stopRecording can reach it later even if the
         // delayed start has not run yet.
-        recorder = w8.e_2.a(
-                new w8.f_2.b_2(RecordingSettings.audioSource(), new w8.f_2.c_2() {
+        recorder = OmRecorder.wav(
+                new PullTransport.Default(RecordingSettings.audioSource(), new PullTransport.OnAudioChunkPulledListener() {
                     @Override
-                    public void a(w8.b_2 total) {
+                    public void onAudioChunkPulled(AudioChunk total) {
                     }
                 }),
                 tempFile);
@@ -2240,7 +2259,7 @@ public class ViewStatusActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recorder.b();
+                recorder.startRecording();
             }
         }, 575);
     }
@@ -2298,11 +2317,11 @@ public class ViewStatusActivity extends BaseActivity
         return a.replySheet;
     }
 
-    static j_2 getEmojiPopup(ViewStatusActivity a) {
+    static AXEmojiPopup getEmojiPopup(ViewStatusActivity a) {
         return a.emojiPopup;
     }
 
-    static com.aghajari.emojiview.view.d_2 getMessageInput(ViewStatusActivity a) {
+    static AXEmojiEditText getMessageInput(ViewStatusActivity a) {
         return a.messageInput;
     }
 
