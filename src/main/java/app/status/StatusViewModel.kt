@@ -67,7 +67,8 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
 
     /**
      * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
-     * video (102) at "path_result", the text status screen (9145) the typed text; the status is
+     * video (102) at "path_result", the text status screen (9145) the typed text with its background
+     * colour and font (the app's colour when none is given); the status is
      * uploaded and published under the user's statuses; a failure is logged.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -76,7 +77,8 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
             requestCode == 9514 && resultCode == 101 && path != null -> statusRepository.uploadMedia(path, 1, false).ignoreElement()
             requestCode == 9514 && resultCode == 102 && path != null -> statusRepository.uploadMedia(path, 2, true).ignoreElement()
             requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
-                statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), null, "#00796B"))
+                statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), data.getStringExtra("fontName"),
+                    data.getStringExtra("backgroundColor") ?: "#00796B"))
             else -> return
         }
         disposables.add(upload.subscribe({}, { Log.e("StatusViewModel", "status upload failed", it) }))
