@@ -11,7 +11,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import app.binding.AdCardListBinding
+import app.ui.components.StickyHeaderDecoration
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.model.realms.UserStatuses
+import com.google.android.gms.ads.AdView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cards.BaseFragment
@@ -26,10 +30,17 @@ import com.devlomi.hidely.hidelyviews.HidelyImageView
 class StatusFragment : BaseFragment() {
 
     private var adapter: UserStatusAdapter? = null
+    private var adView: AdView? = null
+    private var headers: StickyHeaderDecoration? = null
 
+    /**
+     * The page's layout (AdCardListBinding): a banner ad, my statuses in the card, the contacts'
+     * statuses below under "Recent updates" and "Viewed updates" (StickyHeaderDecoration).
+     */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val repository = ChatRepository.getInstance()
+        val binding = AdCardListBinding.inflate(inflater, container, false)
         val myStatuses = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = StatusAdapter(repository.myStatuses, emptyList(), context).apply {
@@ -44,15 +55,33 @@ class StatusFragment : BaseFragment() {
         adapter = UserStatusAdapter(repository.statusesQuery, true, context) { _, userStatuses ->
             openViewer(userStatuses.userId, null)
         }
-        val contacts = RecyclerView(context).apply {
+        headers = StickyHeaderDecoration(context)
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@StatusFragment.adapter
+            addItemDecoration(headers!!)
         }
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(myStatuses)
-            addView(contacts)
-        }
+        binding.cardView.addView(myStatuses)
+        setAdView(binding.adView)
+        load(binding.adView, "Status")
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showHeaders(ChatRepository.getInstance().statusesQuery)
+    }
+
+    /** "Recent updates" above the first row, "Viewed updates" above the first contact seen in full. */
+    private fun showHeaders(shown: List<UserStatuses>) {
+        headers?.setHeaders(0, shown.indexOfFirst { it.isAreAllSeen },
+            getString(R.string.recent_updates), getString(R.string.viewed_updates))
+    }
+
+    override fun getAdView(): AdView? = adView
+
+    override fun setAdView(adView: AdView?) {
+        this.adView = adView
     }
 
     private fun openViewer(uid: String, statusId: String?) {
@@ -63,5 +92,7 @@ class StatusFragment : BaseFragment() {
 
     override fun setFilter(query: String) {
         adapter?.filter(query)
+        val repository = ChatRepository.getInstance()
+        showHeaders(if (query.isBlank()) repository.statusesQuery else repository.searchStatusesByName(query))
     }
 }

@@ -68,7 +68,10 @@ public class ViewStatusActivityTest {
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         StatusFragment fragment = new StatusFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView recycler = (RecyclerView) ((ViewGroup) fragment.requireView()).getChildAt(list);
+        View page = fragment.requireView();
+        RecyclerView recycler = list == 0
+                ? (RecyclerView) ((ViewGroup) page.findViewById(R.id.card_view)).getChildAt(0)
+                : page.findViewById(R.id.recycler_view_3);
         TestAccounts.idle();
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 2000);
