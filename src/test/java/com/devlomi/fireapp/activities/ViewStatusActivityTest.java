@@ -150,6 +150,10 @@ public class ViewStatusActivityTest {
         statuses();
         ViewStatusActivity viewer = openFromStatusTab(1);
         TextView input = viewer.findViewById(R.id.messageInput);
+        // the limit counts bytes: 1001 four-byte emoji are over it
+        input.setText(new String(new char[1001]).replace("\0", "\uD83D\uDE00"));
+        viewer.findViewById(R.id.recordButton).performClick();
+        assertEquals("Can't send this many characters", ShadowToast.getTextOfLatestToast());
         input.setText("nice");
         viewer.findViewById(R.id.recordButton).performClick();
         assertEquals("Sent", ShadowToast.getTextOfLatestToast());
