@@ -8,17 +8,17 @@ package adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.R;
+
+import app.binding.CircleProfileItemBinding;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.model.realms.UserTimestamp;
 
 import app.media.DateUtils;
-import de.hdodenhof.circleimageview.CircleImageView;
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 
@@ -32,7 +32,7 @@ public class ViewersAdapter extends RealmRecyclerViewAdapter<UserTimestamp, View
 
     @Override
     public ViewerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_status_viewer, parent, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.circle_profile_item, parent, false);
         return new ViewerHolder(row);
     }
 
@@ -40,23 +40,19 @@ public class ViewersAdapter extends RealmRecyclerViewAdapter<UserTimestamp, View
     public void onBindViewHolder(ViewerHolder holder, int position) {
         UserTimestamp viewer = getItem(position);
         User user = viewer.getUser();
-        holder.name.setText(user == null ? "" : user.getProperUserName());
-        holder.time.setText(DateUtils.formatStatusTime(viewer.getTimestamp()));
+        holder.binding.nameText.setText(user == null ? "" : user.getProperUserName());
+        holder.binding.timeText.setText(DateUtils.formatStatusTime(viewer.getTimestamp()));
         if (user != null) {
-            Glide.with(holder.avatar).load(user.getThumbImg()).into(holder.avatar);
+            Glide.with(holder.binding.avatarImage).load(user.getThumbImg()).into(holder.binding.avatarImage);
         }
     }
 
     static class ViewerHolder extends RecyclerView.ViewHolder {
-        final CircleImageView avatar;
-        final TextView name;
-        final TextView time;
+        final CircleProfileItemBinding binding;
 
-        ViewerHolder(View itemView) {
-            super(itemView);
-            avatar = itemView.findViewById(R.id.viewerAvatar);
-            name = itemView.findViewById(R.id.viewerName);
-            time = itemView.findViewById(R.id.viewerTime);
+        ViewerHolder(View row) {
+            super(row);
+            binding = CircleProfileItemBinding.bind(row);
         }
     }
 }

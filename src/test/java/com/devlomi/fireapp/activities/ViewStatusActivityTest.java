@@ -133,7 +133,7 @@ public class ViewStatusActivityTest {
         RecyclerView viewers = viewer.findViewById(R.id.viewersRecycler);
         viewers.measure(0, 0);
         viewers.layout(0, 0, 1000, 1000);
-        assertEquals("Ann", ((TextView) viewers.getChildAt(0).findViewById(R.id.viewerName)).getText().toString());
+        assertEquals("Ann", ((TextView) viewers.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
     }
 
     @Test
