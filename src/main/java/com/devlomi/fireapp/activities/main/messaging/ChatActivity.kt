@@ -5,7 +5,9 @@
  * voice note held on the record button), quote reply, and selection
  * with delete (DeleteDialog -> BulkActionListener), save media and forward. Sent messages are
  * handed to the network job (ServiceLauncher); received media download on a tap; voice and audio
- * rows play and seek through the audio service, whose progress events they follow.
+ * rows play and seek through the audio service, whose progress events they follow. The toolbar
+ * shows the chat's photo (a tap opens it), name, and the other user's presence or typing, and for a
+ * user or group the voice and video call actions (CallStarter: a call, or a group's conference).
  */
 package com.devlomi.fireapp.activities.main.messaging
 
@@ -26,12 +28,22 @@ import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.TwoLineProfileBinding
 import app.chat.adapter.MessagesAdapter
 import app.chat.adapter.support.ChatItemListener
 import app.dialogs.DeleteDialog
 import app.dialogs.UserSearchDialog
 import app.media.CallActionType
 import app.media.ChatRepository
+import app.media.ContentLimits
+import app.media.DateUtils
+import app.firebase.sync.CurrentUser
+import app.util.observeValue
+import com.bumptech.glide.Glide
+import com.devlomi.fireapp.activities.ProfilePhotoActivity
+import com.devlomi.fireapp.utils.CallStarter
+import io.reactivex.Flowable
+import v4.TypingText
 import app.media.FileUtils
 import app.media.FileUtils2
 import app.media.MessageBuilder
@@ -141,6 +153,7 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         user = chatUser
         title = chatUser.properUserName ?: uid
         setContentView(R.layout.activity_chat)
+        showHeader(chatUser)
         viewModel = getViewModel(this)
 
         messages = ChatRepository.getInstance().getMessagesSorted(uid)
@@ -183,6 +196,29 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         // a voice note still being recorded is dropped
         if (recorder != null) stopRecording(null)
         super.onDestroy()
+    }
+
+    /** The toolbar header: photo (a tap opens it), name, and the other user's typing or presence. */
+    private fun showHeader(chatUser: User) {
+        val view = layoutInflater.inflate(R.layout.two_line_profile, null)
+        val header = TwoLineProfileBinding.bind(view)
+        supportActionBar?.apply { setDisplayShowTitleEnabled(false); setDisplayShowCustomEnabled(true); customView = view }
+        header.titleText.text = title
+        Glide.with(this).load(chatUser.thumbImg).placeholder(R.drawable.ic_person).into(header.avatarImage)
+        header.avatarImage.setOnClickListener { startActivity(Intent(this, ProfilePhotoActivity::class.java).putExtra("uid", uid)) }
+        if (chatUser.isGroupBool || chatUser.isBroadcastBool) return
+        // presence/<uid> holds "Online" or the time last seen; typingStat/<uid>/<my uid> 1 typing, 2 recording
+        val presence = ContentLimits.userPresenceRef.child(uid).observeValue().map { it.value ?: "" }
+        val typing = ContentLimits.rootRef.child("typingStat").child(uid).child(CurrentUser.currentUid)
+            .observeValue().map { it.getValue(Int::class.java) ?: 0 }
+        disposables.add(Flowable.combineLatest(presence, typing) { seen: Any, stat: Int ->
+            when {
+                stat == 1 || stat == 2 -> TypingText.format(this, stat)
+                seen == "Online" -> getString(R.string.online)
+                seen is Number -> getString(R.string.last_seen, DateUtils.formatTimestamp(seen.toLong()))
+                else -> ""
+            }
+        }.subscribe { header.subtitleText.text = it })
     }
 
     // ---- sending ----
@@ -449,10 +485,17 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(0, MENU_SEARCH, 0, R.string.search_user_by_phone)
+        if (user?.isBroadcastBool == false) menuInflater.inflate(R.menu.menu_chat_calls, menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_voice_call || item.itemId == R.id.menu_video_call) {
+            val starter = CallStarter(this, firebaseRepository, disposables)
+            val video = item.itemId == R.id.menu_video_call
+            if (user!!.isGroupBool) starter.startConference(video, uid) else starter.startCall(video, uid)
+            return true
+        }
         if (item.itemId != MENU_SEARCH) return super.onOptionsItemSelected(item)
         val progress = ProgressDialog(this).apply { setMessage(getString(R.string.searching)) }
         UserSearchDialog(this, UserLookupListener(this, progress)).show()

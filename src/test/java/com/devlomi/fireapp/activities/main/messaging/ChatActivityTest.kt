@@ -77,8 +77,8 @@ class ChatActivityTest {
         opened.forEach { it.destroy() }
     }
 
-    private fun open(): ActivityController<ChatActivity> {
-        val intent = Intent(context, ChatActivity::class.java).putExtra("uid", "peer")
+    private fun open(uid: String = "peer"): ActivityController<ChatActivity> {
+        val intent = Intent(context, ChatActivity::class.java).putExtra("uid", uid)
         val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         opened.add(controller)
         shadowOf(Looper.getMainLooper()).idle()
@@ -360,5 +360,35 @@ class ChatActivityTest {
         val saved = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "keep.jpg")
         assertEquals(10L, saved.length())
         assertEquals(context.getString(R.string.media_saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theToolbarShowsTheUsersNamePresenceAndTyping() {
+        Realm.getDefaultInstance().executeTransaction { r -> r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob") }) }
+        TestAccounts.put("presence/bob", "Online")
+        val activity = open("bob").get()
+        TestAccounts.idle()
+        assertEquals("Bob", activity.findViewById<TextView>(R.id.profile_title)!!.text.toString())
+        val subtitle = activity.findViewById<TextView>(R.id.profile_subtitle)!!
+        assertEquals(context.getString(R.string.online), subtitle.text.toString())
+        TestAccounts.put("typingStat/bob/chat-me", 1)
+        TestAccounts.idle()
+        assertEquals(context.getString(R.string.Typing), subtitle.text.toString())
+    }
+
+    @Test
+    fun theCallActionOfAGroupChatStartsAConferenceCall() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val manager = context.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        val activity = open().get()
+        shadowOf(activity).clickMenuItem(R.id.menu_voice_call)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(calls.CallType.CONFERENCE_VOICE.value, started.getIntExtra("call-type", -1))
+        assertEquals("peer", started.getStringExtra("uid"))
     }
 }
