@@ -1086,6 +1086,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                 pendingVideoType = "videos";
 
                 CommentSheet fragment = new CommentSheet();
+                fragment.targetUserId = videos.get(0).getName(); // the video owner, as the comment button sets it
                 fragment.show(getParentFragmentManager(), "TAG");
             }
             Log.e("second", "2nd " + pinnedVideoId);

@@ -188,7 +188,7 @@ public class ShortsFeedTest {
     public void quizOverlayJudgesTheAnswer_affiliateFooterShows() {
         PostViewHolder page = open(
                 video("q1", "quiz", new VideoInfo(true, "A", "Which one?", "Yes.12000", "No.8000")),
-                video("a1", "short", new VideoInfo(true, "https://img.invalid/p.jpg", "https://shop.invalid/p")));
+                video("a1", "short", new VideoInfo(true, "https://img.invalid/p.jpg", "https://www.amazon.in/dp/B07XYZ1234")));
 
         assertEquals(View.VISIBLE, page.footerCard.getVisibility());
         assertEquals("Which one?", page.countText.getText().toString());
@@ -207,6 +207,9 @@ public class ShortsFeedTest {
         RecyclerView pages = (RecyclerView) fragment.viewPager.getChildAt(0);
         PostViewHolder second = (PostViewHolder) pages.findViewHolderForAdapterPosition(1);
         assertEquals(View.VISIBLE, second.footerLayout.getVisibility());
+        second.footerLayout.performClick(); // the affiliate product opens in the browser (no store app)
+        assertEquals("https://www.amazon.in/dp/B07XYZ1234/?tag=YOUR_ASSOCIATE_TAG",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

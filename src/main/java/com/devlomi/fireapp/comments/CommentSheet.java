@@ -730,8 +730,9 @@ public class CommentSheet
                         // Fetch User Profile details to notify the author of the replied comment
                         userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
                         // Registered before the owner check below, so a reply notification can
-                        // still go out when the poster owns the video.
-                        userProfileRef.child(currentUid).addValueEventListener(new ReplyAuthorListener(this, replySub, usermessage, autoPostId));
+                        // still go out when the poster owns the video. Read once: a live listener
+                        // sent the reply push again on every later change of the poster's profile.
+                        userProfileRef.child(currentUid).addListenerForSingleValueEvent(new ReplyAuthorListener(this, replySub, usermessage, autoPostId));
 
                         // get the video owner user id
                         Log.e(logTag, "fetched user id: "  + targetUserId) ;

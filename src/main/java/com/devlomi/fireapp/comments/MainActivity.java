@@ -225,7 +225,8 @@ public class MainActivity extends AppCompatActivity {
                     key,
                     exampleInputStream,
                     result -> {
-                        mainActivity.onImageUploaded(key, binding, snapshot, progress, result);
+                        // Amplify calls back on a worker thread; the save shows toasts and closes dialogs.
+                        mainActivity.runOnUiThread(() -> mainActivity.onImageUploaded(key, binding, snapshot, progress, result));
                     },
                     storageFailure -> logUploadError(storageFailure)
             );

@@ -25,9 +25,8 @@ class OptionsReportClickListener implements View.OnClickListener {
             MainActivity.showLoginDialog(v.getContext());
             return;
         }
-        // The throttle alternates. A null stamp is set to now and the report proceeds; a tap
-        // within 30000 ms is refused; a later one clears the stamp. Example: taps at 0, 10, 40 and
-        // 45 s pass, fail, pass and pass.
+        // A null stamp is set to now and the report proceeds; a tap within 30000 ms is refused; a
+        // later one renews the stamp. Example: taps at 0, 10, 40 and 45 s pass, fail, pass and fail.
         if (options.adapter.sheet.lastPostTime == null) {
             options.adapter.sheet.lastPostTime = System.currentTimeMillis();
         } else {
@@ -35,7 +34,7 @@ class OptionsReportClickListener implements View.OnClickListener {
                 Toast.makeText(options.adapter.sheet.getContext(), "Frequent reports are not allowed. Please wait for a moment", Toast.LENGTH_LONG).show();
                 return;
             }
-            options.adapter.sheet.lastPostTime = null;
+            options.adapter.sheet.lastPostTime = System.currentTimeMillis();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.AlertDialogCustom);
         builder.setTitle("Do you want to report this Comment?")

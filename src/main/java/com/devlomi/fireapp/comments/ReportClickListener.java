@@ -25,9 +25,9 @@ class ReportClickListener implements View.OnClickListener {
             MainActivity.showLoginDialog(view.getContext());
         } else {
             // A null or 0 lastPostTime records the current time and opens the dialog. A recorded
-            // time blocks clicks less than 30000 ms later; a later click clears it, so the next
-            // click records afresh. Example: recorded at 0, a click at 10000 is refused, and one
-            // at 40000 opens the dialog.
+            // time blocks clicks less than 30000 ms later; a later click renews it. Example:
+            // recorded at 0, a click at 10000 is refused, one at 40000 opens the dialog and one at
+            // 45000 is refused.
             if (menu.adapter.sheet.lastPostTime == null || menu.adapter.sheet.lastPostTime == 0) {
                 menu.adapter.sheet.lastPostTime = System.currentTimeMillis();
             } else {
@@ -39,7 +39,7 @@ class ReportClickListener implements View.OnClickListener {
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                menu.adapter.sheet.lastPostTime = null;
+                menu.adapter.sheet.lastPostTime = System.currentTimeMillis();
             }
 
             AlertDialog.Builder builder =

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -129,14 +131,16 @@ public class CommentSheetTest {
         return (CommentViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
-    /** The push that reached this device's messaging service (it is subscribed to the topic). */
-    private Map<String, String> nextPush() throws InterruptedException {
+    /** The push with this text that reached this device's messaging service (subscribed to the topic). */
+    private Map<String, String> push(String text) {
         for (int i = 0; i < 250; i++) {
             Intent started = shadowOf(activity.getApplication()).getNextStartedService();
             if (started != null && "com.google.firebase.MESSAGING_EVENT".equals(started.getAction())) {
-                return new RemoteMessage(started.getExtras()).getData();
+                Map<String, String> data = new RemoteMessage(started.getExtras()).getData();
+                if (text.equals(data.get("desc_t"))) return data;
+            } else if (started == null) {
+                idle();
             }
-            idle();
         }
         return null;
     }
@@ -199,13 +203,109 @@ public class CommentSheetTest {
         assertEquals("no", posted.get("replyTo"));
         assertEquals("Comment Successfully Posted.",
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        Map<String, String> push = nextPush();
-        assertEquals("Mia commented on your video.", push.get("desc_t"));
-        assertEquals(key, push.get("commentId"));
+        assertEquals(key, push("Mia commented on your video.").get("commentId"));
 
         FirebaseAuth.getInstance().signOut();
         send(sheet, "again");
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please Login", shadowOf(login).getTitle().toString());
+    }
+
+    @Test
+    public void notificationOpensTheThreadHighlightingTheReply_anAtNameReplyIsPushedToItsAuthor() {
+        Map<String, Object> first = comment("u1", "First!", 3, "no");
+        Map<String, Object> replies = new HashMap<>();
+        replies.put("r0", comment("u1", "thanks", 2, "no"));
+        replies.put("r1", comment("u2", "yes", 1, "no"));
+        first.put("reply", replies);
+        put("comments/videos/v1/c1", first);
+        FirebaseMessaging.getInstance().subscribeToTopic("u2");
+        Intent fromNotification = new Intent().putExtra("videoId", "v1")
+                .putExtra("commentId", "r1").putExtra("commentParent", "c1");
+
+        CommentSheet sheet = openSheet(fromNotification, false);
+        assertTrue(sheet.isReplying);
+        CommentViewHolder reply = row(sheet.replyList, 1);
+        assertEquals("First!", row(sheet.replyList, 0).messageText.getText().toString()); // the parent as header
+        assertEquals("yes", reply.ownerDateLabel.getText().toString());
+        assertEquals("zed", reply.ownerCountLabel.getText().toString());
+        assertTrue(reply.ownerLayout.getBackground() instanceof ColorDrawable); // flashed (orange to white)
+        assertNull(row(sheet.replyList, 0).ownerLayout.getBackground());
+
+        reply.ownerNameLabel.performClick(); // "Reply" on that reply
+        assertEquals("Replying to: @zed", sheet.replyToText.getText().toString());
+        send(sheet, "agreed");
+        assertEquals(3, ((Map<?, ?>) valueAt("comments/videos/v1/c1/reply")).size());
+        assertNotNull(push("Mia replied to your comment."));
+        CommentViewHolder mine = row(sheet.replyList, 2);
+        assertEquals("@zed agreed", mine.ownerDateLabel.getText().toString());
+    }
+
+    @Test
+    public void likeAndDislikeExcludeEachOther_signedOutTapAsksToLogIn() {
+        Map<String, Object> first = comment("u1", "First!", 3, "no");
+        first.put("dislikes", Collections.singletonMap("me", true));
+        put("comments/videos/v1/c1", first);
+        CommentSheet sheet = openSheet(new Intent(), true);
+        CommentViewHolder top = row(sheet.commentsList, 0);
+
+        top.likeIcon.performClick();
+        idleFor(100);
+        assertEquals(true, valueAt("comments/videos/v1/c1/likes/me"));
+        assertNull(valueAt("comments/videos/v1/c1/dislikes"));
+        top = row(sheet.commentsList, 0);
+        assertEquals("1", top.userNameLabel.getText().toString());
+        assertEquals(View.GONE, top.dislikeCountLabel.getVisibility());
+        assertEquals(R.drawable.lked, shadowOf(top.likeIcon.getDrawable()).getCreatedFromResId());
+
+        FirebaseAuth.getInstance().signOut();
+        top.dislikeIcon.performClick();
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please Login", shadowOf(login).getTitle().toString());
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(LogInActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editAndDeleteOwnComment_reportAnothersOnceIn30Seconds() {
+        put("comments/videos/v1/c1", comment("me", "Old", 3, "no"));
+        put("comments/videos/v1/c2", comment("u1", "Spam", 1, "no"));
+        CommentSheet sheet = openSheet(new Intent(), true);
+
+        row(sheet.commentsList, 0).replyButton.performClick();
+        assertEquals(View.VISIBLE, sheet.likeLayout.getVisibility());
+        assertEquals(View.GONE, sheet.deleteLayout.getVisibility());
+        sheet.likeLayout.performClick(); // edit
+        assertEquals("Old", sheet.commentInput.getText().toString());
+        send(sheet, "New");
+        assertEquals("New", valueAt("comments/videos/v1/c1/usermsg"));
+
+        row(sheet.commentsList, 1).replyButton.performClick();
+        assertEquals(View.GONE, sheet.dislikeLayout.getVisibility());
+        sheet.deleteLayout.performClick(); // report
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to report this Comment?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Map<?, ?> report = (Map<?, ?>) ((Map<?, ?>) valueAt("Reports")).values().iterator().next();
+        assertEquals("&vi=v1 &ci=c2", report.get("path"));
+        assertEquals("me", report.get("uid"));
+        assertEquals("Comment Reported Successfully", ShadowToast.getTextOfLatestToast());
+        sheet.lastPostTime -= 31_000; // half a minute later one more report passes, the next does not
+        sheet.deleteLayout.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        sheet.deleteLayout.performClick();
+        assertEquals("Frequent reports are not allowed. Please wait for a moment", ShadowToast.getTextOfLatestToast());
+
+        row(sheet.commentsList, 0).replyButton.performClick();
+        sheet.dislikeLayout.performClick(); // delete
+        AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to delete this comment?", shadowOf(delete).getTitle().toString());
+        delete.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(valueAt("comments/videos/v1/c1"));
+        assertEquals(1, sheet.commentsList.getAdapter().getItemCount());
     }
 }
