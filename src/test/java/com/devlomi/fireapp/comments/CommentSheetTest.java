@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.devlomi.fireapp.cck.activity.UpdateProfileActivity;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.LocalSendEndpoint;
@@ -78,6 +79,7 @@ public class CommentSheetTest {
         endpoint.stop();
         FirebaseAuth.getInstance().signOut();
         ShortsFragment.pendingCommentId = ShortsFragment.pendingParentCommentId = null;
+        AppUtils.locale = null;
     }
 
     private static Map<String, Object> profile(String name, String userName, boolean vip) {
@@ -159,8 +161,10 @@ public class CommentSheetTest {
         first.put("reply", Collections.singletonMap("r1", comment("u2", "yes", 1, "owen")));
         put("comments/videos/v1/c1", first);
         put("comments/videos/v1/c2", comment("u2", "Second", 1, "no"));
+        AppUtils.locale = "comment-unit"; // the comment banner's ad unit, as the feed reads it from the ad settings
 
         CommentSheet sheet = openSheet(new Intent(), true);
+        assertTrue(sheet.rootContainer.getChildAt(0) instanceof AdManagerAdView); // the header banner
         assertEquals(2, sheet.commentsList.getAdapter().getItemCount());
         CommentViewHolder top = row(sheet.commentsList, 0);
         assertEquals("owen", top.replyTargetLabel.getText().toString());

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 import app.firebase.sync.TestAccounts;
 import app.shorts.ShortsFragment;
@@ -125,8 +127,13 @@ public class CommentsScreensTest {
     }
 
     @Test
-    public void linkEntryRoutesByLink_signedOutToTheAppSplash() {
+    public void linkEntryRoutesByLink_signedOutToTheAppSplash() throws Exception {
         TestAccounts.start("me", "+15550000001");
+        // The entry forces night mode, which recreates every open AppCompat activity: those that
+        // earlier tests left open are not this test's.
+        Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((Collection<?>) open.get(null)).clear();
         Intent profile = routed(link("https://shorts.example/myrefer.php?userid=u1"));
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u1", profile.getStringExtra("userId"));
