@@ -78,6 +78,10 @@ public class SplashActivity extends AppCompatActivity {
                                 Log.e("MainLink", "refer string is " + referId);
                             } catch (Exception e) {
                                 Log.e("MainLink", "failed" + e.getLocalizedMessage());
+                                // A link without "=" names nothing: the package's home, as on failure
+                                // (it left the user behind the "Loading.." dialog).
+                                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                finish();
                             }
                         } else {
                             // No link (a plain launch): the package's home, as on failure.

@@ -142,6 +142,7 @@ public class CommentsScreensTest {
         assertEquals("v1", video.getStringExtra("videoId"));
         assertEquals("v1", AppUtils.currentVideoId);
         assertEquals(MainActivity.class.getName(), routed(new Intent()).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), routed(link("https://shorts.example/about")).getComponent().getClassName());
 
         FirebaseAuth.getInstance().signOut();
         assertEquals("com.devlomi.fireapp.activities.SplashActivity",
