@@ -2,12 +2,18 @@
 // BaseActivity must be in too). Passed against the real CurrentUser, ChatRepository, GroupManager and MyApp.
 package app.chats
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.util.Base64
 import android.view.ActionMode
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.firebase.sync.TestAccounts
+import app.status.StatusViewModel
+import com.devlomi.fireapp.activities.ProfilePhotoActivity
+import com.devlomi.fireapp.model.realms.Message
 import app.main.ActionModeHost
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity
@@ -18,6 +24,7 @@ import com.google.firebase.database.FirebaseDatabase
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChatsFragmentTest {
@@ -118,5 +126,38 @@ class ChatsFragmentTest {
         assertEquals("1", mode.title)
         mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_pin))
         assertTrue(realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.isPinned)
+    }
+
+    @Test fun avatarOpensThePhotoAndTheServerMarksDeliveryAndVoiceSeen() {
+        val voice = message("m1", "alice", 9)
+        realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.lastMessage = it.copyToRealmOrUpdate(voice) }
+        val (host, list) = start()
+        val pos = (0..1).first { name(list, it) == "Alice" }
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<android.view.View>(R.id.user_photo)!!.performClick()
+        assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+
+        realm.executeTransaction { it.copyToRealmOrUpdate(chat("carol", "Carol", "300", false).apply { lastMessage = it.copyToRealmOrUpdate(message("m2", "carol", 1)) }) }
+        TestAccounts.put("voiceMessageSeen/alice/m1", true)
+        TestAccounts.put("messageStat/carol/m2", 3)
+        assertTrue(realm.where(Message::class.java).equalTo("messageKey", "m1").findFirst()!!.isVoiceMessageSeen)
+        assertEquals(3, realm.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.messageStat)
+    }
+
+    @Test fun searchFiltersAndDeleteAsksFirst() {
+        val (host, list) = start()
+        ViewModelProvider(host)[StatusViewModel::class.java].search("ali")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val mode = host.mode!!
+        mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_delete_chats))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst())
+    }
+
+    private fun message(id: String, chatId: String, type: Int) = Message().apply {
+        messageId = id; remoteJid = chatId; sender = "me"; this.type = type; setMessageState(1)
     }
 }

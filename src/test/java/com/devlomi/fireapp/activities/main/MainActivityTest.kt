@@ -1,0 +1,149 @@
+package com.devlomi.fireapp.activities.main
+
+import android.content.DialogInterface
+import android.provider.Settings
+import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import app.firebase.sync.TestAccounts
+import app.media.AppPrefs
+import com.devlomi.fireapp.R
+import com.devlomi.fireapp.activities.NewCallActivity
+import com.devlomi.fireapp.activities.NewChatActivity
+import com.devlomi.fireapp.activities.NewGroupActivity
+import com.devlomi.fireapp.activities.SplashActivity
+import com.devlomi.fireapp.activities.TextStatusActivity
+import com.devlomi.fireapp.activities.settings.SettingsActivity
+import com.devlomi.fireapp.cck.activity.UploadVideoActivity
+import com.devlomi.fireapp.job.JobRunner
+import com.devlomi.fireapp.job.SaveTokenJob
+import com.devlomi.fireapp.job.SetLastSeenJob
+import com.devlomi.fireapp.services.InternetConnectedListener
+import com.devlomi.fireapp.utils.MyApp
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+/** The home screen of a set-up account: pages, buttons, menu, start-up work, session and prompts. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        TestAccounts.start("me", "+15550100")
+        AppPrefs.setSetupComplete(true)
+        AppPrefs.setConsentGiven(true)
+        AppPrefs.setBatteryDialogShown(true)
+        TestAccounts.put("userprofile/me/userName", "me_here")
+    }
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { TestAccounts.idle() }
+
+    private fun MainActivity.started(): String = shadowOf(this).nextStartedActivity.component!!.className
+
+    @Test fun pagesButtonsAndBack() {
+        val main = open()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)!!
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)!!
+        assertEquals(4, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
+        assertEquals(listOf(R.string.ge, R.string.status, R.string.calls).map(main::getString), (1..3).map { tabs.getTabAt(it)!!.text.toString() })
+        val fab = main.findViewById<View>(R.id.fab)!!
+        fab.performClick()
+        assertEquals(NewChatActivity::class.java.name, main.started())
+        pager.currentItem = 3
+        fab.performClick()
+        assertEquals(NewCallActivity::class.java.name, main.started())
+        pager.currentItem = 2
+        main.findViewById<View>(R.id.fab2)!!.performClick()
+        assertEquals(TextStatusActivity::class.java.name, main.started())
+        pager.currentItem = 0
+        fab.performClick()
+        assertEquals(UploadVideoActivity::class.java.name, main.started())
+
+        pager.currentItem = 3
+        main.onBackPressed()
+        assertEquals(0, pager.currentItem)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test fun menuOpensScreensAndLogoutSignsOut() {
+        val main = open()
+        main.onOptionsItemSelected(RoboMenuItem(R.id.new_group))
+        assertEquals(NewGroupActivity::class.java.name, main.started())
+        main.onOptionsItemSelected(RoboMenuItem(R.id.new_broadcast))
+        assertTrue(shadowOf(main).nextStartedActivity.getBooleanExtra("isBroadcast", false))
+        main.onOptionsItemSelected(RoboMenuItem(R.id.settings))
+        assertEquals(SettingsActivity::class.java.name, main.started())
+        main.onOptionsItemSelected(RoboMenuItem(R.id.logout))
+        assertEquals(SplashActivity::class.java.name, main.started())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(AppPrefs.isSetupComplete())
+    }
+
+    @Test fun startUpSchedulesTheJobsAndStartsTheListener() {
+        open()
+        assertEquals(setOf(SaveTokenJob::class.java.name, SetLastSeenJob::class.java.name), JobRunner.pending().map { it.service.className }.toSet())
+        val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
+        assertTrue(InternetConnectedListener::class.java.name in services)
+    }
+
+    @Test fun anotherDeviceEndsThisSession() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-device")
+        TestAccounts.put("deviceIds/me", "this-device")
+        val main = open()
+        assertFalse(main.isFinishing)
+        TestAccounts.put("deviceIds/me", "another-device")
+        assertTrue(main.isFinishing)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test fun consentThenTheBatteryPrompt() {
+        AppPrefs.setConsentGiven(false)
+        open()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+        assertTrue(AppPrefs.isConsentGiven())
+
+        AppPrefs.setBatteryDialogShown(false)
+        open()
+        val battery = ShadowDialog.getLatestDialog() as AlertDialog
+        battery.findViewById<CheckBox>(R.id.battery_never_show_again)!!.isChecked = true
+        battery.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+        assertTrue(AppPrefs.isBatteryDialogDismissed())
+
+        AppPrefs.setConsentGiven(false)
+        val declined = open()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestAccounts.idle()
+        assertTrue(declined.isFinishing)
+    }
+
+    @Test fun inCallBarShowsWhileACallRuns() {
+        MyApp.markCallActive()
+        try {
+            val bar = open().findViewById<View>(R.id.inCallLayout)!!
+            assertEquals(View.VISIBLE, bar.visibility)
+            bar.performClick()
+            assertEquals("com.devlomi.fireapp.activities.calling.CallingActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        } finally {
+            MyApp.markCallInactive()
+        }
+    }
+}
