@@ -1,13 +1,19 @@
 package com.devlomi.fireapp.activities.main
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
+import com.canhub.cropper.CropImage
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.NewCallActivity
 import com.devlomi.fireapp.activities.NewChatActivity
@@ -16,6 +22,7 @@ import com.devlomi.fireapp.activities.SplashActivity
 import com.devlomi.fireapp.activities.TextStatusActivity
 import com.devlomi.fireapp.activities.settings.SettingsActivity
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity
+import com.devlomi.fireapp.cck.activity.UserActivity
 import com.devlomi.fireapp.job.JobRunner
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
@@ -36,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
 
 /** The home screen of a set-up account: pages, buttons, menu, start-up work, session and prompts. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +82,8 @@ class MainActivityTest {
         pager.currentItem = 0
         fab.performClick()
         assertEquals(UploadVideoActivity::class.java.name, main.started())
+        main.findViewById<View>(R.id.fab2)!!.performClick()
+        assertEquals(UserActivity::class.java.name, main.started())
 
         pager.currentItem = 3
         main.onBackPressed()
@@ -104,8 +114,9 @@ class MainActivityTest {
     }
 
     @Test fun anotherDeviceEndsThisSession() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-device")
-        TestAccounts.put("deviceIds/me", "this-device")
+        // the id is read once per process: the same one as TokenAndPresenceJobsTest
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        TestAccounts.put("deviceIds/me", "device-1")
         val main = open()
         assertFalse(main.isFinishing)
         TestAccounts.put("deviceIds/me", "another-device")
@@ -145,5 +156,37 @@ class MainActivityTest {
         } finally {
             MyApp.markCallInactive()
         }
+    }
+
+    @Test fun anIncompleteProfileOpensTheEditDialogThatSavesTheCroppedPhoto() {
+        TestAccounts.put("userprofile/me", null)
+        TestAccounts.put("userNames/taken", "someone")
+        val main = open()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val pick = dialog.findViewById<View>(R.id.back_icon)!!
+        assertTrue(pick.isShown)
+        pick.performClick()
+        val crop = shadowOf(main).nextStartedActivityForResult
+        // the cropper's file, handed over as a content URI read as a stream
+        val cropped = Uri.parse("content://test.crop/cropped.jpg")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(cropped) { ByteArrayInputStream(byteArrayOf(1, 2, 3)) }
+        val result = CropImage.ActivityResult(null, cropped, null, FloatArray(0), Rect(), 0, Rect(), 1)
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+        dialog.findViewById<EditText>(R.id.name_input)!!.setText("Me Here")
+        val userName = dialog.findViewById<EditText>(R.id.email_input)!!
+        val save = dialog.findViewById<View>(R.id.save_text)!!
+        assertTrue(save.isShown)
+        userName.setText("taken")
+        save.performClick()
+        TestAccounts.idle()
+        assertEquals("This user name already exists", userName.error.toString())
+
+        userName.setText("me_here")
+        save.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (TestAccounts.valueAt("userNames/me_here") == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals("me", TestAccounts.valueAt("userNames/me_here"))
+        assertEquals("https://cdn.example/public/images/me.jpg", TestAccounts.valueAt("userprofile/me/uimage"))
+        assertEquals("Me Here", TestAccounts.valueAt("userprofile/me/uname"))
     }
 }
