@@ -3,6 +3,8 @@
 package app.chats
 
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
 import android.view.ActionMode
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.firebase.sync.TestAccounts
 import app.status.StatusViewModel
 import com.devlomi.fireapp.activities.ProfilePhotoActivity
+import com.devlomi.fireapp.model.realms.Group2
 import com.devlomi.fireapp.model.realms.Message
 import app.main.ActionModeHost
 import com.devlomi.fireapp.R
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ChatsFragmentTest {
@@ -155,6 +159,28 @@ class ChatsFragmentTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst())
+    }
+
+    @Test fun exitingAGroupNeedsTheNetworkAndAsksFirst() {
+        realm.executeTransaction {
+            it.copyToRealmOrUpdate(chat("g1", "Team", "300", false).apply { user.isGroupBool = true; user.group = Group2().apply { groupId = "g1"; isActive = true } })
+        }
+        TestAccounts.put("groups/g1/users", mapOf("me" to false, "bob" to false))
+        val (host, list) = start()
+        list.findViewHolderForAdapterPosition((0..2).first { name(list, it) == "Team" })!!.itemView.performLongClick()
+        val mode = host.mode!!
+        val dialogs = ShadowDialog.getShownDialogs().size
+        mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_exit_group))
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+
+        val network = host.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_exit_group))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestAccounts.idle()
+        assertNull(TestAccounts.valueAt("groups/g1/users/me"))
+        assertEquals(false, realm.where(Chat::class.java).equalTo("chatId", "g1").findFirst()!!.user.group.isActive)
     }
 
     private fun message(id: String, chatId: String, type: Int) = Message().apply {
