@@ -1139,6 +1139,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
         AppPrefs.setUid(CurrentUser.currentUid)
         pendingItems = ChatRepository.getInstance().getPendingMessages()
+        submitPendingItems()
         fab.setOnClickListener(this::onFabClicked)
 
         textStatusFab.setOnClickListener(this::onTextStatusFabClicked)

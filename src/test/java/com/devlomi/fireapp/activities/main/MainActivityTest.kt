@@ -24,6 +24,9 @@ import com.devlomi.fireapp.activities.settings.SettingsActivity
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity
 import com.devlomi.fireapp.cck.activity.UserActivity
 import com.devlomi.fireapp.job.JobRunner
+import com.devlomi.fireapp.job.NetworkJobService
+import com.devlomi.fireapp.model.realms.Message
+import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
 import com.devlomi.fireapp.services.InternetConnectedListener
@@ -106,9 +109,12 @@ class MainActivityTest {
         assertFalse(AppPrefs.isSetupComplete())
     }
 
-    @Test fun startUpSchedulesTheJobsAndStartsTheListener() {
+    @Test fun startUpSchedulesTheJobsAndHandsOnPendingMessages() {
+        Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(Message().apply { messageId = "m1"; remoteJid = "bob"; sender = "me"; type = 1 }) }
         open()
-        assertEquals(setOf(SaveTokenJob::class.java.name, SetLastSeenJob::class.java.name), JobRunner.pending().map { it.service.className }.toSet())
+        val jobs = JobRunner.pending()
+        assertEquals(setOf(SaveTokenJob::class.java.name, SetLastSeenJob::class.java.name, NetworkJobService::class.java.name), jobs.map { it.service.className }.toSet())
+        assertEquals("intent-action-network-request", jobs.single { it.service.className == NetworkJobService::class.java.name }.extras.getString("action-type"))
         val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(InternetConnectedListener::class.java.name in services)
     }
