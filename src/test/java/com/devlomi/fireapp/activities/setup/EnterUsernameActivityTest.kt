@@ -152,6 +152,21 @@ class EnterUsernameActivityTest {
         assertEquals(Uri.fromFile(backup).toString(), shadowOf(activity).nextStartedActivity.getStringExtra("backupPath"))
     }
 
+    @Test
+    fun aFirebaseBackupIsTakenByItsExtension() {
+        val activity = open().get()
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.import_firebase_backup))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///sdcard/chats.zip")))
+        assertEquals(activity.getString(R.string.BackupIsNotValid), ShadowToast.getTextOfLatestToast())
+
+        val backup = Uri.parse("file:///sdcard/chats.fbup")
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backup))
+        activity.fill("Eve", "eve_" + uid.takeLast(8))
+        activity.submitWithoutPhoto()
+        assertEquals(backup.toString(), shadowOf(activity).nextStartedActivity.getStringExtra("fbBackupPath"))
+    }
+
     private fun zip(dir: File, name: String, vararg entries: String): File {
         val file = File(dir, name)
         ZipOutputStream(FileOutputStream(file)).use { zip ->
