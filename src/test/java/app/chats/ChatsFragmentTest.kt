@@ -106,6 +106,7 @@ class ChatsFragmentTest {
     @Test fun listsStoredChatsAndATapOpensTheChat() {
         val (host, list) = start()
         assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("Bob", name(list, 0)) // pinned first
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.performClick()
         val started = shadowOf(host).nextStartedActivity

@@ -20,6 +20,7 @@ import com.devlomi.fireapp.activities.main.messaging.ChatActivity
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity
 import com.devlomi.fireapp.activities.setup.SetupUserActivity
 import com.devlomi.fireapp.model.realms.Chat
+import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.auth.FirebaseAuth
 import io.realm.Realm
@@ -94,7 +95,9 @@ class StartUpRunsTest {
             it.copyToRealmOrUpdate(Chat().apply {
                 chatId = "alice"
                 user = User().apply { uid = "alice"; userName = "Alice" }
+                lastMessage = Message().apply { messageId = "m1"; remoteJid = "alice"; sender = "alice"; content = "see you"; type = 1 }
                 lastMessageTimestamp = "100"
+                unReadCount = 2
             })
         }
         Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -102,7 +105,7 @@ class StartUpRunsTest {
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Alice", row.findViewById<TextView>(R.id.user_name)!!.text.toString())
+        assertEquals(listOf("Alice", "see you", "2"), listOf(R.id.user_name, R.id.last_message, R.id.unread_count).map { row.findViewById<TextView>(it)!!.text.toString() })
         row.performClick()
         assertEquals("alice", open(ChatActivity::class.java).intent.getStringExtra("uid"))
     }

@@ -91,6 +91,9 @@ class MainActivityTest {
         pager.currentItem = 3
         main.onBackPressed()
         assertEquals(0, pager.currentItem)
+        main.onOptionsItemSelected(RoboMenuItem(R.id.search))
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
