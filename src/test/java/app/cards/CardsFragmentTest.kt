@@ -51,11 +51,15 @@ class CardsFragmentTest {
         val grid = fragment.requireView().findViewById<RecyclerView>(R.id.autoScrollRecyclerView)!!
         grid.measure(1080, 1920)
         grid.layout(0, 0, 1080, 1920)
-        assertEquals(listOf("v2", "v1"), fragment.getVideoItems().map { it.getId() })
-        assertEquals(listOf(0 to 0), host.clicks)
+        // Cards are ordered by the time each was built (the server's order when built in the same
+        // millisecond), so only the set is fixed; the pinned card opens once wherever it stands.
+        val ids = fragment.getVideoItems().map { it.getId() }
+        assertEquals(setOf("v1", "v2"), ids.toSet())
+        val pinned = ids.indexOf("v2")
+        assertEquals(listOf(pinned to pinned), host.clicks)
 
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(listOf(0 to 0, 1 to 1), host.clicks)
+        grid.findViewHolderForAdapterPosition(1 - pinned)!!.itemView.performClick()
+        assertEquals(listOf(pinned to pinned, 1 - pinned to 1 - pinned), host.clicks)
 
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(2, host.saved)

@@ -1,8 +1,3 @@
-/*
- * PENDING (src/test/pending is not compiled): move to src/test/java once EnterUsernameActivity,
- * SetupUserActivity and ProfileViewModel are in the build (they wait for MainActivity, CurrentUser,
- * GroupManager, ChatRepository and MyApp). Run green in a scratch build with those present.
- */
 package com.devlomi.fireapp.activities.setup
 
 import android.app.Activity
