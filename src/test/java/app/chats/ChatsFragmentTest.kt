@@ -134,7 +134,7 @@ class ChatsFragmentTest {
     }
 
     @Test fun avatarOpensThePhotoAndTheServerMarksDeliveryAndVoiceSeen() {
-        val voice = message("m1", "alice", 9)
+        val voice = message("m1", "alice", 11)
         realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.lastMessage = it.copyToRealmOrUpdate(voice) }
         val (host, list) = start()
         val pos = (0..1).first { name(list, it) == "Alice" }
