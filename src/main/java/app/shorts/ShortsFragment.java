@@ -809,7 +809,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     /**
      * Fragments recreated by the system go through this constructor. In that case videos stays
-     * null, and onCreateView returns no view.
+     * null, and onCreateView loads the feed from getRecommendations.
      */
     public ShortsFragment() {
     }
@@ -852,12 +852,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         frameLayouts = new SparseArray<FrameLayout>();
         imageViews = new SparseArray<ImageView>();
 
-        // Without a list there is nothing to show, so onStop is called directly and no view is
-        // returned.
-        if (videos == null) {
-            onStop();
-            return null;
-        }
+        // Without a list the feed is loaded from getRecommendations further down.
         View view = inflater.inflate(R.layout.second_fragment, container, false);
 
         Log.e(logTag, "shortsFragment onCreateView called by Activity: " + getActivity() + " class name: " + getActivity().getLocalClassName() + " package: " + getActivity().getPackageCodePath());
@@ -1180,7 +1175,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
         if (videos == null) {
 
             //Add data into arraylist
-            List<MediaItem2> items = new ArrayList<>();
+            List<MediaItem2> items = videos = new ArrayList<>();
 
             Map<String, Object> data = new HashMap<>();
             data.put("userId",  FirebaseAuth.getInstance().getUid());

@@ -37,6 +37,12 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 
 import app.firebase.sync.TestAccounts;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
 import app.shorts.ShortsFragment;
 import app.shorts.UserProfileFragment;
 
@@ -60,10 +66,17 @@ public class CommentsScreensTest {
     public void homeGatesUploadAndProfile_editProfileSavesAUniqueNameAndTheCroppedPhoto() throws Exception {
         TestAccounts.start("me", "+15550000001");
         FirebaseAuth.getInstance().signOut();
+        put("videos/v1", java.util.Collections.singletonMap("url", "https://cdn.invalid/v1.m3u8"));
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity signedOut = first.get();
-        assertTrue(signedOut.getSupportFragmentManager().findFragmentById(signedOut.binding.fragmentContainer.getId())
-                instanceof ShortsFragment);
+        idle();
+        ShortsFragment feed = (ShortsFragment) signedOut.getSupportFragmentManager()
+                .findFragmentById(signedOut.binding.fragmentContainer.getId());
+        assertEquals("v1", feed.videos.get(0).getPath()); // the home feed comes from the recommendations
         signedOut.binding.uploadButton.performClick();
         assertEquals("Please Login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
