@@ -185,9 +185,10 @@ class StatusRepository {
      */
     fun uploadMedia(filePath: String, type: Int, isVideo: Boolean): Single<Status> {
         val mimeType = FileUtils2.getMimeType(filePath)
+        // A photo is an image status (type 1, made by createTextStatus from its path), a video a media status (type 2).
         var status = if (isVideo)
             StatusFactory.createMediaStatus(filePath)
-        else StatusFactory.createMediaStatus(filePath)
+        else StatusFactory.createTextStatus(filePath)
         //upload
 
         val ref = CurrentUser.createStorageRef(8888, filePath)

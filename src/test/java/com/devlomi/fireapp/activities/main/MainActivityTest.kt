@@ -1,8 +1,10 @@
 package com.devlomi.fireapp.activities.main
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
 import android.provider.Settings
@@ -13,8 +15,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
+import app.media.MediaFiles
+import app.media.MediaUtils
 import com.canhub.cropper.CropImage
 import com.devlomi.fireapp.R
+import com.devlomi.fireapp.activities.CameraActivity
 import com.devlomi.fireapp.activities.NewCallActivity
 import com.devlomi.fireapp.activities.NewChatActivity
 import com.devlomi.fireapp.activities.NewGroupActivity
@@ -33,6 +38,7 @@ import com.devlomi.fireapp.services.InternetConnectedListener
 import com.devlomi.fireapp.utils.MyApp
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -197,5 +203,28 @@ class MainActivityTest {
         assertEquals("me", TestAccounts.valueAt("userNames/me_here"))
         assertEquals("https://cdn.example/public/images/me.jpg", TestAccounts.valueAt("userprofile/me/uimage"))
         assertEquals("Me Here", TestAccounts.valueAt("userprofile/me/uname"))
+    }
+
+    /** Issue 8 job 1 and issue 11 job 5: on the status page the main button opens the camera, whose photo is posted as my status. */
+    @Test fun statusPageCameraPhotoIsUploadedAndPublished() {
+        // Dexter keeps a request open until its own screen has come up and gone; Robolectric never
+        // launches it, so a request left by an earlier test is closed here the way that screen closes it.
+        Robolectric.buildActivity(DexterActivity::class.java).setup().destroy()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = open()
+        main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
+        main.findViewById<View>(R.id.fab)!!.performClick()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+        assertTrue(camera.intent.getBooleanExtra("isStatus", false))
+        // the photo as CameraActivity saves and returns it
+        val photo = MediaFiles.newFile(4).also { MediaUtils.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), it) }
+        shadowOf(main).receiveResult(camera.intent, 101, Intent().putExtra("path_result", photo.path))
+        val end = System.currentTimeMillis() + 10_000
+        while (TestAccounts.valueAt("statuses/me") == null && System.currentTimeMillis() < end) TestAccounts.idle()
+        val record = (TestAccounts.valueAt("statuses/me") as Map<*, *>).values.single() as Map<*, *>
+        // an image status (type 1) whose content is the uploaded file's address
+        assertEquals(1, (record["type"] as Number).toInt())
+        assertTrue((record["content"] as String).endsWith(".jpg"))
     }
 }
