@@ -234,6 +234,7 @@ class PhoneAuthViewModel : ViewModel() {
 
     fun requestOtp(phoneNumber: String, countryCode: String) {
         loadingState.postValue(true)
+        AppPrefs.setCountryCode(countryCode)
         // When formatNumber returns null nothing is sent and phoneNumber keeps its earlier value.
         val numbers = phoneFormatter.formatNumber(phoneNumber,countryCode)
         if(numbers != null){

@@ -110,6 +110,11 @@ public class AppPrefs {
         return prefs.getString(COUNTRY_CODE, null);
     }
 
+    /** The region picked at sign-in (e.g. "US"), by which the contact sync reads local numbers. */
+    public static void setCountryCode(String countryCode) {
+        put(COUNTRY_CODE, countryCode);
+    }
+
     public static void setName(String name) {
         put(NAME, name);
     }

@@ -53,6 +53,7 @@ class AuthenticationActivityTest {
 
         waitFor { activity.findViewById<TextView>(R.id.message_text_2) != null }
         assertTrue(activity.findViewById<TextView>(R.id.message_text_2)!!.text.contains("+12015550123"))
+        assertEquals("US", AppPrefs.getCountryCode()) // the region the contact sync reads numbers by
 
         // the code the sendOtp function kept for the number, as the SMS would bring it
         val code = database.child("otpCodes/+12015550123/code").get().result.value as String

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.provider.ContactsContract
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
+import app.media.ChatRepository
 import app.media.MediaFiles
 import app.media.MediaUtils
 import com.canhub.cropper.CropImage
@@ -35,6 +37,7 @@ import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
 import com.devlomi.fireapp.services.InternetConnectedListener
+import com.devlomi.fireapp.utils.ContactsHelperTest
 import com.devlomi.fireapp.utils.MyApp
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
@@ -120,7 +123,15 @@ class MainActivityTest {
 
     @Test fun startUpSchedulesTheJobsAndHandsOnPendingMessages() {
         Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(Message().apply { messageId = "m1"; remoteJid = "bob"; sender = "me"; type = 1 }) }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(ContactsHelperTest.AddressBook::class.java, ContactsContract.AUTHORITY)
+        AppPrefs.setCountryCode("US")
+        TestAccounts.put("phoneNumbers/+15550100111", "alice")
+        TestAccounts.put("users/alice", mapOf("phone" to "+15550100111"))
         open()
+        val end = System.currentTimeMillis() + 5000
+        while (ChatRepository.getInstance().getUserByUid("alice") == null && System.currentTimeMillis() < end) TestAccounts.idle()
+        assertEquals("Alice", ChatRepository.getInstance().getUserByUid("alice")?.userName)
         val jobs = JobRunner.pending()
         assertEquals(setOf(SaveTokenJob::class.java.name, SetLastSeenJob::class.java.name, NetworkJobService::class.java.name), jobs.map { it.service.className }.toSet())
         assertEquals("intent-action-network-request", jobs.single { it.service.className == NetworkJobService::class.java.name }.extras.getString("action-type"))
