@@ -1832,7 +1832,9 @@ public class ViewStatusActivity extends BaseActivity
                             R.string.this_file_is_not_supported,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    sendLocalFileFor(ViewStatusActivity.this, filePath);
+                    // The builder reads a Uri on scoped storage, as the other pickers' branches pass.
+                    sendLocalFileFor(ViewStatusActivity.this, DeviceUtils.isScopedStorage()
+                            ? Uri.fromFile(file).toString() : filePath);
                 }
             }
         });

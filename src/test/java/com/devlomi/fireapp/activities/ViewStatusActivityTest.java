@@ -8,16 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aghajari.emojiview.sticker.Sticker;
+import com.aghajari.emojiview.view.AXEmojiPager;
+import com.aghajari.emojiview.view.AXEmojiPopup;
+import com.aghajari.emojiview.view.AXStickerView;
 import com.devlomi.fireapp.R;
+import com.devlomi.fireapp.model.realms.ParcelableString;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
@@ -29,11 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.contacts.ContactGroup;
 import app.firebase.sync.TestAccounts;
 import app.media.ChatRepository;
 import app.status.StatusFragment;
@@ -172,5 +190,71 @@ public class ViewStatusActivityTest {
         Message place = Realm.getDefaultInstance().where(Message.class).equalTo("type", 18).findFirst();
         assertEquals("Cafe", place.getContent());
         assertEquals("u1", place.getRemoteJid());
+    }
+
+    private static File file(File dir, String name, Bitmap picture) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            if (picture != null) picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            else out.write(new byte[2048]);
+        }
+        return f;
+    }
+
+    private static void assertQuoted(int type, int count) {
+        io.realm.RealmResults<Message> sent = Realm.getDefaultInstance().where(Message.class).equalTo("type", type).findAll();
+        assertEquals("type " + type, count, sent.size());
+        for (Message m : sent) assertEquals("s2", m.getQuotedMessage().getIdText());
+    }
+
+    @Test
+    public void attachmentsStickerAndVoiceNoteQuoteTheStatus() throws Exception {
+        statuses();
+        ViewStatusActivity viewer = openFromStatusTab(1);
+        File dir = viewer.getCacheDir();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        // the gallery, audio and camera pickers answer as they do on the device
+        viewer.onActivityResult(4815, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(dir, "a.png", bitmap))));
+        viewer.onActivityResult(4815, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(dir, "b.mp4", null))));
+        viewer.onActivityResult(159, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(dir, "song.mp3", null))));
+        viewer.onActivityResult(4659, 101, new Intent().putExtra("path_result", file(dir, "shot.png", bitmap).getPath()));
+        viewer.onActivityResult(4659, 102, new Intent().putExtra("path_result", file(dir, "clip.mp4", null).getPath()));
+        ArrayList<ContactGroup> picked = new ArrayList<>();
+        picked.add(new ContactGroup("Bob", TestAccounts.realmList(new ParcelableString("+15550177"))));
+        viewer.onActivityResult(5517, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("contactList", picked));
+
+        // a file from the storage chooser, through the attachment panel
+        file(Environment.getExternalStorageDirectory(), "report.pdf", null);
+        viewer.findViewById(R.id.emojiButton).performClick();
+        viewer.findViewById(R.id.file_button).performClick();
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        files.performItemClick(null, 0, 0);
+
+        // a sticker from the sticker page of the emoji popup
+        Field content = AXEmojiPopup.class.getDeclaredField("content");
+        content.setAccessible(true);
+        AXStickerView stickers = (AXStickerView) ((AXEmojiPager) content.get(ViewStatusActivity.getEmojiPopup(viewer))).getPage(1);
+        stickers.onStickerClick(null, new Sticker<>(file(dir, "s.webp", null).getPath()), false);
+
+        // a voice note held for two seconds; the emulated microphone gives no sound (read -1 ends
+        // the recording), else it fills the disk as fast as it can write
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return -1;
+            }
+        });
+        View record = viewer.findViewById(R.id.recordButton);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(record, MotionEvent.ACTION_UP);
+
+        assertQuoted(2, 2);
+        assertQuoted(5, 2);
+        assertQuoted(9, 1);
+        assertQuoted(16, 1);
+        assertQuoted(13, 1);
+        assertQuoted(33, 1);
+        assertQuoted(11, 1);
     }
 }
