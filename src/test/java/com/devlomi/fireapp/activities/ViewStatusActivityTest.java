@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -227,8 +226,7 @@ public class ViewStatusActivityTest {
         file(Environment.getExternalStorageDirectory(), "report.pdf", null);
         viewer.findViewById(R.id.emojiButton).performClick();
         viewer.findViewById(R.id.file_button).performClick();
-        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        files.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 
         // a sticker from the sticker page of the emoji popup
         Field content = AXEmojiPopup.class.getDeclaredField("content");
