@@ -1,12 +1,13 @@
 /*
- * Tells a picked media Uri's kind from its MIME type (from the content resolver, or else from the
- * file extension). Used through INSTANCE.
+ * Tells a picked media Uri's kind from its MIME type (UriResolver: from the content resolver, or
+ * else from the file extension). Used through INSTANCE.
  */
 package media;
 
 import android.content.Context;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
+
+import storage.UriResolver;
 
 public class MediaTypeHelper {
     public static final MediaTypeHelper INSTANCE = new MediaTypeHelper();
@@ -15,11 +16,7 @@ public class MediaTypeHelper {
     }
 
     public boolean isImage(Context context, Uri uri) {
-        String mime = context.getContentResolver().getType(uri);
-        if (mime == null) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        }
+        String mime = UriResolver.INSTANCE.getMimeType(uri);
         return mime != null && mime.startsWith("image/");
     }
 }
