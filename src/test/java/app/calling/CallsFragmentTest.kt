@@ -2,8 +2,6 @@ package app.calling
 
 import android.Manifest
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ActionMode
 import android.widget.ImageView
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** The home screen's calls page, as CardsPagerAdapter builds it, and the new-call contact picker. */
@@ -81,11 +78,7 @@ class CallsFragmentTest {
     }
 
     private fun online() {
-        val context = RuntimeEnvironment.getApplication()
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        TestAccounts.online(RuntimeEnvironment.getApplication())
     }
 
     /** Bob received (2) at t=2000 s, Carol's video call (type 1) at t=3000 s. */

@@ -3,8 +3,6 @@
 package app.chats
 
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
 import android.view.ActionMode
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ChatsFragmentTest {
@@ -174,9 +171,7 @@ class ChatsFragmentTest {
         mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_exit_group))
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
-        val network = host.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        TestAccounts.online(host)
         mode.callback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_exit_group))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestAccounts.idle()

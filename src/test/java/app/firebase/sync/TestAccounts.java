@@ -1,6 +1,10 @@
 package app.firebase.sync;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,6 +20,7 @@ import java.io.File;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
 
@@ -40,6 +45,14 @@ public final class TestAccounts {
         AppPrefs.setUid(uid);
         AppPrefs.setPhone(phone);
         return context;
+    }
+
+    /** The network that the context's ConnectivityManager reports is connected to the internet. */
+    public static void online(Context context) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** A RealmList holding the given items, for model fields that take one. */

@@ -2,8 +2,6 @@ package com.devlomi.fireapp.activities
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /** Runs from the launcher screen through each screen the app starts in turn (issues 6, 7 and 8). */
@@ -52,9 +49,7 @@ class StartUpRunsTest {
 
     @Test fun signedOutTheCodeSignsInAndSetupFollows() {
         FirebaseAuth.getInstance().signOut()
-        val network = app.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        TestAccounts.online(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val auth = open(AuthenticationActivity::class.java)
         auth.findViewById<EditText>(R.id.phone_edit_text)!!.setText("2015550144")

@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,10 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,10 +104,7 @@ public class CommentSheetTest {
     /** A one-video feed (video v1 by u1) in an activity started with the given intent; tap = the comment button. */
     private CommentSheet openSheet(Intent intent, boolean tap) {
         activity = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
-        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
+        TestAccounts.online(activity);
         ArrayList<MediaItem2> videos = new ArrayList<>(Collections.singletonList(new MediaItem2("About", "Title",
                 "https://cdn.invalid/v1.jpg", "https://cdn.invalid/v1.mp4", "short", "v1", "u1", 0, null)));
         ShortsFragment feed = new ShortsFragment(videos, 0, false, true);

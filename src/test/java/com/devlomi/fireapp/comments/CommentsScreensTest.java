@@ -37,11 +37,8 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 
 import app.firebase.sync.TestAccounts;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.shorts.ShortsFragment;
 import app.shorts.UserProfileFragment;
@@ -67,10 +64,7 @@ public class CommentsScreensTest {
         TestAccounts.start("me", "+15550000001");
         FirebaseAuth.getInstance().signOut();
         put("videos/v1", java.util.Collections.singletonMap("url", "https://cdn.invalid/v1.m3u8"));
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
+        TestAccounts.online(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity signedOut = first.get();
         idle();

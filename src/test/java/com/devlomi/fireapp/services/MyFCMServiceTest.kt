@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.Settings
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.firebase.sync.TestAccounts
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class MyFCMServiceTest {
@@ -41,10 +38,7 @@ class MyFCMServiceTest {
     fun setUp() {
         context = TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(User().apply { uid = "me"; phone = "+15550100" })
-        val manager = context.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        TestAccounts.online(context)
     }
 
     /** Delivers a data push the way Android does: the MESSAGING_EVENT intent to the declared service. */

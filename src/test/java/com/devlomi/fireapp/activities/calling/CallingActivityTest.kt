@@ -5,8 +5,6 @@ import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class CallingActivityTest {
@@ -63,10 +60,7 @@ class CallingActivityTest {
         val context = TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(peer("bob", "Bob"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        TestAccounts.online(context)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).get()
         host.setTheme(R.style.AppTheme)
 
@@ -130,10 +124,7 @@ class CallingActivityTest {
         val context = TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(group("g1", "Team"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        TestAccounts.online(context)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).get()
         host.setTheme(R.style.AppTheme)
 

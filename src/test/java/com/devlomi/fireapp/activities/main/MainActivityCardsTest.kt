@@ -1,8 +1,6 @@
 package com.devlomi.fireapp.activities.main
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** The home screen's video page: a card opens the shorts overlay at its video; Back closes it. */
@@ -33,10 +30,7 @@ class MainActivityCardsTest {
         for (id in listOf("v1", "v2")) TestAccounts.put("videos/$id", mapOf(
             "tittle" to "T$id", "desc" to "d", "thumbnail" to "https://cdn.invalid/$id.jpg",
             "url" to "https://cdn.invalid/$id.m3u8", "type" to "short", "creatorId" to "u1"))
-        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        TestAccounts.online(RuntimeEnvironment.getApplication())
     }
 
     private fun start(intent: Intent): MainActivity {

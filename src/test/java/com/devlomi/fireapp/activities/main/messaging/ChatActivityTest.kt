@@ -198,10 +198,7 @@ class ChatActivityTest {
         val numbers = screen.findViewById<RecyclerView>(R.id.members)!!
         numbers.measure(0, 0); numbers.layout(0, 0, 1080, 1920)
         assertEquals(2, numbers.adapter!!.itemCount)
-        val manager = context.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        TestAccounts.online(context)
         numbers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         TestAccounts.idle()
         val opened = shadowOf(screen).nextStartedActivity
@@ -379,10 +376,7 @@ class ChatActivityTest {
     @Test
     fun theCallActionOfAGroupChatStartsAConferenceCall() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-        val manager = context.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        TestAccounts.online(context)
         val activity = open().get()
         shadowOf(activity).clickMenuItem(R.id.menu_voice_call)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
