@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.Base64;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.firebase.sync.TestAccounts;
 import app.media.AppPrefs;
 import app.media.LocationPermissionHelper;
 
@@ -49,12 +48,6 @@ public class SplashActivityTest {
     public void freshInstall() {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
-    }
-
-    private static void signIn(String uid) {
-        String payload = "{\"uid\":\"" + uid + "\",\"claims\":{\"phone_number\":\"+15550100\"}}";
-        FirebaseAuth.getInstance().signInWithCustomToken("e30." + Base64.encodeToString(
-                payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".");
     }
 
     private static void grantPermissions(Application app) {
@@ -86,7 +79,7 @@ public class SplashActivityTest {
         AppPrefs.setPrivacyPolicyAgreed(true);
         assertEquals(AuthenticationActivity.class, routeFrom(null));
 
-        signIn("u1");
+        TestAccounts.signIn("u1", "+15550100");
         assertEquals(SaveE2EActivity.class, routeFrom(null));
 
         AppPrefs.setKeysSaved(true);
@@ -108,7 +101,7 @@ public class SplashActivityTest {
     public void missingPermissionsAreAskedAndARefusalOffersRetryOrClose() {
         AppPrefs.setPrivacyPolicyAgreed(true);
         AppPrefs.setKeysSaved(true);
-        signIn("u1");
+        TestAccounts.signIn("u1", "+15550100");
         SplashActivity[] splash = new SplashActivity[1];
         routeFrom(splash);
         assertFalse(splash[0].isFinishing());
