@@ -16,7 +16,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.binding.AdRecyclerBinding
 import app.cards.BaseFragment
 import app.chatui.MessageSearchAdapter
@@ -28,14 +27,12 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.utils.CallStarter
 import com.devlomi.hidely.hidelyviews.HidelyImageView
-import com.google.android.gms.ads.AdView
 
 class CallsFragment : BaseFragment(), MessageSearchAdapter.OnMessageActionListener, ActionMode.Callback {
 
     private var adapter: MessageSearchAdapter? = null
     private val selectedCalls = ArrayList<FireCall>()
     private var actionMode: ActionMode? = null
-    private var adView: AdView? = null
     private val sharedViewModel: StatusViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -48,12 +45,6 @@ class CallsFragment : BaseFragment(), MessageSearchAdapter.OnMessageActionListen
         setAdView(binding.adView)
         load(binding.adView, "Calls")
         return binding.root
-    }
-
-    override fun getAdView(): AdView? = adView
-
-    override fun setAdView(adView: AdView?) {
-        this.adView = adView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,9 +20,14 @@ open class BaseFragment : Fragment() {
 
     open fun getDisposables(): CompositeDisposable = disposables
 
-    open fun getAdView(): AdView? = null
+    private var adView: AdView? = null
 
-    open fun setAdView(adView: AdView?) {}
+    /** The page's banner, kept here unless the page keeps its own. */
+    open fun getAdView(): AdView? = adView
+
+    open fun setAdView(adView: AdView?) {
+        this.adView = adView
+    }
 
     /** The search text typed in the host's search box; pages filter their lists by it. */
     open fun setFilter(query: String) {}

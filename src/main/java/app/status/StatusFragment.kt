@@ -15,7 +15,6 @@ import app.binding.AdCardListBinding
 import app.ui.components.StickyHeaderDecoration
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.UserStatuses
-import com.google.android.gms.ads.AdView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cards.BaseFragment
@@ -30,7 +29,6 @@ import com.devlomi.hidely.hidelyviews.HidelyImageView
 class StatusFragment : BaseFragment() {
 
     private var adapter: UserStatusAdapter? = null
-    private var adView: AdView? = null
     private var headers: StickyHeaderDecoration? = null
 
     /**
@@ -76,12 +74,6 @@ class StatusFragment : BaseFragment() {
     private fun showHeaders(shown: List<UserStatuses>) {
         headers?.setHeaders(0, shown.indexOfFirst { it.isAreAllSeen },
             getString(R.string.recent_updates), getString(R.string.viewed_updates))
-    }
-
-    override fun getAdView(): AdView? = adView
-
-    override fun setAdView(adView: AdView?) {
-        this.adView = adView
     }
 
     private fun openViewer(uid: String, statusId: String?) {
