@@ -17,10 +17,16 @@ object JobRunner {
             .filter { it.service.className.startsWith("com.devlomi.fireapp.job.") }
 
     fun <T : JobService> run(type: Class<T>, job: JobInfo): T {
+        val service = start(type, job)
+        TestAccounts.idle()
+        return service
+    }
+
+    /** onStartJob alone: what the job posts to the main looper has not run yet. */
+    fun <T : JobService> start(type: Class<T>, job: JobInfo): T {
         val service = Robolectric.buildService(type).create().get()
         val params = JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null)
         service.onStartJob(params)
-        TestAccounts.idle()
         return service
     }
 }

@@ -369,7 +369,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     override fun onDownloadClick(position: Int, itemView: View, message: Message) {
         if (message.getDownloadState() == 1) {
-            MediaTransferManager.cancelMessageTransfer(message)
+            if (MessageTypes.isUploadType(message.type)) MediaTransferManager.cancelUploadMessage(message)
+            else MediaTransferManager.cancelMessageTransfer(message)
         } else if (message.localPath == null || message.getDownloadState() != 2) {
             download(message)
         } else {

@@ -15,6 +15,9 @@ import app.chat.VoiceMessageViewHolder
 import app.firebase.sync.TestAccounts
 import app.media.ChatRepository
 import com.devlomi.fireapp.R
+import com.devlomi.fireapp.job.JobRunner
+import com.devlomi.fireapp.job.NetworkJobService
+import com.devlomi.fireapp.utils.MediaTransferManager
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.RealmMessage
 import com.devlomi.fireapp.model.realms.User
@@ -266,17 +269,19 @@ class ChatActivityTest {
     private fun jobFor(message: Message) = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         .any { it.extras.getString("messageId") == message.messageId }
 
-    @Test
-    fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
-        val photo = java.io.File(context.cacheDir, "pick.png")
+    private fun photo() = java.io.File(context.cacheDir, "pick.png").also { photo ->
         java.io.FileOutputStream(photo).use {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
         }
+    }
+
+    @Test
+    fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
         val activity = open().get()
         val pick = attach(activity, 0)
         assertEquals("image/*", pick.type)
-        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo())))
         shadowOf(Looper.getMainLooper()).idle()
 
         val sent = last()
@@ -287,6 +292,23 @@ class ChatActivityTest {
         val row = holderAt(activity.recyclerView, 7)
         assertTrue(row is ImageMessageViewHolder)
         assertEquals(android.view.View.VISIBLE, row.itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.visibility)
+    }
+
+    @Test
+    fun anUploadCancelledFromItsRowIsNotSent() {
+        val activity = open().get()
+        shadowOf(activity).receiveResult(attach(activity, 0), android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo())))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = last()
+        // the network job starts the upload, and the row's button is tapped while it runs
+        val job = JobRunner.start(NetworkJobService::class.java, JobRunner.pending().single { it.extras.getString("messageId") == sent.messageId })
+        val end = System.currentTimeMillis() + 5000
+        while (!MediaTransferManager.getUploadTasks().containsKey(sent.messageId) && System.currentTimeMillis() < end) Thread.sleep(10)
+
+        holderAt(activity.recyclerView, 7).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
+        while (!shadowOf(job).isJobFinished && System.currentTimeMillis() < end) TestAccounts.idle()
+        assertEquals(4, last().getDownloadState())
+        assertEquals(null, TestAccounts.valueAt("messages/peer/${sent.messageId}"))
     }
 
     @Test
