@@ -386,6 +386,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     private fun download(message: Message) {
         if (MessageTypes.isUploadType(message.type)) return
+        // state 1: the row shows the transfer, and its button now cancels it
+        ChatRepository.getInstance().updateMessagesState(message.messageId, 1)
         MediaTransferManager().downloadMessage(message, null)
     }
 

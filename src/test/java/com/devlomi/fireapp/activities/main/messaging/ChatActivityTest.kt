@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.DocumentMessageViewHolder
 import app.chat.ImageMessageViewHolder
+import app.chat.MediaProgressViewHolder2
 import app.chat.MessageEventViewHolder
 import app.chat.PlainMessageViewHolder
 import app.chat.TextMessageViewHolder
@@ -351,6 +352,23 @@ class ChatActivityTest {
         val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
         assertEquals(2, got.getDownloadState())
         assertEquals(64L, java.io.File(got.localPath).length())
+    }
+
+    @Test
+    fun aDownloadShowsInProgressAndASecondTapCancelsIt() {
+        TestAccounts.upload("media/p.jpg", java.io.File(context.cacheDir, "p.jpg").apply { writeBytes(ByteArray(64)) })
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.setContent("media/p.jpg")
+        }
+        val list = open().get().recyclerView
+        holderAt(list, 1).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
+        val pending = holderAt(list, 1)
+        assertTrue(pending is MediaProgressViewHolder2)
+        pending.itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
+        TestAccounts.idle()
+        val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
+        assertEquals(4, got.getDownloadState())
+        assertEquals(null, got.localPath)
     }
 
     @Test
