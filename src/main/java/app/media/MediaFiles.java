@@ -2,8 +2,9 @@
  * New files in the app's media folders, one folder per kind of content, each file named by the
  * time it was made. The type is the message type (2 image, 5 video, 9 audio, 11 voice note, with
  * 3, 10 and 12 for the received ones; any other type is a file) or, for camera captures, 4 status
- * photo and 6 status video; 0 is a profile photo. Files live under the app's external files
- * folder (the internal one when there is no external storage), so they need no permission.
+ * photo and 6 status video (a downloaded 4 or 6 is a received photo or video); 0 is a profile
+ * photo. Files live under the app's external files folder (the internal one when there is no
+ * external storage), so they need no permission.
  */
 package app.media;
 
@@ -123,7 +124,10 @@ public class MediaFiles {
         return createMediaFile(type);
     }
 
+    /** A downloaded message's file: a received photo (4) or video (6) goes with the sent ones. */
     public static File generateFile(int type) {
+        if (type == 4) return createMediaFile(2);
+        if (type == 6) return createMediaFile(5);
         return createMediaFile(type);
     }
 

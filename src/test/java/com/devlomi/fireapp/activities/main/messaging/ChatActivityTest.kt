@@ -352,6 +352,7 @@ class ChatActivityTest {
         val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
         assertEquals(2, got.getDownloadState())
         assertEquals(64L, java.io.File(got.localPath).length())
+        assertEquals("Images", java.io.File(got.localPath).parentFile!!.name)
     }
 
     @Test
