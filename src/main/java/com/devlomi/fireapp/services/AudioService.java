@@ -2,7 +2,8 @@
  * Runs as a started, unbound service that plays one audio file at a time and reports each stage
  * (prepared, started, progress with waveform, stopped, completed, error) as event objects handed
  * to EventBus.getDefault().post. Commands arrive through onStartCommand: start_play, seek_to and stop_audio, plus
- * an action-less intent that only reports headset state. play asks for audio focus, prepares a new
+ * an action-less intent that only reports headset state (sent from the service's own receiver of
+ * the system's headset broadcasts). play asks for audio focus, prepares a new
  * MediaPlayer and starts a 200 ms progress loop. Proximity callbacks switch playback between the
  * music and voice-call streams by restarting at a slightly earlier position. Every stop path goes
  * through releasePlayer, which tears down the player, focus, wake lock, visualizer and foreground
@@ -11,8 +12,10 @@
 package com.devlomi.fireapp.services;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -39,6 +42,7 @@ import app.media.DeviceUtils;
 import app.media.FileUtils;
 import app.media.LogoutHelper;
 import app.media.ProximityWakeLock;
+import app.media.ServiceLauncher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,6 +74,19 @@ public class AudioService extends Service implements
      */
     byte[] waveform;
 
+    /**
+     * The system's headset reports, handed on through ServiceLauncher.notifyHeadsetState while a
+     * note plays: output becoming noisy (unplugged) is state 0, a plug event carries its state.
+     */
+    private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isPlaying()) return;
+            int state = AudioManager.ACTION_HEADSET_PLUG.equals(intent.getAction()) ? intent.getIntExtra("state", 0) : 0;
+            ServiceLauncher.notifyHeadsetState(context, state);
+        }
+    };
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -83,11 +100,15 @@ public class AudioService extends Service implements
         mediaPlayer = new MediaPlayer();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         focusHelper = new ProximityWakeLock(this, this);
+        IntentFilter headsetFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        headsetFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
+        registerReceiver(headsetReceiver, headsetFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(headsetReceiver);
         if (mediaPlayer != null) {
             releasePlayer();
             mediaPlayer = null;

@@ -1,6 +1,8 @@
 package com.devlomi.fireapp.services
 
 import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
 import app.firebase.sync.TestAccounts
 import app.media.ServiceLauncher
 import events.AudioCompletedEvent
@@ -85,7 +87,8 @@ class AudioServiceTest {
         ServiceLauncher.startPlayback(context, "a1", path, 2, 0)
         deliver()
 
-        ServiceLauncher.notifyHeadsetState(context, 0)
+        context.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        ShadowLooper.idleMainLooper()
         deliver()
 
         assertEquals(2, (events.last() as AudioStoppedEvent).pos)
