@@ -231,11 +231,16 @@ public class LogoutHelper {
                 .build();
     }
 
-    /** The ringing notification of an incoming call: answer opens the call screen, decline goes to CallingService. */
+    /**
+     * The ringing notification of an incoming call: a tap opens the ringing call screen, answer
+     * opens it answering (INCOMING), decline goes to CallingService.
+     */
     public Notification buildIncomingNotification(FireCall call, int id) {
         callNotificationId = id;
         createChannel(CHANNEL_INCOMING_CALLS, R.string.channel_incoming_calls, NotificationManager.IMPORTANCE_HIGH);
-        PendingIntent answer = callScreenIntent(call, CallActionType.INCOMING, id);
+        PendingIntent ringing = callScreenIntent(call, CallActionType.NONE, id);
+        // a request code of its own, so the two screen intents keep their own actions
+        PendingIntent answer = callScreenIntent(call, CallActionType.INCOMING, id + 2);
         Intent decline = new Intent().setClassName(context, "com.devlomi.fireapp.services.CallingService")
                 .putExtra("call-action-type", CallActionType.DECLINE)
                 .putExtra("call-id", call.getCallId());
@@ -245,8 +250,8 @@ public class LogoutHelper {
                 .setSmallIcon(R.drawable.ic_stat_notify)
                 .setContentTitle(callerName(call))
                 .setContentText(context.getString(R.string.incoming_call))
-                .setContentIntent(answer)
-                .setFullScreenIntent(answer, true)
+                .setContentIntent(ringing)
+                .setFullScreenIntent(ringing, true)
                 .addAction(0, context.getString(R.string.answer), answer)
                 .addAction(0, context.getString(R.string.decline), declineIntent)
                 .setOngoing(true)

@@ -67,7 +67,8 @@ class IncomingCallManager(
             putExtra("call-id", cId)
             putExtra("uid", uid)
             putExtra("phone", call.phoneNumber)
-            putExtra("call-action-type", CallActionType.INCOMING)
+            // the plain action: the screen rings, and its Answer button answers
+            putExtra("call-action-type", CallActionType.NONE)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(intent)

@@ -1,15 +1,19 @@
 package com.devlomi.fireapp.services
 
+import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.provider.Settings
+import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.firebase.sync.TestAccounts
 import app.media.CallActionType
 import app.media.ChatRepository
+import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.calling.CallingActivity
 import com.devlomi.fireapp.activities.main.MainActivity
 import com.devlomi.fireapp.job.JobRunner
@@ -113,7 +117,7 @@ class MyFCMServiceTest {
     }
 
     @Test
-    fun incomingCallIsStoredAndHandedToTheCallingService() {
+    fun incomingCallIsStoredAndHandedToTheCallingServiceAndRingsUntilAnswered() {
         push("event" to "new_call", "callId" to "c1", "callerId" to "u2", "callType" to "2",
             "channel" to "ch1", "phoneNumber" to "+15550102", "timestamp" to "1700000000000")
 
@@ -125,7 +129,21 @@ class MyFCMServiceTest {
         assertEquals(CallingService::class.java.name, service.component!!.className)
         assertEquals(CallActionType.INCOMING, service.getIntExtra("call-action-type", -1))
         assertEquals("c1", service.getStringExtra("call-id"))
-        assertEquals(CallingActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        val ringing = app.nextStartedActivity
+        assertEquals(CallingActivity::class.java.name, ringing.component!!.className)
+        val notification = notifications.single()
+        assertEquals(CallActionType.NONE, shadowOf(notification.fullScreenIntent).savedIntent.getIntExtra("call-action-type", -1))
+        assertEquals(CallActionType.INCOMING, shadowOf(notification.actions[0].actionIntent).savedIntent.getIntExtra("call-action-type", -1))
+
+        val calling = Robolectric.buildService(CallingService::class.java, service).create().startCommand(0, 1).get()
+        app.setComponentNameAndServiceForBindService(ComponentName(context, CallingService::class.java), calling.onBind(Intent()))
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, ringing).setup().get()
+        TestAccounts.idle()
+        assertNull(TestAccounts.valueAt("calls/c1/answered"))
+        screen.findViewById<View>(R.id.answer_button)!!.performClick()
+        TestAccounts.idle()
+        assertNotNull(TestAccounts.valueAt("calls/c1/answered/me"))
     }
 
     @Test
