@@ -735,13 +735,14 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
 
     private fun startCallTimer() {
         // Cancels the no-answer timeout first. The tick subscription is created only once, and
-        // each tick goes to callListener and then to the screen.
+        // each tick is kept as elapsedSeconds and goes to callListener and then to the screen.
         timeoutSubscription?.dispose()
         postViewEvent(ViewEvent.TimerStarted)
         if (tickSubscription == null) {
             tickSubscription = Observable.interval(1L, TimeUnit.SECONDS)
                     .subscribe(
                         { tick ->
+                            elapsedSeconds = tick
                             callListener?.onElapsedTick(tick)
                             postViewEvent(ViewEvent.ElapsedTick(tick))
                         },

@@ -24,6 +24,10 @@ import com.devlomi.fireapp.utils.CallStarter
 import com.devlomi.fireapp.utils.MyApp
 import io.reactivex.disposables.CompositeDisposable
 import calls.CallType
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -88,8 +92,15 @@ class CallingActivityTest {
             (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String)
         assertEquals("bob", (TestAccounts.valueAt("calls/${call.callId}") as Map<*, *>)["toId"])
     }
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+    }
+
     @Test
-    fun answeredIncomingCallIsMarkedReceivedAndHangUpEndsIt() {
+    fun answeredIncomingCallIsMarkedReceivedAndHangUpEndsItKeepingItsLength() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val context = TestAccounts.start("me", "+15550100")
         val bob = peer("bob", "Bob")
         ChatRepository.getInstance().saveRealmObject(bob)
@@ -110,8 +121,10 @@ class CallingActivityTest {
         assertEquals(2, ChatRepository.getInstance().getCallById("c1").type)
         assertTrue((TestAccounts.valueAt("calls/c1/answered") as Map<*, *>).containsKey("me"))
 
+        clock.advanceTimeBy(5, TimeUnit.SECONDS)
         screen.findViewById<View>(R.id.hangup_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, ChatRepository.getInstance().getCallById("c1").`realmGet$duration`())
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(false, MyApp.isCallActive)
