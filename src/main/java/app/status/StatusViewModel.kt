@@ -1,7 +1,8 @@
 /*
  * View model the home screen shares with its pages: the search text typed in the home screen's
- * search box (pages observe getTextEvents), the messages found pending at start-up (sent on), and the
- * signed-in state of the user, which the home screen reads through userEvents while started.
+ * search box (pages observe getTextEvents), the messages found pending at start-up (sent on), the
+ * signed-in state of the user, which the home screen reads through userEvents while started, and the
+ * contacts' statuses read from the server into the local store for the status page.
  */
 package app.status
 
@@ -14,8 +15,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.firebase.sync.StatusRepository
 import app.media.AppPrefs
+import app.media.ChatRepository
+import app.media.ContentLimits
 import app.media.ServiceLauncher
+import app.util.observeSingleValue
+import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
+import com.google.firebase.database.DataSnapshot
 import io.reactivex.disposables.CompositeDisposable
 import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
@@ -43,9 +49,37 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    /** Reads the signed-in state again; userEvents reports it. */
+    /**
+     * Reads the signed-in state again (userEvents reports it), and each contact's statuses
+     * (statuses/<uid>) and text statuses (textStatuses/<uid>) once from the server; those not stored
+     * yet are added under the contact, so the status page shows them.
+     */
     fun refresh() {
         userState.onNext(FirebaseAuth.getInstance().currentUser != null)
+        val repository = ChatRepository.getInstance()
+        for (uid in repository.contactsQuery.map { it.uid }) {
+            for (node in listOf("statuses", "textStatuses")) {
+                disposables.add(ContentLimits.databaseRef.child(node).child(uid).observeSingleValue()
+                    .subscribe({ snapshot ->
+                        snapshot.children.filter { repository.getStatusById(it.key) == null }
+                            .forEach { repository.addStatusForUser(uid, toStatus(uid, it)) }
+                    }, { Log.e("StatusViewModel", "statuses not read", it) }))
+            }
+        }
+    }
+
+    /** A status from its server record (Status.toMap): a text status (type 3) with its look, else an image or video. */
+    private fun toStatus(uid: String, record: DataSnapshot): Status {
+        val timestamp = record.child("timestamp").value as? Long ?: 0L
+        val type = (record.child("type").value as? Long)?.toInt() ?: 0
+        if (type == 3) {
+            val textStatus = TextStatus(record.child("text").value as? String, record.child("fontName").value as? String,
+                record.child("backgroundColor").value as? String)
+            textStatus.statusId = record.key
+            return Status(record.key, uid, timestamp, textStatus, type)
+        }
+        return Status(record.key, uid, timestamp, record.child("thumbImg").value as? String, null,
+            record.child("content").value as? String, type)
     }
 
     fun start() {

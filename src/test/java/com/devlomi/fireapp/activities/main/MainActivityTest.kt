@@ -12,13 +12,16 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.MediaFiles
 import app.media.MediaUtils
+import app.status.StatusFragment
 import com.canhub.cropper.CropImage
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.CameraActivity
@@ -27,12 +30,14 @@ import com.devlomi.fireapp.activities.NewChatActivity
 import com.devlomi.fireapp.activities.NewGroupActivity
 import com.devlomi.fireapp.activities.SplashActivity
 import com.devlomi.fireapp.activities.TextStatusActivity
+import com.devlomi.fireapp.activities.ViewStatusActivity
 import com.devlomi.fireapp.activities.settings.SettingsActivity
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity
 import com.devlomi.fireapp.cck.activity.UserActivity
 import com.devlomi.fireapp.job.JobRunner
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
+import com.devlomi.fireapp.model.realms.User
 import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
@@ -44,6 +49,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -237,5 +243,27 @@ class MainActivityTest {
         // an image status (type 1) whose content is the uploaded file's address
         assertEquals(1, (record["type"] as Number).toInt())
         assertTrue((record["content"] as String).endsWith(".jpg"))
+    }
+
+    /** Issue 25 job 1: a contact's image and text statuses on the server show on the status page, open in the viewer and are reported seen. */
+    @Test fun contactsStatusesFromTheServerShowOnTheStatusPage() {
+        val now = System.currentTimeMillis()
+        ChatRepository.getInstance().saveRealmObject(User().apply { uid = "u1"; userName = "Ann"; isStoredInContacts = true })
+        val photo = MediaFiles.newFile(4).also { MediaUtils.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), it) }
+        TestAccounts.put("statuses/u1/s1", mapOf("statusId" to "s1", "userId" to "u1", "timestamp" to now - 2000, "type" to 1, "content" to Uri.fromFile(photo).toString()))
+        TestAccounts.put("textStatuses/u1/s2", mapOf("statusId" to "s2", "userId" to "u1", "timestamp" to now - 1000, "type" to 3,
+            "content" to "hi", "text" to "hi", "fontName" to "a.ttf", "backgroundColor" to "#ff0000"))
+        val main = open()
+        main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
+        TestAccounts.idle()
+        val contacts = main.supportFragmentManager.fragments.single { it is StatusFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view_3)!!
+        contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
+        assertEquals("Ann", contacts.getChildAt(0).findViewById<TextView>(R.id.name_text)!!.text.toString())
+        contacts.getChildAt(0).performClick()
+        val viewer = Robolectric.buildActivity(ViewStatusActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestAccounts.idle()
+        assertEquals("hi", viewer.findViewById<TextView>(R.id.textStatusView)!!.text.toString())
+        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s1/me"))
+        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s2/me"))
     }
 }
