@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import app.binding.AdCardListBinding
 import app.ui.components.StickyHeaderDecoration
 import com.devlomi.fireapp.R
@@ -30,6 +31,7 @@ class StatusFragment : BaseFragment() {
 
     private var adapter: UserStatusAdapter? = null
     private var headers: StickyHeaderDecoration? = null
+    private val sharedViewModel: StatusViewModel by activityViewModels()
 
     /**
      * The page's layout (AdCardListBinding): a banner ad, my statuses in the card, the contacts'
@@ -63,6 +65,11 @@ class StatusFragment : BaseFragment() {
         setAdView(binding.adView)
         load(binding.adView, "Status")
         return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        sharedViewModel.getTextEvents().observe(viewLifecycleOwner) { text -> setFilter(text) }
     }
 
     override fun onResume() {

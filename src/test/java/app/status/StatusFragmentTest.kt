@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.firebase.sync.TestAccounts
 import app.media.ChatRepository
@@ -22,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Job 1: the status page lists my statuses and the contacts with statuses (unseen first, then
  * latest first, a text status previewed on its colour, section headers above the unseen and the
- * seen ones), and the search text filters contacts by name.
+ * seen ones), and the home screen's search text (the shared StatusViewModel) filters contacts by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class StatusFragmentTest {
@@ -58,9 +59,9 @@ class StatusFragmentTest {
         val headerHeights = (0..1).map { contacts.layoutManager!!.getTopDecorationHeight(contacts.getChildAt(it)) }
         assertTrue(headerHeights.toString(), headerHeights.all { it > 0 })
 
-        fragment.setFilter("an")
+        ViewModelProvider(activity)[StatusViewModel::class.java].search("an")
         assertEquals(listOf("Ann"), names())
-        fragment.setFilter(" ")
+        ViewModelProvider(activity)[StatusViewModel::class.java].search(" ")
         assertEquals(listOf("Bob", "Ann"), names())
     }
 }
