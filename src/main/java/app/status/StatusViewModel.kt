@@ -17,11 +17,14 @@ import app.firebase.sync.StatusRepository
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.ContentLimits
+import app.media.FileUtils
 import app.media.ServiceLauncher
 import app.util.observeSingleValue
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
 import com.google.firebase.database.DataSnapshot
+import com.zhihu.matisse.Matisse
+import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
@@ -101,8 +104,9 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
 
     /**
      * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
-     * video (102) at "path_result", the text status screen (9145) the typed text with its background
-     * colour and font (the app's colour when none is given); the status is
+     * video (102) at "path_result", or the items picked from its gallery button (104, the picker's
+     * result: each a photo or a video status, in order), the text status screen (9145) the typed
+     * text with its background colour and font (the app's colour when none is given); the status is
      * uploaded and published under the user's statuses; a failure is logged.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -110,6 +114,10 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
         val upload = when {
             requestCode == 9514 && resultCode == 101 && path != null -> statusRepository.uploadMedia(path, 1, false).ignoreElement()
             requestCode == 9514 && resultCode == 102 && path != null -> statusRepository.uploadMedia(path, 2, true).ignoreElement()
+            requestCode == 9514 && resultCode == 104 -> Completable.concat(Matisse.obtainPathResult(data).map { picked ->
+                val isVideo = FileUtils.isVideo(picked)
+                statusRepository.uploadMedia(picked, if (isVideo) 2 else 1, isVideo).ignoreElement()
+            })
             requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
                 statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), data.getStringExtra("fontName"),
                     data.getStringExtra("backgroundColor") ?: "#00796B"))

@@ -2,6 +2,7 @@ package com.devlomi.fireapp.activities.main
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -222,7 +223,7 @@ class MainActivityTest {
         assertEquals("Me Here", TestAccounts.valueAt("userprofile/me/uname"))
     }
 
-    /** Issue 8 job 1 and issue 11 job 5: on the status page the main button opens the camera, whose photo is posted as my status. */
+    /** Issue 8 job 1, issue 11 job 5, issue 25 job 3: on the status page the main button opens the camera, whose photo or gallery pick is posted as my status. */
     @Test fun statusPageCameraPhotoIsUploadedAndPublished() {
         // Dexter keeps a request open until its own screen has come up and gone; Robolectric never
         // launches it, so a request left by an earlier test is closed here the way that screen closes it.
@@ -243,6 +244,14 @@ class MainActivityTest {
         // an image status (type 1) whose content is the uploaded file's address
         assertEquals(1, (record["type"] as Number).toInt())
         assertTrue((record["content"] as String).endsWith(".jpg"))
+
+        // Issue 25 job 3: a photo and a video picked with the camera's gallery button come back as
+        // the picker's result (104), each posted as a status of its kind
+        val video = MediaFiles.newFile(6).also { it.writeBytes(ByteArray(2048)) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri(null, Uri.fromFile(photo)).also { it.addItem(ClipData.Item(Uri.fromFile(video))) } }
+        shadowOf(main).receiveResult(camera.intent, 104, picked)
+        while ((TestAccounts.valueAt("statuses/me") as Map<*, *>).size < 3 && System.currentTimeMillis() < end) TestAccounts.idle()
+        assertEquals(listOf(1, 1, 2), (TestAccounts.valueAt("statuses/me") as Map<*, *>).values.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted())
     }
 
     /** Issue 25 job 1: a contact's image and text statuses on the server show on the status page, open in the viewer and are reported seen. */
