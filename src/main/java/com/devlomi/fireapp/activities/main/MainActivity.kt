@@ -1256,9 +1256,13 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         currentPage = page
     }
 
-    /** Called by the shorts overlay once its first video plays: the deep-link "Loading..." ends. */
+    /**
+     * Called by the shorts overlay once its first video plays: the deep-link "Loading..." ends and
+     * the overlay is brought in front of the tapped thumbnail.
+     */
     fun onFirstShortPlayed() {
         ProgressDialogHelper.dismissProgress()
+        showOverlay()
     }
 
     /**

@@ -69,5 +69,7 @@ class MainActivityCardsTest {
         assertEquals(0, main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem)
         assertEquals(View.VISIBLE, main.cardFrameLayout.visibility)
         assertEquals("v1", overlayVideo(main))
+        // issue 27 job 1: once the short plays, the player is in front of the card's thumbnail
+        assertEquals(R.id.overlay_layout, main.cardFrameLayout.getChildAt(main.cardFrameLayout.childCount - 1).id)
     }
 }
