@@ -63,6 +63,8 @@ public class UserActivityTest {
         assertEquals("About", profile.binding.tabs.getTabAt(1).getText().toString());
 
         // Follow writes both mirrored entries; a second tap removes them.
+        assertTrue(profile.binding.signUpButton.isShown());
+        assertEquals(View.GONE, profile.binding.bottomLayout.getVisibility());
         assertEquals("Follow", profile.binding.signUpButton.getText().toString());
         profile.binding.signUpButton.performClick();
         ProfileTestData.idle();
@@ -87,15 +89,20 @@ public class UserActivityTest {
 
     @Test
     public void ownProfileOffersEditAndStats() {
-        ProfileTestData.signIn("bob");
-        UserProfileFragment profile = open("bob");
+        ProfileTestData.signIn("ann");
+        UserProfileFragment profile = open("ann");
 
         assertEquals(View.GONE, profile.binding.signUpButton.getVisibility());
         assertEquals(View.VISIBLE, profile.binding.bottomLayout.getVisibility());
+        // no followers, followings or videos: each count shows 0
+        assertEquals("0 0 0", profile.binding.titleText.getText() + " " + profile.binding.subtitleText.getText() + " " + profile.binding.hintText.getText());
+        assertEquals("Your stats", profile.binding.actionButton.getText().toString());
         profile.binding.actionButton.performClick();
         Intent stats = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(ViewStatsActivity.class.getName(), stats.getComponent().getClassName());
-        profile.binding.avatarImage.performClick();
+        assertTrue(profile.binding.signInButton.isShown());
+        assertEquals("Edit profile", profile.binding.signInButton.getText().toString());
+        profile.binding.signInButton.performClick();
         Intent edit = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(UpdateProfileActivity.class.getName(), edit.getComponent().getClassName());
     }
