@@ -2,6 +2,7 @@ package com.devlomi.fireapp.activities.main
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,13 +13,16 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.MediaFiles
 import app.media.MediaUtils
+import app.status.StatusFragment
 import com.canhub.cropper.CropImage
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.CameraActivity
@@ -27,12 +31,14 @@ import com.devlomi.fireapp.activities.NewChatActivity
 import com.devlomi.fireapp.activities.NewGroupActivity
 import com.devlomi.fireapp.activities.SplashActivity
 import com.devlomi.fireapp.activities.TextStatusActivity
+import com.devlomi.fireapp.activities.ViewStatusActivity
 import com.devlomi.fireapp.activities.settings.SettingsActivity
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity
 import com.devlomi.fireapp.cck.activity.UserActivity
 import com.devlomi.fireapp.job.JobRunner
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
+import com.devlomi.fireapp.model.realms.User
 import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
@@ -44,6 +50,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -216,7 +223,7 @@ class MainActivityTest {
         assertEquals("Me Here", TestAccounts.valueAt("userprofile/me/uname"))
     }
 
-    /** Issue 8 job 1 and issue 11 job 5: on the status page the main button opens the camera, whose photo is posted as my status. */
+    /** Issue 8 job 1, issue 11 job 5, issue 25 job 3: on the status page the main button opens the camera, whose photo or gallery pick is posted as my status. */
     @Test fun statusPageCameraPhotoIsUploadedAndPublished() {
         // Dexter keeps a request open until its own screen has come up and gone; Robolectric never
         // launches it, so a request left by an earlier test is closed here the way that screen closes it.
@@ -237,5 +244,35 @@ class MainActivityTest {
         // an image status (type 1) whose content is the uploaded file's address
         assertEquals(1, (record["type"] as Number).toInt())
         assertTrue((record["content"] as String).endsWith(".jpg"))
+
+        // Issue 25 job 3: a photo and a video picked with the camera's gallery button come back as
+        // the picker's result (104), each posted as a status of its kind
+        val video = MediaFiles.newFile(6).also { it.writeBytes(ByteArray(2048)) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri(null, Uri.fromFile(photo)).also { it.addItem(ClipData.Item(Uri.fromFile(video))) } }
+        shadowOf(main).receiveResult(camera.intent, 104, picked)
+        while ((TestAccounts.valueAt("statuses/me") as Map<*, *>).size < 3 && System.currentTimeMillis() < end) TestAccounts.idle()
+        assertEquals(listOf(1, 1, 2), (TestAccounts.valueAt("statuses/me") as Map<*, *>).values.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted())
+    }
+
+    /** Issue 25 job 1: a contact's image and text statuses on the server show on the status page, open in the viewer and are reported seen. */
+    @Test fun contactsStatusesFromTheServerShowOnTheStatusPage() {
+        val now = System.currentTimeMillis()
+        ChatRepository.getInstance().saveRealmObject(User().apply { uid = "u1"; userName = "Ann"; isStoredInContacts = true })
+        val photo = MediaFiles.newFile(4).also { MediaUtils.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), it) }
+        TestAccounts.put("statuses/u1/s1", mapOf("statusId" to "s1", "userId" to "u1", "timestamp" to now - 2000, "type" to 1, "content" to Uri.fromFile(photo).toString()))
+        TestAccounts.put("textStatuses/u1/s2", mapOf("statusId" to "s2", "userId" to "u1", "timestamp" to now - 1000, "type" to 3,
+            "content" to "hi", "text" to "hi", "fontName" to "a.ttf", "backgroundColor" to "#ff0000"))
+        val main = open()
+        main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
+        TestAccounts.idle()
+        val contacts = main.supportFragmentManager.fragments.single { it is StatusFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view_3)!!
+        contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
+        assertEquals("Ann", contacts.getChildAt(0).findViewById<TextView>(R.id.name_text)!!.text.toString())
+        contacts.getChildAt(0).performClick()
+        val viewer = Robolectric.buildActivity(ViewStatusActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestAccounts.idle()
+        assertEquals("hi", viewer.findViewById<TextView>(R.id.textStatusView)!!.text.toString())
+        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s1/me"))
+        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s2/me"))
     }
 }
