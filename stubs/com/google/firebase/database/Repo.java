@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database server and client cache (com.google.firebase:firebase-database),
  * which is not served here. Internal engine of the stand-in: one in-process JSON-like tree (leaves are
- * String, Long, Double, Boolean; branches are sorted maps, never empty), written copy-on-write so a
+ * String, Long, Double, Boolean; branches are sorted maps, never empty), starting with the admin's
+ * data (AdminData), written copy-on-write so a
  * snapshot never changes after it is taken. Writes apply at once; value and child events of the
  * listeners whose data changed are posted to the main looper, as the real client delivers them.
  */
@@ -40,6 +41,7 @@ final class Repo {
     Repo() {
         Looper main = Looper.getMainLooper();
         mainHandler = main == null ? null : new Handler(main);
+        root = Values.toNode(AdminData.tree(), System.currentTimeMillis());
     }
 
     // ---------------------------------------------------------------- reads and writes

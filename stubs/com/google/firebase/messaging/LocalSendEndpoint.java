@@ -1,15 +1,16 @@
 /*
  * Not part of firebase-messaging: a small local replacement of the FCM legacy HTTP send endpoint
  * (POST <url> with "Authorization: key=<server key>" and a JSON body {to, data, ...}), which the
- * comments' FcmNotificationSender calls at the address stored in the database under fcm/postUrl.
- * It listens on the loopback interface at a free port. A message to "/topics/<name>" is handed, as
- * the real client would, to the app's messaging service (the service declared for
- * com.google.firebase.MESSAGING_EVENT) when this device is subscribed to that topic; its data
- * become the RemoteMessage's data.
+ * comments' FcmNotificationSender calls at the address stored in the database under fcm/postUrl
+ * (the database stand-in starts it with its admin data, see AdminData). It listens on the loopback
+ * interface at a free port. A message to "/topics/<name>" is handed, as the real client would, to
+ * the running app's messaging service (the service declared for com.google.firebase.MESSAGING_EVENT)
+ * when this device is subscribed to that topic; its data become the RemoteMessage's data.
  */
 package com.google.firebase.messaging;
 
 import android.content.ComponentName;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -35,14 +36,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class LocalSendEndpoint {
 
-    private final Context context;
     private final String serverKey;
     private final HttpServer server;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicLong messageIds = new AtomicLong(System.currentTimeMillis());
 
-    private LocalSendEndpoint(Context context, String serverKey) throws IOException {
-        this.context = context.getApplicationContext();
+    private LocalSendEndpoint(String serverKey) throws IOException {
         this.serverKey = serverKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/fcm/send", this::handle);
@@ -50,16 +49,12 @@ public final class LocalSendEndpoint {
     }
 
     /** Starts an endpoint that accepts requests carrying this server key. */
-    public static LocalSendEndpoint start(Context context, String serverKey) throws IOException {
-        return new LocalSendEndpoint(context, serverKey);
+    public static LocalSendEndpoint start(String serverKey) throws IOException {
+        return new LocalSendEndpoint(serverKey);
     }
 
     public String getUrl() {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/fcm/send";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -95,6 +90,7 @@ public final class LocalSendEndpoint {
 
     private void deliver(String topic, JSONObject data, long id) {
         if (!FirebaseMessaging.getInstance().isSubscribed(topic)) return;
+        Context context = ActivityThread.currentApplication();
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
         if (services.isEmpty()) return;

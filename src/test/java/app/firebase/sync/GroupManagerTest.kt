@@ -84,7 +84,6 @@ class GroupManagerTest {
 
     @Test
     fun createGroupWithUsersAndFetchEvents() {
-        TestAccounts.put("constants/defaultGroupProfilePhoto", TestAccounts.upload("defaults/group.png", image("d.png")))
         val u2 = User().apply { uid = "u2"; phone = "+15550102" }
         val created = groups.createGroupWithUsers("Trip", listOf(u2)).test().also { TestAccounts.idle() }
         created.assertComplete()

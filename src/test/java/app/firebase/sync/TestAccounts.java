@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities;
 import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.AdminData;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -33,14 +34,14 @@ public final class TestAccounts {
     private TestAccounts() {
     }
 
-    /** Fresh local store, database and preferences, signed in as uid with phone. */
+    /** Fresh local store, database (holding only the admin's data) and preferences, signed in as uid with phone. */
     public static Context start(String uid, String phone) {
         Context context = RuntimeEnvironment.getApplication();
         Realm.init(context);
         AppPrefs.init(context);
         AppPrefs.clearAll();
         Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
-        FirebaseDatabase.getInstance().getReference().removeValue();
+        FirebaseDatabase.getInstance().getReference().setValue(AdminData.tree());
         signIn(uid, phone);
         AppPrefs.setUid(uid);
         AppPrefs.setPhone(phone);

@@ -69,12 +69,6 @@ class ContactPickersTest {
 
     @Test
     fun aNewGroupIsCreatedThroughTheGroupManagerWithThePickedMembersAndOpened() {
-        val photo = java.io.File(context.cacheDir, "d.png")
-        java.io.FileOutputStream(photo).use {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }
-        TestAccounts.put("constants/defaultGroupProfilePhoto", TestAccounts.upload("defaults/group.png", photo))
         val activity = Robolectric.buildActivity(NewGroupActivity::class.java).setup().get()
         rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         activity.findViewById<EditText>(R.id.group_name_input)!!.setText("Trip")

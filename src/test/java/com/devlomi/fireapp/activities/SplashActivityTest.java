@@ -22,6 +22,7 @@ import com.devlomi.fireapp.activities.main.MainActivity;
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity;
 import com.devlomi.fireapp.guddyai.GuddyWebAiActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.AdminData;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class SplashActivityTest {
     @Before
     public void freshInstall() {
         FirebaseAuth.getInstance().signOut();
-        FirebaseDatabase.getInstance().getReference().removeValue();
+        FirebaseDatabase.getInstance().getReference().setValue(AdminData.tree());
     }
 
     private static void grantPermissions(Application app) {

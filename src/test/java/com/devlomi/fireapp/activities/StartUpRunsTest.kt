@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** Runs from the launcher screen through each screen the app starts in turn (issues 6, 7 and 8). */
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +67,6 @@ class StartUpRunsTest {
 
     @Test fun signedInWithoutAUserNameEndsOnMain() {
         AppPrefs.setKeysSaved(true)
-        val photo = File(app.cacheDir, "default.jpg").apply { writeBytes(ByteArray(64)) }
-        TestAccounts.put("constants/defaultUserProfilePhoto", TestAccounts.upload("defaults/photo.jpg", photo))
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val form = open(EnterUsernameActivity::class.java)
         form.findViewById<EditText>(R.id.password_input)!!.setText("Me")

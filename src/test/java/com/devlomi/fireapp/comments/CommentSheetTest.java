@@ -25,7 +25,6 @@ import com.devlomi.fireapp.cck.activity.UpdateProfileActivity;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.LocalSendEndpoint;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -53,26 +52,19 @@ import app.video2.ProfileUpdateConstants;
 public class CommentSheetTest {
 
     private AppCompatActivity activity;
-    private LocalSendEndpoint endpoint;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Context context = TestAccounts.start("me", "+15550000001");
         context.getSharedPreferences("Guddy_boolean", Context.MODE_PRIVATE).edit()
                 .putInt(ProfileUpdateConstants.USER_PROFILE_UPDATE_EVENT, ProfileUpdateConstants.MODE_SYNC).commit();
         put("userprofile/me", profile("Mia", "mia", false));
         put("userprofile/u1", profile("Owen", "owen", true));
         put("userprofile/u2", profile("Zed", "zed", false));
-        endpoint = LocalSendEndpoint.start(context, "server-key");
-        Map<String, Object> fcm = new HashMap<>();
-        fcm.put("postUrl", endpoint.getUrl());
-        fcm.put("fcmServerKey", "server-key");
-        put("fcm", fcm);
     }
 
     @After
     public void tearDown() {
-        endpoint.stop();
         FirebaseAuth.getInstance().signOut();
         ShortsFragment.pendingCommentId = ShortsFragment.pendingParentCommentId = null;
         AppUtils.locale = null;

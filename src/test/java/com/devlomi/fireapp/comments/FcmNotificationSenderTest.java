@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.LocalSendEndpoint;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,33 +25,22 @@ public class FcmNotificationSenderTest {
     public void commentPushReachesTheVideoOwnersMessagingService() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FirebaseMessaging.getInstance().subscribeToTopic("owner1");
-        LocalSendEndpoint endpoint = LocalSendEndpoint.start(activity, "server-key");
-        try {
-            Map<String, Object> fcm = new HashMap<>();
-            fcm.put("postUrl", endpoint.getUrl());
-            fcm.put("fcmServerKey", "server-key");
-            FirebaseDatabase.getInstance().getReference().child("fcm").setValue(fcm);
+        new FcmNotificationSender("/topics/owner1", "'nice one'", "Ann commented on your video.",
+                activity, activity, "video1", "comment1", "videos", "https://img/ann").sendNotification();
+
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-
-            new FcmNotificationSender("/topics/owner1", "'nice one'", "Ann commented on your video.",
-                    activity, activity, "video1", "comment1", "videos", "https://img/ann").sendNotification();
-
-            Intent started = null;
-            for (int i = 0; i < 250 && started == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                started = shadowOf(activity.getApplication()).getNextStartedService();
-                if (started == null) Thread.sleep(20);
-            }
-            assertNotNull(started);
-            assertEquals("com.devlomi.fireapp.services.MyFCMService", started.getComponent().getClassName());
-            Map<String, String> data = new RemoteMessage(started.getExtras()).getData();
-            assertEquals("'nice one'", data.get("title_t"));
-            assertEquals("Ann commented on your video.", data.get("desc_t"));
-            assertEquals("video1", data.get("videoId"));
-            assertEquals("comment1", data.get("commentId"));
-            assertEquals("videos", data.get("commentParent"));
-        } finally {
-            endpoint.stop();
+            started = shadowOf(activity.getApplication()).getNextStartedService();
+            if (started == null) Thread.sleep(20);
         }
+        assertNotNull(started);
+        assertEquals("com.devlomi.fireapp.services.MyFCMService", started.getComponent().getClassName());
+        Map<String, String> data = new RemoteMessage(started.getExtras()).getData();
+        assertEquals("'nice one'", data.get("title_t"));
+        assertEquals("Ann commented on your video.", data.get("desc_t"));
+        assertEquals("video1", data.get("videoId"));
+        assertEquals("comment1", data.get("commentId"));
+        assertEquals("videos", data.get("commentParent"));
     }
 }

@@ -5,20 +5,17 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
 import app.media.MediaFiles
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.main.MainActivity
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.storage.FirebaseStorage
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -43,13 +40,8 @@ class SetupUserActivityTest {
 
     @Before
     fun signIn() {
-        AppPrefs.init(app)
-        Realm.init(app)
         uid = "u" + System.nanoTime()
-        val payload = """{"uid":"$uid","claims":{"phone_number":"+15550100"}}"""
-        val flags = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
-        FirebaseAuth.getInstance().signInWithCustomToken("e30." + Base64.encodeToString(payload.toByteArray(), flags) + ".")
-        idle()
+        TestAccounts.start(uid, "+15550100")
     }
 
     private fun idle() = repeat(10) { ShadowLooper.idleMainLooper() }
@@ -74,11 +66,7 @@ class SetupUserActivityTest {
 
     @Test
     fun withoutAPhotoTheDefaultPhotoIsTakenAndMainOpens() {
-        val ref = FirebaseStorage.getInstance().reference.child("defaults/photo.jpg")
-        ref.putFile(Uri.fromFile(photo("default.jpg")))
-        idle()
-        val url = ref.downloadUrl.also { idle() }.result.toString()
-        FirebaseDatabase.getInstance().getReference("constants/defaultUserProfilePhoto").setValue(url)
+        val url = TestAccounts.valueAt("constants/defaultUserProfilePhoto")
 
         val activity = start(null, null)
 
