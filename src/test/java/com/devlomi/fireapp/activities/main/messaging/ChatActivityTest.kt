@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -266,7 +267,9 @@ class ChatActivityTest {
     private fun jobFor(message: Message) = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         .any { it.extras.getString("messageId") == message.messageId }
 
+    /** In the start command's graphics mode, where decoding the photo needs java.io opened (issue 22). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
         val photo = java.io.File(context.cacheDir, "pick.png")
         java.io.FileOutputStream(photo).use {
