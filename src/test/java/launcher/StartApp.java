@@ -1,6 +1,6 @@
 /*
  * The README's start command (not a test of a job; the test command does not run it):
- *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  * Starts the app in Robolectric as Android would: the manifest's Application, then the
  * MAIN/LAUNCHER activity, then each activity that the app starts in turn. For every screen (and a
  * dialog on top of it) it prints the class and the visible text and saves a PNG in target/screens.
