@@ -3,6 +3,7 @@ package app.crypto
 import app.encryption.EThreeCleaner
 import app.encryption.EThreeProvider
 import com.devlomi.fireapp.model.realms.Message
+import com.google.firebase.database.AdminData
 import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
@@ -17,7 +18,7 @@ class MessageEncryptor2Test {
 
     @Test
     fun anOutgoingMessageIsReadBackByItsReceiverForEachEncryptionType() = runBlocking {
-        FirebaseDatabase.getInstance().reference.removeValue()
+        FirebaseDatabase.getInstance().reference.setValue(AdminData.tree())
         signIn("sender-a")
         signIn("receiver-b")
 

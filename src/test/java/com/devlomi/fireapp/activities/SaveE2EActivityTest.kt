@@ -7,6 +7,7 @@ import app.encryption.EThreeCleaner
 import app.encryption.EThreeProvider
 import app.media.AppPrefs
 import com.devlomi.fireapp.R
+import com.google.firebase.database.AdminData
 import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +26,7 @@ class SaveE2EActivityTest {
 
     @Before
     fun emptyDatabase() {
-        FirebaseDatabase.getInstance().reference.removeValue()
+        FirebaseDatabase.getInstance().reference.setValue(AdminData.tree())
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.SplashActivity
 import com.devlomi.fireapp.model.realms.UserPhone
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.AdminData
 import com.google.firebase.database.FirebaseDatabase
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -38,7 +39,7 @@ class AuthenticationActivityTest {
     @Before
     fun signedOut() {
         FirebaseAuth.getInstance().signOut()
-        database.removeValue()
+        database.setValue(AdminData.tree())
         online(true)
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.AdminData;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -17,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test data for the profile screens: an empty database, a signed-in user, reads and waits. */
+/** Test data for the profile screens: a fresh database (the admin's data only), a signed-in user, reads and waits. */
 public final class ProfileTestData {
     private ProfileTestData() {
     }
@@ -27,7 +28,7 @@ public final class ProfileTestData {
     }
 
     public static void reset() {
-        db().removeValue();
+        db().setValue(AdminData.tree());
         FirebaseAuth.getInstance().signOut();
         idle();
     }
