@@ -1,29 +1,22 @@
 /*
  * Builds the signed-in user's E3Kit instance (end-to-end keys) once and hands it out as a
  * Deferred: initEThree for a given uid, initAsync for the current user, getEThreeAsync for the one
- * already started (or a new one). E3Kit keeps the published public keys and key backups in the
- * app's database, under e3kit/.
+ * already started (or a new one).
  */
 package app.encryption
 
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.virgilsecurity.android.ethree.interaction.EThree
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import virgil.DatabaseKeyDirectory
 
 object EThreeProvider {
 
     private var eThree: Deferred<EThree>? = null
-
-    init {
-        EThree.keyDirectory = DatabaseKeyDirectory(FirebaseDatabase.getInstance().reference.child("e3kit"))
-    }
 
     fun initEThree(scope: CoroutineScope, uid: String): Deferred<EThree> =
         scope.async(Dispatchers.IO) { EThree(uid, { uid }, MyApp.getContext()) }.also { eThree = it }

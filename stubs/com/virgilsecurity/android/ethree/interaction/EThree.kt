@@ -1,16 +1,18 @@
 /*
  * Stand-in for Virgil E3Kit (com.virgilsecurity:ethree): EThree, end-to-end encryption for one
  * identity. Keys are EC P-256 pairs made with java.security; the private key is kept in the app's
- * shared preferences, public keys and password-protected key backups in EThree.keyDirectory (see
- * virgil.KeyDirectory). authEncrypt signs the text with the sender's key (SHA256withECDSA), then
- * encrypts it with a fresh AES-256-GCM key that is wrapped for each recipient and the sender
- * through ECDH with a one-off key pair; authDecrypt reverses this and checks the signature.
+ * shared preferences, public keys and password-protected key backups in the app's database under
+ * e3kit/ (see virgil.DatabaseKeyDirectory). authEncrypt signs the text with the sender's key
+ * (SHA256withECDSA), then encrypts it with a fresh AES-256-GCM key that is wrapped for each
+ * recipient and the sender through ECDH with a one-off key pair; authDecrypt reverses this and
+ * checks the signature.
  * The token callback is asked for a token before each directory call, as E3Kit does before
  * calling its services.
  */
 package com.virgilsecurity.android.ethree.interaction
 
 import android.content.Context
+import com.google.firebase.database.FirebaseDatabase
 import com.virgilsecurity.android.common.exception.EThreeException
 import com.virgilsecurity.android.common.exception.EThreeException.Description
 import com.virgilsecurity.android.common.model.DerivedPasswords
@@ -18,7 +20,7 @@ import com.virgilsecurity.android.common.model.FindUsersResult
 import com.virgilsecurity.common.model.Completable
 import com.virgilsecurity.common.model.Result
 import com.virgilsecurity.sdk.cards.Card
-import virgil.InMemoryKeyDirectory
+import virgil.DatabaseKeyDirectory
 import virgil.KeyDirectory
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -254,9 +256,8 @@ class EThree(
         private const val SIGNATURE = "SHA256withECDSA"
         private val random = SecureRandom()
 
-        /** Where public keys and key backups are kept; the default lives as long as the process. */
-        @JvmStatic
-        var keyDirectory: KeyDirectory = InMemoryKeyDirectory()
+        /** Where public keys and key backups are kept: the app's database, under e3kit/. */
+        private val keyDirectory: KeyDirectory = DatabaseKeyDirectory(FirebaseDatabase.getInstance().reference.child("e3kit"))
 
         /**
          * Derives a login password and a backup password from one password: the two halves of its
