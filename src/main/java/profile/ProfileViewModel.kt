@@ -180,6 +180,9 @@ class ProfileViewModel {
                 }.map { (photo, defaultPhotoUrl) ->
                     val localPath = photo.path
                     val url = defaultPhotoUrl
+                    // As for an uploaded photo, MissingNodeListener writes the URL as the profile's
+                    // uimage when that node does not exist yet.
+                    DatabaseRefs.databaseRef.child("userprofile/${CurrentUser.currentUid}/uimage").addListenerForSingleValueEvent(CurrentUser.MissingNodeListener(url))
 
                     // The thumbnail is the file's bytes, compressed and then base64-encoded. It is
                     // also kept in thumbnailUrl.

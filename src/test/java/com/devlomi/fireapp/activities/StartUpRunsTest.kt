@@ -78,6 +78,8 @@ class StartUpRunsTest {
         open(SetupUserActivity::class.java)
         open(MainActivity::class.java)
         assertTrue(AppPrefs.isSetupComplete())
+        // the default photo is also the profile's image that comments and profile sharing read
+        assertEquals(TestAccounts.valueAt("users/me/photo"), TestAccounts.valueAt("userprofile/me/uimage"))
     }
 
     @Test fun setUpTheHomeScreenListsAStoredChatThatOpens() {
