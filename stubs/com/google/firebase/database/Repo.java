@@ -2,9 +2,9 @@
  * Stand-in for the Firebase Realtime Database server and client cache (com.google.firebase:firebase-database),
  * which is not served here. Internal engine of the stand-in: one in-process JSON-like tree (leaves are
  * String, Long, Double, Boolean; branches are sorted maps, never empty), starting with the admin's
- * data (AdminData), written copy-on-write so a
- * snapshot never changes after it is taken. Writes apply at once; value and child events of the
- * listeners whose data changed are posted to the main looper, as the real client delivers them.
+ * data (AdminData), written copy-on-write so a snapshot never changes after it is taken. Writes
+ * apply at once; value and child events of the listeners whose data changed are posted to the main
+ * looper, as the real client delivers them.
  */
 package com.google.firebase.database;
 

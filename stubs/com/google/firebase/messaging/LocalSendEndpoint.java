@@ -4,13 +4,14 @@
  * comments' FcmNotificationSender calls at the address stored in the database under fcm/postUrl
  * (the database stand-in starts it with its admin data, see AdminData). It listens on the loopback
  * interface at a free port. A message to "/topics/<name>" is handed, as the real client would, to
- * the running app's messaging service (the service declared for com.google.firebase.MESSAGING_EVENT)
- * when this device is subscribed to that topic; its data become the RemoteMessage's data.
+ * the running app's (ActivityThread.currentApplication()) messaging service, the service declared
+ * for com.google.firebase.MESSAGING_EVENT, when this device is subscribed to that topic; its data
+ * become the RemoteMessage's data.
  */
 package com.google.firebase.messaging;
 
-import android.content.ComponentName;
 import android.app.ActivityThread;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
