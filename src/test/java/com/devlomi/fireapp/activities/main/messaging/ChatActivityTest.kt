@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -277,7 +278,9 @@ class ChatActivityTest {
         }
     }
 
+    /** In the start command's graphics mode, where decoding the photo needs java.io opened (issue 22). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
         val activity = open().get()
         val pick = attach(activity, 0)
