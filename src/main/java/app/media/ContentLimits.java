@@ -40,8 +40,8 @@ public class ContentLimits {
 
     public static final DatabaseReference readsRef = databaseRef.child("reads");
     public static final DatabaseReference messageStatuses = databaseRef.child("messageStatuses");
-    public static final DatabaseReference messageStatRef = databaseRef.child("messageStat");
-    public static final DatabaseReference voiceMessageSeenRef = databaseRef.child("voiceMessageSeen");
+    public static final DatabaseReference messageStatRef = messageStatuses;
+    public static final DatabaseReference voiceMessageSeenRef = readsRef;
     public static final DatabaseReference messageFlags = databaseRef.child("messageFlags");
     public static final DatabaseReference messageFlagsByUser = databaseRef.child("messageFlagsByUser");
     public static final DatabaseReference chatFlags = databaseRef.child("chatFlags");

@@ -139,8 +139,8 @@ class ChatsFragmentTest {
         assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
 
         realm.executeTransaction { it.copyToRealmOrUpdate(chat("carol", "Carol", "300", false).apply { lastMessage = it.copyToRealmOrUpdate(message("m2", "carol", 1)) }) }
-        TestAccounts.put("voiceMessageSeen/alice/m1", true)
-        TestAccounts.put("messageStat/carol/m2", 3)
+        TestAccounts.put("reads/alice/m1", true)
+        TestAccounts.put("messageStatuses/carol/m2", 3)
         assertTrue(realm.where(Message::class.java).equalTo("messageKey", "m1").findFirst()!!.isVoiceMessageSeen)
         assertEquals(3, realm.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.messageStat)
     }
