@@ -2,8 +2,8 @@
  * Stored ("managed") objects are the very objects handed to copyToRealm(OrUpdate), so changes made
  * through their setters inside a transaction are the stored data. Objects identify themselves by the
  * field marked @PrimaryKey. A commit stores new objects linked from stored ones, clears links to
- * deleted ones, recomputes live RealmResults and calls their change listeners. One Realm instance
- * per thread, as Realm does. */
+ * deleted ones, and has live RealmResults computed again and their change listeners told (after the
+ * commit, on each listener's looper). One Realm instance per thread, as Realm does. */
 package io.realm;
 
 import android.content.Context;

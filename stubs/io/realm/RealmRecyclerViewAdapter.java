@@ -1,6 +1,6 @@
 /* Stand-in for io.realm.RealmRecyclerViewAdapter (realm-android-adapters): a RecyclerView.Adapter over
  * an OrderedRealmCollection. With automatic updates on, it listens to its RealmResults while attached
- * to a RecyclerView and redraws after every commit. */
+ * to a RecyclerView and redraws each time it is told of a commit. */
 package io.realm;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -1,6 +1,7 @@
 /* Stand-in for Realm Java's io.realm.RealmResults: the live result of a query (or of a sorted
- * RealmList). Its content is computed again after every commit, and change listeners are then told,
- * on the thread (looper) where they were added. */
+ * RealmList). Its content is computed again on first use after a commit. As in Realm, change
+ * listeners are told after the commit, on the thread (looper) where they were added: commits made
+ * before the looper gets there are told together, with the rows inserted since the last telling. */
 package io.realm;
 
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return rows;
     }
 
-    /** The current rows; computed again on first use after a commit when nobody listens. */
+    /** The current rows; computed again on first use after a commit. */
     private List<E> rows() {
         if (stale) {
             stale = false;
@@ -63,17 +64,29 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return snapshot;
     }
 
-    /** Called by Realm after a commit: recompute, then tell the listeners. */
+    /** Called by Realm after a commit: the rows are computed again on next use, and each listener
+     * not yet due to be told is told on its looper. */
     void onCommit() {
-        if (listeners.isEmpty()) {
-            stale = true;
-            return;
+        stale = true;
+        for (Entry<E> entry : listeners) {
+            if (entry.pending) continue;
+            entry.pending = true;
+            if (entry.handler == null) {
+                tell(entry);
+            } else {
+                entry.handler.post(() -> tell(entry));
+            }
         }
-        List<E> old = rows();
-        List<E> now = compute();
-        snapshot = now;
+    }
+
+    /** Tells one listener the rows inserted since it was last told (or added). */
+    private void tell(Entry<E> entry) {
+        entry.pending = false;
+        if (!listeners.contains(entry)) return;
+        List<E> now = rows();
         IdentityHashMap<Object, Boolean> before = new IdentityHashMap<>();
-        for (E e : old) before.put(e, Boolean.TRUE);
+        for (E e : entry.told) before.put(e, Boolean.TRUE);
+        entry.told = now;
         List<OrderedCollectionChangeSet.Range> ranges = new ArrayList<>();
         int start = -1;
         for (int i = 0; i <= now.size(); i++) {
@@ -86,15 +99,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         }
         OrderedCollectionChangeSet.Range[] insertions = ranges.toArray(new OrderedCollectionChangeSet.Range[0]);
         OrderedCollectionChangeSet changeSet = () -> insertions;
-        for (Entry<E> entry : listeners) {
-            if (entry.handler == null || entry.handler.getLooper() == Looper.myLooper()) {
-                entry.listener.onChange(this, changeSet);
-            } else {
-                entry.handler.post(() -> {
-                    if (listeners.contains(entry)) entry.listener.onChange(this, changeSet);
-                });
-            }
-        }
+        entry.listener.onChange(this, changeSet);
     }
 
     /** As in Realm, a for-each loop walks a snapshot, so commits made inside the loop don't move it. */
@@ -166,9 +171,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         if (listener == null) {
             throw new IllegalArgumentException("Listener should not be null");
         }
-        rows();
         Looper looper = Looper.myLooper();
-        listeners.add(new Entry<>(listener, looper != null ? new Handler(looper) : null));
+        listeners.add(new Entry<>(listener, looper != null ? new Handler(looper) : null, rows()));
     }
 
     public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
@@ -183,10 +187,15 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private static final class Entry<E> {
         final OrderedRealmCollectionChangeListener<RealmResults<E>> listener;
         final Handler handler;
+        /** The rows as this listener was last told them. */
+        volatile List<E> told;
+        /** A telling is posted and has not run yet. */
+        volatile boolean pending;
 
-        Entry(OrderedRealmCollectionChangeListener<RealmResults<E>> listener, Handler handler) {
+        Entry(OrderedRealmCollectionChangeListener<RealmResults<E>> listener, Handler handler, List<E> told) {
             this.listener = listener;
             this.handler = handler;
+            this.told = told;
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.firebase.sync.TestAccounts
+import app.media.ChatRepository
 import app.status.StatusViewModel
 import com.devlomi.fireapp.activities.ProfilePhotoActivity
 import com.devlomi.fireapp.model.realms.Group2
@@ -138,7 +139,8 @@ class ChatsFragmentTest {
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<android.view.View>(R.id.user_photo)!!.performClick()
         assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
 
-        realm.executeTransaction { it.copyToRealmOrUpdate(chat("carol", "Carol", "300", false).apply { lastMessage = it.copyToRealmOrUpdate(message("m2", "carol", 1)) }) }
+        // a new chat, saved as the app saves a sent message: the chat, then its last message
+        ChatRepository.getInstance().saveMessageWithUser(message("m2", "carol", 1), User().apply { uid = "carol"; userName = "Carol" })
         TestAccounts.put("reads/alice/m1", true)
         TestAccounts.put("messageStatuses/carol/m2", 3)
         assertTrue(realm.where(Message::class.java).equalTo("messageKey", "m1").findFirst()!!.isVoiceMessageSeen)
