@@ -92,9 +92,9 @@ public class InternetConnectedListener extends Service {
 
     private void sendPendingBroadcasts() {
         for (Reminder reminder : ChatRepository.getInstance().getLogs()) {
-            // Each log Reminder (title = message id, note = my uid) is sent as a voice-message
-            // state update, with no chat id.
-            ServiceLauncher.updateVoiceMessageState(this, reminder.getTitleText(), null, reminder.getNoteText());
+            // Each log Reminder (title = my uid, note = message id, as markMessageRead saves it) is
+            // sent as a voice-message state update, with no chat id.
+            ServiceLauncher.updateVoiceMessageState(this, reminder.getNoteText(), null, reminder.getTitleText());
         }
     }
 

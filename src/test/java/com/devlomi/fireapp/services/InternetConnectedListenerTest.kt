@@ -25,7 +25,8 @@ class InternetConnectedListenerTest {
         pending.setType(1)
         pending.setContent("hi")
         ChatRepository.getInstance().saveRealmObject(pending)
-        ChatRepository.getInstance().saveLogRecord("v1", "me", true)
+        // a voice-seen report that failed, logged as markMessageRead logs it: my uid, the message id
+        ChatRepository.getInstance().saveLogRecord("me", "v1", true)
         MyApp.markForeground()
 
         val intent = Intent(context, InternetConnectedListener::class.java)

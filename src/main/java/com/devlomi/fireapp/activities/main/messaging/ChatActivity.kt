@@ -349,8 +349,12 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         }
         when {
             (message.type == 9 || message.type == 10 || message.type == 11 || message.type == 12)
-                    && message.localPath != null ->
+                    && message.localPath != null -> {
                 ServiceLauncher.startPlayback(this, message.messageId, message.localPath, position, -1)
+                // a received voice note that is played is reported to its sender as seen, once
+                if (message.type == 12 && !message.isFlagged)
+                    ServiceLauncher.updateVoiceMessageState(this, message.messageId, message.chatId, CurrentUser.currentUid)
+            }
             MessageTypes.hasThumbnail(message.type) && message.localPath != null ->
                 startActivity(Intent(this, FullscreenActivity::class.java)
                     .putExtra("path", message.localPath).putExtra("uid", uid)

@@ -217,6 +217,10 @@ class ChatActivityTest {
         assertEquals("start_play", play.action)
         assertEquals("m3", play.getStringExtra("id"))
         assertEquals("/tmp/v.m4a", play.getStringExtra("url"))
+        // the received note is reported played: its sender's list reads reads/<my uid>/m3
+        val seen = com.devlomi.fireapp.job.JobRunner.pending().single { it.extras.getString("messageId") == "m3" }
+        com.devlomi.fireapp.job.JobRunner.run(com.devlomi.fireapp.job.NetworkJobService::class.java, seen)
+        assertEquals(true, TestAccounts.valueAt("reads/chat-me/m3"))
 
         org.greenrobot.eventbus.EventBus.getDefault().post(events.AudioPreparedEvent("m3", 2, 4000))
         org.greenrobot.eventbus.EventBus.getDefault().post(events.AudioProgressEvent("m3", 2, 1500, null))
