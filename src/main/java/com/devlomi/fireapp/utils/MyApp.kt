@@ -2,7 +2,8 @@
  * Sets up process-wide services when the app starts: the video cache, Realm with a schema version
  * and migration, preferences, background jobs, Glide's file decoder, the emoji set with its colours
  * and remembered skin-tone variants, and optionally ads and end-to-end
- * encryption. It also counts started activities so it can record when the user last left the app.
+ * encryption. It also counts started activities so it can record when the user last left the app
+ * and whether the app is in the foreground.
  * The companion keeps static chat, call, mute and foreground flags that other code sets and reads.
  * The app component is built on first use, and the calling repository is built on first request
  * and rebuilt after disposal.
@@ -194,6 +195,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         startedActivityCount++
         // true only for the first started activity that is not a configuration change
         justStarted = startedActivityCount == 1 && !changingConfigurations
+        if (justStarted) markForeground()
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -204,10 +206,12 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         changingConfigurations = activity.isChangingConfigurations
-        // The pre-decrement means the timestamp is written only when the last started activity
-        // stops and the stop is not a rotation or other recreation.
+        // The pre-decrement means the timestamp is written (and the app marked as in the
+        // background) only when the last started activity stops and the stop is not a rotation or
+        // other recreation.
         if (--startedActivityCount == 0 && !changingConfigurations) {
             AppPrefs.setLastTimeAppOpened(System.currentTimeMillis())
+            markBackground()
         }
     }
    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -139,6 +139,17 @@ class MainActivityTest {
         assertTrue(InternetConnectedListener::class.java.name in services)
     }
 
+    /** Issue 23 job 4: presence reads "Online" while the app is in front, and the time last seen once it leaves. */
+    @Test fun presenceIsOnlineWhileTheAppIsInFront() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { TestAccounts.idle() }
+        val lastSeen = JobRunner.pending().single { it.service.className == SetLastSeenJob::class.java.name }
+        JobRunner.run(SetLastSeenJob::class.java, lastSeen)
+        assertEquals("Online", TestAccounts.valueAt("presence/me"))
+        main.pause().stop()
+        JobRunner.run(SetLastSeenJob::class.java, lastSeen)
+        assertTrue(TestAccounts.valueAt("presence/me") is Long)
+    }
+
     @Test fun anotherDeviceEndsThisSession() {
         // the id is read once per process: the same one as TokenAndPresenceJobsTest
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
