@@ -15,10 +15,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.media.MessagePreviews
 import app.messages.MessageTypes
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.Chat
+import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 import com.google.firebase.auth.FirebaseAuth
 import io.realm.RealmRecyclerViewAdapter
@@ -101,7 +103,12 @@ class ChatsAdapter(
             val lastMessage = chat.lastMessage
             userName.text = user?.properUserName
             timeView.text = if (chat.lastMessageTimestamp != null) chat.formattedTimestamp else ""
-            lastSeenView.text = lastMessage?.content ?: ""
+            lastSeenView.text = when {
+                lastMessage == null -> ""
+                // a group event's content is "uid:type:uid"; it reads as the chat shows it
+                lastMessage.type == 9999 -> GroupEvent.extractString(lastMessage.content, user?.group?.members)
+                else -> MessagePreviews.getDisplayText(lastMessage, true) ?: ""
+            }
             if (user?.thumbImg != null) {
                 Glide.with(activity).load(user.thumbImg).placeholder(R.drawable.ic_person).into(userPhoto)
             }

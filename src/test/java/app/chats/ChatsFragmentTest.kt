@@ -101,6 +101,9 @@ class ChatsFragmentTest {
     private fun name(list: RecyclerView, pos: Int) =
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.user_name)!!.text.toString()
 
+    private fun preview(list: RecyclerView, pos: Int) =
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.last_message)!!.text.toString().trim()
+
     @Test fun listsStoredChatsAndATapOpensTheChat() {
         val (host, list) = start()
         assertEquals(2, list.adapter!!.itemCount)
@@ -136,6 +139,7 @@ class ChatsFragmentTest {
         realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.lastMessage = it.copyToRealmOrUpdate(voice) }
         val (host, list) = start()
         val pos = (0..1).first { name(list, it) == "Alice" }
+        assertEquals(host.getString(R.string.voice_message), preview(list, pos))
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<android.view.View>(R.id.user_photo)!!.performClick()
         assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
 
@@ -179,6 +183,9 @@ class ChatsFragmentTest {
         TestAccounts.idle()
         assertNull(TestAccounts.valueAt("groups/g1/users/me"))
         assertEquals(false, realm.where(Chat::class.java).equalTo("chatId", "g1").findFirst()!!.user.group.isActive)
+        // the row previews the leave event as the chat shows it
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        assertEquals("me left", preview(list, (0..2).first { name(list, it) == "Team" }))
     }
 
     private fun message(id: String, chatId: String, type: Int) = Message().apply {
