@@ -39,6 +39,7 @@ import com.devlomi.fireapp.job.SetLastSeenJob
 import com.devlomi.fireapp.services.InternetConnectedListener
 import com.devlomi.fireapp.utils.ContactsHelperTest
 import com.devlomi.fireapp.utils.MyApp
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.karumi.dexter.DexterActivity
@@ -82,6 +83,8 @@ class MainActivityTest {
         assertEquals(4, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         assertEquals(listOf(R.string.ge, R.string.status, R.string.calls).map(main::getString), (1..3).map { tabs.getTabAt(it)!!.text.toString() })
+        // the white labels sit on the app bar's colour, not on the white surface
+        assertEquals(main.getColor(R.color.colorPrimary), (tabs.background as MaterialShapeDrawable).fillColor!!.defaultColor)
         val fab = main.findViewById<View>(R.id.fab)!!
         fab.performClick()
         assertEquals(NewChatActivity::class.java.name, main.started())
