@@ -90,7 +90,8 @@ class GroupManagerTest {
         created.assertComplete()
         val group = created.values()[0]
         assertEquals("Trip", TestAccounts.valueAt("groups/${group.uid}/info/name"))
-        assertEquals(true, TestAccounts.valueAt("groups/${group.uid}/users/u2"))
+        // on the server too the creator is the admin and the picked user a member
+        assertEquals(mapOf("me" to true, "u2" to false), TestAccounts.valueAt("groups/${group.uid}/users"))
         assertEquals(listOf("me", "u2"), members(group.uid))
         assertEquals(listOf("me"), group.group.adminUids.toList())
         // creation events: "created" and one "added" per other member

@@ -83,7 +83,7 @@ class ContactPickersTest {
 
         val groupId = shadowOf(activity).nextStartedActivity.getStringExtra("uid")!!
         assertEquals("Trip", TestAccounts.valueAt("groups/$groupId/info/name"))
-        assertEquals(true, TestAccounts.valueAt("groups/$groupId/users/bob"))
+        assertEquals(false, TestAccounts.valueAt("groups/$groupId/users/bob"))
         val group = Realm.getDefaultInstance().where(User::class.java).equalTo("uid", groupId).findFirst()!!
         assertEquals(true, group.isGroupBool)
     }

@@ -5,6 +5,7 @@
  */
 package com.devlomi.fireapp.model.realms;
 
+import app.firebase.sync.CurrentUser;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -35,11 +36,17 @@ public class User extends RealmObject {
     public User() {
     }
 
-    /** {uid: value} for each user, the shape of a group's "users" node. */
-    public static Map<String, Object> toMap(List<User> users, boolean value) {
+    /**
+     * A group's "users" node, where true marks an admin: {uid: false} for each user and, when
+     * withCreator is set, {current uid: true} for the creator.
+     */
+    public static Map<String, Object> toMap(List<User> users, boolean withCreator) {
         Map<String, Object> map = new HashMap<>();
         for (User user : users) {
-            map.put(user.getUid(), value);
+            map.put(user.getUid(), false);
+        }
+        if (withCreator) {
+            map.put(CurrentUser.getCurrentUid(), true);
         }
         return map;
     }
