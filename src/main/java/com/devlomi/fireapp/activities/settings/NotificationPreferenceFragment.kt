@@ -5,7 +5,8 @@
  * onActivityResult matches that code, then writes the chosen URI to both the summary and AppPrefs.
  * From API 26, the tap opens the system settings for the message notification channel instead, so
  * the sound is chosen there. The battery dialog reports back through a nested listener that holds
- * the fragment, so it can start activities from it.
+ * the fragment, so it can start activities from it. The privacy and security entry leads to the
+ * app lock page.
  */
 package com.devlomi.fireapp.activities.settings
 
@@ -18,6 +19,7 @@ import android.os.Parcelable
 import android.provider.Settings
 import android.view.MenuItem
 import androidx.annotation.RequiresApi
+import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.devlomi.fireapp.R
@@ -79,6 +81,11 @@ class NotificationPreferenceFragment : PreferenceFragmentCompat() {
             // Notification channels exist from API 26, so from then on the channel's own settings
             // screen takes the place of the in-app picker.
             if (Build.VERSION.SDK_INT < 26) openRingtonePicker() else openChannelSettings()
+            return true
+        }
+
+        if (key == "privacy_and_security") {
+            NavHostFragment.findNavController(this).navigate(R.id.action_notifications_to_security)
             return true
         }
 

@@ -49,7 +49,7 @@ class SettingsActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     // Opened from the home menu: the notifications page with its title, the sound's summary follows
-    // its value; the security page carries its own title.
+    // its value; its privacy and security entry opens the security page, which carries its own title.
     @Test fun pagesCarryTheirTitlesAndTheSoundSummaryFollowsItsValue() {
         AppPrefs.setRingtoneUri("content://media/internal/audio/media/7")
         val activity = openSettings()
@@ -59,7 +59,7 @@ class SettingsActivityTest {
         sound.callChangeListener("content://media/internal/audio/media/9")
         assertEquals("content://media/internal/audio/media/9", sound.summary.toString())
 
-        activity.host().navController.navigate(R.id.securityPreferencesFragment)
+        (activity.page() as PreferenceFragmentCompat).findPreference<Preference>("privacy_and_security")!!.performClick()
         idle()
         assertEquals("Privacy and security", activity.title())
     }
