@@ -107,7 +107,7 @@ class ChatsFragmentTest {
     @Test fun listsStoredChatsAndATapOpensTheChat() {
         val (host, list) = start()
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals("Bob", name(list, 0)) // pinned first
+        assertEquals("Bob", name(list, 0)) // newest first: the list is ordered by the last message time only
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.performClick()
         val started = shadowOf(host).nextStartedActivity
