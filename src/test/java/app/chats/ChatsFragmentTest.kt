@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.firebase.sync.TestAccounts
+import app.media.ChatRepository
 import app.status.StatusViewModel
 import com.devlomi.fireapp.activities.ProfilePhotoActivity
 import com.devlomi.fireapp.model.realms.Group2
@@ -100,10 +101,13 @@ class ChatsFragmentTest {
     private fun name(list: RecyclerView, pos: Int) =
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.user_name)!!.text.toString()
 
+    private fun preview(list: RecyclerView, pos: Int) =
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.last_message)!!.text.toString().trim()
+
     @Test fun listsStoredChatsAndATapOpensTheChat() {
         val (host, list) = start()
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals("Bob", name(list, 0)) // pinned first
+        assertEquals("Bob", name(list, 0)) // newest first: the list is ordered by the last message time only
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.performClick()
         val started = shadowOf(host).nextStartedActivity
@@ -135,12 +139,14 @@ class ChatsFragmentTest {
         realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.lastMessage = it.copyToRealmOrUpdate(voice) }
         val (host, list) = start()
         val pos = (0..1).first { name(list, it) == "Alice" }
+        assertEquals(host.getString(R.string.voice_message), preview(list, pos))
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<android.view.View>(R.id.user_photo)!!.performClick()
         assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
 
-        realm.executeTransaction { it.copyToRealmOrUpdate(chat("carol", "Carol", "300", false).apply { lastMessage = it.copyToRealmOrUpdate(message("m2", "carol", 1)) }) }
-        TestAccounts.put("voiceMessageSeen/alice/m1", true)
-        TestAccounts.put("messageStat/carol/m2", 3)
+        // a new chat, saved as the app saves a sent message: the chat, then its last message
+        ChatRepository.getInstance().saveMessageWithUser(message("m2", "carol", 1), User().apply { uid = "carol"; userName = "Carol" })
+        TestAccounts.put("reads/alice/m1", true)
+        TestAccounts.put("messageStatuses/carol/m2", 3)
         assertTrue(realm.where(Message::class.java).equalTo("messageKey", "m1").findFirst()!!.isVoiceMessageSeen)
         assertEquals(3, realm.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.messageStat)
     }
@@ -177,6 +183,9 @@ class ChatsFragmentTest {
         TestAccounts.idle()
         assertNull(TestAccounts.valueAt("groups/g1/users/me"))
         assertEquals(false, realm.where(Chat::class.java).equalTo("chatId", "g1").findFirst()!!.user.group.isActive)
+        // the row previews the leave event as the chat shows it
+        list.measure(0, 0); list.layout(0, 0, 480, 1600)
+        assertEquals("me left", preview(list, (0..2).first { name(list, it) == "Team" }))
     }
 
     private fun message(id: String, chatId: String, type: Int) = Message().apply {

@@ -45,6 +45,7 @@ import com.devlomi.fireapp.job.SetLastSeenJob
 import com.devlomi.fireapp.services.InternetConnectedListener
 import com.devlomi.fireapp.utils.ContactsHelperTest
 import com.devlomi.fireapp.utils.MyApp
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.karumi.dexter.DexterActivity
@@ -89,6 +90,8 @@ class MainActivityTest {
         assertEquals(4, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         assertEquals(listOf(R.string.ge, R.string.status, R.string.calls).map(main::getString), (1..3).map { tabs.getTabAt(it)!!.text.toString() })
+        // the white labels sit on the app bar's colour, not on the white surface
+        assertEquals(main.getColor(R.color.colorPrimary), (tabs.background as MaterialShapeDrawable).fillColor!!.defaultColor)
         val fab = main.findViewById<View>(R.id.fab)!!
         fab.performClick()
         assertEquals(NewChatActivity::class.java.name, main.started())
@@ -144,6 +147,17 @@ class MainActivityTest {
         assertEquals("intent-action-network-request", jobs.single { it.service.className == NetworkJobService::class.java.name }.extras.getString("action-type"))
         val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(InternetConnectedListener::class.java.name in services)
+    }
+
+    /** Issue 23 job 4: presence reads "Online" while the app is in front, and the time last seen once it leaves. */
+    @Test fun presenceIsOnlineWhileTheAppIsInFront() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { TestAccounts.idle() }
+        val lastSeen = JobRunner.pending().single { it.service.className == SetLastSeenJob::class.java.name }
+        JobRunner.run(SetLastSeenJob::class.java, lastSeen)
+        assertEquals("Online", TestAccounts.valueAt("presence/me"))
+        main.pause().stop()
+        JobRunner.run(SetLastSeenJob::class.java, lastSeen)
+        assertTrue(TestAccounts.valueAt("presence/me") is Long)
     }
 
     @Test fun anotherDeviceEndsThisSession() {
