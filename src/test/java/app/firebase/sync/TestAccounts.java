@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.util.Base64;
 
+import androidx.annotation.NonNull;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.AdminData;
 import com.google.firebase.database.DataSnapshot;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 
 import app.media.AppPrefs;
 import io.realm.Realm;
@@ -112,5 +115,21 @@ public final class TestAccounts {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main thread until value gives something other than null or false (10 s at most). */
+    @NonNull
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            if (System.currentTimeMillis() >= end) throw new IllegalStateException("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 }

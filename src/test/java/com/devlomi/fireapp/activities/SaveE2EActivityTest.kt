@@ -1,10 +1,10 @@
 package com.devlomi.fireapp.activities
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.encryption.EThreeCleaner
 import app.encryption.EThreeProvider
+import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
 import com.devlomi.fireapp.R
 import com.google.firebase.database.AdminData
@@ -35,7 +35,7 @@ class SaveE2EActivityTest {
         val sealed = eThree.authEncrypt("hello")
 
         val activity = Robolectric.buildActivity(SaveE2EActivity::class.java).setup().get()
-        val next = waitFor { shadowOf(activity).nextStartedActivity }
+        val next = TestAccounts.waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(SplashActivity::class.java.name, next.component!!.className)
         assertTrue(AppPrefs.isE2ESaved())
 
@@ -51,7 +51,7 @@ class SaveE2EActivityTest {
         runBlocking { EThreeProvider.initEThree(this, "u2").await() }
 
         val activity = Robolectric.buildActivity(SaveE2EActivity::class.java).setup().get()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        val dialog = TestAccounts.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
         assertEquals(
             activity.getString(R.string.unknown_error_try_to_login_again),
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -59,13 +59,4 @@ class SaveE2EActivityTest {
         assertFalse(AppPrefs.isE2ESaved())
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }

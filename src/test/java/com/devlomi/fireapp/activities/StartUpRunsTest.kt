@@ -2,7 +2,6 @@ package com.devlomi.fireapp.activities
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -54,7 +53,7 @@ class StartUpRunsTest {
         auth.findViewById<EditText>(R.id.phone_edit_text)!!.setText("2015550144")
         auth.findViewById<TextView>(R.id.next_button)!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(waitFor { auth.findViewById<TextView>(R.id.message_text_2) }.text.contains("+12015550144"))
+        assertTrue(TestAccounts.waitFor { auth.findViewById<TextView>(R.id.message_text_2) }.text.contains("+12015550144"))
 
         auth.findViewById<EditText>(R.id.otp_edit_text)!!.setText(TestAccounts.valueAt("otpCodes/+12015550144/code") as String)
         open(AuthenticationActivity::class.java)
@@ -106,18 +105,9 @@ class StartUpRunsTest {
 
     /** Builds the next activity the app started, as Android would, after checking its class. */
     private fun <T : Activity> open(screen: Class<T>): T {
-        val next = waitFor { shadowOf(app).nextStartedActivity }
+        val next = TestAccounts.waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(screen.name, next.component!!.className)
         return Robolectric.buildActivity(screen, next).setup().get()
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.firebase.sync.TestAccounts
 import app.media.AppPrefs
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.SplashActivity
@@ -52,7 +53,7 @@ class AuthenticationActivityTest {
         activity.findViewById<TextView>(R.id.next_button)!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor { activity.findViewById<TextView>(R.id.message_text_2) != null }
+        TestAccounts.waitFor { activity.findViewById<TextView>(R.id.message_text_2) != null }
         assertTrue(activity.findViewById<TextView>(R.id.message_text_2)!!.text.contains("+12015550123"))
         assertEquals("US", AppPrefs.getCountryCode()) // the region the contact sync reads numbers by
 
@@ -60,7 +61,7 @@ class AuthenticationActivityTest {
         val code = database.child("otpCodes/+12015550123/code").get().result.value as String
         activity.findViewById<EditText>(R.id.otp_edit_text)!!.setText(code)
 
-        val next = waitFor { shadowOf(activity).nextStartedActivity }
+        val next = TestAccounts.waitFor { shadowOf(activity).nextStartedActivity }
         val uid = FirebaseAuth.getInstance().uid!!
         assertEquals(uid, AppPrefs.currentUserUid())
         assertEquals(0L, Realm.getDefaultInstance().where(UserPhone::class.java).count())
@@ -91,10 +92,10 @@ class AuthenticationActivityTest {
 
         online(true)
         confirm("2015550123")
-        val code = waitFor { database.child("otpCodes/+12015550123/code").get().result.value as String? }
-        val otp = waitFor { activity.findViewById<EditText>(R.id.otp_edit_text) }
+        val code = TestAccounts.waitFor { database.child("otpCodes/+12015550123/code").get().result.value as String? }
+        val otp = TestAccounts.waitFor { activity.findViewById<EditText>(R.id.otp_edit_text) }
         otp.setText(if (code == "000000") "111111" else "000000")
-        val error = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        val error = TestAccounts.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
         assertEquals(activity.getString(R.string.wrong_otp_code), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
         error.dismiss()
 
@@ -115,13 +116,4 @@ class AuthenticationActivityTest {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.takeIf { it != false }?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 }
