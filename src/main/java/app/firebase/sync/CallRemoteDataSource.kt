@@ -5,7 +5,8 @@
  * declines a group call records it under groupCalls/<groupId>/<callId>/declined/<uid>. Every write
  * is a Completable that runs when subscribed. Starting a call writes the call (FireCall.toMap) to
  * calls/<callId> (group calls also to groupCalls/<groupId>/<callId>); the callee marks it answered
- * under calls/<callId>/answered/<uid>; each side observes the other's "ended" record.
+ * under calls/<callId>/answered/<uid>, which the caller observes; each side observes the other's
+ * "ended" record.
  */
 package app.firebase.sync
 
@@ -67,6 +68,14 @@ class CallRemoteDataSource {
      */
     fun observeCallEnd(callId: String, otherId: String, isIncoming: Boolean): Flowable<DataSnapshot> {
         return callsRef.child(callId).child("ended").child(otherId).observeValue()
+    }
+
+    /**
+     * Emits the other party's answered record of callId each time it changes; it exists once
+     * otherId answered.
+     */
+    fun observeCallAnswered(callId: String, otherId: String): Flowable<DataSnapshot> {
+        return callsRef.child(callId).child("answered").child(otherId).observeValue()
     }
 
     /**

@@ -535,7 +535,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
 
         if (!answered) {
             // Either signaling failure ends the call with ERROR. Only one-to-one calls watch for a
-            // remote hang-up, using the answered flag as the direction.
+            // remote hang-up, using the answered flag as the direction, and for the callee's answer.
             if (fireCall.isConferenceCall) {
                 signaling.startGroupCall(fireCall, fireCall.user.uid)
                         .subscribe({}, {
@@ -563,6 +563,10 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                         ).addTo(
                     disposables
                 )
+
+                signaling.observeCallAnswered(fireCall.callId, fireCall.user.uid)
+                        .subscribe({ onRemoteAnswered(it) }, { e -> ignoreHangUpError(e) })
+                        .addTo(disposables)
             }
         }
 
@@ -828,6 +832,14 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
             endCall(CallEndReason.REMOTE_HUNG_UP)
         }
 
+    }
+
+    private fun onRemoteAnswered(dataSnapshot: DataSnapshot) {
+        // The callee's answered record: the call is answered and its time starts counting.
+        if (dataSnapshot.exists()) {
+            setCallState(CallState.ANSWERED)
+            startCallTimer()
+        }
     }
 
     private fun onRemoteRejected(dataSnapshot: DataSnapshot) {

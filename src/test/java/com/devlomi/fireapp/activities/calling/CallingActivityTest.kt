@@ -14,6 +14,7 @@ import app.firebase.sync.CurrentUser
 import app.firebase.sync.TestAccounts
 import app.media.CallActionType
 import app.media.ChatRepository
+import app.media.FileUtils2
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.User
@@ -60,7 +61,9 @@ class CallingActivityTest {
     }
 
     @Test
-    fun outgoingVoiceCallFromCallStarterWritesTheCallAndShowsCalling() {
+    fun outgoingVoiceCallFromCallStarterShowsCallingUntilThePeerAnswersThenCountsAndLogsItsLength() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val context = TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(peer("bob", "Bob"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -91,7 +94,36 @@ class CallingActivityTest {
         val call = ChatRepository.getInstance().getCallById(
             (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String)
         assertEquals("bob", (TestAccounts.valueAt("calls/${call.callId}") as Map<*, *>)["toId"])
+
+        TestAccounts.put("calls/${call.callId}/answered/bob", 1700000000000L)
+        clock.advanceTimeBy(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(FileUtils2.format(4), screen.findViewById<TextView>(R.id.userStatusTxt)!!.text.toString())
+        screen.findViewById<View>(R.id.hangup_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, ChatRepository.getInstance().getCallById(call.callId).`realmGet$duration`())
     }
+
+    @Test
+    fun outgoingCallThePeerLetsRingOutEndsUnlogged() {
+        val context = TestAccounts.start("me", "+15550100")
+        ChatRepository.getInstance().saveRealmObject(peer("bob", "Bob"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val service = serviceForBinding()
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val intent = Intent(context, CallingActivity::class.java).putExtra("call-type", 1)
+            .putExtra("call-direction", 1).putExtra("uid", "bob").putExtra("call-id", "me")
+            .putExtra("call-action-type", CallActionType.START_CALL)
+        val screen = Robolectric.buildActivity(CallingActivity::class.java, intent).setup().get()
+        TestAccounts.idle()
+        val callId = (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String
+
+        TestAccounts.put("calls/$callId/ended/bob", mapOf("otherId" to "me", "incoming" to true))
+        assertTrue(screen.isFinishing)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertEquals(0, ChatRepository.getInstance().getCallById(callId).`realmGet$duration`())
+    }
+
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
