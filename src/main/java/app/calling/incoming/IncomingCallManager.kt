@@ -54,8 +54,9 @@ class IncomingCallManager(
         currentCall = call
 
         // MyApp.isChatMuted is a process-wide flag. When it is already true, the screen,
-        // notification, ringing and timer are all skipped. Setting it here makes any later
-        // showIncomingCall stop at this check.
+        // notification, ringing and timer are all skipped. Setting it here makes any
+        // showIncomingCall stop at this check until CallingService.stopCall clears it as the call
+        // ends.
         if (MyApp.isChatMuted()) return
         MyApp.setChatMuted(true)
         val uid    = call.user.uid
@@ -136,7 +137,8 @@ class IncomingCallManager(
 
     private fun onTimeout() {
         // Uses the same flag that showIncomingCall sets. When it is true, the timeout returns
-        // without reporting or finishing.
+        // without reporting or finishing, so a timeout of an earlier call leaves a current
+        // incoming call alone.
         if (MyApp.isChatMuted()) return
 
         currentCall?.let {

@@ -590,9 +590,9 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
 
 
     /**
-     * Full teardown. It detaches the controller, clears track and call state, stops sound, audio
-     * focus and proximity, records the duration, cancels the notification, resets the id and
-     * subscriptions, then closes the screen and stops the service.
+     * Full teardown. It detaches the controller, clears track and call state and the incoming-call
+     * flag, stops sound, audio focus and proximity, records the duration, cancels the notification,
+     * resets the id and subscriptions, then closes the screen and stops the service.
      */
     private fun stopCall() {
         Log.e("Webrtc", "stopping the CallingService stop() ")
@@ -604,6 +604,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         videoOn = false
         app.disposeMainRepository()
         setInCall(false)
+        // the next incoming call rings again (IncomingCallManager sets the flag)
+        MyApp.setChatMuted(false)
         ringtonePlayer?.stop()
         setBluetoothSco(false)
 

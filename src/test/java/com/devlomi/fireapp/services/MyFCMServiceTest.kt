@@ -117,7 +117,7 @@ class MyFCMServiceTest {
     }
 
     @Test
-    fun incomingCallIsStoredAndHandedToTheCallingServiceAndRingsUntilAnswered() {
+    fun incomingCallIsStoredAndHandedToTheCallingServiceAndRingsUntilAnsweredAndTheNextCallRingsToo() {
         push("event" to "new_call", "callId" to "c1", "callerId" to "u2", "callType" to "2",
             "channel" to "ch1", "phoneNumber" to "+15550102", "timestamp" to "1700000000000")
 
@@ -144,6 +144,12 @@ class MyFCMServiceTest {
         screen.findViewById<View>(R.id.answer_button)!!.performClick()
         TestAccounts.idle()
         assertNotNull(TestAccounts.valueAt("calls/c1/answered/me"))
+
+        screen.findViewById<View>(R.id.hangup_button)!!.performClick()
+        TestAccounts.idle()
+        push("event" to "new_call", "callId" to "c2", "callerId" to "u2", "callType" to "1",
+            "channel" to "ch2", "phoneNumber" to "+15550102", "timestamp" to "1700000001000")
+        assertEquals("c2", app.nextStartedActivity.getStringExtra("call-id"))
     }
 
     @Test
