@@ -3,15 +3,20 @@
 package app.chats
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.util.Base64
 import android.view.ActionMode
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.firebase.sync.TestAccounts
 import app.media.ChatRepository
+import app.media.MediaUtils
 import app.status.StatusViewModel
 import com.devlomi.fireapp.activities.ProfilePhotoActivity
 import com.devlomi.fireapp.model.realms.Group2
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +192,18 @@ class ChatsFragmentTest {
         // the row previews the leave event as the chat shows it
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
         assertEquals("me left", preview(list, (0..2).first { name(list, it) == "Team" }))
+    }
+
+    /** Issue 33 job 1: a contact's avatar shows the Base64 thumbnail the app keeps for it. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun avatarShowsTheContactsThumbnail() {
+        val thumb = MediaUtils.encodeBase64(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.user.thumbImg = thumb }
+        val (_, list) = start()
+        val row = list.findViewHolderForAdapterPosition((0..1).first { name(list, it) == "Alice" })!!.itemView
+        val photo = row.findViewById<ImageView>(R.id.user_photo)!!
+        // the red picture, not the placeholder
+        TestAccounts.waitFor { (photo.drawable as? BitmapDrawable)?.bitmap?.let { Color.green(it.getPixel(it.width / 2, it.height / 2)) < 50 } }
     }
 
     private fun message(id: String, chatId: String, type: Int) = Message().apply {

@@ -1,9 +1,9 @@
 /*
  * Sets up process-wide services when the app starts: the video cache, Realm with a schema version
- * and migration, preferences, background jobs, Glide's file decoder, the emoji set with its colours
- * and remembered skin-tone variants, and optionally ads and end-to-end
- * encryption. It also counts started activities so it can record when the user last left the app
- * and whether the app is in the foreground.
+ * and migration, preferences, background jobs, Glide's file decoder and Base64 thumbnail loader,
+ * the emoji set with its colours and remembered skin-tone variants, and optionally ads and
+ * end-to-end encryption. It also counts started activities so it can record when the user last
+ * left the app and whether the app is in the foreground.
  * The companion keeps static chat, call, mute and foreground flags that other code sets and reads.
  * The app component is built on first use, and the calling repository is built on first request
  * and rebuilt after disposal.
@@ -25,9 +25,11 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import common.AppComponent
 import app.media.AppPrefs
+import app.decode.Base64ImageLoader
 import app.decode.FileDecoder
 import com.bumptech.glide.Glide
 import java.io.File
+import java.io.InputStream
 import common.AppRealmMigration
 import com.aghajari.emojiview.AXEmojiManager
 import app.emoji.variants.SharedPrefsVariantStore
@@ -164,6 +166,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         AppPrefs.init(this)
         JobManager.create(this).addJobCreator(AppJobCreator())
         Glide.get(this).registry.prepend(File::class.java, File::class.java, FileDecoder())
+            .prepend(String::class.java, InputStream::class.java, Base64ImageLoader.Factory())
         initThemeColors()
 
 
