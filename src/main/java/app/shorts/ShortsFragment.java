@@ -170,6 +170,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     UserProfileReferences videoStats;
     MainActivity mainActivity;
+    /** Set once the first video this fragment plays has started and MainActivity was told. */
+    boolean firstShortPlayed;
     DatabaseReference videosRef;
     DatabaseReference viewsRef;
     /**
@@ -1919,8 +1921,10 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
 
 
-        // MainActivity is told only when the current page is the first one.
-        if (viewPager.getCurrentItem() == 0){
+        // MainActivity is told once, when the first video this fragment plays starts, whatever
+        // its page.
+        if (!firstShortPlayed){
+            firstShortPlayed = true;
             if (mainActivity != null) {
                 mainActivity.onFirstShortPlayed();
             }

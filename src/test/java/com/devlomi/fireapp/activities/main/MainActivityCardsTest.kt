@@ -27,7 +27,7 @@ class MainActivityCardsTest {
     @Before fun setUp() {
         TestAccounts.start("me", "+15550100")
         AppPrefs.setSetupComplete(true)
-        for (id in listOf("v1", "v2")) TestAccounts.put("videos/$id", mapOf(
+        for (id in listOf("v1", "v2", "v3")) TestAccounts.put("videos/$id", mapOf(
             "tittle" to "T$id", "desc" to "d", "thumbnail" to "https://cdn.invalid/$id.jpg",
             "url" to "https://cdn.invalid/$id.m3u8", "type" to "short", "creatorId" to "u1"))
         TestAccounts.online(RuntimeEnvironment.getApplication())
@@ -51,10 +51,12 @@ class MainActivityCardsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val grid = main.findViewById<RecyclerView>(R.id.autoScrollRecyclerView)!!
         grid.measure(1080, 1920); grid.layout(0, 0, 1080, 1920)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.VISIBLE, main.cardFrameLayout.visibility)
         assertEquals("v1", overlayVideo(main))
+        // issue 33 job 2: the first tap on the third card shows its playing short, not the thumbnail
+        assertEquals(R.id.overlay_layout, main.cardFrameLayout.getChildAt(main.cardFrameLayout.childCount - 1).id)
 
         main.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -63,7 +65,7 @@ class MainActivityCardsTest {
 
     @Test
     fun aNotificationsVideoIdOpensThatVideo() {
-        TestAccounts.put("videos/v2", null) // one video: a broken preview would skip to the next
+        for (id in listOf("v2", "v3")) TestAccounts.put("videos/$id", null) // one video: a broken preview would skip to the next
         AppUtils.currentVideoId = "v1"
         val main = start(Intent().putExtra("videoId", "v1"))
         assertEquals(0, main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem)
