@@ -2,9 +2,10 @@
  * Saves this device's push token for the signed-in user: fcmTokens/<uid> gets the token (the
  * address pushes are sent to) and deviceIds/<uid> this device's Android id (the device the account
  * is active on; a push "logout" naming another device id signs the other devices out). Both are
- * written in one update. A null token means "the current one": it is asked from FirebaseMessaging
- * first. On success the token-saved flag is set, so the token jobs skip until a new token arrives.
- * The callback hears once whether the upload succeeded.
+ * written in one update, and the device is subscribed to the topic of the uid (where comments on
+ * the user's videos are pushed). A null token means "the current one": it is asked from
+ * FirebaseMessaging first. On success the token-saved flag is set, so the token jobs skip until a
+ * new token arrives. The callback hears once whether the upload succeeded.
  */
 package app.media;
 
@@ -50,6 +51,7 @@ public class TokenUploader {
 
     private void saveToken(String token) {
         String uid = CurrentUser.getCurrentUid();
+        FirebaseMessaging.getInstance().subscribeToTopic(uid);
         Map<String, Object> update = new HashMap<>();
         update.put("fcmTokens/" + uid, token);
         update.put("deviceIds/" + uid, DeviceId.INSTANCE.getAndroidId());

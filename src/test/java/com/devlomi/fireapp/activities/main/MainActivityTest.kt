@@ -2,6 +2,8 @@ package com.devlomi.fireapp.activities.main
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
@@ -35,6 +37,7 @@ import com.devlomi.fireapp.activities.ViewStatusActivity
 import com.devlomi.fireapp.activities.settings.SettingsActivity
 import com.devlomi.fireapp.cck.activity.UploadVideoActivity
 import com.devlomi.fireapp.cck.activity.UserActivity
+import com.devlomi.fireapp.comments.FcmNotificationSender
 import com.devlomi.fireapp.job.JobRunner
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -43,11 +46,13 @@ import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
 import com.devlomi.fireapp.services.InternetConnectedListener
+import com.devlomi.fireapp.services.MyFCMService
 import com.devlomi.fireapp.utils.ContactsHelperTest
 import com.devlomi.fireapp.utils.MyApp
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,6 +174,19 @@ class MainActivityTest {
         TestAccounts.put("deviceIds/me", "another-device")
         assertTrue(main.isFinishing)
         assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    /** Issue 33 job 3: a comment on my video, pushed by another user's app to my uid's topic, shows as a notification. */
+    @Test fun aCommentPushToMyTopicShowsAsANotification() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("me") // this device as freshly installed
+        val main = open()
+        JobRunner.run(SaveTokenJob::class.java, JobRunner.pending().single { it.service.className == SaveTokenJob::class.java.name })
+        FcmNotificationSender("/topics/me", "'nice one'", "Ann commented on your video.", main, main, "v1", "c1", "videos", null).sendNotification()
+        val push = TestAccounts.waitFor { shadowOf(app).nextStartedService?.takeIf { it.action == "com.google.firebase.MESSAGING_EVENT" } }
+        Robolectric.buildService(MyFCMService::class.java, push).create().startCommand(0, 1)
+        TestAccounts.idle()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Ann commented on your video.", shown.extras.getString(Notification.EXTRA_TEXT))
     }
 
     @Test fun consentThenTheBatteryPrompt() {
