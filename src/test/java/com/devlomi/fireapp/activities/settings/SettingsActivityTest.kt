@@ -49,7 +49,8 @@ class SettingsActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     // Opened from the home menu: the notifications page with its title, the sound's summary follows
-    // its value; its privacy and security entry opens the security page, which carries its own title.
+    // its value; its privacy and security entry opens the security page, which carries its own title
+    // and which Back leaves for the notifications page.
     @Test fun pagesCarryTheirTitlesAndTheSoundSummaryFollowsItsValue() {
         AppPrefs.setRingtoneUri("content://media/internal/audio/media/7")
         val activity = openSettings()
@@ -62,6 +63,10 @@ class SettingsActivityTest {
         (activity.page() as PreferenceFragmentCompat).findPreference<Preference>("privacy_and_security")!!.performClick()
         idle()
         assertEquals("Privacy and security", activity.title())
+        // issue 33 job 4: Back there returns to the notifications page
+        activity.onBackPressed()
+        idle()
+        assertEquals("Notifications", activity.title())
     }
 
     // From API 26 the sound opens the message channel's settings; the battery option's dialog
