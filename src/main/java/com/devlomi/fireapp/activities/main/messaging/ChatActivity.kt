@@ -16,6 +16,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -23,6 +24,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModelProvider
@@ -200,9 +202,13 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     /** The toolbar header: photo (a tap opens it), name, and the other user's typing or presence. */
     private fun showHeader(chatUser: User) {
-        val view = layoutInflater.inflate(R.layout.two_line_profile, null)
+        // inflated in the bar's theme (light text on the dark bar) and given the bar's width
+        val view = LayoutInflater.from(supportActionBar?.themedContext ?: this).inflate(R.layout.two_line_profile, null)
         val header = TwoLineProfileBinding.bind(view)
-        supportActionBar?.apply { setDisplayShowTitleEnabled(false); setDisplayShowCustomEnabled(true); customView = view }
+        supportActionBar?.apply {
+            setDisplayShowTitleEnabled(false); setDisplayShowCustomEnabled(true)
+            setCustomView(view, ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT))
+        }
         header.titleText.text = title
         Glide.with(this).load(chatUser.thumbImg).placeholder(R.drawable.ic_person).into(header.avatarImage)
         header.avatarImage.setOnClickListener { startActivity(Intent(this, ProfilePhotoActivity::class.java).putExtra("uid", uid)) }

@@ -416,6 +416,8 @@ class ChatActivityTest {
         assertEquals("Bob", activity.findViewById<TextView>(R.id.profile_title)!!.text.toString())
         val subtitle = activity.findViewById<TextView>(R.id.profile_subtitle)!!
         assertEquals(context.getString(R.string.online), subtitle.text.toString())
+        // the header spans the bar, in the bar's light text colour
+        assertTrue(subtitle.width > 0 && android.graphics.Color.luminance(subtitle.currentTextColor) > 0.5f)
         TestAccounts.put("typingStat/bob/chat-me", 1)
         TestAccounts.idle()
         assertEquals(context.getString(R.string.Typing), subtitle.text.toString())
