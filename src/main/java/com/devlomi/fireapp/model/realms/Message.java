@@ -55,7 +55,6 @@ public class Message extends RealmObject {
     private boolean isRead;
     private boolean isSeen;
     private int seenCount;
-    private boolean isPlayed;
     private boolean isVoiceMessageSeen;
     private boolean isStarred;
     private boolean isFlagged;
@@ -361,8 +360,9 @@ public class Message extends RealmObject {
         this.seenCount = seenCount;
     }
 
+    /** A voice note's played state: the one kept as isVoiceMessageSeen. */
     public boolean isPlayed() {
-        return isPlayed;
+        return isVoiceMessageSeen;
     }
 
     public boolean isVoiceMessage() {
@@ -717,7 +717,6 @@ public class Message extends RealmObject {
         copy.messageStat = 0;
         copy.isRead = false;
         copy.isSeen = false;
-        copy.isPlayed = false;
         copy.isVoiceMessageSeen = false;
         copy.isStarred = false;
         copy.isFlagged = false;

@@ -4,7 +4,8 @@
  * attachments MessageBuilder builds (photo, video, audio, document, location, contact card, and a
  * voice note held on the record button), quote reply, and selection
  * with delete (DeleteDialog -> BulkActionListener), save media and forward. Sent messages are
- * handed to the network job (ServiceLauncher); received media download on a tap; voice and audio
+ * handed to the network job (ServiceLauncher), and while the chat is open the peer's receipts of
+ * them (delivered, read, voice note played) are stored; received media download on a tap; voice and audio
  * rows play and seek through the audio service, whose progress events they follow. The toolbar
  * shows the chat's photo (a tap opens it), name, and the other user's presence or typing, and for a
  * user or group the voice and video call actions (CallStarter: a call, or a group's conference).
@@ -38,6 +39,7 @@ import app.dialogs.UserSearchDialog
 import app.media.CallActionType
 import app.media.ChatRepository
 import app.media.ContentLimits
+import app.media.ListenerRegistry
 import app.media.DateUtils
 import app.firebase.sync.CurrentUser
 import app.util.observeValue
@@ -78,6 +80,10 @@ import events.AudioCompletedEvent
 import events.AudioPreparedEvent
 import events.AudioProgressEvent
 import events.AudioStoppedEvent
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmResults
 import listeners.AudioSeekCallback
 import listeners.ContactCallback
@@ -148,6 +154,31 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     private var recorder: MediaRecorder? = null
     private var voiceFile: File? = null
 
+    /**
+     * While the chat is open, the peer's receipts of my messages, at the refs ChatsFragment watches:
+     * messageStatuses/<chat>/<id> (2 received, 3 read) and reads/<chat>/<id> (a voice note played).
+     */
+    private val receipts = ListenerRegistry()
+    private val statusListener = object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            val stat = snapshot.getValue(Int::class.java) ?: return
+            ChatRepository.getInstance().setMessageStatusInChat(snapshot.key, snapshot.ref.parent!!.key, stat)
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    }
+    private val seenListener = object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            if (snapshot.value != null) ChatRepository.getInstance().setVoiceMessageSeen(snapshot.key, snapshot.ref.parent!!.key)
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    }
+    /** Each change of the messages: listen for the receipts of my messages still waiting for one. */
+    private val receiptsOfNewMessages = OrderedRealmCollectionChangeListener<RealmResults<Message>> { results, _ ->
+        results.forEach { listenReceipts(it) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         uid = intent.getStringExtra("uid") ?: run { finish(); return }
@@ -177,6 +208,16 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         findViewById<RecordView>(R.id.chat_record_view)!!.setOnRecordListener(voiceNoteRecorder)
         setQuote(viewModel.quotedMessage)
         ChatRepository.getInstance().markChatAsRead(uid)
+        messages.forEach { listenReceipts(it) }
+        messages.addChangeListener(receiptsOfNewMessages)
+    }
+
+    private fun listenReceipts(message: Message) {
+        if (message.fromId != CurrentUser.currentUid || message.type == 9999) return
+        if (message.messageStat != 3)
+            receipts.addValueListener(ContentLimits.messageStatRef.child(uid).child(message.messageId), statusListener)
+        if (message.isVoiceMessage && !message.isVoiceMessageSeen)
+            receipts.addValueListener(ContentLimits.voiceMessageSeenRef.child(uid).child(message.messageId), seenListener)
     }
 
     override fun onStart() {
@@ -195,6 +236,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onDestroy() {
         // detaching the adapter stops its listening to the stored messages
         if (::recyclerView.isInitialized) recyclerView.adapter = null
+        if (::messages.isInitialized) messages.removeChangeListener(receiptsOfNewMessages)
+        receipts.removeAllListeners()
         // a voice note still being recorded is dropped
         if (recorder != null) stopRecording(null)
         super.onDestroy()
@@ -358,8 +401,10 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
                     && message.localPath != null -> {
                 ServiceLauncher.startPlayback(this, message.messageId, message.localPath, position, -1)
                 // a received voice note that is played is reported to its sender as seen, once
-                if (message.type == 12 && !message.isFlagged)
+                if (message.type == 12 && !message.isVoiceMessageSeen) {
                     ServiceLauncher.updateVoiceMessageState(this, message.messageId, message.chatId, CurrentUser.currentUid)
+                    ChatRepository.getInstance().setVoiceMessageSeen(message.messageId, message.chatId)
+                }
             }
             MessageTypes.hasThumbnail(message.type) && message.localPath != null ->
                 startActivity(Intent(this, FullscreenActivity::class.java)

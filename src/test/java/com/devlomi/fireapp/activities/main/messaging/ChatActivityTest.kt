@@ -238,6 +238,35 @@ class ChatActivityTest {
         val seekTo = shadowOf(activity).nextStartedService
         assertEquals("m3", seekTo.getStringExtra("id"))
         assertEquals(3000, seekTo.getIntExtra("progress", -1))
+        assertEquals(R.drawable.ic_mic_played, shadowOf(holderAt(activity.recyclerView, 2).itemView
+            .findViewById<android.widget.ImageView>(R.id.audioVoiceHolder)!!.drawable).createdFromResId)
+    }
+
+    @Test
+    fun sentTextsGoToDeliveredThenReadWhileTheChatIsOpen() {
+        Realm.getDefaultInstance().executeTransaction { r -> r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob") }) }
+        val activity = open("bob").get()
+        for (text in listOf("one", "two")) {
+            activity.findViewById<TextView>(R.id.chat_message_input)!!.text = text
+            activity.findViewById<android.view.View>(R.id.chat_send_button)!!.performClick()
+        }
+        val sent = ChatRepository.getInstance().getMessagesSorted("bob")
+        for (stat in 2..3) {
+            sent.forEach { TestAccounts.put("messageStatuses/bob/${it.messageId}", stat) }
+            assertEquals(listOf(stat, stat), sent.map { it.messageStat })
+        }
+    }
+
+    @Test
+    fun aSentVoiceNoteThePeerPlaysShowsPlayed() {
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob") })
+            r.copyToRealm(message("v1", 11, 9000, "https://files/v.m4a", "chat-me").apply { setRemoteJid("bob") })
+        }
+        val activity = open("bob").get()
+        TestAccounts.put("reads/bob/v1", true)
+        assertEquals(R.drawable.ic_mic_played, shadowOf(holderAt(activity.recyclerView, 0).itemView
+            .findViewById<android.widget.ImageView>(R.id.audioVoiceHolder)!!.drawable).createdFromResId)
     }
 
     @Test
