@@ -440,8 +440,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     }
 
     private fun download(message: Message) {
-        if (MessageTypes.isUploadType(message.type)) return
-        // state 1: the row shows the transfer, and its button now cancels it
+        // state 1: the row shows the transfer, and its button now cancels it; a tap starts no other
+        if (MessageTypes.isUploadType(message.type) || message.getDownloadState() == 1) return
         ChatRepository.getInstance().updateMessagesState(message.messageId, 1)
         MediaTransferManager().downloadMessage(message, null)
     }

@@ -401,6 +401,7 @@ class ChatActivityTest {
         holderAt(list, 1).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
         val pending = holderAt(list, 1)
         assertTrue(pending is MediaProgressViewHolder2)
+        pending.itemView.performClick() // starts no second download
         pending.itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
         TestAccounts.idle()
         val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
