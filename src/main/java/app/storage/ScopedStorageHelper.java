@@ -44,11 +44,12 @@ public class ScopedStorageHelper {
         String directory;
         switch (type) {
             case 2:
-            case 3:
+            case 4:
                 collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 directory = Environment.DIRECTORY_PICTURES;
                 break;
             case 5:
+            case 6:
                 collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 directory = Environment.DIRECTORY_MOVIES;
                 break;

@@ -389,6 +389,9 @@ class ChatActivityTest {
         assertEquals(2, got.getDownloadState())
         assertEquals(64L, java.io.File(got.localPath).length())
         assertEquals("Images", java.io.File(got.localPath).parentFile!!.name)
+        // the copy for galleries goes to Pictures
+        val copy = shadowOf(context.contentResolver).insertStatements.last().contentValues
+        assertEquals("Pictures/" + context.getString(R.string.app_name), copy.getAsString(android.provider.MediaStore.MediaColumns.RELATIVE_PATH))
     }
 
     @Test
