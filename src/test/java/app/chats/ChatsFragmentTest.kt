@@ -183,9 +183,9 @@ class ChatsFragmentTest {
         TestAccounts.idle()
         assertNull(TestAccounts.valueAt("groups/g1/users/me"))
         assertEquals(false, realm.where(Chat::class.java).equalTo("chatId", "g1").findFirst()!!.user.group.isActive)
-        // the row previews the leave event as the chat shows it
+        // the row previews the leave event as the chat shows it, naming me
         list.measure(0, 0); list.layout(0, 0, 480, 1600)
-        assertEquals("me left", preview(list, (0..2).first { name(list, it) == "Team" }))
+        assertEquals("+15550100 left", preview(list, (0..2).first { name(list, it) == "Team" }))
     }
 
     private fun message(id: String, chatId: String, type: Int) = Message().apply {

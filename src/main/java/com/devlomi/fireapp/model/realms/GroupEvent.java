@@ -10,6 +10,7 @@ package com.devlomi.fireapp.model.realms;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.media.AppPrefs;
 import app.media.ChatRepository;
 
 import io.realm.RealmObject;
@@ -74,8 +75,8 @@ public class GroupEvent extends RealmObject implements Parcelable {
     }
 
     /**
-     * The sentence for an event message's content, naming each side by the member whose uid or
-     * phone it holds (their proper name), or by the raw value when no member matches.
+     * The sentence for an event message's content, naming each side by the member (or the current
+     * user) whose uid or phone it holds (their proper name), or by the raw value when none matches.
      */
     public static String extractString(String content, List<User> members) {
         if (content == null) return "";
@@ -111,6 +112,9 @@ public class GroupEvent extends RealmObject implements Parcelable {
                 }
             }
         }
+        // the current user, once no longer a member (e.g. after leaving), named as among the members
+        User me = AppPrefs.getCurrentUser();
+        if (idOrPhone.equals(me.getUid()) || idOrPhone.equals(me.getPhone())) return me.getProperUserName();
         return idOrPhone;
     }
 
