@@ -4,7 +4,8 @@
  * attachments MessageBuilder builds (photo, video, audio, document, location, contact card, and a
  * voice note held on the record button), quote reply, and selection
  * with delete (DeleteDialog -> BulkActionListener), save media and forward. Sent messages are
- * handed to the network job (ServiceLauncher); received media download on a tap; voice and audio
+ * handed to the network job (ServiceLauncher), and while the chat is open the peer's receipts of
+ * them (delivered, read, voice note played) are stored; received media download on a tap; voice and audio
  * rows play and seek through the audio service, whose progress events they follow. The toolbar
  * shows the chat's photo (a tap opens it), name, and the other user's presence or typing, and for a
  * user or group the voice and video call actions (CallStarter: a call, or a group's conference).
@@ -16,6 +17,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -23,6 +25,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModelProvider
@@ -36,6 +39,7 @@ import app.dialogs.UserSearchDialog
 import app.media.CallActionType
 import app.media.ChatRepository
 import app.media.ContentLimits
+import app.media.ListenerRegistry
 import app.media.DateUtils
 import app.firebase.sync.CurrentUser
 import app.util.observeValue
@@ -76,6 +80,10 @@ import events.AudioCompletedEvent
 import events.AudioPreparedEvent
 import events.AudioProgressEvent
 import events.AudioStoppedEvent
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmResults
 import listeners.AudioSeekCallback
 import listeners.ContactCallback
@@ -146,6 +154,31 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     private var recorder: MediaRecorder? = null
     private var voiceFile: File? = null
 
+    /**
+     * While the chat is open, the peer's receipts of my messages, at the refs ChatsFragment watches:
+     * messageStatuses/<chat>/<id> (2 received, 3 read) and reads/<chat>/<id> (a voice note played).
+     */
+    private val receipts = ListenerRegistry()
+    private val statusListener = object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            val stat = snapshot.getValue(Int::class.java) ?: return
+            ChatRepository.getInstance().setMessageStatusInChat(snapshot.key, snapshot.ref.parent!!.key, stat)
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    }
+    private val seenListener = object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            if (snapshot.value != null) ChatRepository.getInstance().setVoiceMessageSeen(snapshot.key, snapshot.ref.parent!!.key)
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    }
+    /** Each change of the messages: listen for the receipts of my messages still waiting for one. */
+    private val receiptsOfNewMessages = OrderedRealmCollectionChangeListener<RealmResults<Message>> { results, _ ->
+        results.forEach { listenReceipts(it) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         uid = intent.getStringExtra("uid") ?: run { finish(); return }
@@ -175,6 +208,16 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         findViewById<RecordView>(R.id.chat_record_view)!!.setOnRecordListener(voiceNoteRecorder)
         setQuote(viewModel.quotedMessage)
         ChatRepository.getInstance().markChatAsRead(uid)
+        messages.forEach { listenReceipts(it) }
+        messages.addChangeListener(receiptsOfNewMessages)
+    }
+
+    private fun listenReceipts(message: Message) {
+        if (message.fromId != CurrentUser.currentUid || message.type == 9999) return
+        if (message.messageStat != 3)
+            receipts.addValueListener(ContentLimits.messageStatRef.child(uid).child(message.messageId), statusListener)
+        if (message.isVoiceMessage && !message.isVoiceMessageSeen)
+            receipts.addValueListener(ContentLimits.voiceMessageSeenRef.child(uid).child(message.messageId), seenListener)
     }
 
     override fun onStart() {
@@ -193,6 +236,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     override fun onDestroy() {
         // detaching the adapter stops its listening to the stored messages
         if (::recyclerView.isInitialized) recyclerView.adapter = null
+        if (::messages.isInitialized) messages.removeChangeListener(receiptsOfNewMessages)
+        receipts.removeAllListeners()
         // a voice note still being recorded is dropped
         if (recorder != null) stopRecording(null)
         super.onDestroy()
@@ -200,9 +245,13 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     /** The toolbar header: photo (a tap opens it), name, and the other user's typing or presence. */
     private fun showHeader(chatUser: User) {
-        val view = layoutInflater.inflate(R.layout.two_line_profile, null)
+        // inflated in the bar's theme (light text on the dark bar) and given the bar's width
+        val view = LayoutInflater.from(supportActionBar?.themedContext ?: this).inflate(R.layout.two_line_profile, null)
         val header = TwoLineProfileBinding.bind(view)
-        supportActionBar?.apply { setDisplayShowTitleEnabled(false); setDisplayShowCustomEnabled(true); customView = view }
+        supportActionBar?.apply {
+            setDisplayShowTitleEnabled(false); setDisplayShowCustomEnabled(true)
+            setCustomView(view, ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT))
+        }
         header.titleText.text = title
         Glide.with(this).load(chatUser.thumbImg).placeholder(R.drawable.ic_person).into(header.avatarImage)
         header.avatarImage.setOnClickListener { startActivity(Intent(this, ProfilePhotoActivity::class.java).putExtra("uid", uid)) }
@@ -352,8 +401,10 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
                     && message.localPath != null -> {
                 ServiceLauncher.startPlayback(this, message.messageId, message.localPath, position, -1)
                 // a received voice note that is played is reported to its sender as seen, once
-                if (message.type == 12 && !message.isFlagged)
+                if (message.type == 12 && !message.isVoiceMessageSeen) {
                     ServiceLauncher.updateVoiceMessageState(this, message.messageId, message.chatId, CurrentUser.currentUid)
+                    ChatRepository.getInstance().setVoiceMessageSeen(message.messageId, message.chatId)
+                }
             }
             MessageTypes.hasThumbnail(message.type) && message.localPath != null ->
                 startActivity(Intent(this, FullscreenActivity::class.java)
@@ -389,8 +440,8 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
     }
 
     private fun download(message: Message) {
-        if (MessageTypes.isUploadType(message.type)) return
-        // state 1: the row shows the transfer, and its button now cancels it
+        // state 1: the row shows the transfer, and its button now cancels it; a tap starts no other
+        if (MessageTypes.isUploadType(message.type) || message.getDownloadState() == 1) return
         ChatRepository.getInstance().updateMessagesState(message.messageId, 1)
         MediaTransferManager().downloadMessage(message, null)
     }

@@ -238,6 +238,35 @@ class ChatActivityTest {
         val seekTo = shadowOf(activity).nextStartedService
         assertEquals("m3", seekTo.getStringExtra("id"))
         assertEquals(3000, seekTo.getIntExtra("progress", -1))
+        assertEquals(R.drawable.ic_mic_played, shadowOf(holderAt(activity.recyclerView, 2).itemView
+            .findViewById<android.widget.ImageView>(R.id.audioVoiceHolder)!!.drawable).createdFromResId)
+    }
+
+    @Test
+    fun sentTextsGoToDeliveredThenReadWhileTheChatIsOpen() {
+        Realm.getDefaultInstance().executeTransaction { r -> r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob") }) }
+        val activity = open("bob").get()
+        for (text in listOf("one", "two")) {
+            activity.findViewById<TextView>(R.id.chat_message_input)!!.text = text
+            activity.findViewById<android.view.View>(R.id.chat_send_button)!!.performClick()
+        }
+        val sent = ChatRepository.getInstance().getMessagesSorted("bob")
+        for (stat in 2..3) {
+            sent.forEach { TestAccounts.put("messageStatuses/bob/${it.messageId}", stat) }
+            assertEquals(listOf(stat, stat), sent.map { it.messageStat })
+        }
+    }
+
+    @Test
+    fun aSentVoiceNoteThePeerPlaysShowsPlayed() {
+        Realm.getDefaultInstance().executeTransaction { r ->
+            r.copyToRealm(User().apply { setUid("bob"); setUserName("Bob") })
+            r.copyToRealm(message("v1", 11, 9000, "https://files/v.m4a", "chat-me").apply { setRemoteJid("bob") })
+        }
+        val activity = open("bob").get()
+        TestAccounts.put("reads/bob/v1", true)
+        assertEquals(R.drawable.ic_mic_played, shadowOf(holderAt(activity.recyclerView, 0).itemView
+            .findViewById<android.widget.ImageView>(R.id.audioVoiceHolder)!!.drawable).createdFromResId)
     }
 
     @Test
@@ -360,6 +389,9 @@ class ChatActivityTest {
         assertEquals(2, got.getDownloadState())
         assertEquals(64L, java.io.File(got.localPath).length())
         assertEquals("Images", java.io.File(got.localPath).parentFile!!.name)
+        // the copy for galleries goes to Pictures
+        val copy = shadowOf(context.contentResolver).insertStatements.last().contentValues
+        assertEquals("Pictures/" + context.getString(R.string.app_name), copy.getAsString(android.provider.MediaStore.MediaColumns.RELATIVE_PATH))
     }
 
     @Test
@@ -372,6 +404,7 @@ class ChatActivityTest {
         holderAt(list, 1).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
         val pending = holderAt(list, 1)
         assertTrue(pending is MediaProgressViewHolder2)
+        pending.itemView.performClick() // starts no second download
         pending.itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
         TestAccounts.idle()
         val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
@@ -416,6 +449,8 @@ class ChatActivityTest {
         assertEquals("Bob", activity.findViewById<TextView>(R.id.profile_title)!!.text.toString())
         val subtitle = activity.findViewById<TextView>(R.id.profile_subtitle)!!
         assertEquals(context.getString(R.string.online), subtitle.text.toString())
+        // the header spans the bar, in the bar's light text colour
+        assertTrue(subtitle.width > 0 && android.graphics.Color.luminance(subtitle.currentTextColor) > 0.5f)
         TestAccounts.put("typingStat/bob/chat-me", 1)
         TestAccounts.idle()
         assertEquals(context.getString(R.string.Typing), subtitle.text.toString())
