@@ -19,7 +19,7 @@ import app.media.ChatRepository
 import app.media.ContentLimits
 import app.media.FileUtils
 import app.media.ServiceLauncher
-import app.util.observeSingleValue
+import app.util.observeValue
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
 import com.google.firebase.database.DataSnapshot
@@ -29,6 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
 import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.Flowables
 import io.reactivex.subjects.BehaviorSubject
 
 class StatusViewModel(application: Application) : AndroidViewModel(application) {
@@ -38,6 +39,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     private var started = false
     private val statusRepository = StatusRepository()
     private val disposables = CompositeDisposable()
+    private val listened = HashSet<String>()
 
     fun getTextEvents(): LiveData<String> = textEvents
 
@@ -53,21 +55,23 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * Reads the signed-in state again (userEvents reports it), and each contact's statuses
-     * (statuses/<uid>) and text statuses (textStatuses/<uid>) once from the server; those not stored
-     * yet are added under the contact, so the status page shows them.
+     * Reads the signed-in state again (userEvents reports it), and listens, while this view model
+     * lives, to the statuses (statuses/<uid>) and text statuses (textStatuses/<uid>) of each stored
+     * contact not listened to yet; those not stored yet are added under the contact oldest first
+     * (the contact's order and expiry follow the last added), so the status page shows them. The
+     * home screen calls it at start and again once the contact sync is done.
      */
     fun refresh() {
         userState.onNext(FirebaseAuth.getInstance().currentUser != null)
         val repository = ChatRepository.getInstance()
-        for (uid in repository.contactsQuery.map { it.uid }) {
-            for (node in listOf("statuses", "textStatuses")) {
-                disposables.add(ContentLimits.databaseRef.child(node).child(uid).observeSingleValue()
-                    .subscribe({ snapshot ->
-                        snapshot.children.filter { repository.getStatusById(it.key) == null }
-                            .forEach { repository.addStatusForUser(uid, toStatus(uid, it)) }
-                    }, { Log.e("StatusViewModel", "statuses not read", it) }))
-            }
+        for (uid in repository.contactsQuery.map { it.uid }.filter { listened.add(it) }) {
+            val (statuses, textStatuses) = listOf("statuses", "textStatuses").map { ContentLimits.databaseRef.child(it).child(uid).observeValue() }
+            disposables.add(Flowables.combineLatest(statuses, textStatuses)
+                .subscribe({ (images, texts) ->
+                    (images.children + texts.children).filter { repository.getStatusById(it.key) == null }
+                        .map { toStatus(uid, it) }.sortedBy { it.timestamp }
+                        .forEach { repository.addStatusForUser(uid, it) }
+                }, { Log.e("StatusViewModel", "statuses not read", it) }))
         }
     }
 

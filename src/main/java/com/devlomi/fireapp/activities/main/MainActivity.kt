@@ -1266,12 +1266,13 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
     }
 
     /**
-     * Syncs the phone's contacts with the server (their users stored, the list uploaded); the
-     * disposable is added so it is disposed with the activity, and errors are dropped.
+     * Syncs the phone's contacts with the server (their users stored, the list uploaded), then
+     * refreshes the view model so the stored contacts' statuses are read; the disposable is added
+     * so it is disposed with the activity, and errors are dropped.
      */
     private fun subscribeToUserData() {
         disposables.add(
-            ContactsHelper.createSyncTask(true).subscribe({ }, { ignoreLoadError(it) })
+            ContactsHelper.createSyncTask(true).subscribe({ viewModel.refresh() }, { ignoreLoadError(it) })
         )
     }
 

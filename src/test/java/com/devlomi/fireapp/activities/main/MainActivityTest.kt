@@ -38,7 +38,6 @@ import com.devlomi.fireapp.cck.activity.UserActivity
 import com.devlomi.fireapp.job.JobRunner
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
-import com.devlomi.fireapp.model.realms.User
 import io.realm.Realm
 import com.devlomi.fireapp.job.SaveTokenJob
 import com.devlomi.fireapp.job.SetLastSeenJob
@@ -268,25 +267,47 @@ class MainActivityTest {
         assertEquals(listOf(1, 1, 2), (TestAccounts.valueAt("statuses/me") as Map<*, *>).values.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted())
     }
 
-    /** Issue 25 job 1: a contact's image and text statuses on the server show on the status page, open in the viewer and are reported seen. */
+    /**
+     * Issue 25 job 1, issue 32 jobs 1-2: at the first start the address book's contacts' image and text
+     * statuses on the server show on the status page, newest contact first, and so does a status
+     * posted while the app runs; they open in the viewer and are reported seen.
+     */
     @Test fun contactsStatusesFromTheServerShowOnTheStatusPage() {
         val now = System.currentTimeMillis()
-        ChatRepository.getInstance().saveRealmObject(User().apply { uid = "u1"; userName = "Ann"; isStoredInContacts = true })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(ContactsHelperTest.AddressBook::class.java, ContactsContract.AUTHORITY)
+        AppPrefs.setCountryCode("US")
+        for ((uid, phone) in listOf("alice" to "+15550100111", "carol" to "+15550100199")) {
+            TestAccounts.put("phoneNumbers/$phone", uid)
+            TestAccounts.put("users/$uid", mapOf("phone" to phone))
+        }
         val photo = MediaFiles.newFile(4).also { MediaUtils.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), it) }
-        TestAccounts.put("statuses/u1/s1", mapOf("statusId" to "s1", "userId" to "u1", "timestamp" to now - 2000, "type" to 1, "content" to Uri.fromFile(photo).toString()))
-        TestAccounts.put("textStatuses/u1/s2", mapOf("statusId" to "s2", "userId" to "u1", "timestamp" to now - 1000, "type" to 3,
-            "content" to "hi", "text" to "hi", "fontName" to "a.ttf", "backgroundColor" to "#ff0000"))
-        val main = open()
+        fun image(uid: String, id: String, age: Long) = TestAccounts.put("statuses/$uid/$id",
+            mapOf("statusId" to id, "userId" to uid, "timestamp" to now - age, "type" to 1, "content" to Uri.fromFile(photo).toString()))
+        fun text(uid: String, id: String, age: Long) = TestAccounts.put("textStatuses/$uid/$id", mapOf("statusId" to id, "userId" to uid,
+            "timestamp" to now - age, "type" to 3, "content" to "hi", "text" to "hi", "fontName" to "a.ttf", "backgroundColor" to "#ff0000"))
+        // Alice's image is newer than her text status, Carol's text status lies between the two
+        image("alice", "s1", 1000)
+        text("alice", "s2", 5000)
+        text("carol", "s3", 3000)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
-        TestAccounts.idle()
         val contacts = main.supportFragmentManager.fragments.single { it is StatusFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view_3)!!
-        contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
-        assertEquals("Ann", contacts.getChildAt(0).findViewById<TextView>(R.id.name_text)!!.text.toString())
-        contacts.getChildAt(0).performClick()
+        fun names(expected: List<String>) = TestAccounts.waitFor {
+            contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
+            (0 until contacts.childCount).map { contacts.getChildAt(it).findViewById<TextView>(R.id.name_text)!!.text.toString() }.takeIf { it == expected }
+        }
+        names(listOf("Alice", "Carol"))
+        image("carol", "s4", 0)
+        names(listOf("Carol", "Alice"))
+        contacts.getChildAt(1).performClick()
         val viewer = Robolectric.buildActivity(ViewStatusActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         TestAccounts.idle()
         assertEquals("hi", viewer.findViewById<TextView>(R.id.textStatusView)!!.text.toString())
-        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s1/me"))
-        assertNotNull(TestAccounts.valueAt("statusSeen/u1/s2/me"))
+        assertNotNull(TestAccounts.valueAt("statusSeen/alice/s1/me"))
+        assertNotNull(TestAccounts.valueAt("statusSeen/alice/s2/me"))
+        // the view model's listeners end with the screen, before the next test empties the store
+        screen.destroy()
     }
 }
