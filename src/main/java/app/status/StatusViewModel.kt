@@ -17,7 +17,7 @@ import app.firebase.sync.StatusRepository
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.ContentLimits
-import app.media.FileUtils
+import app.media.MediaFiles
 import app.media.ServiceLauncher
 import app.util.observeValue
 import com.devlomi.fireapp.model.realms.Status
@@ -31,6 +31,8 @@ import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.subjects.BehaviorSubject
+import media.MediaTypeHelper
+import storage.UriCopier
 
 class StatusViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -109,18 +111,23 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
      * video (102) at "path_result", or the items picked from its gallery button (104, the picker's
-     * result: each a photo or a video status, in order), the text status screen (9145) the typed
-     * text with its background colour and font (the app's colour when none is given); the status is
-     * uploaded and published under the user's statuses; a failure is logged.
+     * result: content Uris, each copied into a new status file and posted as a photo or a video
+     * status, in order), the text status screen (9145) the typed text with its background colour
+     * and font (the app's colour when none is given); the status is uploaded and published under
+     * the user's statuses; a failure is logged.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val path = data?.getStringExtra("path_result")
         val upload = when {
             requestCode == 9514 && resultCode == 101 && path != null -> statusRepository.uploadMedia(path, 1, false).ignoreElement()
             requestCode == 9514 && resultCode == 102 && path != null -> statusRepository.uploadMedia(path, 2, true).ignoreElement()
-            requestCode == 9514 && resultCode == 104 -> Completable.concat(Matisse.obtainPathResult(data).map { picked ->
-                val isVideo = FileUtils.isVideo(picked)
-                statusRepository.uploadMedia(picked, if (isVideo) 2 else 1, isVideo).ignoreElement()
+            requestCode == 9514 && resultCode == 104 -> Completable.concat(Matisse.obtainResult(data).map { picked ->
+                Completable.defer {
+                    val isVideo = !MediaTypeHelper.INSTANCE.isImage(getApplication(), picked)
+                    val file = MediaFiles.createMediaFile(if (isVideo) 6 else 4)
+                    UriCopier.copyToFile(picked, file)
+                    statusRepository.uploadMedia(file.path, if (isVideo) 2 else 1, isVideo).ignoreElement()
+                }
             })
             requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
                 statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), data.getStringExtra("fontName"),

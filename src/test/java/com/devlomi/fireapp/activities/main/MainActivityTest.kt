@@ -258,10 +258,12 @@ class MainActivityTest {
         assertEquals(1, (record["type"] as Number).toInt())
         assertTrue((record["content"] as String).endsWith(".jpg"))
 
-        // Issue 25 job 3: a photo and a video picked with the camera's gallery button come back as
-        // the picker's result (104), each posted as a status of its kind
-        val video = MediaFiles.newFile(6).also { it.writeBytes(ByteArray(2048)) }
-        val picked = Intent().apply { clipData = ClipData.newRawUri(null, Uri.fromFile(photo)).also { it.addItem(ClipData.Item(Uri.fromFile(video))) } }
+        // Issue 25 job 3, issue 32 job 3: a photo and a video picked with the camera's gallery button
+        // through the system picker come back as its result (104) of content Uris, each posted as a
+        // status of its kind
+        val picks = listOf(Uri.parse("content://test.picker/photo.jpg") to photo.readBytes(), Uri.parse("content://test.picker/clip.mp4") to ByteArray(2048))
+        picks.forEach { (uri, bytes) -> shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) } }
+        val picked = Intent().apply { clipData = ClipData.newRawUri(null, picks[0].first).also { it.addItem(ClipData.Item(picks[1].first)) } }
         shadowOf(main).receiveResult(camera.intent, 104, picked)
         while ((TestAccounts.valueAt("statuses/me") as Map<*, *>).size < 3 && System.currentTimeMillis() < end) TestAccounts.idle()
         assertEquals(listOf(1, 1, 2), (TestAccounts.valueAt("statuses/me") as Map<*, *>).values.map { ((it as Map<*, *>)["type"] as Number).toInt() }.sorted())
