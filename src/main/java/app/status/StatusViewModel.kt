@@ -17,9 +17,9 @@ import app.firebase.sync.StatusRepository
 import app.media.AppPrefs
 import app.media.ChatRepository
 import app.media.ContentLimits
-import app.media.FileUtils
+import app.media.MediaFiles
 import app.media.ServiceLauncher
-import app.util.observeSingleValue
+import app.util.observeValue
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
 import com.google.firebase.database.DataSnapshot
@@ -29,7 +29,10 @@ import io.reactivex.disposables.CompositeDisposable
 import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.Flowables
 import io.reactivex.subjects.BehaviorSubject
+import media.MediaTypeHelper
+import storage.UriCopier
 
 class StatusViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -38,6 +41,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     private var started = false
     private val statusRepository = StatusRepository()
     private val disposables = CompositeDisposable()
+    private val listened = HashSet<String>()
 
     fun getTextEvents(): LiveData<String> = textEvents
 
@@ -53,21 +57,23 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * Reads the signed-in state again (userEvents reports it), and each contact's statuses
-     * (statuses/<uid>) and text statuses (textStatuses/<uid>) once from the server; those not stored
-     * yet are added under the contact, so the status page shows them.
+     * Reads the signed-in state again (userEvents reports it), and listens, while this view model
+     * lives, to the statuses (statuses/<uid>) and text statuses (textStatuses/<uid>) of each stored
+     * contact not listened to yet; those not stored yet are added under the contact oldest first
+     * (the contact's order and expiry follow the last added), so the status page shows them. The
+     * home screen calls it at start and again once the contact sync is done.
      */
     fun refresh() {
         userState.onNext(FirebaseAuth.getInstance().currentUser != null)
         val repository = ChatRepository.getInstance()
-        for (uid in repository.contactsQuery.map { it.uid }) {
-            for (node in listOf("statuses", "textStatuses")) {
-                disposables.add(ContentLimits.databaseRef.child(node).child(uid).observeSingleValue()
-                    .subscribe({ snapshot ->
-                        snapshot.children.filter { repository.getStatusById(it.key) == null }
-                            .forEach { repository.addStatusForUser(uid, toStatus(uid, it)) }
-                    }, { Log.e("StatusViewModel", "statuses not read", it) }))
-            }
+        for (uid in repository.contactsQuery.map { it.uid }.filter { listened.add(it) }) {
+            val (statuses, textStatuses) = listOf("statuses", "textStatuses").map { ContentLimits.databaseRef.child(it).child(uid).observeValue() }
+            disposables.add(Flowables.combineLatest(statuses, textStatuses)
+                .subscribe({ (images, texts) ->
+                    (images.children + texts.children).filter { repository.getStatusById(it.key) == null }
+                        .map { toStatus(uid, it) }.sortedBy { it.timestamp }
+                        .forEach { repository.addStatusForUser(uid, it) }
+                }, { Log.e("StatusViewModel", "statuses not read", it) }))
         }
     }
 
@@ -105,18 +111,23 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Posts a status from the screen that returned: the camera (9514) gives a photo (101) or a
      * video (102) at "path_result", or the items picked from its gallery button (104, the picker's
-     * result: each a photo or a video status, in order), the text status screen (9145) the typed
-     * text with its background colour and font (the app's colour when none is given); the status is
-     * uploaded and published under the user's statuses; a failure is logged.
+     * result: content Uris, each copied into a new status file and posted as a photo or a video
+     * status, in order), the text status screen (9145) the typed text with its background colour
+     * and font (the app's colour when none is given); the status is uploaded and published under
+     * the user's statuses; a failure is logged.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val path = data?.getStringExtra("path_result")
         val upload = when {
             requestCode == 9514 && resultCode == 101 && path != null -> statusRepository.uploadMedia(path, 1, false).ignoreElement()
             requestCode == 9514 && resultCode == 102 && path != null -> statusRepository.uploadMedia(path, 2, true).ignoreElement()
-            requestCode == 9514 && resultCode == 104 -> Completable.concat(Matisse.obtainPathResult(data).map { picked ->
-                val isVideo = FileUtils.isVideo(picked)
-                statusRepository.uploadMedia(picked, if (isVideo) 2 else 1, isVideo).ignoreElement()
+            requestCode == 9514 && resultCode == 104 -> Completable.concat(Matisse.obtainResult(data).map { picked ->
+                Completable.defer {
+                    val isVideo = !MediaTypeHelper.INSTANCE.isImage(getApplication(), picked)
+                    val file = MediaFiles.createMediaFile(if (isVideo) 6 else 4)
+                    UriCopier.copyToFile(picked, file)
+                    statusRepository.uploadMedia(file.path, if (isVideo) 2 else 1, isVideo).ignoreElement()
+                }
             })
             requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
                 statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), data.getStringExtra("fontName"),
