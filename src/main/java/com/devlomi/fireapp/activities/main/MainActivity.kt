@@ -128,6 +128,7 @@ import app.media.StartupTasks
 import helpers.UserDataCleaner
 import app.main.ActionModeHost
 import hosts.ToolbarHost
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1267,12 +1268,14 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
 
     /**
      * Syncs the phone's contacts with the server (their users stored, the list uploaded), then
-     * refreshes the view model so the stored contacts' statuses are read; the disposable is added
+     * refreshes the view model on the main thread (a sync that finds no one completes on its io
+     * thread) so the stored contacts' statuses are read; the disposable is added
      * so it is disposed with the activity, and errors are dropped.
      */
     private fun subscribeToUserData() {
         disposables.add(
-            ContactsHelper.createSyncTask(true).subscribe({ viewModel.refresh() }, { ignoreLoadError(it) })
+            ContactsHelper.createSyncTask(true).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ viewModel.refresh() }, { ignoreLoadError(it) })
         )
     }
 
