@@ -106,6 +106,8 @@ class CallingActivityTest {
 
     @Test
     fun outgoingCallThePeerLetsRingOutEndsUnlogged() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val context = TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(peer("bob", "Bob"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -118,6 +120,9 @@ class CallingActivityTest {
         TestAccounts.idle()
         val callId = (TestAccounts.valueAt("calls") as Map<*, *>).keys.single() as String
 
+        // no answered record yet: the call is not counting
+        clock.advanceTimeBy(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
         TestAccounts.put("calls/$callId/ended/bob", mapOf("otherId" to "me", "incoming" to true))
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -127,6 +132,8 @@ class CallingActivityTest {
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
+        // a call a test leaves running (the group call) must not block a later test's call
+        MyApp.markCallInactive()
     }
 
     @Test

@@ -174,9 +174,10 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
         override fun onCancelled(error: DatabaseError) {}
     }
-    /** Each change of the messages: listen for the receipts of my messages still waiting for one. */
-    private val receiptsOfNewMessages = OrderedRealmCollectionChangeListener<RealmResults<Message>> { results, _ ->
-        results.forEach { listenReceipts(it) }
+    /** The messages inserted since the last change: listen for the receipts of mine. */
+    private val receiptsOfNewMessages = OrderedRealmCollectionChangeListener<RealmResults<Message>> { results, changeSet ->
+        for (range in changeSet.insertionRanges)
+            for (i in range.startIndex until range.startIndex + range.length) listenReceipts(results[i]!!)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
