@@ -24,8 +24,10 @@ import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.Supplier;
 
 import app.media.AppPrefs;
@@ -44,11 +46,26 @@ public final class TestAccounts {
         AppPrefs.init(context);
         AppPrefs.clearAll();
         Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
+        dropListeners();
         FirebaseDatabase.getInstance().getReference().setValue(AdminData.tree());
         signIn(uid, phone);
         AppPrefs.setUid(uid);
         AppPrefs.setPhone(phone);
         return context;
+    }
+
+    /**
+     * Ends the database listeners of the screens and services that earlier tests left running: the
+     * stand-in lives as long as the JVM (as the real client lives as long as the process), so they
+     * would otherwise hear this test's writes.
+     */
+    private static void dropListeners() {
+        Object repo = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "repo");
+        synchronized (repo) {
+            List<Object> registrations = ReflectionHelpers.getField(repo, "registrations");
+            for (Object registration : registrations) ReflectionHelpers.setField(registration, "active", false);
+            registrations.clear();
+        }
     }
 
     /** The network that the context's ConnectivityManager reports is connected to the internet. */

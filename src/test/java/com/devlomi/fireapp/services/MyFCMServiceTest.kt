@@ -21,22 +21,26 @@ import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.DeviceId
+import com.devlomi.fireapp.utils.MyApp
 import io.realm.Realm
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
 class MyFCMServiceTest {
     private lateinit var context: Context
+    private val pushed = mutableListOf<ServiceController<MyFCMService>>()
 
     @Before
     fun setUp() {
@@ -49,8 +53,15 @@ class MyFCMServiceTest {
     private fun push(vararg data: Pair<String, String>) {
         val intent = Intent("com.google.firebase.MESSAGING_EVENT")
         data.forEach { (key, value) -> intent.putExtra(key, value) }
-        Robolectric.buildService(MyFCMService::class.java, intent).create().startCommand(0, 1)
+        pushed += Robolectric.buildService(MyFCMService::class.java, intent).create().startCommand(0, 1)
         TestAccounts.idle()
+    }
+
+    /** A call left ringing would otherwise time out (30 s, real time) in a later test, and keep later calls from ringing. */
+    @After
+    fun tearDown() {
+        pushed.forEach { it.destroy() }
+        MyApp.setChatMuted(false)
     }
 
     private val notifications

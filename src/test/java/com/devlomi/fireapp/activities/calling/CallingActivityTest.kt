@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,9 +51,11 @@ class CallingActivityTest {
         setStoredInContacts(true)
     }
 
+    private val services = mutableListOf<ServiceController<CallingService>>()
+
     /** Binds CallingActivity's bind request to a real CallingService. */
     private fun serviceForBinding(): CallingService {
-        val controller = Robolectric.buildService(CallingService::class.java).create()
+        val controller = Robolectric.buildService(CallingService::class.java).create().also { services += it }
         val binder = controller.get().onBind(Intent())
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(RuntimeEnvironment.getApplication(), CallingService::class.java), binder
@@ -131,6 +134,8 @@ class CallingActivityTest {
 
     @After
     fun tearDown() {
+        // a call left ringing on the real clock would time out (30 s) in a later test
+        services.forEach { it.destroy() }
         RxJavaPlugins.reset()
         // a call a test leaves running (the group call) must not block a later test's call
         MyApp.markCallInactive()
