@@ -1,6 +1,7 @@
 /*
  * Loads a message's picture into an image view with Glide. It prefers the local file when its path
- * is set and the file exists, and otherwise falls back to the remote URL.
+ * is set and the file exists, and otherwise falls back to the message's thumbnail (its Base64
+ * thumbnail, else the remote URL).
  */
 package app.chat
 
@@ -32,14 +33,14 @@ class ImageMessageViewHolder(context: Context, itemView: View) :
         // Load failures are caught and printed, so a bad URL or path does not make the bind throw.
         if (message.localPath == null) {
             try {
-                Glide.with(context).load(message.remoteUrl).into(imageView)
+                Glide.with(context).load(message.thumbnailUrl).into(imageView)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         } else {
             if (!File(message.localPath).exists()) {
                 try {
-                    Glide.with(context).load(message.remoteUrl).into(imageView)
+                    Glide.with(context).load(message.thumbnailUrl).into(imageView)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -51,7 +52,7 @@ class ImageMessageViewHolder(context: Context, itemView: View) :
                     ex.printStackTrace()
                 }
 
-                // Called with the message id only when the image comes from a local file; remote
+                // Called with the message id only when the image comes from a local file; thumbnail
                 // loads skip it.
                 ViewCompat.setTransitionName(imageView, message.messageId)
             }

@@ -1,8 +1,8 @@
 /*
  * Shows a video message as a thumbnail with its display text and a button that is visible only for
- * status 2. The thumbnail comes from the local URI when the local file exists and from the remote
- * URL otherwise. A tap on the button goes to the inherited item listener with the adapter
- * position.
+ * status 2. The thumbnail comes from the local URI when the local file exists and from the
+ * message's thumbnail (its Base64 thumbnail, else the remote URL) otherwise. A tap on the button
+ * goes to the inherited item listener with the adapter position.
  */
 package app.chat
 
@@ -32,11 +32,10 @@ class VideoMessageViewHolder(context: Context, itemView: View) :
     override fun bind(message: Message, user: User) {
         super.bind(message, user)
         fileSize.text = message.displayText
-        // A null path and a path whose file is missing both fall back to the remote URL.
+        // A null path and a path whose file is missing both fall back to the message's thumbnail.
         if (message.localPath == null || !FileUtils.fileExists(message.localPath)
         ) {
-            //try to load image if it has path in remote url
-            Glide.with(context).load(message.remoteUrl).into(imageView)
+            Glide.with(context).load(message.thumbnailUrl).into(imageView)
         } else {
             Glide.with(context).load(message.localUri).into(imageView)
         }

@@ -617,6 +617,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
             // elapsedSeconds is written before it is reset to 0 below.
             ChatRepository.getInstance().setCallDuration(it.callId, elapsedSeconds.toInt())
         }
+        // the teardown that onDestroy runs again leaves the saved length alone
+        currentCall = null
 
         val logoutHelper = LogoutHelper(this)
         logoutHelper.cancel()

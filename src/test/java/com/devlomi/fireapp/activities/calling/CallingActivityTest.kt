@@ -104,6 +104,8 @@ class CallingActivityTest {
         assertEquals(FileUtils2.format(4), screen.findViewById<TextView>(R.id.userStatusTxt)!!.text.toString())
         screen.findViewById<View>(R.id.hangup_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // Android destroys the stopped service once the screen has unbound
+        services.removeAt(0).destroy()
         assertEquals(4, ChatRepository.getInstance().getCallById(call.callId).`realmGet$duration`())
     }
 
@@ -168,9 +170,10 @@ class CallingActivityTest {
         clock.advanceTimeBy(5, TimeUnit.SECONDS)
         screen.findViewById<View>(R.id.hangup_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(4, ChatRepository.getInstance().getCallById("c1").`realmGet$duration`())
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isStoppedBySelf)
+        services.removeAt(0).destroy()
+        assertEquals(4, ChatRepository.getInstance().getCallById("c1").`realmGet$duration`())
         assertEquals(false, MyApp.isCallActive)
     }
 

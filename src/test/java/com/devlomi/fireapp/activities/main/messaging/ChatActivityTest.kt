@@ -375,19 +375,41 @@ class ChatActivityTest {
         assertTrue(holderAt(activity.recyclerView, 9) is VoiceMessageViewHolder)
     }
 
+    private fun picture(color: Int) = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+        .apply { eraseColor(color) }
+
+    /** Waits until the row's picture is a bitmap whose middle pixel is near the color (thumbnails are JPEG). */
+    private fun showsColor(list: RecyclerView, position: Int, color: Int) = TestAccounts.waitFor {
+        val drawable = holderAt(list, position).itemView.findViewById<android.widget.ImageView>(R.id.imageView)!!.drawable
+        (drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }?.let { pixel ->
+            listOf(16, 8, 0).all { Math.abs((pixel shr it and 255) - (color shr it and 255)) < 40 }
+        }
+    }
+
     @Test
-    fun downloadsAReceivedPhotoWhenItsButtonIsTapped() {
-        val file = java.io.File(context.cacheDir, "p.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aReceivedPhotoAndVideoShowTheirThumbnailsAndTheButtonDownloadsThePhotosFile() {
+        val file = java.io.File(context.cacheDir, "p.png").apply {
+            outputStream().use { picture(android.graphics.Color.GREEN).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
         TestAccounts.upload("media/p.jpg", file)
         Realm.getDefaultInstance().executeTransaction { r ->
-            r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.setContent("media/p.jpg")
+            r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.apply {
+                setContent("media/p.jpg"); setThumbnailPath(app.media.MediaUtils.encodeBase64(picture(android.graphics.Color.RED)))
+            }
+            r.copyToRealm(message("m8", 6, 8000, "media/v.mp4").apply {
+                setThumbnailPath(app.media.MediaUtils.encodeBase64(picture(android.graphics.Color.BLUE)))
+            })
         }
         val activity = open().get()
+        showsColor(activity.recyclerView, 1, android.graphics.Color.RED)
+        showsColor(activity.recyclerView, 7, android.graphics.Color.BLUE)
         holderAt(activity.recyclerView, 1).itemView.findViewById<android.view.View>(R.id.media_download_btn)!!.performClick()
         TestAccounts.idle()
         val got = ChatRepository.getInstance().getMessagesSorted("peer").first { it.messageId == "m2" }
         assertEquals(2, got.getDownloadState())
-        assertEquals(64L, java.io.File(got.localPath).length())
+        assertEquals(file.length(), java.io.File(got.localPath).length())
+        showsColor(activity.recyclerView, 1, android.graphics.Color.GREEN)
         assertEquals("Images", java.io.File(got.localPath).parentFile!!.name)
         // the copy for galleries goes to Pictures
         val copy = shadowOf(context.contentResolver).insertStatements.last().contentValues
