@@ -304,10 +304,12 @@ class ChatActivityTest {
     private fun jobFor(message: Message) = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         .any { it.extras.getString("messageId") == message.messageId }
 
-    private fun photo() = java.io.File(context.cacheDir, "pick.png").also { photo ->
+    private fun picture(color: Int) = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+        .apply { eraseColor(color) }
+
+    private fun photo(color: Int = android.graphics.Color.TRANSPARENT) = java.io.File(context.cacheDir, "pick.png").also { photo ->
         java.io.FileOutputStream(photo).use {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+            picture(color).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
         }
     }
 
@@ -375,9 +377,6 @@ class ChatActivityTest {
         assertTrue(holderAt(activity.recyclerView, 9) is VoiceMessageViewHolder)
     }
 
-    private fun picture(color: Int) = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-        .apply { eraseColor(color) }
-
     /** Waits until the row's picture is a bitmap whose middle pixel is near the color (thumbnails are JPEG). */
     private fun showsColor(list: RecyclerView, position: Int, color: Int) = TestAccounts.waitFor {
         val drawable = holderAt(list, position).itemView.findViewById<android.widget.ImageView>(R.id.imageView)!!.drawable
@@ -389,9 +388,7 @@ class ChatActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aReceivedPhotoAndVideoShowTheirThumbnailsAndTheButtonDownloadsThePhotosFile() {
-        val file = java.io.File(context.cacheDir, "p.png").apply {
-            outputStream().use { picture(android.graphics.Color.GREEN).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val file = photo(android.graphics.Color.GREEN)
         TestAccounts.upload("media/p.jpg", file)
         Realm.getDefaultInstance().executeTransaction { r ->
             r.where(Message::class.java).equalTo("messageKey", "m2").findFirst()!!.apply {
