@@ -41,6 +41,7 @@ import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.functions.HttpsCallableResult
 import com.virgilsecurity.android.common.exception.EThreeException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -241,6 +242,8 @@ class PhoneAuthViewModel : ViewModel() {
              this.phoneNumber = numbers
             sendOtp(numbers)
 
+        } else {
+            showError(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter))
         }
 
 
@@ -305,6 +308,7 @@ class PhoneAuthViewModel : ViewModel() {
         if (it.isSuccessful == true) {
             // Sign in User
             signInJob = viewModelScope.launch {
+                try {
                 val uid =
                     FirebaseAuth.getInstance().uid ?: return@launch
 
@@ -336,6 +340,16 @@ class PhoneAuthViewModel : ViewModel() {
                 loadingState.postValue(false)
                 signedInState.postValue(Unit)
 
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    loadingState.postValue(false)
+                    if (e is EThreeException && e.description == EThreeException.Description.USER_IS_ALREADY_REGISTERED) {
+                        signedInState.postValue(Unit)
+                    } else {
+                        showError(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter))
+                    }
+                }
             }
         } else {
             showError(MyApp.getContext().getString(R.string.an_error_occurred_please_try_again_latter))

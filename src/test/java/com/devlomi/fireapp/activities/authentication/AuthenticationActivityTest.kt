@@ -86,6 +86,12 @@ class AuthenticationActivityTest {
 
         confirm("201 555")
         assertEquals(activity.getString(R.string.please_enter_valid_phone_number), ShadowToast.getTextOfLatestToast())
+        confirm("1")
+        val failed = ShadowDialog.getLatestDialog() as? AlertDialog
+        assertEquals(activity.getString(R.string.an_error_occurred_please_try_again_latter),
+            failed?.findViewById<TextView>(android.R.id.message)?.text.toString())
+        assertTrue(phone.isEnabled && activity.findViewById<TextView>(R.id.next_button)!!.isEnabled)
+        failed!!.dismiss()
         online(false)
         confirm("2015550123")
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast())
