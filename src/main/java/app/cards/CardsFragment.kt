@@ -733,6 +733,7 @@ class CardsFragment : Fragment {
         // Frees all pooled players under memory pressure. Cards that rebind afterwards get new
         // ones.
         playerPool?.releaseAll()
+        players.clear()
     }
 
     companion object
