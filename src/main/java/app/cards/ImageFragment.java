@@ -24,11 +24,26 @@ public class ImageFragment extends Fragment {
     private int mediaMode;
     private ImageView imageView;
 
+    private static final String ARG_POSITION = "position";
+    private static final String ARG_MEDIA_MODE = "media_mode";
+    private static final String ARG_MESSAGE_ID = "message_id";
+    private static final String ARG_LOCAL_PATH = "local_path";
+    private static final String ARG_CONTENT = "content";
+
     public static ImageFragment newInstance(Context context, Message message, int position, int mediaMode) {
         ImageFragment fragment = new ImageFragment();
         fragment.message = message;
         fragment.position = position;
         fragment.mediaMode = mediaMode;
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        args.putInt(ARG_MEDIA_MODE, mediaMode);
+        if (message != null) {
+            args.putString(ARG_MESSAGE_ID, message.getMessageId());
+            args.putString(ARG_LOCAL_PATH, message.getLocalPath());
+            args.putString(ARG_CONTENT, message.getContent());
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,9 +53,15 @@ public class ImageFragment extends Fragment {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        if (message != null) {
-            ViewCompat.setTransitionName(imageView, message.getMessageId());
-            Object source = message.getLocalPath() != null ? message.getLocalPath() : message.getContent();
+        Bundle args = getArguments();
+        if (args != null) {
+            position = args.getInt(ARG_POSITION);
+            mediaMode = args.getInt(ARG_MEDIA_MODE);
+        }
+        if (args != null && args.containsKey(ARG_MESSAGE_ID)) {
+            ViewCompat.setTransitionName(imageView, args.getString(ARG_MESSAGE_ID));
+            String localPath = args.getString(ARG_LOCAL_PATH);
+            Object source = localPath != null ? localPath : args.getString(ARG_CONTENT);
             Glide.with(this).load(source).into(imageView);
         }
         return imageView;
