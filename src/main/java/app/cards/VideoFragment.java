@@ -171,6 +171,8 @@ public class VideoFragment extends Fragment {
 
     private void resumeVideo() {
         videoView.start();
+        progressHandler.removeCallbacks(progressUpdater);
+        startProgressUpdates();
         playButton.setImageResource(R.drawable.ic_pause);
         thumbnail.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
@@ -371,8 +373,8 @@ public class VideoFragment extends Fragment {
         if (!visible) {
             // Fragment is hidden or not visible to user anymore
             if (videoView != null) {
-                releaseVideo();
                 savedPosition = videoView.getCurrentPosition();
+                releaseVideo();
                 showControls();
 
             }
