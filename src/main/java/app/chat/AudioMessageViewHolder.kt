@@ -19,6 +19,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import app.chat.holder.GroupMessageViewHolder
 
@@ -49,6 +50,8 @@ class AudioMessageViewHolder(context: Context, itemView: View) :
      * lifecycleOwner are non-null at bind time.
      */
     private var liveData: LiveData<Map<String, AudioProgressState>>? = null
+    private var progressObserver: Observer<Map<String, AudioProgressState>>? = null
+    private var observedLiveData: LiveData<Map<String, AudioProgressState>>? = null
 
     override fun bind(message: Message, user: User) {
         super.bind(message, user)
@@ -69,10 +72,16 @@ class AudioMessageViewHolder(context: Context, itemView: View) :
 
         DrawableTinter.tint(audioStatusButton, message.status != 2, true)
 
+        progressObserver?.let { observedLiveData?.removeObserver(it) }
+        progressObserver = null
+        observedLiveData = null
         if (lifecycleOwner != null && liveData != null) {
-            liveData!!.observe(lifecycleOwner!!) { progressData ->
+            val observer = Observer<Map<String, AudioProgressState>> { progressData ->
                 updateFromProgress(message, this, progressData)
             }
+            progressObserver = observer
+            observedLiveData = liveData
+            liveData!!.observe(lifecycleOwner!!, observer)
         }
 
         audioStatusButton.setOnClickListener { view: View ->
