@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import playback.AudioProgressState
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.R
@@ -38,6 +39,8 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
      * until setProgressLiveData is called.
      */
     private var audioLiveData: LiveData<Map<String, AudioProgressState>>? = null
+    private var observedLiveData: LiveData<Map<String, AudioProgressState>>? = null
+    private var progressObserver: Observer<Map<String, AudioProgressState>>? = null
     private var seekListener: AudioSeekCallback? = null
     private val playButton: ImageView
     private val seekBar: SeekBar
@@ -116,10 +119,16 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
         val viewLifecycleOwner = lifecycleOwner
         // Without a lifecycle owner or LiveData, no progress updates are applied and the row stays
         // in its reset state.
+        progressObserver?.let { observedLiveData?.removeObserver(it) }
+        progressObserver = null
+        observedLiveData = null
         if (viewLifecycleOwner != null && getProgressLiveData() != null) {
-            getProgressLiveData()!!.observe(viewLifecycleOwner) { t ->
+            val observer = Observer<Map<String, AudioProgressState>> { t ->
                 updateProgress(message, this, t)
             }
+            getProgressLiveData()!!.observe(viewLifecycleOwner, observer)
+            observedLiveData = getProgressLiveData()
+            progressObserver = observer
         }
 
         // Handle play button click
@@ -169,8 +178,8 @@ class AudioViewHolder(context: Context, itemView: View, private val myThumbImg: 
                 if (state.text != null) holder.durationText.text = state.text
                 // A value of -1 marks a field as unchanged. For example, a state with progress 40
                 // and maxProgress -1 moves the bar to 40 and keeps the existing max.
-                if (state.progress != -1) holder.seekBar.setProgress(state.progress)
                 if (state.max != -1) holder.seekBar.setMax(state.max)
+                if (state.progress != -1) holder.seekBar.setProgress(state.progress)
                 holder.playButton.setImageResource(MessageListUtils.getStatusIcon(state.isPlaying))
             }
         } else {
