@@ -23,6 +23,7 @@ class PhotoViewHolder(context: Context, itemView: View) : ImageMessageViewHolder
 
     override fun bind(message: Message, user: User) {
         super.bind(message, user)
+        ViewCompat.setTransitionName(photoImage, null)
 
         // A null path and a stale path whose file no longer exists both fall back to the remote
         // URL.
