@@ -17,6 +17,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import app.chat.holder.GroupMessageViewHolder
 
@@ -47,6 +48,8 @@ class VoiceMessageViewHolder(context: Context, itemView: View) :
 
     private var seekListener: AudioSeekCallback? = null
     private var liveData: LiveData<Map<String, AudioProgressState>>? = null
+    private var progressObserver: Observer<Map<String, AudioProgressState>>? = null
+    private var observedLiveData: LiveData<Map<String, AudioProgressState>>? = null
 
 
     fun getSeekCallback(): AudioSeekCallback? = seekListener
@@ -80,10 +83,16 @@ class VoiceMessageViewHolder(context: Context, itemView: View) :
 
         // Observation starts only if setLiveData and the inherited lifecycleOwner were both set
         // before this bind.
+        progressObserver?.let { observedLiveData?.removeObserver(it) }
+        progressObserver = null
+        observedLiveData = null
         if (lifecycleOwner != null && liveData != null) {
-            liveData!!.observe(lifecycleOwner!!) { data ->
+            val observer = Observer<Map<String, AudioProgressState>> { data ->
                 updateFromProgress(message, this, data)
             }
+            liveData!!.observe(lifecycleOwner!!, observer)
+            progressObserver = observer
+            observedLiveData = liveData
         }
 
         playIcon.setOnClickListener { view -> onItemClicked(this@VoiceMessageViewHolder, message, view) }
