@@ -33,8 +33,8 @@ abstract class GroupMessageViewHolder(
         )
 
         if (member != null) {
-            // A matched member whose userName is null leaves the view's text unchanged.
-            member.userName?.let { nameView.text = it }
+            // A matched member whose userName is null leaves the view empty.
+            nameView.text = member.userName ?: ""
         } else {
             nameView.text = message.getFallbackSenderName()
         }
