@@ -21,6 +21,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.support.ChatItemListener
 import app.firebase.sync.CurrentUser
@@ -74,6 +75,11 @@ abstract class MessageViewHolder(
     private val mediaView: ImageView? = itemView.findViewById(R.id.replyMediaThumb)
     private val captionText: TextView? = itemView.findViewById(R.id.media_caption_text)
     private val downloadButton: DownloadButtonProgress? = itemView.findViewById(R.id.media_download_btn)
+
+    private var selectionObserver: Observer<List<Message>>? = null
+    private var progressObserver: Observer<Map<String, Int>>? = null
+    private var observedSelection: LiveData<List<Message>>? = null
+    private var observedProgress: LiveData<Map<String, Int>>? = null
 
     open fun bind(message: Message, user: User) {
         timeView?.text = message.getHeaderText()
@@ -153,17 +159,23 @@ abstract class MessageViewHolder(
         }
 
         val owner = lifecycleOwner
+        selectionObserver?.let { observedSelection?.removeObserver(it) }
+        progressObserver?.let { observedProgress?.removeObserver(it) }
+        selectionObserver = null
+        progressObserver = null
         if (owner != null) {
+            observedSelection = selectionLiveData
+            observedProgress = progressLiveData
             // Runs on every emission, so the highlight follows changes in the selection without a
             // rebind.
-            selectionLiveData?.observe(owner) { selected ->
+            selectionObserver = Observer<List<Message>> { selected ->
                 val isSelected = selected.contains(message)
                 setSelectedBackground(itemView, isSelected)
-            }
+            }.also { selectionLiveData?.observe(owner, it) }
             // Progress is applied only when the map has this message's id and the stored download
             // state equals 1. For example, a map entry of 40 for this id makes the button visible
             // and sets its progress to 40.
-            progressLiveData?.observe(owner) { progressMap ->
+            progressObserver = Observer<Map<String, Int>> { progressMap ->
                 if (progressMap.containsKey(message.messageId) &&
                     message.getDownloadState() == 1 &&
                     message.getDownloadState() == 1
@@ -174,7 +186,7 @@ abstract class MessageViewHolder(
                         downloadButton?.setCurrentProgress(it)
                     }
                 }
-            }
+            }.also { progressLiveData?.observe(owner, it) }
         }
     }
 
