@@ -160,6 +160,7 @@ class ChatsFragment : BaseFragment(), GroupTypingListener.Callback, ActionMode.C
             if (hasPinnedSelected()) {
                 setPinVisible(false)
             } else {
+                setPinVisible(true)
                 setPinIcon(menu?.findItem(R.id.action_pin), false)
             }
         } else if (selectedCount == 1 && selectedChats.size == 1) {
@@ -743,6 +744,7 @@ class ChatsFragment : BaseFragment(), GroupTypingListener.Callback, ActionMode.C
         super.onPause()
         listenerManager.removeAllListeners()
         groupTypingListeners?.forEach(GroupTypingListener::stop)
+        groupTypingListeners?.clear()
         chats?.removeChangeListener(chatsListener)
         adapter?.release()
         actionMode?.finish()
