@@ -160,7 +160,7 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
         holder.statusView.setText(status);
         // Typeface and colour are reset because a recycled holder may still carry the bold-italic
         // red styling of a disabled row.
-        holder.statusView.setTypeface(holder.statusView.getTypeface(), Typeface.NORMAL);
+        holder.statusView.setTypeface(Typeface.create(holder.statusView.getTypeface(), Typeface.NORMAL));
         holder.statusView.setTextColor(context.getResources().getColor(R.color.textColorHint));
     }
 
