@@ -66,8 +66,8 @@ public class UserRowAdapter extends RealmRecyclerViewAdapter {
 
 
     /**
-     * Returns without loading when the user, its uid or its thumbnail is null, leaving the view's
-     * current image in place.
+     * Returns without loading when the user or its uid is null, leaving the view's current image in
+     * place. When the thumbnail is null, the view's image is cleared.
      */
     private void loadThumb(User user, ImageView targetView) {
         if (user == null) return;
@@ -76,6 +76,9 @@ public class UserRowAdapter extends RealmRecyclerViewAdapter {
         if (user.getThumbImg() != null) {
             //load thumb
             Glide.with(context).load(user.getThumbImg()).into(targetView);
+        } else {
+            Glide.with(context).clear(targetView);
+            targetView.setImageDrawable(null);
         }
 
     }
