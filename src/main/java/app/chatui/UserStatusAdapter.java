@@ -109,6 +109,7 @@ public class UserStatusAdapter extends RealmRecyclerViewAdapter {
                 timeText.setText(DateUtils.formatTime(status.getTimestamp()));
 
                 // One ring portion per filtered status; for example, 4 statuses give 4 portions.
+                statusView.setVisibility(View.VISIBLE);
                 statusView.setPortionsCount(statuses.size());
 
                 // When everything is seen, the whole ring takes the seen color at once. Otherwise
@@ -148,7 +149,11 @@ public class UserStatusAdapter extends RealmRecyclerViewAdapter {
                 }
             } else {
                 // When filtering leaves no statuses, the user's own thumbnail is shown and the
-                // time and ring are left untouched.
+                // time and ring are cleared.
+                textStatus.setVisibility(View.GONE);
+                thumbnail.setVisibility(View.VISIBLE);
+                timeText.setText("");
+                statusView.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(user.getThumbImg()).into(thumbnail);
                 resetShape();
             }
