@@ -1,10 +1,12 @@
 /* Stand-in for Realm Java's io.realm.RealmQuery: conditions on the fields of one model class.
  * Conditions chain with AND; or() starts another AND-group (AND binds tighter, as in Realm);
- * not() negates the next condition. Field names may be dotted paths through linked objects. */
+ * beginGroup()/endGroup() bracket conditions into one; not() negates the next condition. Field names may be dotted paths through linked objects. */
 package io.realm;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -13,7 +15,9 @@ public class RealmQuery<E> {
 
     private final Class<E> clazz;
     private final List<E> list;
-    private final List<List<Predicate<Object>>> groups = new ArrayList<>();
+    private List<List<Predicate<Object>>> groups = new ArrayList<>();
+    private final Deque<List<List<Predicate<Object>>>> outerGroups = new ArrayDeque<>();
+    private final Deque<Boolean> outerNegations = new ArrayDeque<>();
     private boolean negateNext;
 
     RealmQuery(Class<E> clazz) {
@@ -41,6 +45,10 @@ public class RealmQuery<E> {
     }
 
     boolean test(Object row) {
+        return test(groups, row);
+    }
+
+    private static boolean test(List<List<Predicate<Object>>> groups, Object row) {
         boolean any = false;
         for (List<Predicate<Object>> group : groups) {
             if (group.isEmpty()) continue;
@@ -131,6 +139,23 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> not() {
         negateNext = true;
+        return this;
+    }
+
+    public RealmQuery<E> beginGroup() {
+        outerGroups.push(groups);
+        outerNegations.push(negateNext);
+        negateNext = false;
+        groups = new ArrayList<>();
+        groups.add(new ArrayList<>());
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        List<List<Predicate<Object>>> inner = groups;
+        boolean negate = outerNegations.pop();
+        groups = outerGroups.pop();
+        groups.get(groups.size() - 1).add(row -> test(inner, row) != negate);
         return this;
     }
 

@@ -763,8 +763,9 @@ public class ChatRepository {
 
 
                 }
-                // deleteEntryById drops any placeholder Token stored under the same id.
-                deleteEntryById(chatId);
+                // Any placeholder Token stored under the same id is dropped within this transaction.
+                Token token = getDeletedEntry(chatId);
+                if (token != null) token.deleteFromRealm();
             }
         }
         realm.commitTransaction();
@@ -951,10 +952,10 @@ public class ChatRepository {
             // the removed message was the last one, fall back to the previous message
             RealmResults<Message> messageRealmResults = realm.where(Message.class)
                     .equalTo(FieldNames.CHAT_ID, chatId)
-                    .findAll();
+                    .findAll().sort(FieldNames.TIMESTAMP);
             // The removed message is still stored, so size counts it; index - 2 picks the entry
-            // before the last, e.g. 5 results pick position 3. This query gives no sort field,
-            // unlike getMessagesSorted.
+            // before the last, e.g. 5 results pick position 3. This query sorts by
+            // FieldNames.TIMESTAMP, like getMessagesSorted.
             int index = messageRealmResults.size();
             // Results are never empty here because the removed message still counts; with a single
             // result only the chat's timestamp is reset to that message's timestamp, and the
@@ -1185,7 +1186,7 @@ public class ChatRepository {
     // ******* Chat *******//
     public void insertPlaceholder(String id) {
         // Stores a Token keyed by id; deleteMessagesForChat saves one when the message is not
-        // stored yet, and deleteEntryById removes it once the message is processed.
+        // stored yet, and removes it again once the message is processed.
         Token token = new Token(id);
         saveRealmObject(token);
     }
@@ -1718,6 +1719,7 @@ public class ChatRepository {
         // AppPrefs.getPhoneNumber to not().in.
         if (isSearchGroups) {
             userRealmQuery = realm.where(User.class)
+                    .beginGroup()
                     .contains("userName", query, Case.INSENSITIVE)
                     .equalTo("group.isActive", true)
                     .equalTo("isGroupBool", true)
@@ -1731,10 +1733,12 @@ public class ChatRepository {
                     .or()
                     .contains("phone", query)
                     .equalTo("isGroupBool", false)
+                    .endGroup()
                     .not().in("phone", new String[]{AppPrefs.getPhoneNumber()});
 
         } else {
             userRealmQuery = realm.where(User.class)
+                    .beginGroup()
                     .equalTo("isStoredInContacts", true)
                     .equalTo("isGroupBool", false)
                     .contains("userName", query, Case.INSENSITIVE)
@@ -1742,6 +1746,7 @@ public class ChatRepository {
                     .equalTo("isStoredInContacts", true)
                     .equalTo("isGroupBool", false)
                     .contains("phone", query)
+                    .endGroup()
                     .not().in("phone", new String[]{AppPrefs.getPhoneNumber()});
         }
 

@@ -161,6 +161,16 @@ public class ChatRepositoryTest {
         assertEquals(31, repo.getMessageById("m1").getType());
         repo.deleteMessagesForChat("later");
         assertNotNull(repo.getDeletedEntry("later"));
+        repo.saveIncomingMessage(context, incoming("later", "u1", 3, "b", 4000), "+15550111");
+        repo.deleteMessagesForChat("later");
+        assertEquals(31, repo.getMessageById("later").getType());
+        assertNull(repo.getDeletedEntry("later"));
+
+        repo.saveIncomingMessage(context, incoming("b", "u2", 3, "b", 2000), "+15550122");
+        repo.saveIncomingMessage(context, incoming("a", "u2", 3, "a", 1000), "+15550122");
+        repo.saveIncomingMessage(context, incoming("c", "u2", 3, "c", 3000), "+15550122");
+        repo.deleteMessage("u2", "c", true);
+        assertEquals("b", repo.getChatById("u2").getLastMessage().getMessageKey());
 
         repo.deleteChat("u1");
         assertNull(repo.getChatById("u1"));
