@@ -1,8 +1,8 @@
 /*
  * Watches whether the members of one group are typing or recording in it: each member writes its
  * state under typingStat/<member uid>/<group uid> (1 typing, 2 recording, anything else idle).
- * A member's typing or recording goes to the callback's showTypingUser, an idle state to
- * clearGroupTyping. stop() removes every listener.
+ * A member's typing or recording goes to the callback's showTypingUser; clearGroupTyping is called
+ * once no member is typing or recording. stop() removes every listener.
  */
 package app.media;
 
@@ -14,7 +14,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GroupTypingListener {
 
@@ -25,6 +27,8 @@ public class GroupTypingListener {
     }
 
     private final ListenerRegistry registry = new ListenerRegistry();
+
+    private final Map<User, Integer> typingMembers = new LinkedHashMap<>();
 
     public GroupTypingListener(List<User> users, String groupUid, Callback callback) {
         String myUid = FirebaseAuth.getInstance().getUid();
@@ -37,9 +41,16 @@ public class GroupTypingListener {
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             Integer stat = snapshot.getValue(Integer.class);
                             if (stat != null && (stat == 1 || stat == 2)) {
+                                typingMembers.put(member, stat);
                                 callback.showTypingUser(stat, groupUid, member);
                             } else {
-                                callback.clearGroupTyping(groupUid);
+                                Integer removed = typingMembers.remove(member);
+                                if (typingMembers.isEmpty()) {
+                                    callback.clearGroupTyping(groupUid);
+                                } else if (removed != null) {
+                                    Map.Entry<User, Integer> other = typingMembers.entrySet().iterator().next();
+                                    callback.showTypingUser(other.getValue(), groupUid, other.getKey());
+                                }
                             }
                         }
 
