@@ -14,14 +14,31 @@ public class IdProvider {
         private static final String ALPHABET =
                 "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
         private final SecureRandom random = new SecureRandom();
+        private long lastTime;
+        private int[] lastRandomPart;
 
         /** Takes the time and random part of the next id. */
         public synchronized Id nextId() {
+            long now = System.currentTimeMillis();
             int[] randomPart = new int[12];
-            for (int i = 0; i < randomPart.length; i++) {
-                randomPart[i] = random.nextInt(ALPHABET.length());
+            if (lastRandomPart != null && now == lastTime) {
+                System.arraycopy(lastRandomPart, 0, randomPart, 0, randomPart.length);
+                int i = randomPart.length - 1;
+                while (i >= 0 && randomPart[i] == ALPHABET.length() - 1) {
+                    randomPart[i] = 0;
+                    i--;
+                }
+                if (i >= 0) {
+                    randomPart[i]++;
+                }
+            } else {
+                for (int i = 0; i < randomPart.length; i++) {
+                    randomPart[i] = random.nextInt(ALPHABET.length());
+                }
             }
-            return new Id(System.currentTimeMillis(), randomPart);
+            lastTime = now;
+            lastRandomPart = randomPart;
+            return new Id(now, randomPart);
         }
     }
 
