@@ -10,6 +10,7 @@ import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.Closeable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,7 +26,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class Realm {
+public class Realm implements Closeable {
 
     private static final Object LOCK = new Object();
     private static final Map<Class<?>, List<RealmObject>> STORE = new LinkedHashMap<>();
@@ -151,6 +152,11 @@ public class Realm {
         synchronized (LOCK) {
             return (E) detach(o, new IdentityHashMap<>());
         }
+    }
+
+    /** Instances hold no native resources here, so closing one releases nothing. */
+    @Override
+    public void close() {
     }
 
     /** The store is shared in memory, so every instance already sees the latest data. */

@@ -150,8 +150,9 @@ public class LogoutHelper {
     public void logout() {
         notificationManager.cancelAll();
         JobSchedulerHelper.getScheduler().cancelAll();
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.deleteAll());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.deleteAll());
+        }
         CurrentUser.Companion.clearLocalData();
     }
 
