@@ -34,6 +34,9 @@ public abstract class MessagePreviews {
                 return RealmMessage.toMessage(message.getQuotedMessage()).getContactName();
         }
 
+        if (message.isTextOnly())
+            return message.getContent();
+
         // Types with no label, such as 1 or 16, yield an empty string here.
         return getTypeLabel(message.getType());
 
@@ -43,26 +46,33 @@ public abstract class MessagePreviews {
      * Emoji prefix for media messages in previews.
      */
     public static String getMediaEmoji(int type) {
-        // Unlisted types, including 2 and 5, return an empty string.
+        // Unlisted types, including 33 and 34, return an empty string.
         switch (type) {
+            case 2:
             case 4:
                 return "📷";   // camera
 
+            case 5:
             case 6:
                 return "📹";   // video
 
+            case 9:
             case 10:
                 return "🎵";   // music note
 
+            case 11:
             case 12:
                 return "🎤";   // microphone
 
+            case 13:
             case 14:
                 return "📄";   // document
 
+            case 16:
             case 17:
                 return "👥";   // people
 
+            case 18:
             case 19:
                 return "📍";   // pin
 
@@ -81,7 +91,7 @@ public abstract class MessagePreviews {
         if (message.isTextOnly())
             return message.getContent();
 
-        // With addEmoji true, a type that has no emoji still gets a leading space: type 2 gives "
+        // With addEmoji true, a type that has no emoji still gets a leading space: type 33 gives "
         // " followed by its label.
         String emoji = addEmoji ? getMediaEmoji(message.getType()) + " " : "";
 

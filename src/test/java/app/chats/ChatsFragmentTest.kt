@@ -145,7 +145,7 @@ class ChatsFragmentTest {
         realm.executeTransaction { realm.where(Chat::class.java).equalTo("chatId", "alice").findFirst()!!.lastMessage = it.copyToRealmOrUpdate(voice) }
         val (host, list) = start()
         val pos = (0..1).first { name(list, it) == "Alice" }
-        assertEquals(host.getString(R.string.voice_message), preview(list, pos))
+        assertEquals("🎤 " + host.getString(R.string.voice_message), preview(list, pos))
         list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<android.view.View>(R.id.user_photo)!!.performClick()
         assertEquals(ProfilePhotoActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
 
