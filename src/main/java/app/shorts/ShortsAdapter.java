@@ -31,6 +31,7 @@ import app.video2.ProfileUpdateConstants;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 class ShortsAdapter extends RecyclerView.Adapter {
     /**
@@ -167,9 +168,18 @@ class ShortsAdapter extends RecyclerView.Adapter {
         // The item's path serves as the media id in both the comments/videos and likes/videos
         // paths. The Comment label and the CommentCountListener are set only when that path is
         // non-empty.
+        // One live comment-count listener per page holder: the one of its previous bind goes first.
+        if (holder.subtitleText.getTag() instanceof Object[]) {
+            Object[] previousCount = (Object[]) holder.subtitleText.getTag();
+            ((DatabaseReference) previousCount[0]).removeEventListener((ValueEventListener) previousCount[1]);
+            holder.subtitleText.setTag(null);
+        }
         if (mediaId != null && !mediaId.isEmpty()) {
             holder.subtitleText.setText("Comment");
-            FirebaseDatabase.getInstance().getReference("comments").child("videos").child(mediaId).addValueEventListener(new CommentCountListener(this, holder));
+            DatabaseReference commentsRef = FirebaseDatabase.getInstance().getReference("comments").child("videos").child(mediaId);
+            CommentCountListener countListener = new CommentCountListener(this, holder);
+            commentsRef.addValueEventListener(countListener);
+            holder.subtitleText.setTag(new Object[]{commentsRef, countListener});
         }
         // likesRef is built once per bind and shared by the LikeStateListener and the like click
         // lambda. The lambda keeps this bind's position, likesRef and holder.
@@ -190,8 +200,11 @@ class ShortsAdapter extends RecyclerView.Adapter {
             fragment.startPosition = -1;
         }
         if (position == fragment.startPosition && fragment.hasStartPosition) {
+            fragment.playingPosition = position;
             holder.thumbnail.setVisibility(View.VISIBLE);
-            fragment.playVideoAt(0, holder.loadingBar);
+            fragment.playVideoAt(position, holder.loadingBar);
+            // The page callback skips the page that already plays, so its quiz overlay is set here.
+            fragment.setupQuizOverlay(position, holder);
             fragment.hasStartPosition = false;
         }
         // One-element arrays let HeartAnimationListener, ViewAnimationListener and
