@@ -152,8 +152,8 @@ public class UserProfileFragment extends Fragment {
         });
 
 
-        // Read once when the view is created. The follow/unfollow closures below keep using this
-        // value even if sign-in state changes while the screen is open.
+        // Read once when the view is created. The follow button reads the current id again when
+        // it is clicked, so a sign-in made while the screen is open is picked up.
         String currentUserKey = FirebaseAuth.getInstance().getUid();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("userprofile");
         if (userId == null) {
@@ -308,10 +308,11 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    String clickUserKey = FirebaseAuth.getInstance().getUid();
                     if (isFollowing) {
-                        unfollow(userId, currentUserKey);
+                        unfollow(userId, clickUserKey);
                     } else {
-                        follow(userId, currentUserKey);
+                        follow(userId, clickUserKey);
                     }
                 } else {
                     MainActivity.showLoginDialog(getContext());
@@ -405,15 +406,18 @@ public class UserProfileFragment extends Fragment {
         String deepLink = "https://reelo.example/myrefer.php?userid=" + postId;
         Uri link = Uri.parse(deepLink);
 
+        DynamicLink.SocialMetaTagParameters.Builder socialTags = new DynamicLink.SocialMetaTagParameters.Builder()
+                .setTitle(title)
+                .setDescription(desc);
+        if (image != null) {
+            socialTags.setImageUrl(Uri.parse(image));
+        }
+
         Uri dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(link)
                 .setDomainUriPrefix(domainUri)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(getActivity().getPackageName()).setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")).build())
-                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
-                        .setTitle(title)
-                        .setDescription(desc)
-                        .setImageUrl(Uri.parse(image))
-                        .build())
+                .setSocialMetaTagParameters(socialTags.build())
                 .buildDynamicLink()
                 .getUri();
 

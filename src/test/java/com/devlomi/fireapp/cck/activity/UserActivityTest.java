@@ -105,6 +105,12 @@ public class UserActivityTest {
         profile.binding.signInButton.performClick();
         Intent edit = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(UpdateProfileActivity.class.getName(), edit.getComponent().getClassName());
+        // ann has no uimage: sharing still sends the link
+        profile.binding.thumbnailImage.performClick();
+        ProfileTestData.idle();
+        Intent share = shadowOf(profile.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nHey there, Please follow me on Reelo app."));
     }
 
     @Test
