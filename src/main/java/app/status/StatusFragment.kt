@@ -31,6 +31,7 @@ class StatusFragment : BaseFragment() {
 
     private var adapter: UserStatusAdapter? = null
     private var headers: StickyHeaderDecoration? = null
+    private var currentQuery = ""
     private val sharedViewModel: StatusViewModel by activityViewModels()
 
     /**
@@ -74,7 +75,8 @@ class StatusFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        showHeaders(ChatRepository.getInstance().statusesQuery)
+        val repository = ChatRepository.getInstance()
+        showHeaders(if (currentQuery.isBlank()) repository.statusesQuery else repository.searchStatusesByName(currentQuery))
     }
 
     /** "Recent updates" above the first row, "Viewed updates" above the first contact seen in full. */
@@ -90,6 +92,7 @@ class StatusFragment : BaseFragment() {
     }
 
     override fun setFilter(query: String) {
+        currentQuery = query
         adapter?.filter(query)
         val repository = ChatRepository.getInstance()
         showHeaders(if (query.isBlank()) repository.statusesQuery else repository.searchStatusesByName(query))
