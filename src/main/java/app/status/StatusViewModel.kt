@@ -30,6 +30,7 @@ import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import media.MediaTypeHelper
 import storage.UriCopier
@@ -127,7 +128,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
                     val file = MediaFiles.createMediaFile(if (isVideo) 6 else 4)
                     UriCopier.copyToFile(picked, file)
                     statusRepository.uploadMedia(file.path, if (isVideo) 2 else 1, isVideo).ignoreElement()
-                }
+                }.subscribeOn(Schedulers.io())
             })
             requestCode == 9145 && resultCode == Activity.RESULT_OK && data?.getStringExtra("text") != null ->
                 statusRepository.uploadTextStatus(TextStatus(data.getStringExtra("text"), data.getStringExtra("fontName"),
