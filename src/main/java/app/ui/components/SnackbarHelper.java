@@ -43,7 +43,7 @@ public class SnackbarHelper {
                 }
                 // Unregistering after the first run stops the behavior from being reapplied on
                 // every later layout.
-                snackbarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                SnackbarHelper.this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
         });
