@@ -243,8 +243,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     })
                     .into(holder.binding.imageView);
 
-        // dateText is shown for every row, but only the count lookup below sets its text.
+        // dateText is shown for every row and cleared on each bind; only the count lookup below
+        // fills its text.
         holder.binding.dateText.setVisibility(View.VISIBLE);
+        holder.binding.dateText.setText("");
+        holder.binding.dateText.setTag(item);
 
         // getChannelId() is dereferenced whenever getPublishedAt() is non-null, so it must be
         // non-null then; only VERIFIED items read a count.
@@ -267,6 +270,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                 // When c() is true, the value from e() is cast to Long and
                                 // formatted by AppUtils.formatCompactCount; otherwise the text is
                                 // 0.
+                                if (holder.binding.dateText.getTag() != item) return;
                                 if (snapshot.exists()) {
 
                                     Long views = (Long) snapshot.getChildrenCount();
@@ -286,7 +290,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         // Status frames appear only when d() is non-null and h() equals getDuration(). PENDING
         // shows footerFrame and subtitleText, REJECTED shows footerFrame and titleText, and any
-        // other status, such as VERIFIED, leaves them untouched.
+        // other status, such as VERIFIED, leaves them hidden.
+        holder.binding.footerFrame.setVisibility(View.GONE);
+        holder.binding.subtitleText.setVisibility(View.GONE);
+        holder.binding.titleText.setVisibility(View.GONE);
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             String user_id = FirebaseAuth.getInstance().getUid();
             if (user_id != null) {
