@@ -67,13 +67,14 @@ internal object WindowFocusAwaiter {
             mainLooperHandler.postDelayed(timeoutRunnable, 150)
 
             // If window focus changed to something else, there shouldn't be a timeout, ensure this
-            window.decorView.viewTreeObserver.addOnWindowFocusChangeListener(FocusLostListener(
+            val focusLostListener = FocusLostListener(
                 window,
                 mainLooperHandler,
                 timeoutRunnable,
                 { timedOut = it },
                 callback
-            ))
+            )
+            window.decorView.viewTreeObserver.addOnWindowFocusChangeListener(focusLostListener)
 
             // For example, a block lasting 400 ms with focus kept gives callback(true) at 150 ms
             // and callback(false) when it ends. A block ending at 100 ms has its Runnable
@@ -84,6 +85,7 @@ internal object WindowFocusAwaiter {
                 // Removing the Runnable first keeps it from firing after block has finished, so
                 // callback(false) only closes a timeout that was already reported.
                 mainLooperHandler.removeCallbacks(timeoutRunnable)
+                window.decorView.viewTreeObserver.removeOnWindowFocusChangeListener(focusLostListener)
                 if (timedOut) {
                     callback(false)
                 }
