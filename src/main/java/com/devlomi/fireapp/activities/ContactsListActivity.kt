@@ -14,15 +14,23 @@ abstract class ContactsListActivity : BaseActivity() {
 
     protected lateinit var users: List<User>
 
+    private lateinit var realm: Realm
+
     abstract fun onUserPicked(user: User)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        users = Realm.getDefaultInstance().where(User::class.java)
+        realm = Realm.getDefaultInstance()
+        users = realm.where(User::class.java)
             .equalTo("isStoredInContacts", true).findAll()
         val list = ListView(this)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, users.map { it.properUserName })
         list.setOnItemClickListener { _, _, position, _ -> onUserPicked(users[position]) }
         setContentView(list)
+    }
+
+    override fun onDestroy() {
+        realm.close()
+        super.onDestroy()
     }
 }
