@@ -29,6 +29,7 @@ open class ForwardActivity : AppCompatActivity() {
     protected lateinit var adapter: ForwardContactAdapter
     private lateinit var selectionBar: View
     private lateinit var namesView: TextView
+    private var contactsRealm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +44,7 @@ open class ForwardActivity : AppCompatActivity() {
     }
 
     /** The users that can be picked: everyone stored but the signed-in user, by name. */
-    protected fun contacts() = Realm.getDefaultInstance().where(User::class.java)
+    protected fun contacts() = (contactsRealm ?: Realm.getDefaultInstance().also { contactsRealm = it }).where(User::class.java)
         .notEqualTo("uid", CurrentUser.currentUid).findAll().sort("userName")
 
     protected open fun createAdapter(): ForwardContactAdapter =
@@ -59,6 +60,7 @@ open class ForwardActivity : AppCompatActivity() {
                 ServiceLauncher.sendNetworkRequest(this, copy.messageId, copy.chatId)
             }
         }
+        realm.close()
         if (selectedUsers.size == 1) {
             startActivity(Intent(this, ChatActivity::class.java).putExtra("uid", selectedUsers[0].uid))
         }
@@ -81,6 +83,8 @@ open class ForwardActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (::adapter.isInitialized) adapter.disposeRequests()
+        contactsRealm?.close()
+        contactsRealm = null
         super.onDestroy()
     }
 }
