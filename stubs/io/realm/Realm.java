@@ -154,6 +154,13 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Detached deep copies of stored objects, in order. */
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
+        List<E> copies = new ArrayList<>();
+        for (E realmObject : realmObjects) copies.add(copyFromRealm(realmObject));
+        return copies;
+    }
+
     /** Instances hold no native resources here, so closing one releases nothing. */
     @Override
     public void close() {

@@ -22,9 +22,11 @@ class FullscreenActivity : AppCompatActivity(), VideoHost {
         /** The chat's pictures and videos that are on this device, oldest first. */
         @JvmStatic
         fun mediaOf(chatId: String): List<Message> =
-            Realm.getDefaultInstance().where(Message::class.java).equalTo(FieldNames.CHAT_ID, chatId)
-                .findAll().sort(FieldNames.TIMESTAMP)
-                .filter { MessageTypes.hasThumbnail(it.type) && it.localPath != null }
+            Realm.getDefaultInstance().use { realm ->
+                realm.copyFromRealm(realm.where(Message::class.java).equalTo(FieldNames.CHAT_ID, chatId)
+                    .findAll().sort(FieldNames.TIMESTAMP)
+                    .filter { MessageTypes.hasThumbnail(it.type) && it.localPath != null })
+            }
     }
 
     lateinit var pager: ViewPager
