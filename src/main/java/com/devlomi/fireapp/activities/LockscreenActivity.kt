@@ -24,6 +24,7 @@ import biometric.BiometricStatus
 import biometric.CryptoHelper
 import biometric.PromptConfig
 import com.devlomi.fireapp.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -136,6 +137,11 @@ class LockscreenActivity : AppCompatActivity() {
                     binding.imgLock.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
                     binding.tvStatus.text = e.errorMessage
                 } else if (e is InvalidAlgorithmParameterException) {
+                    binding.btnRetry.visibility = View.VISIBLE
+                    binding.imgLock.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
+                    binding.tvStatus.text = getString(R.string.biometrics_error_generic)
+                } else {
+                    if (e is CancellationException) throw e
                     binding.btnRetry.visibility = View.VISIBLE
                     binding.imgLock.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
                     binding.tvStatus.text = getString(R.string.biometrics_error_generic)
