@@ -26,6 +26,7 @@ class MediaGalleryActivity : AppCompatActivity() {
     }
 
     private var user: User? = null
+    private var realm: Realm? = null
     private lateinit var adapter: MediaGalleryAdapter
     private lateinit var recyclerView: RecyclerView
     /** The selection mode's bar while it is on. */
@@ -38,7 +39,7 @@ class MediaGalleryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val uid = intent.getStringExtra("uid") ?: run { finish(); return }
-        user = Realm.getDefaultInstance().where(User::class.java).equalTo("uid", uid).findFirst()
+        user = Realm.getDefaultInstance().also { realm = it }.where(User::class.java).equalTo("uid", uid).findFirst()
         title = user?.properUserName ?: uid
         recyclerView = RecyclerView(this)
         recyclerView.id = R.id.recycler_view
@@ -47,6 +48,11 @@ class MediaGalleryActivity : AppCompatActivity() {
             GridSpacingItemDecoration(SPAN_COUNT, resources.displayMetrics.density.toInt() * 2, true))
         setContentView(recyclerView)
         load(uid)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
     }
 
     private fun load(uid: String) {
