@@ -129,7 +129,7 @@ class ProfilePhotoActivity : BaseActivity() {
                             } else {
                                 firebaseRepository.uploadImage(photoFile.path).subscribe(
                                     { triple -> onLocalPhotoSaved(this, photoFile, triple) },
-                                    { throwable -> ignoreSaveError(throwable) })
+                                    { Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show() })
                             }
                         } else {
                             Toast.makeText(this, "could not get file", Toast.LENGTH_SHORT).show()
