@@ -931,6 +931,7 @@ public class ViewStatusActivity extends BaseActivity
      * status A that arrives after moving to B is ignored.
      */
     private void updateViewersCount(Pair pair) {
+        if (!isValidPosition(currentIndex)) return;
         Status current = (Status) statuses.get(currentIndex);
         String statusId = (String) pair.getFirst();
         List seenBy = (List) pair.getSecond();
@@ -1094,6 +1095,7 @@ public class ViewStatusActivity extends BaseActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
+        recorder = null;
 
         // A cancel only deletes the file; nothing is sent and durationText keeps its old value.
         if (canceled) {
@@ -1133,6 +1135,7 @@ public class ViewStatusActivity extends BaseActivity
     private void showStatus(Status status) {
         setTimeText(status.getTimestamp());
         storiesProgress.setCurrent(currentIndex);
+        bindStatusInfo();
 
         // Starts every status from the same base state (spinner over an image on black), so
         // nothing from the previous status stays visible.
@@ -1380,8 +1383,8 @@ public class ViewStatusActivity extends BaseActivity
      * moving to index 1, then finishing compares different ids and plays nothing.
      */
     private void playIfCurrentStatus(Status status, String localPath) {
-        Status current = (Status) statuses.get(currentIndex);
         boolean valid = isValidPosition(currentIndex);
+        Status current = valid ? (Status) statuses.get(currentIndex) : null;
         boolean sameStatus = current != null &&
                 status.getStatusId().equals(current.getStatusId());
 
@@ -1440,13 +1443,14 @@ public class ViewStatusActivity extends BaseActivity
 
     /**
      * Stamps the pause time, pauses the progress view and pauses a playing video of type 2;
-     * it reads statuses.get(currentIndex), so the list must not be empty.
+     * it reads statuses.get(currentIndex) only when that index is valid.
      */
     private void pauseStory() {
         pauseTimeMillis = System.currentTimeMillis();
         storiesProgress.pause();
 
-        if (((Status) statuses.get(currentIndex)).getType() == 2
+        if (isValidPosition(currentIndex)
+                && ((Status) statuses.get(currentIndex)).getType() == 2
                 && videoView.isPlaying()) {
             videoView.pause();
         }
@@ -1459,7 +1463,8 @@ public class ViewStatusActivity extends BaseActivity
     private boolean resumeStory() {
         long now = System.currentTimeMillis();
 
-        if (((Status) statuses.get(currentIndex)).getType() == 2
+        if (isValidPosition(currentIndex)
+                && ((Status) statuses.get(currentIndex)).getType() == 2
                 && !videoView.isPlaying()) {
             videoView.start();
         }
@@ -1694,11 +1699,13 @@ public class ViewStatusActivity extends BaseActivity
      */
     @Override
     protected void onDestroy() {
-        videoView.stopPlayback();
-        videoView.setOnPreparedListener(null);
-        videoView.setOnErrorListener(null);
-        storiesProgress.destroy();
-        keyboardHeightProvider.close();
+        if (videoView != null) {
+            videoView.stopPlayback();
+            videoView.setOnPreparedListener(null);
+            videoView.setOnErrorListener(null);
+            storiesProgress.destroy();
+            keyboardHeightProvider.close();
+        }
         super.onDestroy();
     }
 
@@ -2258,10 +2265,13 @@ public class ViewStatusActivity extends BaseActivity
                 tempFile);
 
         // Start shortly after the record button animation begins
+        final Recorder started = recorder;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recorder.startRecording();
+                if (recorder == started) {
+                    started.startRecording();
+                }
             }
         }, 575);
     }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -157,9 +158,10 @@ public class ViewStatusActivityTest {
     public void deletedStatusIsAnnounced() {
         statuses();
         Intent intent = new Intent().putExtra("uid", "u1").putExtra("extra-status-id", "gone");
-        ViewStatusActivity viewer = Robolectric.buildActivity(ViewStatusActivity.class, intent).create().get();
+        ActivityController<ViewStatusActivity> controller = Robolectric.buildActivity(ViewStatusActivity.class, intent).create();
         assertEquals("This status has been deleted", ShadowToast.getTextOfLatestToast());
-        assertTrue(viewer.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
