@@ -111,6 +111,7 @@ class AuthenticationActivity : AppCompatActivity(), AnalyticsTracker {
 
     private fun restartActivity() {
         startActivity(Intent(this, AuthenticationActivity::class.java))
+        finish()
     }
 
     private fun showErrorDialog(message: String?) {
