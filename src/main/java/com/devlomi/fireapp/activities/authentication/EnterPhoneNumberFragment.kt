@@ -63,10 +63,10 @@ class EnterPhoneNumberFragment : BaseAuthFragment() {
         // is made.
         if (NetworkUtils.isNetworkAvailable(MyApp.getContext())){
 
-            // This checks the live field text, not the trimmed copy taken when the dialog opened.
+            // This checks the trimmed copy taken when the dialog opened, the same number shown and sent.
             // Empty text or any non-digit, such as a space or a plus sign, shows a message and
             // stops.
-            if (TextUtils.isEmpty(getBinding.phoneEditText.text) || !TextUtils.isDigitsOnly(getBinding.phoneEditText.text)) {
+            if (TextUtils.isEmpty(phoneNumber) || !TextUtils.isDigitsOnly(phoneNumber)) {
                 FileUtils2.showMessage(requireActivity(), requireActivity().getString(R.string.please_enter_valid_phone_number))
 
                 return
