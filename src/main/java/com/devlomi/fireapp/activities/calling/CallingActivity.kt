@@ -814,8 +814,8 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     return true
                 }
 
-                if (newY > 0 && newY > boundsHeight - dragHeight) {
-                    if (newX >= 0 && newX > boundsWidth - dragWidth) {
+                if (newY < 0 || newY > boundsHeight - dragHeight) {
+                    if (newX >= 0 && newX < boundsWidth - dragWidth) {
                         view.animate().x(newX).setDuration(0).start()
                     }
                     return true
@@ -1229,7 +1229,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             is ViewEvent.MuteChanged -> {
                 // The button background and the controller's mute flag both follow the muted value
                 // from the event.
-                setButtonActive(micButton, callingStates.muted)
+                setButtonActive(micButton, !callingStates.muted)
                 callWrapper!!.setMicMuted(callingStates.muted)
             }
 
