@@ -133,6 +133,7 @@ import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import app.util.observeValue
 import org.greenrobot.eventbus.EventBus
@@ -373,6 +374,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         setupTabIcons(tabCount)
 
         if (shouldOpenCardImmediately) {
+            setCurrentPage(0)
             viewPager.setCurrentItem(0, true)
         } else {
             viewPager.setCurrentItem(1)
@@ -403,7 +405,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
                 MotionEvent.ACTION_MOVE -> {
                     val dx = event.rawX - touchStartX
                     val dy = event.rawY - touchStartY
-                    if (screenWidth % dx * 0.5 > screenHeight % dy) {
+                    if (abs(dx) * 0.5 > abs(dy)) {
                         cardFrameLayout.translationX = initialTranslationX + dx
                     }
                     true
@@ -790,6 +792,8 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
                 .getReference("userprofile/${FirebaseAuth.getInstance().uid}").addListenerForSingleValueEvent(
                     object : ValueEventListener {
                         override fun onCancelled(error: DatabaseError) {
+                            ProgressDialogHelper.dismissProgress()
+                            Toast.makeText(this@MainActivity, error.message, Toast.LENGTH_SHORT).show()
 
                         }
 
@@ -817,9 +821,6 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
                                     apply()
                                      }
                                 showProfileDialog()
-                                if (intent != null || shouldOpenProfile) {
-                                    showProfileDialog()
-                                }
                             }
 
                         }
@@ -1627,6 +1628,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      */
     private suspend fun onSaveProfile(dialog: AlertDialog) {
 
+        var shownProgress: ProgressDialog? = null
         try {
             val userName = dialogBinding.emailInput.text.toString()
             val exists: Boolean = checkUserNameExists(userName)
@@ -1640,6 +1642,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
             progressDialog.setMessage("Updating profile...")
             progressDialog.setCancelable(false)
             progressDialog.show()
+            shownProgress = progressDialog
 
             val uri1 = selectedImageUri ?: run {
 
@@ -1647,10 +1650,11 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
                 return
             }
             val uploadKey = uploadImage(uri1)
-            writeProfileToDatabase(uploadKey)
+            withContext(Dispatchers.IO) { writeProfileToDatabase(uploadKey) }
 
             finishProfileUpdate(progressDialog, dialog)
         } catch (e: Exception) {
+            shownProgress?.dismiss()
             Toast.makeText(this, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
 
         }
@@ -1698,14 +1702,15 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
         val type = contentResolver.getType(uri)
         val extension = type?.substringAfter('/') ?: "jpg"
         val key = "images/" + FirebaseAuth.getInstance().uid + "." + extension
-        val stream = contentResolver.openInputStream(uri)!!
-        suspendCancellableCoroutine<String> { cont ->
-            Amplify.Storage.uploadInputStream(
-                key,
-                stream,
-                { _ -> cont.resume(buildCdnUrl(key)) { UploadErrorIgnorer.invoke(it) } },
-                UploadFailureConsumer(cont)
-            )
+        contentResolver.openInputStream(uri)!!.use { stream ->
+            suspendCancellableCoroutine<String> { cont ->
+                Amplify.Storage.uploadInputStream(
+                    key,
+                    stream,
+                    { _ -> cont.resume(buildCdnUrl(key)) { UploadErrorIgnorer.invoke(it) } },
+                    UploadFailureConsumer(cont)
+                )
+            }
         }
     }
 
@@ -1721,7 +1726,7 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
      * Merges the three fields into the user's profile and maps the user name to the uid under
      * userNames; does nothing when no user is signed in.
      */
-    private fun writeProfileToDatabase(imageUrl: String) {
+    private suspend fun writeProfileToDatabase(imageUrl: String) {
         val uid = FirebaseAuth.getInstance().uid
         if (uid != null) {
             val profile = mapOf(
@@ -1729,9 +1734,9 @@ class MainActivity : BaseActivity(), RotationAnimator.RotationAnimatorListener, 
                 "uname" to dialogBinding.nameInput.text.toString(),
                 "userName" to dialogBinding.emailInput.text.toString()
             )
-            FirebaseDatabase.getInstance().getReference("userprofile/$uid").updateChildren(profile)
+            FirebaseDatabase.getInstance().getReference("userprofile/$uid").updateChildren(profile).await()
             val userNames = FirebaseDatabase.getInstance().getReference("userNames")
-            userNames.child(dialogBinding.emailInput.text.toString()).setValue(uid)
+            userNames.child(dialogBinding.emailInput.text.toString()).setValue(uid).await()
         }
     }
 
