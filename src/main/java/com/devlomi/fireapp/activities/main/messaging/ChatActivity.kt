@@ -351,7 +351,7 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
                 setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
                 setOutputFile(file.path)
-                try { prepare(); start() } catch (e: Exception) { e.printStackTrace() }
+                try { prepare(); start() } catch (e: Exception) { e.printStackTrace(); voiceFile = null; file.delete() }
             }
         }
 
@@ -460,7 +460,7 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
 
     /** Add: the card's numbers, to chat with one of them. */
     override fun onAdd(contact: ItemGroup?) {
-        val message = messages.firstOrNull { it.getContact() === contact } ?: return
+        val message = messages.firstOrNull { it.getContact() == contact } ?: return
         startActivity(Intent(this, ContactDetailsActivity::class.java)
             .putExtra("messageId", message.messageId).putExtra("extra-chat-id", message.chatId))
     }
