@@ -20,6 +20,7 @@ import biometric.CryptoHelper
 import biometric.PromptConfig
 import com.devlomi.fireapp.R
 import app.binding.SettingsRadioBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -121,7 +122,7 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
             else -> ""
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Create the crypto object off the main thread
                 val cipher = withContext(Dispatchers.IO) {
@@ -146,6 +147,7 @@ class SecurityPreferencesFragment : PreferenceFragmentCompat() {
                 updateLockAfterVisibility(isVisible = true)
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Because the switch is set programmatically here, the toggle listener sees
                 // isPressed false and does not write to AppPrefs.
                 requireBinding.toggleSwitch.isChecked = false
