@@ -131,6 +131,11 @@ class EnterUsernameActivity : AppCompatActivity() {
             .show()
     }
 
+    override fun onDestroy() {
+        photoDialog?.dismiss()
+        super.onDestroy()
+    }
+
     /**
      * Suspends until ExistenceListener resumes with the Boolean it takes from the DataSnapshot for
      * userNames/<name>; the name goes into the path unchanged.
@@ -271,14 +276,14 @@ class EnterUsernameActivity : AppCompatActivity() {
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     binding.loadingBar.visibility = View.GONE
-                    // When the snapshot's c() is true, the name field is disabled and both fields
-                    // are filled from the userName and uname children; userNameLocked is set only
+                    // When the snapshot's c() is true, both fields are filled from the userName
+                    // and uname children; userNameLocked is set, and the name field disabled, only
                     // if the userName child's c() is also true.
                     if (dataSnapshot.exists()) {
                         if (dataSnapshot.child("userName").exists()) {
                             userNameLocked = true
                         }
-                        binding.usernameInput.isEnabled = false
+                        binding.usernameInput.isEnabled = !userNameLocked
                         binding.usernameInput.setText(dataSnapshot.child("userName").getValue() as String?)
                         binding.passwordInput.setText(dataSnapshot.child("uname").getValue() as String?)
                     } else {
@@ -334,11 +339,11 @@ class EnterUsernameActivity : AppCompatActivity() {
             pickProfileImage()
         }
 
-        // Done on the keyboard calls finishSetup directly, so it skips the username validation,
-        // photo prompt and profile write that the submit button performs.
+        // Done on the keyboard runs the same username validation, photo prompt and profile write
+        // that the submit button performs.
         binding.passwordInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                finishSetup()
+                saveProfileWithCheck()
                 true
             } else {
                 false

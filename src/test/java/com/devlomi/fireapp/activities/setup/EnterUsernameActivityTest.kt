@@ -94,6 +94,17 @@ class EnterUsernameActivityTest {
     }
 
     @Test
+    fun aProfileWithoutAUserNameStillClaimsOne() {
+        FirebaseDatabase.getInstance().getReference("userprofile/$uid/uname").setValue("Frank")
+        val activity = open().get()
+        assertTrue(activity.findViewById<EditText>(R.id.username_input)!!.isEnabled)
+        val userName = "frank_" + uid.takeLast(8)
+        activity.fill("Frank", userName)
+        activity.submitWithoutPhoto()
+        assertEquals(uid, FirebaseDatabase.getInstance().getReference("userNames/$userName").get().result.getValue())
+    }
+
+    @Test
     fun anEmptyFieldOrATakenUserNameIsRefused() {
         FirebaseDatabase.getInstance().getReference("userNames/taken_name").setValue("someone-else")
         val activity = open().get()
