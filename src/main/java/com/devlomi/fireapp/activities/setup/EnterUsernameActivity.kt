@@ -71,6 +71,7 @@ import exceptions.DeviceNotSupportedException
 import viewmodel.UserPhotoViewModel
 
 import app.binding.FormLayoutBinding as AppFormLayoutBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -188,7 +189,15 @@ class EnterUsernameActivity : AppCompatActivity() {
             // The remote check and the save run in lifecycleScope, so they are cancelled if the
             // activity is destroyed before the tasks complete.
             lifecycleScope.launch {
-                val exists = userNameExists(trimmed)
+                val exists = try {
+                    userNameExists(trimmed)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    binding.loadingBar.visibility = View.GONE
+                    Toast.makeText(this@EnterUsernameActivity, R.string.AnErrorOccurred, Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 if (exists) {
                     binding.loadingBar.visibility = View.GONE
                     binding.usernameInput.error = "This user name already exists"

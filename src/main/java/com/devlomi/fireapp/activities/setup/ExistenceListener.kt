@@ -9,10 +9,16 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DataSnapshot
 
 import kotlinx.coroutines.CancellableContinuation
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.resumeWithException
 
 internal class ExistenceListener(private val cont: CancellableContinuation<Boolean>) :
     OnCompleteListener<DataSnapshot> {
     override fun onComplete(task: Task<DataSnapshot>) {
+        if (!task.isSuccessful) {
+            cont.resumeWithException(task.exception ?: CancellationException("Task was cancelled"))
+            return
+        }
         cont.resume(task.getResult()!!.exists(), IgnoreErrorHandler)
     }
 }
