@@ -110,15 +110,25 @@ public class EditVideoActivity extends AppCompatActivity {
      */
     private void showUpdateResult(){
         if (AppUtils.fcmToken != null && !AppUtils.fcmToken.equals("0")) {
-            // An already loaded ad is handled elsewhere; otherwise wait for it before finishing
-            if (interstitialAd != null) return;
+            // An already loaded ad finishes at once; otherwise wait for it before finishing
+            if (interstitialAd != null) {
+                updateDialog.dismiss();
+                updateDialog = null;
+                Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
+                showSuccessDialog();
+                interstitialAd.show(EditVideoActivity.this);
+                interstitialAd = null;
+                return;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Any exception thrown while finishing in the delayed runnable is caught and
                     // ignored.
                     try {
+                        if (updateDialog == null) return;
                         updateDialog.dismiss();
+                        updateDialog = null;
                         Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
                         showSuccessDialog();
                         if (interstitialAd != null) {
@@ -137,6 +147,7 @@ public class EditVideoActivity extends AppCompatActivity {
         // once as well, or nothing would ever close the non-cancelable dialog.
         if (AppUtils.fcmToken == null || AppUtils.fcmToken.equals("0")) {
             updateDialog.dismiss();
+            updateDialog = null;
             Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
             showSuccessDialog();
         }
@@ -187,6 +198,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         interstitialAd = interstitialAd1;
                         if (updateDialog != null) {
                             updateDialog.dismiss();
+                            updateDialog = null;
                             Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
                             showSuccessDialog();
                             interstitialAd.show(EditVideoActivity.this);
