@@ -325,12 +325,12 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                                        }
 
                                                        @Override
-                                                       public void onDataChange(DataSnapshot snapshot) {
+                                                       public void onDataChange(DataSnapshot nameSnapshot) {
                                                            // The name counts as free only when the check on the
                                                            // userNames entry fails. Then the same
                                                            // upload-or-save choice as above runs; otherwise the
                                                            // field shows the error and no dialog appears.
-                                                           if (!snapshot.exists()) {
+                                                           if (!nameSnapshot.exists()) {
                                                                progressDialog.show();
                                                                if (imageUri != null) {
                                                                    uploadImage(binding, snapshot, progressDialog);
@@ -421,14 +421,20 @@ public class UpdateProfileActivity extends AppCompatActivity {
             InputStream exampleInputStream = this.getContentResolver().openInputStream(imageUri);
             String filePath = "images/" + fileName+"."+getFileExtension(imageUri).toUpperCase(Locale.ROOT);
             // The upload runs asynchronously. The success callback continues to saveImageUrl and
-            // then saveProfile; the failure callback only logs.
+            // then saveProfile; the failure callback logs, closes the dialog and tells the user.
             Amplify.Storage.uploadInputStream(
                     filePath,
                     exampleInputStream,
                     // Amplify calls back on a worker thread; the rest of the save shows toasts
                     // and closes the screen, so it runs on the UI thread.
                     result -> runOnUiThread(() -> onUploadSuccess(filePath, binding, snapshot, progressDialog, result)),
-                    storageError -> onUploadFailure(storageError)
+                    storageError -> {
+                        onUploadFailure(storageError);
+                        runOnUiThread(() -> {
+                            progressDialog.dismiss();
+                            Toast.makeText(UpdateProfileActivity.this, "Failed to upload image.", Toast.LENGTH_SHORT).show();
+                        });
+                    }
             );
 
 
