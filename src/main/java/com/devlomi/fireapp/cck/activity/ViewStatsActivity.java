@@ -103,6 +103,8 @@ public class ViewStatsActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
+                                    binding.viewsProgress.setVisibility(View.GONE);
+                                    Toast.makeText(ViewStatsActivity.this,"Could not load views",Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -124,6 +126,8 @@ public class ViewStatsActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
+                                    binding.likesProgress.setVisibility(View.GONE);
+                                    Toast.makeText(ViewStatsActivity.this,"Could not load likes",Toast.LENGTH_SHORT).show();
 
                                 }
                             });
@@ -133,6 +137,10 @@ public class ViewStatsActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    binding.uploadsProgress.setVisibility(View.GONE);
+                    binding.viewsProgress.setVisibility(View.GONE);
+                    binding.likesProgress.setVisibility(View.GONE);
+                    Toast.makeText(ViewStatsActivity.this,"Could not load stats",Toast.LENGTH_SHORT).show();
 
                 }
             });
