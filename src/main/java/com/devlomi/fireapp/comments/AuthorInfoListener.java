@@ -25,8 +25,10 @@ class AuthorInfoListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot.exists()) {
-            String uname = snapshot.child("uname").getValue().toString();
-            String uimage = snapshot.child("uimage").getValue().toString();
+            Object unameValue = snapshot.child("uname").getValue();
+            Object uimageValue = snapshot.child("uimage").getValue();
+            String uname = unameValue != null ? unameValue.toString() : null;
+            String uimage = uimageValue != null ? uimageValue.toString() : null;
 
             viewHolder.replyTargetLabel.setText(uname);
 
