@@ -1,8 +1,8 @@
 /*
  * Wires one list item's like and dislike icons to entries under the child of sheet.commentsRef
- * keyed by getRef(position).getKey(). Registered as a ValueEventListener, it replaces both click
- * listeners on every onDataChange, so a click reads the latest delivered snapshot. The position
- * fixed at construction is looked up again on each click. Unlike CommentVoteBinder, it does not
+ * keyed by the delivered snapshot's key. Registered as a ValueEventListener, it replaces both click
+ * listeners on every onDataChange, so a click reads the latest delivered snapshot. Writes go to the
+ * comment the snapshot belongs to. Unlike CommentVoteBinder, it does not
  * check currentUserId for an empty value before writing.
  */
 package com.devlomi.fireapp.comments;
@@ -49,19 +49,19 @@ class CommentLikeBinder implements ValueEventListener {
             // that entry. Otherwise setValue(Boolean.TRUE) is written, and only then is M called on the
             // "likes" entry, if hasChild passes there.
             if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
-                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                adapter.sheet.commentsRef.child(data.getKey())
                         .child("dislikes")
                         .child(adapter.sheet.currentUserId)
                         .removeValue();
             } else {
-                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                adapter.sheet.commentsRef.child(data.getKey())
                         .child("dislikes")
                         .child(adapter.sheet.currentUserId)
                         .setValue(Boolean.TRUE);
-                // The item key is read from getRef(position) again for each write, so all
-                // writes in one click use the adapter's item at that position.
+                // The item key is taken from the snapshot for each write, so all
+                // writes in one click use the comment the snapshot belongs to.
                 if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
-                    adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                    adapter.sheet.commentsRef.child(data.getKey())
                             .child("likes")
                             .child(adapter.sheet.currentUserId)
                             .removeValue();
@@ -78,17 +78,17 @@ class CommentLikeBinder implements ValueEventListener {
             // Same decision as onDislikeClicked with "likes" and "dislikes" swapped: removeValue on a
             // present like, otherwise setValue(Boolean.TRUE) and then removeValue on a present dislike.
             if (data.child("likes").hasChild(adapter.sheet.currentUserId)) {
-                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                adapter.sheet.commentsRef.child(data.getKey())
                         .child("likes")
                         .child(adapter.sheet.currentUserId)
                         .removeValue();
             } else {
-                adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                adapter.sheet.commentsRef.child(data.getKey())
                         .child("likes")
                         .child(adapter.sheet.currentUserId)
                         .setValue(Boolean.TRUE);
                 if (data.child("dislikes").hasChild(adapter.sheet.currentUserId)) {
-                    adapter.sheet.commentsRef.child(adapter.getRef(position).getKey())
+                    adapter.sheet.commentsRef.child(data.getKey())
                             .child("dislikes")
                             .child(adapter.sheet.currentUserId)
                             .removeValue();
