@@ -129,6 +129,8 @@ public class CommentSheet
          */
         boolean canComment = false;
         boolean replyPending = false;
+        DatabaseReference emptyCheckRef , profileListenRef;
+        ValueEventListener emptyCheckListener , profileListener;
 
 
         /**
@@ -212,7 +214,8 @@ public class CommentSheet
                 userProfileRef = FirebaseDatabase.getInstance().getReference().child("userprofile");
 
                 if (FirebaseAuth.getInstance().getUid() != null) {
-                        userProfileRef.child(FirebaseAuth.getInstance().getUid()).addValueEventListener(new ValueEventListener() {
+                        profileListenRef = userProfileRef.child(FirebaseAuth.getInstance().getUid());
+                        profileListener = profileListenRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
                                         if (snapshot.exists()) {
@@ -220,7 +223,9 @@ public class CommentSheet
                                                 // profile without uimage leaves commenterName unset.
                                                 if (snapshot.child("uimage").getValue() != null) {
                                                         userImageUrl = snapshot.child("uimage").getValue().toString();
-                                                        commenterName =  snapshot.child("uname").getValue().toString() ;
+                                                        if (snapshot.child("uname").getValue() != null) {
+                                                                commenterName =  snapshot.child("uname").getValue().toString() ;
+                                                        }
                                                 }
                                         }
 
@@ -352,7 +357,9 @@ public class CommentSheet
                                         } else {
                                                 postComment(commentInput, replyParentKey, replyTargetKey);
                                         }
-                                        commentInput.setText("");
+                                        if (!inputDialog.isShowing()) {
+                                                commentInput.setText("");
+                                        }
                                 }
 
                         }
@@ -416,7 +423,8 @@ public class CommentSheet
         public void checkCommentsEmpty() {
                 // The empty layout is shown only when snapshot.exists() is false. That layout also
                 // becomes the tap target that opens the input sheet.
-                commentsRef.addValueEventListener(new ValueEventListener() {
+                emptyCheckRef = commentsRef;
+                emptyCheckListener = commentsRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                                 if (!snapshot.exists()) {
@@ -592,6 +600,20 @@ public class CommentSheet
 
         }
 
+        @Override
+        public void onDestroyView() {
+                if (commentAdapter != null) {
+                        commentAdapter.stopListening();
+                }
+                if (emptyCheckListener != null) {
+                        emptyCheckRef.removeEventListener(emptyCheckListener);
+                }
+                if (profileListener != null) {
+                        profileListenRef.removeEventListener(profileListener);
+                }
+                super.onDestroyView();
+        }
+
         /**
          * ViewPropertyAnimator starts on its own, so no start call is needed. Visibility is never
          * changed here.
@@ -680,9 +702,9 @@ public class CommentSheet
 
 
                 String usermessage = comment.getText().toString();
-                // The key is the uid followed by a number from 0 to 999; for example, uid "abc"
-                // with 42 gives "abc42".
-                String autoPostId = currentUid + new Random().nextInt(1000);
+                // The key is the uid followed by the current epoch milliseconds; for example, uid
+                // "abc" at time 42 gives "abc42".
+                String autoPostId = currentUid + System.currentTimeMillis();
                 // The time is stored as a string of epoch milliseconds; the list's q("time") query
                 // refers to this field.
                 String usertime = String.valueOf(System.currentTimeMillis());

@@ -147,8 +147,10 @@ public class CommentSheetTest {
         put("comments/videos/v1/c1", first);
         put("comments/videos/v1/c2", comment("u2", "Second", 1, "no"));
         AppUtils.locale = "comment-unit"; // the comment banner's ad unit, as the feed reads it from the ad settings
+        put("userprofile/me/uname", null);
 
         CommentSheet sheet = openSheet(new Intent(), true);
+        assertTrue(sheet.canComment);
         assertTrue(sheet.rootContainer.getChildAt(0) instanceof AdManagerAdView); // the header banner
         assertEquals(2, sheet.commentsList.getAdapter().getItemCount());
         CommentViewHolder top = row(sheet.commentsList, 0);
