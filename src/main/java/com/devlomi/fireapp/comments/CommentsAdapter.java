@@ -93,7 +93,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         CommentSheet sheet1 = this.sheet;
         sheet1.fadeIn(sheet1.replyLayout, 400);
         // placeholderNames acts as a fixed six-slot record: 0 key, 1 uid, 2 message text, 3 the
-        // constant "nothing", 4 time, 5 the shown name. bindComment reads slots 0, 1 and 2 when it
+        // constant "nothing", 4 time, 5 the shown name. bindComment reads slots 0, 1, 2 and 4 when it
         // draws the reply-mode header, so this order must not change.
         sheet.placeholderNames[0] = getRef(position).getKey();
         sheet.placeholderNames[1] = comment.getUid();
@@ -155,7 +155,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
     protected void bindComment(CommentViewHolder holder, int position, commentmodel comment) {
         // The first row arriving with a non-empty uid is the signal that loading has finished, so
         // both progress bars are hidden.
-        if (position == 0 && !comment.getUid().isEmpty()) {
+        if (position == 0 && comment.getUid() != null && !comment.getUid().isEmpty()) {
             sheet.postProgressBar.setVisibility(8);
             sheet.progressBar.setVisibility(8);
         }
@@ -312,7 +312,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             sheet3.topCommentsRef.child(sheet3.placeholderNames[0]).child("dislikes").addValueEventListener(new DislikeCountListener(this, holder));
             // The time string is parsed as epoch milliseconds; a non-numeric value throws
             // NumberFormatException and ends the bind.
-            long parseLong = Long.parseLong(comment.getTime());
+            long parseLong = Long.parseLong(sheet.placeholderNames[4]);
             holder.timeText.setText(TimeAgoFormatter.formatTimeAgo(parseLong));
             CommentSheet sheet4 = this.sheet;
             String uid = sheet4.placeholderNames[1];
