@@ -37,6 +37,7 @@ public class FcmNotificationSender {
     private String postUrl;
     private String fcmServerKey;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
 
     DatabaseReference fcmReference;
 
@@ -63,7 +64,9 @@ public class FcmNotificationSender {
                 fcmServerKey = dataSnapshot.child("fcmServerKey").getValue().toString();
 
                 if (!postUrl.isEmpty() && !fcmServerKey.isEmpty()) {
-                    requestQueue = Volley.newRequestQueue(activity);
+                    if (sharedRequestQueue == null)
+                        sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+                    requestQueue = sharedRequestQueue;
 
                     JSONObject mainObj = new JSONObject();
                     try {
