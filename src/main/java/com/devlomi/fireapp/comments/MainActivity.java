@@ -228,7 +228,13 @@ public class MainActivity extends AppCompatActivity {
                         // Amplify calls back on a worker thread; the save shows toasts and closes dialogs.
                         mainActivity.runOnUiThread(() -> mainActivity.onImageUploaded(key, binding, snapshot, progress, result));
                     },
-                    storageFailure -> logUploadError(storageFailure)
+                    storageFailure -> {
+                        logUploadError(storageFailure);
+                        mainActivity.runOnUiThread(() -> {
+                            progress.dismiss();
+                            Toast.makeText(mainActivity, "Failed to update profile.", Toast.LENGTH_SHORT).show();
+                        });
+                    }
             );
         } catch (FileNotFoundException error) {
             // When the uri cannot be opened, the same dialog turns into an error message and
