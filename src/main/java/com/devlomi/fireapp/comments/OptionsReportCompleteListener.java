@@ -1,6 +1,6 @@
 /*
  * Runs once the report write task finishes and shows "Comment Reported Successfully" as a long
- * toast. The task t is never read.
+ * toast when the task t succeeded.
  */
 package com.devlomi.fireapp.comments;
 
@@ -16,6 +16,7 @@ class OptionsReportCompleteListener implements OnCompleteListener{
     }
     @Override
     public void onComplete(Task t){
+        if(t.isSuccessful())
         Toast.makeText(confirm.report.options.adapter.sheet.getContext(),"Comment Reported Successfully",Toast.LENGTH_LONG).show();
     }
 }
