@@ -30,7 +30,11 @@ class ReplyNotifyListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        String parentId = snapshot.child("uid").getValue().toString();
+        Object uidValue = snapshot.child("uid").getValue();
+        if (uidValue == null) {
+            return;
+        }
+        String parentId = uidValue.toString();
 
         FcmNotificationSender fcmNotificationSender = new FcmNotificationSender("/topics/" + parentId,
                 "'" + listener.commentText + "'",
