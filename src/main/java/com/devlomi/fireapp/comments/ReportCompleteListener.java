@@ -1,6 +1,6 @@
 /*
- * Runs when the report write from ReportDialogYesListener completes. It ignores the Task it
- * receives and shows a fixed confirmation text in a long toast on the sheet's context.
+ * Runs when the report write from ReportDialogYesListener completes. If the Task it receives
+ * succeeded, it shows a fixed confirmation text in a long toast on the sheet's context.
  */
 package com.devlomi.fireapp.comments;
 
@@ -17,6 +17,9 @@ class ReportCompleteListener implements OnCompleteListener {
     }
 
     public void onComplete(Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         Toast.makeText(yesListener.reportClick.menu.adapter.sheet.getContext(), "Comment Reported Successfully", 1)
                 .show();
     }
