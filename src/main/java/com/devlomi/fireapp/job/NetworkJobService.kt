@@ -13,6 +13,7 @@ import app.firebase.sync.GroupManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import io.reactivex.rxkotlin.addTo
 import android.app.job.JobInfo
@@ -48,12 +49,12 @@ class NetworkJobService : DisposableJobService() {
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + supervisorJob)
 
     /**
-     * After this runs, the scope stays cancelled for the rest of this service instance's life, so
-     * later launches on it will not run their bodies.
+     * After this runs, coroutines already started on the scope are cancelled, but the scope stays
+     * active, so later launches on it still run their bodies.
      */
     private fun cancelJobs() {
         try {
-            supervisorJob.cancel()
+            supervisorJob.cancelChildren()
         } catch (e: Exception) {
             //ignore
         }
@@ -184,6 +185,8 @@ class NetworkJobService : DisposableJobService() {
                             }
                         }
                         replyManager.uploadMessageAsync(replyMessage, scope, callback)
+                    } else {
+                        finishWithResult(jobParameters, false)
                     }
                 }
                 return true
@@ -200,7 +203,7 @@ class NetworkJobService : DisposableJobService() {
 
                             finishWithResult(jobParameters, groupId == null)
                         },
-                        { finishWithResult(jobParameters, groupId == null) }
+                        { finishWithResult(jobParameters, true) }
                     )
                     .addTo(jobDisposables)
                 return true
@@ -226,6 +229,8 @@ class NetworkJobService : DisposableJobService() {
                 }
 
                 replyManager.uploadMessage(replyMessage, scope, callback)
+            } else {
+                finishWithResult(jobParameters, false)
             }
         }
         return true
@@ -240,7 +245,7 @@ class NetworkJobService : DisposableJobService() {
         val isVoiceMessage = isVoiceMessageState(jobParameters)
         ChatRepository.getInstance().getVoiceMessagePath(jobID, isVoiceMessage)
         cancelJobs()
-        jobDisposables.dispose()
+        jobDisposables.clear()
         return true
     }
 
@@ -274,7 +279,6 @@ class NetworkJobService : DisposableJobService() {
                 serviceName
             )
                 .setMinimumLatency(1)
-                .setOverrideDeadline(1)
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setExtras(bundle)
