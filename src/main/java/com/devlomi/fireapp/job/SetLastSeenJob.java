@@ -37,7 +37,13 @@ public class SetLastSeenJob extends DisposableJobService {
             jobDisposables.add(
                     disposableBag
                             .setOnlineStatus()
-                            .subscribe(() -> finishJobAfterActive(params))
+                            .subscribe(
+                                    () -> finishJobAfterActive(params),
+                                    throwable -> {
+                                        logError(throwable);
+                                        finishJobAfterActive(params);
+                                    }
+                            )
             );
 
         } else if (!MyApp.isForeground() && lastSeenStatus != LastSeenStatus.OFFLINE) {
@@ -46,13 +52,19 @@ public class SetLastSeenJob extends DisposableJobService {
                             .setLastSeenNow()
                             .subscribe(
                                     () -> finishJobAfterInactive(params),
-                                    SetLastSeenJob::logError
+                                    throwable -> {
+                                        logError(throwable);
+                                        finishJobAfterInactive(params);
+                                    }
                             )
             );
+        } else {
+            // Returning false reports the job as complete to the system right away.
+            return false;
         }
 
-        // Returning false reports the job as complete to the system right away.
-        return false;
+        // Returning true keeps the job running until the subscription calls jobFinished.
+        return true;
     }
 
     @Override
