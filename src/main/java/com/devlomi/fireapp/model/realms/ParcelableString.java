@@ -40,7 +40,7 @@ public class ParcelableString extends RealmObject implements Parcelable {
     public boolean equals(Object obj) {
         if (obj instanceof ParcelableString) {
             ParcelableString another = (ParcelableString) obj;
-            if (value.equals(another.getText())) {
+            if (value == null ? another.getText() == null : value.equals(another.getText())) {
                 return true;
             }
         }
