@@ -161,9 +161,10 @@ public class AudioService extends Service implements
     public void onAudioFocusChange(int focusChange) {
 
         switch (focusChange) {
-            // Regaining focus does nothing: stopped playback is not resumed and the ducked volume
-            // is left as set.
+            // Regaining focus does not resume stopped playback; it gives a ducked player its full
+            // volume back.
             case AudioManager.AUDIOFOCUS_GAIN:
+                if (isPlaying()) mediaPlayer.setVolume(1f, 1f);
                 break;
 
             // LOSS falls through to LOSS_TRANSIENT, so both release the player and post a stop for
@@ -174,14 +175,14 @@ public class AudioService extends Service implements
                 // Lost focus for a short time: stop playback as well
                 releasePlayer();
                 postStopped(currentId, position);
+                playState = 1;
                 break;
 
-            // Sets the fixed volume index 30 on the stream currently in use. The stream is picked
-            // from playState and the stored headsetState.
+            // Lowers this player's volume; the stream's volume stays as the user set it.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
-                audioManager.setStreamVolume(resolveStreamType(playState, headsetState), 30, AudioManager.FLAG_PLAY_SOUND);
+                if (isPlaying()) mediaPlayer.setVolume(0.2f, 0.2f);
                 break;
         }
 
@@ -222,6 +223,8 @@ public class AudioService extends Service implements
 
                 if (FileUtils.isValidFile(url)) {
                     try {
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(streamType);
 
@@ -263,11 +266,14 @@ public class AudioService extends Service implements
 
                         // The first progress tick comes after 100 ms; progressRunnable then
                         // repeats every 200 ms.
+                        handler.removeCallbacks(progressRunnable);
                         handler.postDelayed(progressRunnable, 100);
                         postStarted(currentId, position, streamType);
                         setVisualizerEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        postError(id, position);
+                        releasePlayer();
                     }
 
 
@@ -362,11 +368,13 @@ public class AudioService extends Service implements
     }
 
     /**
-     * Only clears the reference; startVisualizer builds a new one on the next playback.
+     * Releases the effect and clears the reference; startVisualizer builds a new one on the next playback.
      */
     private void releaseVisualizer() {
-        if (visualizer != null)
+        if (visualizer != null) {
+            visualizer.release();
             visualizer = null;
+        }
     }
 
     /**
@@ -487,6 +495,7 @@ public class AudioService extends Service implements
         setVisualizerEnabled(false);
         releasePlayer();
         handler.removeCallbacks(progressRunnable);
+        playState = 1;
     }
 
     public boolean isPlaying() {
