@@ -380,6 +380,8 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                         getOrCreateNotificationId(), notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
                     )
+                } else {
+                    startForeground(getOrCreateNotificationId(), notification)
                 }
                 // Relies on onCreate having set audioManager. Focus is requested only in normal
                 // ringer mode, so silent or vibrate mode does not take focus.
@@ -473,10 +475,10 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         // updateSpeakerRouting restart listening for a voice call on the earpiece.
         if (enable) {
             stopRtcAudio()
-            val device = RtcAudioManager.Device.SPEAKER_PHONE
+            rtcAudioManager.setDefaultDevice(RtcAudioManager.Device.SPEAKER_PHONE)
         } else {
             updateSpeakerRouting()
-            val device = RtcAudioManager.Device.SPEAKER_PHONE
+            rtcAudioManager.setDefaultDevice(RtcAudioManager.Device.EARPIECE)
         }
     }
 
@@ -491,6 +493,11 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         app.getMainRepository().listener = this
         app.getMainRepository().remoteUser = fireCall
         app.getMainRepository().setTarget(fireCall.user.uid)
+        MyApp.markCallActive()
+        currentCall = fireCall
+        incoming = answered
+        setCallState(CallState.INITIATING)
+        callerPhone = fireCall.callerPhone
         if (answered) {
             app.getMainRepository().sendOffer()
             this.answered = true
@@ -505,12 +512,6 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
                 }
             }
         }
-        MyApp.markCallActive()
-        currentCall = fireCall
-        incoming = answered
-        setCallState(CallState.INITIATING)
-        callerPhone = fireCall.callerPhone
-
         // Video calls turn video on and post VideoCallStarted; speakerOn is copied from isVideo,
         // so a voice call starts on the earpiece. This sets the field directly without calling
         // setSpeakerOn.
@@ -633,7 +634,7 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
         timeoutSubscription = null
         elapsedSeconds = 0
 
-        disposables.dispose()
+        disposables.clear()
 
         // The broadcast tells the calling screen to finish; stopForeground(true) also removes the
         // ongoing notification.
@@ -723,10 +724,11 @@ class CallingService : Service(), ProximityWakeLock.ProximityListener, AudioMana
             val logoutHelper = LogoutHelper(this)
             val notification = logoutHelper.buildNotification(call, id)
             this.notification = notification
-            startForeground(
-                id, notification,
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
-            )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
+            } else {
+                startForeground(id, notification)
+            }
             ChatRepository.getInstance().saveRealmObject(call)
             requestAudioFocus(AudioManager.STREAM_VOICE_CALL)
         }

@@ -164,6 +164,7 @@ class CallingActivityTest {
 
         screen.findViewById<View>(R.id.answer_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.accepted), screen.findViewById<TextView>(R.id.userStatusTxt)!!.text.toString())
         assertEquals(2, ChatRepository.getInstance().getCallById("c1").type)
         assertTrue((TestAccounts.valueAt("calls/c1/answered") as Map<*, *>).containsKey("me"))
 
