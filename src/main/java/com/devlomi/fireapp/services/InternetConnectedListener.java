@@ -113,6 +113,7 @@ public class InternetConnectedListener extends Service {
     public void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        if (connectedListener != null) connectedRef.removeEventListener(connectedListener);
         // Starting itself again right after disposal keeps the listener alive whenever the service
         // is destroyed.
         startService(new Intent(this, InternetConnectedListener.class));
