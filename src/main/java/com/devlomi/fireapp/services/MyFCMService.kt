@@ -382,10 +382,10 @@ class MyFCMService : FirebaseMessagingService() {
         intent.setFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         )
-        // Request code 101 is shared by every video notification. FLAG_CANCEL_CURRENT replaces the
-        // earlier PendingIntent for the same intent with one that carries the current extras.
+        // Each video notification gets its own random request code, so FLAG_CANCEL_CURRENT only
+        // replaces a PendingIntent with that same code and earlier notifications keep their extras.
         val pendingIntent = PendingIntent.getActivity(
-            this, 101, intent,
+            this, Random.nextInt(), intent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
         )
         builder.setContentIntent(pendingIntent)
