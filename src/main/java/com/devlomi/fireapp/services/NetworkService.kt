@@ -80,12 +80,9 @@ class NetworkService : Service() {
                 val groupId = intent.getStringExtra("extra-group-id")
 
                 disposables.add(groupRepository.getGroupEvents(groupId!!, event).subscribe())
-            }
-
-
-            // This check is not chained to the update-group one, so every action except
-            // fetch-and-create, including update-group, continues into the else chain below.
-            if (intent.action == "intent-action-fetch-and-create-group") {
+            } else if (intent.action == "intent-action-fetch-and-create-group") {
+                // This check is chained to the update-group one, so every action except
+                // update-group and fetch-and-create continues into the else chain below.
 
                 val groupId = intent.getStringExtra("extra-group-id")
 
