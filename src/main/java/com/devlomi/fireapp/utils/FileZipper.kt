@@ -45,10 +45,11 @@ class FileZipper {
         } else {
             val buf = ByteArray(1024)
             var len: Int
-            val `in` = FileInputStream(srcFile)
-            zip?.putNextEntry(ZipEntry("$path/${folder.name}"))
-            while (`in`.read(buf).also { len = it } > 0) {
-                zip?.write(buf, 0, len)
+            FileInputStream(srcFile).use { `in` ->
+                zip?.putNextEntry(ZipEntry("$path/${folder.name}"))
+                while (`in`.read(buf).also { len = it } > 0) {
+                    zip?.write(buf, 0, len)
+                }
             }
             withContext(Dispatchers.Main) {
                 sizeLiveData.postValue(folder.length())
@@ -61,6 +62,7 @@ class FileZipper {
     suspend fun zipFiles(imagesPaths: Array<String>, files: Array<String>, zipFile: String) {
         val fos = FileOutputStream(zipFile)
         val zos = ZipOutputStream(fos)
+        try {
 
 
         for (path in imagesPaths) {
@@ -88,6 +90,8 @@ class FileZipper {
 
         // Closing the ZipOutputStream finishes the archive and also closes fos.
         zos.flush()
-        zos.close()
+        } finally {
+            zos.close()
+        }
     }
 }
