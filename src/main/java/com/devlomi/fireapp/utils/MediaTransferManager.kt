@@ -27,6 +27,7 @@ import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.UploadTask
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -321,8 +322,12 @@ class MediaTransferManager {
                         // Called on both success and failure of the database write.
                         notifyCallback(task.isSuccessful, callback)
                     }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // errors here are dropped without notifying the callback
+                // errors here mark the message as failed and notify the callback
+                ChatRepository.getInstance().updateMessagesState(message.id, 3)
+                notifyCallback(false, callback)
             }
         }
     }

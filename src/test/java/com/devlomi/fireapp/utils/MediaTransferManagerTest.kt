@@ -97,6 +97,13 @@ class MediaTransferManagerTest {
     }
 
     @Test
+    fun sendingAnUnsavedMessageReportsFailure() {
+        send(message("m4", 1))
+
+        assertEquals(listOf(false), results)
+    }
+
+    @Test
     fun downloadSavesTheMediaLocally() {
         val source = File(cache, "remote.jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
         TestAccounts.upload("photos/remote.jpg", source)
