@@ -20,11 +20,13 @@ class Group2 private constructor() {
     @Throws(GroupException::class)
     fun groupList(query: Query): List<String> {
         try {
-            return Realm.getDefaultInstance().where(User::class.java)
-                .equalTo("isGroupBool", true)
-                .contains("userName", query.nameFilter)
-                .findAll()
-                .map { it.uid }
+            return Realm.getDefaultInstance().use { realm ->
+                realm.where(User::class.java)
+                    .equalTo("isGroupBool", true)
+                    .contains("userName", query.nameFilter)
+                    .findAll()
+                    .map { it.uid }
+            }
         } catch (e: Exception) {
             throw GroupException(e)
         }
