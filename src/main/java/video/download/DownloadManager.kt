@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.source.hls.offline.HlsDownloader
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -35,6 +37,14 @@ class DownloadManager {
                     .setCache(VideoCacheManager.getCache(context))
                     .setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory()),
             )
+            // The blocking download ignores coroutine cancellation, so cancel the downloader when this job is cancelled.
+            val stopOnCancel = launch(start = CoroutineStart.UNDISPATCHED) {
+                try {
+                    awaitCancellation()
+                } finally {
+                    downloader.cancel()
+                }
+            }
             try {
                 downloader.download { contentLength, bytesDownloaded, progress ->
                     // Stop once 3 MB are downloaded
@@ -45,6 +55,8 @@ class DownloadManager {
 
             } catch (e: Exception) {
                 // Download failures and cancellation are ignored
+            } finally {
+                stopOnCancel.cancel()
             }
         }
     }
