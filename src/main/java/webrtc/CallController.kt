@@ -167,9 +167,9 @@ class CallController(
     }
 
     fun setSpeakerphone(newState: Boolean) {
-        // While video is paused, the request is ignored; otherwise setSpeakerphone(true) leaves
-        // isMicEnabled false.
-        if (isVideoPaused) return
+        // The stored speaker flag follows the requested state, setSpeakerphone(true) leaves
+        // isMicEnabled false, and the client routes audio.
+        isSpeakerEnabled = newState
         isMicEnabled = !newState
         webRTCClient.setSpeakerphone(newState)
     }
