@@ -517,8 +517,10 @@ public class Message extends RealmObject {
     public boolean isLocalFileShared() {
         if (localPath == null) return false;
         int users = 0;
-        for (Message m : Realm.getDefaultInstance().where(Message.class).findAll()) {
-            if (localPath.equals(m.localPath)) users++;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            for (Message m : realm.where(Message.class).findAll()) {
+                if (localPath.equals(m.localPath)) users++;
+            }
         }
         return users > 1;
     }
