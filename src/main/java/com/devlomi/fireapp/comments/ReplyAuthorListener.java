@@ -31,8 +31,10 @@ class ReplyAuthorListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot.exists()) {
 
-            String userName = snapshot.child("uname").getValue().toString();
-            String userImageUrl = snapshot.child("uimage").getValue().toString();
+            Object unameValue = snapshot.child("uname").getValue();
+            Object uimageValue = snapshot.child("uimage").getValue();
+            String userName = unameValue != null ? unameValue.toString() : null;
+            String userImageUrl = uimageValue != null ? uimageValue.toString() : null;
 
 
             // isReplying is read when this callback runs, not when the comment was sent. Outside

@@ -210,6 +210,7 @@ public class CommentSheetTest {
         replies.put("r1", comment("u2", "yes", 1, "no"));
         first.put("reply", replies);
         put("comments/videos/v1/c1", first);
+        put("userprofile/me/uimage", null);
         FirebaseMessaging.getInstance().subscribeToTopic("u2");
         Intent fromNotification = new Intent().putExtra("videoId", "v1")
                 .putExtra("commentId", "r1").putExtra("commentParent", "c1");
