@@ -36,7 +36,9 @@ class DeleteRefreshClickListener implements View.OnClickListener {
                 sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
-            yesListener.deleteClick.menu.adapter.sheet.commentInput.setText("");
+            if (!yesListener.deleteClick.menu.adapter.sheet.inputDialog.isShowing()) {
+                yesListener.deleteClick.menu.adapter.sheet.commentInput.setText("");
+            }
             // Only a count of exactly one triggers the rebind; zero, or two or more items, leave
             // the adapter's options unchanged.
             if (yesListener.deleteClick.menu.adapter.sheet.commentAdapter.getItemCount() == 1) {

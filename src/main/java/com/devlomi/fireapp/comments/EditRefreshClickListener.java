@@ -36,7 +36,9 @@ class EditRefreshClickListener implements View.OnClickListener {
                 sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
-            saveListener.editClick.menu.adapter.sheet.commentInput.setText("");
+            if (!saveListener.editClick.menu.adapter.sheet.inputDialog.isShowing()) {
+                saveListener.editClick.menu.adapter.sheet.commentInput.setText("");
+            }
             // Only a count of exactly one rebinds; any other count keeps the current options.
             if (saveListener.editClick.menu.adapter.sheet.commentAdapter.getItemCount() == 1) {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;

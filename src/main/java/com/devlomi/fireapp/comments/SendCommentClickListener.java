@@ -38,7 +38,9 @@ class SendCommentClickListener implements View.OnClickListener {
                 sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
             }
 
-            adapter.sheet.commentInput.setText("");
+            if (!adapter.sheet.inputDialog.isShowing()) {
+                adapter.sheet.commentInput.setText("");
+            }
         } else {
             // This branch leaves the input text in place. It swaps new options from
             // commentsRef.orderByChild("time") into commentAdapter through updateOptions, then notifyDataSetChanged
