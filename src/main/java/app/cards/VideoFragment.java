@@ -76,6 +76,9 @@ public class VideoFragment extends Fragment {
 
     VideoHost host;
 
+    private static final String ARG_LOCAL_PATH = "local_path";
+    private static final String ARG_DURATION = "duration";
+
     /**
      * The context is cast to VideoHost in attachHost, so passing one that does not implement it
      * throws ClassCastException.
@@ -85,7 +88,17 @@ public class VideoFragment extends Fragment {
         fragment.attachHost(context);
 
         fragment.setMessage(msg);
+        Bundle args = new Bundle();
+        args.putString(ARG_LOCAL_PATH, msg.getLocalPath());
+        args.putString(ARG_DURATION, msg.getDurationText());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (host == null) attachHost(context);
     }
 
     /**
@@ -246,6 +259,12 @@ public class VideoFragment extends Fragment {
         layoutParams.bottomMargin = getNavigationBarHeight();
         controls.setLayoutParams(layoutParams);
 
+        // A page the system rebuilt (after rotation) gets its message back from the arguments.
+        if (message == null && getArguments() != null) {
+            message = new Message();
+            message.setLocalPath(getArguments().getString(ARG_LOCAL_PATH));
+            message.setMediaDuration(getArguments().getString(ARG_DURATION));
+        }
         String path = message.getLocalPath();
 
 
