@@ -111,6 +111,9 @@ class ChatsAdapter(
             }
             if (user?.thumbImg != null) {
                 Glide.with(activity).load(user.thumbImg).placeholder(R.drawable.ic_person).into(userPhoto)
+            } else {
+                Glide.with(activity).clear(userPhoto)
+                userPhoto.setImageResource(R.drawable.ic_person)
             }
             pinnedIcon.visibility = if (chat.isPinned) View.VISIBLE else View.GONE
             unreadCount.visibility = if (chat.unReadCount > 0) View.VISIBLE else View.GONE

@@ -135,8 +135,9 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
     }
 
     /**
-     * The image view is left unchanged for a null user, a user without a uid, or a non-broadcast
-     * user without a thumbnail. Broadcasts get the themed group drawable instead of a photo.
+     * The image view is left unchanged for a null user or a user without a uid, and cleared for a
+     * non-broadcast user without a thumbnail. Broadcasts get the themed group drawable instead of
+     * a photo.
      */
     private void loadAvatar(User user, ImageView avatar) {
         if (user==null)
@@ -151,6 +152,9 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
             Glide.with(context)
                     .load(user.getThumbImg())
                     .into(avatar);
+        } else {
+            Glide.with(context).clear(avatar);
+            avatar.setImageDrawable(null);
         }
     }
 
