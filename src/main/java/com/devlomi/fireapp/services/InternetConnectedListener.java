@@ -137,7 +137,7 @@ public class InternetConnectedListener extends Service {
                     sendPendingMessages();
 
                     if (MyApp.isForeground()) {
-                        disposables.add(messageSender.setOnlineStatus().subscribe());
+                        disposables.add(messageSender.setOnlineStatus().subscribe(() -> { }, throwable -> { }));
                     }
 
 
