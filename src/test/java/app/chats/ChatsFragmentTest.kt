@@ -194,7 +194,7 @@ class ChatsFragmentTest {
         assertEquals("+15550100 left", preview(list, (0..2).first { name(list, it) == "Team" }))
     }
 
-    /** Issue 33 job 1: a contact's avatar shows the Base64 thumbnail the app keeps for it. */
+    /** A contact's avatar shows the Base64 thumbnail the app keeps for it. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun avatarShowsTheContactsThumbnail() {
         val thumb = MediaUtils.encodeBase64(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })

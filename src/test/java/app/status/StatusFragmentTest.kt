@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 1: the status page lists my statuses and the contacts with statuses (unseen first, then
+ * The status page lists my statuses and the contacts with statuses (unseen first, then
  * latest first, a text status previewed on its colour, section headers above the unseen and the
  * seen ones), and the home screen's search text (the shared StatusViewModel) filters contacts by name.
  */

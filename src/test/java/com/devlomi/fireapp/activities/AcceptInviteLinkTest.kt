@@ -40,7 +40,7 @@ class AcceptInviteLinkTest {
     private fun open(code: String) =
         Robolectric.buildActivity(AcceptInviteLink::class.java, link(code)).setup().also { TestAccounts.idle() }.get()
 
-    // Job 6: the link opens this screen; the sheet previews the group (name, six members, count);
+    // The link opens this screen; the sheet previews the group (name, six members, count);
     // joining makes me a member and opens the group's chat.
     @Test fun aLinkPreviewsTheGroupAndJoinOpensItsChat() {
         assertEquals(AcceptInviteLink::class.java.name, context.packageManager.resolveActivity(link("abc"), 0)!!.activityInfo.name)

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 5 (camera side): opened for a status on a device without a camera, the camera screen
+ * Opened for a status on a device without a camera, the camera screen
  * closes with its error result code 103.
  */
 @RunWith(RobolectricTestRunner::class)

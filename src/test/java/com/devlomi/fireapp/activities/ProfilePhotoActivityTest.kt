@@ -62,7 +62,7 @@ class ProfilePhotoActivityTest {
         TestAccounts.idle()
     }
 
-    // Job 5: a group's photo, not on this device, is downloaded; its admin changes it through the
+    // A group's photo, not on this device, is downloaded; its admin changes it through the
     // cropper: uploaded, the group event recorded, a toast.
     @Test fun anAdminViewsAndChangesTheGroupPhoto() {
         group(listOf("me"))

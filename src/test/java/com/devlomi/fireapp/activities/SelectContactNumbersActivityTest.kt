@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 6: picked contacts open with all their numbers checked; unticking one number leaves it out
+ * Picked contacts open with all their numbers checked; unticking one number leaves it out
  * of the returned "contactList", and a contact with no number left is dropped.
  */
 @RunWith(RobolectricTestRunner::class)

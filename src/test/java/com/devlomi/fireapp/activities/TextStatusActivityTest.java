@@ -23,7 +23,7 @@ import app.media.ChatRepository;
 import app.status.StatusViewModel;
 
 /**
- * Job 5 (text side): a text status written on a chosen colour comes back to the home screen's view
+ * A text status written on a chosen colour comes back to the home screen's view
  * model (request 9145), which publishes it with that colour.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.CompoundButton
 
 /**
- * Job 7: the place picker asks the venue service (here a small local server, reached through the
+ * The place picker asks the venue service (here a small local server, reached through the
  * "places_base_url" setting) for venues around the map centre, lists them, and a picked venue goes
  * back as the "place" result.
  */

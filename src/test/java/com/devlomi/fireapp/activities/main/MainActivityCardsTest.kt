@@ -55,7 +55,7 @@ class MainActivityCardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.VISIBLE, main.cardFrameLayout.visibility)
         assertEquals("v1", overlayVideo(main))
-        // issue 33 job 2: the first tap on the third card shows its playing short, not the thumbnail
+        // The first tap on the third card shows its playing short, not the thumbnail
         assertEquals(R.id.overlay_layout, main.cardFrameLayout.getChildAt(main.cardFrameLayout.childCount - 1).id)
 
         main.onBackPressed()
@@ -71,7 +71,7 @@ class MainActivityCardsTest {
         assertEquals(0, main.findViewById<ViewPager>(R.id.viewPager)!!.currentItem)
         assertEquals(View.VISIBLE, main.cardFrameLayout.visibility)
         assertEquals("v1", overlayVideo(main))
-        // issue 27 job 1: once the short plays, the player is in front of the card's thumbnail
+        // Once the short plays, the player is in front of the card's thumbnail
         assertEquals(R.id.overlay_layout, main.cardFrameLayout.getChildAt(main.cardFrameLayout.childCount - 1).id)
     }
 }

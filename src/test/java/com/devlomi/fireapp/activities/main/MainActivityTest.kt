@@ -153,7 +153,7 @@ class MainActivityTest {
         assertTrue(InternetConnectedListener::class.java.name in services)
     }
 
-    /** Issue 23 job 4: presence reads "Online" while the app is in front, and the time last seen once it leaves. */
+    /** Presence reads "Online" while the app is in front, and the time last seen once it leaves. */
     @Test fun presenceIsOnlineWhileTheAppIsInFront() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { TestAccounts.idle() }
         val lastSeen = JobRunner.pending().single { it.service.className == SetLastSeenJob::class.java.name }
@@ -175,7 +175,7 @@ class MainActivityTest {
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
-    /** Issue 33 job 3: a comment on my video, pushed by another user's app to my uid's topic, shows as a notification. */
+    /** A comment on my video, pushed by another user's app to my uid's topic, shows as a notification. */
     @Test fun aCommentPushToMyTopicShowsAsANotification() {
         FirebaseMessaging.getInstance().unsubscribeFromTopic("me") // this device as freshly installed
         val main = open()
@@ -254,7 +254,7 @@ class MainActivityTest {
         assertEquals("Me Here", TestAccounts.valueAt("userprofile/me/uname"))
     }
 
-    /** Issue 8 job 1, issue 11 job 5, issue 25 job 3: on the status page the main button opens the camera, whose photo or gallery pick is posted as my status. */
+    /** On the status page the main button opens the camera, whose photo or gallery pick is posted as my status. */
     @Test fun statusPageCameraPhotoIsUploadedAndPublished() {
         // Dexter keeps a request open until its own screen has come up and gone; Robolectric never
         // launches it, so a request left by an earlier test is closed here the way that screen closes it.
@@ -276,7 +276,7 @@ class MainActivityTest {
         assertEquals(1, (record["type"] as Number).toInt())
         assertTrue((record["content"] as String).endsWith(".jpg"))
 
-        // Issue 25 job 3, issue 32 job 3: a photo and a video picked with the camera's gallery button
+        // A photo and a video picked with the camera's gallery button
         // through the system picker come back as its result (104) of content Uris, each posted as a
         // status of its kind
         val picks = listOf(Uri.parse("content://test.picker/photo.jpg") to photo.readBytes(), Uri.parse("content://test.picker/clip.mp4") to ByteArray(2048))
@@ -288,7 +288,7 @@ class MainActivityTest {
     }
 
     /**
-     * Issue 25 job 1, issue 32 jobs 1-2: at the first start the address book's contacts' image and text
+     * At the first start the address book's contacts' image and text
      * statuses on the server show on the status page, newest contact first, and so does a status
      * posted while the app runs; they open in the viewer and are reported seen.
      */

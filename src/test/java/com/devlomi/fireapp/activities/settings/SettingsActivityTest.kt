@@ -63,7 +63,7 @@ class SettingsActivityTest {
         (activity.page() as PreferenceFragmentCompat).findPreference<Preference>("privacy_and_security")!!.performClick()
         idle()
         assertEquals("Privacy and security", activity.title())
-        // issue 33 job 4: Back there returns to the notifications page
+        // Back there returns to the notifications page
         activity.onBackPressed()
         idle()
         assertEquals("Notifications", activity.title())

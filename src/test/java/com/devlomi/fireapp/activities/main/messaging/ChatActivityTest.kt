@@ -313,7 +313,7 @@ class ChatActivityTest {
         }
     }
 
-    /** In the start command's graphics mode, where decoding the photo needs java.io opened (issue 22). */
+    /** In the start command's graphics mode, where decoding the photo needs java.io opened. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sendsAPickedPhotoCopiedWithItsThumbnailAndShownWaitingForUpload() {
