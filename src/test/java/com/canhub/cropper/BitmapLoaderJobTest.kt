@@ -29,15 +29,15 @@ class BitmapLoaderJobTest {
         val uri = Uri.fromFile(file)
         val view = CropImageView(activity)
 
-        val job = b_2(activity, view, uri)
-        job.h()
+        val job = BitmapLoaderJob(activity, view, uri)
+        job.start()
         val deadline = System.currentTimeMillis() + 5000
         while (view.imageUri == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
 
-        assertEquals(uri, job.f())
+        assertEquals(uri, job.uri())
         assertEquals(uri, view.imageUri)
         assertEquals(Rect(0, 0, 40, 30), view.wholeImageRect)
         assertEquals(0, view.rotatedDegrees)
