@@ -1,5 +1,5 @@
 /*
- * Thrown by groups.Group2 when the groups list can not be read from the local store.
+ * Thrown by groups.GroupList when the groups list can not be read from the local store.
  */
 package groups
 

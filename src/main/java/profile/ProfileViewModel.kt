@@ -27,7 +27,7 @@ import com.devlomi.fireapp.model.realms.UserPhone
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.storage.FirebaseStorage
 import errors.MissingPhotoException
-import groups.Group2
+import groups.GroupList
 import groups.GroupException
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -252,7 +252,7 @@ class ProfileViewModel {
     }
 
     private fun refreshUserPreferences() {
-        val group = Group2.from(MyApp.getContext())
+        val group = GroupList.from(MyApp.getContext())
         // A GroupException is only printed, so failing to load groups never fails the profile
         // update.
         try {

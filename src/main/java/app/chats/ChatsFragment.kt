@@ -128,7 +128,7 @@ class ChatsFragment : BaseFragment(), GroupTypingListener.Callback, ActionMode.C
     /**
      * Activity-scoped view model that receives avatar clicks.
      */
-    private val userViewModel: Group2 by activityViewModels()
+    private val userViewModel: UserViewModel by activityViewModels()
 
     /**
      * Filled by selectChat and emptied by deselectChat or onDestroyActionMode; the bulk actions

@@ -4,8 +4,9 @@
  * become a notification straight away, with an optional image loaded through Glide. Every other
  * push is handled only when the user is signed in and networkMonitor.isConnected() returns true.
  * Such a push is posted to the main looper and routed by its "event" value to a handler, through a
- * Group2 built fresh for that push. Chat messages are assembled into a Message and saved from a
- * coroutine. onDestroy cancels that coroutine work and disposes the shared DisposableBag.
+ * NewMessageHandler built fresh for that push. Chat messages are assembled into a Message and
+ * saved from a coroutine. onDestroy cancels that coroutine work and disposes the shared
+ * DisposableBag.
  */
 package com.devlomi.fireapp.services
 
@@ -40,7 +41,7 @@ import com.devlomi.fireapp.model.realms.RealmMessage
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.DeviceId
-import com.devlomi.fireapp.utils.Group2
+import com.devlomi.fireapp.utils.NewMessageHandler
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.firebase.sync.CurrentUser
@@ -74,7 +75,7 @@ class MyFCMService : FirebaseMessagingService() {
      * Assigned only in dispatchEvent, so every handler below needs dispatchEvent to have run
      * first; touching it earlier throws UninitializedPropertyAccessException.
      */
-    private lateinit var newMessageHandler: Group2
+    private lateinit var newMessageHandler: NewMessageHandler
     /**
      * Set only in showVideoNotification; until then createNotificationChannel and showNotification
      * do nothing, because both use a safe call.
@@ -119,9 +120,9 @@ class MyFCMService : FirebaseMessagingService() {
     }
 
     private fun dispatchEvent(message: RemoteMessage) {
-        // A new Group2 is built for each dispatched push, sharing session, callNotifier and the
+        // A new NewMessageHandler is built for each dispatched push, sharing session, callNotifier and the
         // service-wide disposables.
-        newMessageHandler = Group2(this, session, callNotifier, disposables)
+        newMessageHandler = NewMessageHandler(this, session, callNotifier, disposables)
         // A missing or unknown "event" value falls through to chat-message handling.
         when (message.data["event"]) {
             "new_call" -> handleNewCall(message)

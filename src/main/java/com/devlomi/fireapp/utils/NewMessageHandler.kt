@@ -1,7 +1,6 @@
 /*
- * Carries out one push for MyFCMService, which builds a fresh instance for each push (not the
- * group model of the same name). An incoming call is stored and handed to CallingService and
- * IncomingCallManager; a new group and a group event are fetched from the server by the network
+ * Carries out one push for MyFCMService, which builds a fresh instance for each push. An
+ * incoming call is stored and handed to CallingService and IncomingCallManager; a new group and a group event are fetched from the server by the network
  * job; a message deleted for everyone is marked deleted, or remembered when it has not arrived
  * yet; a chat message is decrypted, saved in its chat, reported as received and, unless its chat
  * is open, counted unread and notified.
@@ -24,7 +23,7 @@ import com.devlomi.fireapp.services.CallingService
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.coroutineScope
 
-class Group2(
+class NewMessageHandler(
     private val context: Context,
     private val session: CurrentUser,
     private val decryptor: MessageContentDecryptor,

@@ -11,7 +11,7 @@ import android.content.Context
 import com.devlomi.fireapp.model.realms.User
 import io.realm.Realm
 
-class Group2 private constructor() {
+class GroupList private constructor() {
 
     class Query(val phone: String, val nameFilter: String)
 
@@ -34,6 +34,6 @@ class Group2 private constructor() {
 
     companion object {
         @JvmStatic
-        fun from(context: Context): Group2 = Group2()
+        fun from(context: Context): GroupList = GroupList()
     }
 }

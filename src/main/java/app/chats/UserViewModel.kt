@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.devlomi.fireapp.model.realms.User
 
-class Group2 : ViewModel() {
+class UserViewModel : ViewModel() {
     private val avatarClicks = MutableLiveData<Pair<Int, User>>()
 
     fun getAvatarClicks(): LiveData<Pair<Int, User>> = avatarClicks
