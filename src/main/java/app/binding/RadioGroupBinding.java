@@ -1,8 +1,8 @@
 /*
  * Holds typed references to a layout with two buttons and seven radio options. bind passes each
- * required ID with the root to u0.a_2.a in a fixed order and stops at the first null result,
- * throwing with that ID's resource name. Only when all nine are present does it build the holder,
- * whose fields are final and never change afterwards.
+ * required ID with the root to ViewBindings.findChildViewById in a fixed order and stops at the
+ * first null result, throwing with that ID's resource name. Only when all nine are present does it
+ * build the holder, whose fields are final and never change afterwards.
  */
 package app.binding;
 
