@@ -28,12 +28,10 @@ class DeleteRefreshClickListener implements View.OnClickListener {
             // the stored replyParentKey and replyTargetKey are used.
             if (yesListener.deleteClick.menu.adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = yesListener.deleteClick.menu.adapter.sheet;
-                CommentSheet inputSheet = yesListener.deleteClick.menu.adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, "no", "");
+                sheet.postComment(sheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = yesListener.deleteClick.menu.adapter.sheet;
-                CommentSheet inputSheet = yesListener.deleteClick.menu.adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(sheet.commentInput, sheet.replyParentKey, sheet.replyTargetKey);
             }
 
             if (!yesListener.deleteClick.menu.adapter.sheet.inputDialog.isShowing()) {

@@ -28,12 +28,10 @@ class EditRefreshClickListener implements View.OnClickListener {
             // the stored replyParentKey and replyTargetKey go through.
             if (saveListener.editClick.menu.adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
-                CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, "no", "");
+                sheet.postComment(sheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = saveListener.editClick.menu.adapter.sheet;
-                CommentSheet inputSheet = saveListener.editClick.menu.adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(sheet.commentInput, sheet.replyParentKey, sheet.replyTargetKey);
             }
 
             if (!saveListener.editClick.menu.adapter.sheet.inputDialog.isShowing()) {

@@ -30,12 +30,10 @@ class SendCommentClickListener implements View.OnClickListener {
             // the stored replyParentKey and replyTargetKey are passed.
             if (adapter.sheet.replyParentKey.isEmpty()) {
                 CommentSheet sheet = adapter.sheet;
-                CommentSheet inputSheet = adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, "no", "");
+                sheet.postComment(sheet.commentInput, "no", "");
             } else {
                 CommentSheet sheet = adapter.sheet;
-                CommentSheet inputSheet = adapter.sheet;
-                sheet.postComment(inputSheet.commentInput, inputSheet.replyParentKey, inputSheet.replyTargetKey);
+                sheet.postComment(sheet.commentInput, sheet.replyParentKey, sheet.replyTargetKey);
             }
 
             if (!adapter.sheet.inputDialog.isShowing()) {
@@ -46,8 +44,7 @@ class SendCommentClickListener implements View.OnClickListener {
             // commentsRef.orderByChild("time") into commentAdapter through updateOptions, then notifyDataSetChanged
             // redraws.
             CommentSheet sheet = adapter.sheet;
-            CommentSheet inputSheet = adapter.sheet;
-            sheet.postComment(inputSheet.commentInput, "no", "");
+            sheet.postComment(sheet.commentInput, "no", "");
             Query query = adapter.sheet.commentsRef.orderByChild("time");
             adapter.sheet.commentOptions = new FirebaseRecyclerOptions.Builder<commentmodel>().setQuery(query, commentmodel.class).build();
             CommentSheet updatedSheet = adapter.sheet;
