@@ -2,19 +2,19 @@
  * Persists one chat as a Realm object: its id, the owning user, the last message and its
  * timestamp, the full message list, a mute flag, an unread count, the id of the first unread
  * message and a notification id. Each public getter and setter forwards to an overridden accessor
- * (n, d, b0, a0 and the rest), and those accessors read or write the private field directly, so
- * both paths always share the same state. Identity is by chat id alone.
+ * (realmGet$chatId, realmSet$chatId and the rest), and those accessors read or write the private
+ * field directly, so both paths always share the same state. Identity is by chat id alone.
  */
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.s0_2;
+import io.realm.com_devlomi_fireapp_model_realms_ChatRealmProxyInterface;
 
 import app.media.DateUtils;
 
-public class Chat extends RealmObject implements s0_2 {
+public class Chat extends RealmObject implements com_devlomi_fireapp_model_realms_ChatRealmProxyInterface {
 
     @PrimaryKey
     private String chatId;
@@ -38,69 +38,69 @@ public class Chat extends RealmObject implements s0_2 {
      */
     public Chat() {
 
-        s0("");
+        realmSet$firstUnreadMessageId("");
      }
 
      public String getChatId() {
-     return n();
+     return realmGet$chatId();
      }
 
      public void setChatId(String id) {
-         d(id);
+         realmSet$chatId(id);
      }
 
 
     public void setNotificationId(int notificationId) {
-        a2(notificationId);
+        realmSet$notificationId(notificationId);
     }
 
     /**
-     * Returns the stored list itself, not a copy; the only writer of this field is r0, because
-     * there is no public setter.
+     * Returns the stored list itself, not a copy; the only writer of this field is
+     * realmSet$messages, because there is no public setter.
      */
     public RealmList<Message> getMessages() {
-        return B1();
+        return realmGet$messages();
     }
 
     public int getUnReadCount() {
-        return j1();
+        return realmGet$unReadCount();
     }
 
     public void setUnReadCount(int unReadCount) {
-        N0(unReadCount);
+        realmSet$unReadCount(unReadCount);
     }
 
     public String getFirstUnreadMessageId() {
-        return g0();
+        return realmGet$firstUnreadMessageId();
     }
 
 
     public void setFirstUnreadMessageId(String id) {
-        s0(id);
+        realmSet$firstUnreadMessageId(id);
     }
 
     public Message getLastMessage() {
-        return H0();
+        return realmGet$lastMessage();
     }
 
     public void setLastMessage(Message lastMsg) {
-        Y0(lastMsg);
+        realmSet$lastMessage(lastMsg);
     }
 
     public String getLastMessageTimestamp() {
-        return b0();
+        return realmGet$lastMessageTimestamp();
     }
 
     public void setLastMessageTimestamp(String timestamp) {
-        a0(timestamp);
+        realmSet$lastMessageTimestamp(timestamp);
     }
 
     public boolean isMuted() {
-        return this.Z0();
+        return this.realmGet$muted();
     }
 
     public void setMuted(boolean muted) {
-        o0(muted);
+        realmSet$muted(muted);
     }
 
     public boolean isPinned() {
@@ -112,7 +112,7 @@ public class Chat extends RealmObject implements s0_2 {
     }
 
     public int getNotificationId() {
-        return this.y1();
+        return this.realmGet$notificationId();
     }
 
     /**
@@ -120,7 +120,7 @@ public class Chat extends RealmObject implements s0_2 {
      * timestamp produces is decided there.
      */
     public String getFormattedTimestamp() {
-        return DateUtils.formatTimestamp(b0());
+        return DateUtils.formatTimestamp(realmGet$lastMessageTimestamp());
 
     }
 
@@ -135,12 +135,12 @@ public class Chat extends RealmObject implements s0_2 {
     }
 
     @Override
-    public String n() {
+    public String realmGet$chatId() {
         return chatId;
     }
 
     @Override
-    public void d(String chatId) {
+    public void realmSet$chatId(String chatId) {
         this.chatId = chatId;
     }
 
@@ -155,22 +155,22 @@ public class Chat extends RealmObject implements s0_2 {
     }
 
     @Override
-    public String b0() {
+    public String realmGet$lastMessageTimestamp() {
         return lastMessageTimestamp;
     }
 
     @Override
-    public void a0(String lastMessageTimestamp) {
+    public void realmSet$lastMessageTimestamp(String lastMessageTimestamp) {
         this.lastMessageTimestamp = lastMessageTimestamp;
     }
 
     @Override
-    public Message H0() {
+    public Message realmGet$lastMessage() {
         return lastMessage;
     }
 
     @Override
-    public void Y0(Message lastMessage) {
+    public void realmSet$lastMessage(Message lastMessage) {
         this.lastMessage = lastMessage;
     }
 
@@ -179,17 +179,17 @@ public class Chat extends RealmObject implements s0_2 {
      * getMessages.
      */
     @Override
-    public RealmList B1() {
+    public RealmList realmGet$messages() {
         return messages;
     }
 
     @Override
-    public void r0(RealmList messages) {
+    public void realmSet$messages(RealmList messages) {
         this.messages = messages;
     }
 
     @Override
-    public int j1() {
+    public int realmGet$unReadCount() {
         return unReadCount;
     }
 
@@ -198,12 +198,12 @@ public class Chat extends RealmObject implements s0_2 {
      * @param unReadCount number of unread messages
      */
     @Override
-    public void N0(int unReadCount) {
+    public void realmSet$unReadCount(int unReadCount) {
         this.unReadCount = unReadCount;
     }
 
     @Override
-    public String g0() {
+    public String realmGet$firstUnreadMessageId() {
         return firstUnreadMessageId;
     }
 
@@ -211,12 +211,12 @@ public class Chat extends RealmObject implements s0_2 {
      * @param firstUnreadMessageId the messageId of the first unread message in this chat
      */
     @Override
-    public void s0(String firstUnreadMessageId) {
+    public void realmSet$firstUnreadMessageId(String firstUnreadMessageId) {
         this.firstUnreadMessageId = firstUnreadMessageId;
     }
 
     @Override
-    public int y1() {
+    public int realmGet$notificationId() {
         return notificationId;
     }
 
@@ -225,12 +225,12 @@ public class Chat extends RealmObject implements s0_2 {
      * @param notificationId to set this chat notification id
      */
     @Override
-    public void a2(int notificationId) {
+    public void realmSet$notificationId(int notificationId) {
         this.notificationId = notificationId;
     }
 
     @Override
-    public boolean Z0() {
+    public boolean realmGet$muted() {
         return muted;
     }
 
@@ -238,7 +238,7 @@ public class Chat extends RealmObject implements s0_2 {
      * @param muted whether this chat is muted or not
      */
     @Override
-    public void o0(boolean muted) {
+    public void realmSet$muted(boolean muted) {
         this.muted = muted;
     }
 
@@ -251,12 +251,12 @@ public class Chat extends RealmObject implements s0_2 {
         // Leaves out lastMessage and the message list, so printing a chat never walks its
         // messages.
         return "Chat{" +
-                "chatId='" + n() + '\'' +
-                ", lastMessageTimestamp='" + b0() + '\'' +
-                ", isMuted=" + Z0() +
-                ", unReadCount=" + j1() +
-                ", firstUnreadMessageId='" + g0() + '\'' +
-                ", notificationId='" + y1() + '\'' +
+                "chatId='" + realmGet$chatId() + '\'' +
+                ", lastMessageTimestamp='" + realmGet$lastMessageTimestamp() + '\'' +
+                ", isMuted=" + realmGet$muted() +
+                ", unReadCount=" + realmGet$unReadCount() +
+                ", firstUnreadMessageId='" + realmGet$firstUnreadMessageId() + '\'' +
+                ", notificationId='" + realmGet$notificationId() + '\'' +
                 ", user=" + realmGet$user() +
                 '}';
     }
@@ -267,7 +267,7 @@ public class Chat extends RealmObject implements s0_2 {
         // Two chats are equal when their ids match, whatever their counts, user or messages; for
         // example, ids "x" and "x" with unread counts 3 and 0 compare equal. The other chat's id
         // must be non-null, because equals is called on it.
-        return obj instanceof Chat && ((Chat) obj).getChatId().equals(n());
+        return obj instanceof Chat && ((Chat) obj).getChatId().equals(realmGet$chatId());
     }
 
 

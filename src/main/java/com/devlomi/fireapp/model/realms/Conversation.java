@@ -1,7 +1,8 @@
 /*
  * Holds one stored conversation: its member users, last message text, name and a timestamp. The
- * public update and get methods never touch the fields directly; they go through F, G, K, h1 and
- * realmGet$/realmSet$timestamp, so any override of those accessors handles every read and write.
+ * public update and get methods never touch the fields directly; they go through
+ * realmGet$/realmSet$users, realmSet$lastMessage, realmSet$name and realmGet$/realmSet$timestamp,
+ * so any override of those accessors handles every read and write.
  */
 package com.devlomi.fireapp.model.realms;
 
@@ -9,14 +10,14 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.annotations.PrimaryKey;
-import io.realm.q0_2;
+import io.realm.com_devlomi_fireapp_model_realms_ConversationRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.media.DateUtils;
 
-public class Conversation extends RealmObject implements q0_2 {
+public class Conversation extends RealmObject implements com_devlomi_fireapp_model_realms_ConversationRealmProxyInterface {
     @PrimaryKey
     private String broadcastId;
     private RealmList<User> users;
@@ -35,32 +36,32 @@ public class Conversation extends RealmObject implements q0_2 {
     }
 
     @Override
-    public RealmList<User> F() {
+    public RealmList<User> realmGet$users() {
         return users;
     }
 
     @Override
-    public void G(String lastMessage) {
+    public void realmSet$lastMessage(String lastMessage) {
         this.lastMessage = lastMessage;
     }
 
     @Override
-    public void K(RealmList<User> users) {
+    public void realmSet$users(RealmList<User> users) {
         this.users = users;
     }
 
     @Override
-    public String U() {
+    public String realmGet$lastMessage() {
         return lastMessage;
     }
 
     @Override
-    public String f0() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void h1(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
@@ -69,7 +70,7 @@ public class Conversation extends RealmObject implements q0_2 {
     }
 
     public RealmList<User> getUsers() {
-        return F();
+        return realmGet$users();
     }
 
     public List getRecipientsList() {
@@ -77,31 +78,31 @@ public class Conversation extends RealmObject implements q0_2 {
     }
 
     public RealmList<User> getUserList() {
-        return F();
+        return realmGet$users();
     }
 
     /**
-     * Walks the list returned by F() and collects each user's uid in list order, keeping
-     * duplicates; a null users list makes the loop throw NullPointerException.
+     * Walks the list returned by realmGet$users() and collects each user's uid in list order,
+     * keeping duplicates; a null users list makes the loop throw NullPointerException.
      */
     public List getUserIds() {
         List<String> userIds = new ArrayList<>();
-        for (User user : F()) {
+        for (User user : realmGet$users()) {
             userIds.add(user.getUid());
         }
         return userIds;
     }
 
     public void updateName(String name) {
-        h1(name);
+        realmSet$name(name);
     }
 
     public void updateLastMessage(String lastMessage) {
-        G(lastMessage);
+        realmSet$lastMessage(lastMessage);
     }
 
     public void updateUsers(RealmList<User> users) {
-        K(users);
+        realmSet$users(users);
     }
 
     public void setTimestamp(long timestamp) {

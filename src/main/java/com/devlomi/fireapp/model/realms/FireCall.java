@@ -16,14 +16,14 @@ import com.google.firebase.database.ServerValue;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.y0_2;
+import io.realm.com_devlomi_fireapp_model_realms_FireCallRealmProxyInterface;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.media.DateUtils;
 
-public class FireCall extends RealmObject implements y0_2 {
+public class FireCall extends RealmObject implements com_devlomi_fireapp_model_realms_FireCallRealmProxyInterface {
 
     @PrimaryKey
     private String callId;
@@ -46,13 +46,13 @@ public class FireCall extends RealmObject implements y0_2 {
     public FireCall(String callId, User model, int type, long timestamp, String number,
                     boolean isVideo, int callType, String channel) {
 
-        B0(callId);
+        realmSet$callId(callId);
         realmSet$user(model);
-        R0(type);
-        i0(number);
-        N1(isVideo);
-        I0(callType);
-        P0(channel);
+        realmSet$type(type);
+        realmSet$phoneNumber(number);
+        realmSet$isVideo(isVideo);
+        realmSet$callType(callType);
+        realmSet$channel(channel);
 
         // timestamps not already in milliseconds are taken as seconds
         if (!DateUtils.isMillis(timestamp))
@@ -66,39 +66,39 @@ public class FireCall extends RealmObject implements y0_2 {
     }
 
     public void setDuration(int duration) {
-        L1(duration);
+        realmSet$duration(duration);
     }
 
     public String getCallId() {
-        return d1();
+        return realmGet$callId();
     }
 
     public int getType() {
-        return d0();
+        return realmGet$type();
     }
 
     public int getDirection() {
-        return d0();
+        return realmGet$type();
     }
 
     public String getCallerPhone() {
-        return P1();
+        return realmGet$phoneNumber();
     }
 
     public int getCallType() {
-        return t1();
+        return realmGet$callType();
     }
     /**
      * True only when callType equals the numeric value of CONFERENCE_VIDEO or CONFERENCE_VOICE;
      * every other value counts as a one-to-one call.
      */
     public boolean isConferenceCall() {
-        return (t1() == CallType.CONFERENCE_VIDEO.getValue()
-                || t1() == CallType.CONFERENCE_VOICE.getValue());
+        return (realmGet$callType() == CallType.CONFERENCE_VIDEO.getValue()
+                || realmGet$callType() == CallType.CONFERENCE_VOICE.getValue());
     }
 
     public boolean isVideo() {
-        return i2();
+        return realmGet$isVideo();
     }
 
     public long getTimestamp() {
@@ -107,10 +107,10 @@ public class FireCall extends RealmObject implements y0_2 {
 
 
     public String getPhoneNumber() {
-        return P1();
+        return realmGet$phoneNumber();
     }
     public String getChannel() {
-        return l2();
+        return realmGet$channel();
     }
 
     public User getUser() {
@@ -122,7 +122,7 @@ public class FireCall extends RealmObject implements y0_2 {
     }
 
     public void setType(int type) {
-        R0(type);
+        realmSet$type(type);
     }
 
 
@@ -136,12 +136,12 @@ public class FireCall extends RealmObject implements y0_2 {
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         map.put("timestamp", ServerValue.TIMESTAMP);
-        map.put("callType", t1());
-        map.put("callId", d1());
+        map.put("callType", realmGet$callType());
+        map.put("callId", realmGet$callId());
         map.put("callerId", CurrentUser.getCurrentUid());
-        map.put("phoneNumber", P1());
+        map.put("phoneNumber", realmGet$phoneNumber());
         map.put("toId", realmGet$user().getUid());
-        map.put("channel", l2());
+        map.put("channel", realmGet$channel());
 
         return map;
     }
@@ -153,43 +153,43 @@ public class FireCall extends RealmObject implements y0_2 {
     public String toString() {
         // Leaves out callType and channel.
         return "FireCall{" +
-                "callId='" + d1() + '\'' +
+                "callId='" + realmGet$callId() + '\'' +
                 ", user=" + realmGet$user() +
-                ", type=" + d0() +
+                ", type=" + realmGet$type() +
                 ", timestamp=" + realmGet$timestamp() +
                 ", duration=" + realmGet$duration() +
-                ", phoneNumber='" + P1() + '\'' +
-                ", isVideo=" + i2() +
+                ", phoneNumber='" + realmGet$phoneNumber() + '\'' +
+                ", isVideo=" + realmGet$isVideo() +
                 '}';
     }
 
     @Override
-    public String d1() {
+    public String realmGet$callId() {
         return callId;
     }
 
     @Override
-    public void B0(String callId) {
+    public void realmSet$callId(String callId) {
         this.callId = callId;
     }
 
     @Override
-    public void N1(boolean isVideo) {
+    public void realmSet$isVideo(boolean isVideo) {
         this.isVideo = isVideo;
     }
 
     @Override
-    public String P1() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    public void i0(String phoneNumber) {
+    public void realmSet$phoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
     @Override
-    public void L1(int duration) {
+    public void realmSet$duration(int duration) {
         this.duration = duration;
     }
 
@@ -219,37 +219,37 @@ public class FireCall extends RealmObject implements y0_2 {
     }
 
     @Override
-    public boolean i2() {
+    public boolean realmGet$isVideo() {
         return isVideo;
     }
 
     @Override
-    public void R0(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     @Override
-    public int d0() {
+    public int realmGet$type() {
         return type;
     }
 
     @Override
-    public void I0(int callType) {
+    public void realmSet$callType(int callType) {
         this.callType = callType;
     }
 
     @Override
-    public int t1() {
+    public int realmGet$callType() {
         return callType;
     }
 
     @Override
-    public void P0(String channel) {
+    public void realmSet$channel(String channel) {
         this.channel = channel;
     }
 
     @Override
-    public String l2() {
+    public String realmGet$channel() {
         return channel;
     }
 }

@@ -7,7 +7,7 @@
  */
 package com.devlomi.fireapp.model.realms;
 
-import io.realm.C0_2;
+import io.realm.com_devlomi_fireapp_model_realms_Group2RealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.media.DateUtils;
 
-public class Group2 extends RealmObject implements C0_2 {
+public class Group2 extends RealmObject implements com_devlomi_fireapp_model_realms_Group2RealmProxyInterface {
 
     @PrimaryKey
     private String groupId;
@@ -38,59 +38,59 @@ public class Group2 extends RealmObject implements C0_2 {
      * archived, not deleted; groupId is left null until setGroupId.
      */
     public Group2() {
-        F0(false);
-        G("");
+        realmSet$isActive(false);
+        realmSet$groupName("");
         realmSet$timestamp(0);
-        K(new RealmList<>());
-        g1(new RealmList<>());
-        d2(false);
-        e0("");
-        Q1(false);
+        realmSet$users(new RealmList<>());
+        realmSet$admins(new RealmList<>());
+        realmSet$isArchived(false);
+        realmSet$description("");
+        realmSet$isDeleted(false);
     }
 
     public boolean isArchived() {
-        return T1();
+        return realmGet$isArchived();
     }
 
     public boolean isDeleted() {
-        return e2();
+        return realmGet$isDeleted();
     }
 
     public boolean isActive() {
-        return j0();
+        return realmGet$isActive();
     }
 
     public void setActive(boolean active) {
-        F0(active);
+        realmSet$isActive(active);
     }
 
 
     public String getGroupId() {
-        return V();
+        return realmGet$groupId();
     }
 
     public void setGroupId(String id) {
-        P(id);
+        realmSet$groupId(id);
     }
 
     public String getGroupName() {
-        return U();
+        return realmGet$groupName();
     }
 
     public void setGroupName(String name) {
-        G(name);
+        realmSet$groupName(name);
     }
 
     public String getDescription() {
-        return D1();
+        return realmGet$description();
     }
 
     public void setDescription(String desc) {
-        e0(desc);
+        realmSet$description(desc);
     }
 
     public RealmList<String> getAdmins() {
-        return v1();
+        return realmGet$admins();
     }
 
     /**
@@ -98,19 +98,19 @@ public class Group2 extends RealmObject implements C0_2 {
      * group.
      */
     public void setAdmins(RealmList<String> admins) {
-        g1(admins);
+        realmSet$admins(admins);
     }
 
     public RealmList<String> getAdminUids() {
-        return v1();
+        return realmGet$admins();
     }
 
     public RealmList<String> getAdminsUids() {
-        return v1();
+        return realmGet$admins();
     }
 
     public RealmList<User> getMembers() {
-        return F();
+        return realmGet$users();
     }
 
     public boolean isOnlyAdminsCanPost() {
@@ -138,7 +138,7 @@ public class Group2 extends RealmObject implements C0_2 {
     }
 
     public RealmList<User> getUsers() {
-        return F();
+        return realmGet$users();
     }
 
     public void setTimestamp(long timestamp) {
@@ -158,76 +158,76 @@ public class Group2 extends RealmObject implements C0_2 {
      * do not reach the group. Duplicates are kept: [a, b, a] stores three entries.
      */
     public void setUsers(RealmList<User> users) {
-        K(new RealmList<>());
-        F().addAll(users);
+        realmSet$users(new RealmList<>());
+        realmGet$users().addAll(users);
     }
 
     public void setArchived(boolean archived) {
-        d2(archived);
+        realmSet$isArchived(archived);
     }
 
     public void setDeleted(boolean deleted) {
-        Q1(deleted);
+        realmSet$isDeleted(deleted);
     }
 
 
     @Override
-    public boolean j0() {
+    public boolean realmGet$isActive() {
         return isActive;
     }
 
     @Override
-    public void F0(boolean active) {
+    public void realmSet$isActive(boolean active) {
         isActive = active;
     }
 
     @Override
-    public String V() {
+    public String realmGet$groupId() {
         return groupId;
     }
 
     @Override
-    public void P(String groupId) {
+    public void realmSet$groupId(String groupId) {
         this.groupId = groupId;
     }
 
     @Override
-    public String U() {
+    public String realmGet$groupName() {
         return groupName;
     }
 
     @Override
-    public void G(String groupName) {
+    public void realmSet$groupName(String groupName) {
         this.groupName = groupName;
     }
 
     @Override
-    public String D1() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public void e0(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
     @Override
-    public RealmList v1() {
+    public RealmList realmGet$admins() {
         return admins;
     }
 
     @Override
-    public void g1(RealmList admins) {
+    public void realmSet$admins(RealmList admins) {
         this.admins = admins;
     }
 
     @Override
-    public RealmList F() {
+    public RealmList realmGet$users() {
         return users;
     }
 
     @Override
-    public void K(RealmList users) {
+    public void realmSet$users(RealmList users) {
         this.users = users;
     }
 
@@ -242,22 +242,22 @@ public class Group2 extends RealmObject implements C0_2 {
     }
 
     @Override
-    public boolean T1() {
+    public boolean realmGet$isArchived() {
         return isArchived;
     }
 
     @Override
-    public void d2(boolean archived) {
+    public void realmSet$isArchived(boolean archived) {
         isArchived = archived;
     }
 
     @Override
-    public boolean e2() {
+    public boolean realmGet$isDeleted() {
         return isDeleted;
     }
 
     @Override
-    public void Q1(boolean deleted) {
+    public void realmSet$isDeleted(boolean deleted) {
         isDeleted = deleted;
     }
 
@@ -267,9 +267,9 @@ public class Group2 extends RealmObject implements C0_2 {
     public String toString() {
         // Prints the label "Group" and shows only the id, the active flag and the members.
         return "Group{" +
-                "groupId='" + V() + '\'' +
-                ", isActive=" + j0() +
-                ", users=" + F() +
+                "groupId='" + realmGet$groupId() + '\'' +
+                ", isActive=" + realmGet$isActive() +
+                ", users=" + realmGet$users() +
                 '}';
     }
 }

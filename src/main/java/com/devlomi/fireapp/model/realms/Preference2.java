@@ -5,12 +5,12 @@
  */
 package com.devlomi.fireapp.model.realms;
 
-import io.realm.E0_2;
+import io.realm.com_devlomi_fireapp_model_realms_Preference2RealmProxyInterface;
 import io.realm.RealmObject;
 
 import app.media.ChatRepository;
 
-public class Preference2 extends RealmObject implements E0_2 {
+public class Preference2 extends RealmObject implements com_devlomi_fireapp_model_realms_Preference2RealmProxyInterface {
 
     private String id;
     private int jobId;
@@ -20,51 +20,51 @@ public class Preference2 extends RealmObject implements E0_2 {
     }
 
     public Preference2(String name, boolean isRead) {
-        b2(name);
+        realmSet$id(name);
         // Reads the repository singleton when the record is created, so the stored type is fixed
         // at that moment.
-        h0(ChatRepository.getInstance().getLastJobId());
-        G0(isRead);
+        realmSet$jobId(ChatRepository.getInstance().getLastJobId());
+        realmSet$isVoiceMessage(isRead);
     }
 
     public String getName() {
-        return a1();
+        return realmGet$id();
     }
     public int getType() {
-        return x0();
+        return realmGet$jobId();
     }
 
 
     @Override
-    public String a1() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public void b2(String name) {
+    public void realmSet$id(String name) {
         this.id = name;
     }
 
     @Override
-    public int x0() {
+    public int realmGet$jobId() {
         return jobId;
     }
 
     @Override
-    public void h0(int type) {
+    public void realmSet$jobId(int type) {
         this.jobId = type;
     }
 
     /**
-     * No public getter wraps the read state; callers read it through y0.
+     * No public getter wraps the read state; callers read it through realmGet$isVoiceMessage.
      */
     @Override
-    public boolean y0() {
+    public boolean realmGet$isVoiceMessage() {
         return isVoiceMessage;
     }
 
     @Override
-    public void G0(boolean read) {
+    public void realmSet$isVoiceMessage(boolean read) {
         isVoiceMessage = read;
     }
 }

@@ -1,23 +1,23 @@
 /*
- * Persists a single token string; the one-argument constructor stores it through a(), and b()
- * reads it back.
+ * Persists a single token string; the one-argument constructor stores it through
+ * realmSet$messageKey(), and realmGet$messageKey() reads it back.
  */
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.w0_2;
+import io.realm.com_devlomi_fireapp_model_realms_TokenRealmProxyInterface;
 
-public class Token extends RealmObject implements w0_2 {
+public class Token extends RealmObject implements com_devlomi_fireapp_model_realms_TokenRealmProxyInterface {
 
     private String messageKey;
 
     @Override
-    public String b() {
+    public String realmGet$messageKey() {
         return messageKey;
     }
 
     @Override
-    public void a(String token) {
+    public void realmSet$messageKey(String token) {
         this.messageKey = token;
     }
 
@@ -27,6 +27,6 @@ public class Token extends RealmObject implements w0_2 {
     }
 
     public Token(String token) {
-        a(token);
+        realmSet$messageKey(token);
     }
 }

@@ -7,9 +7,9 @@ package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.u0_2;
+import io.realm.com_devlomi_fireapp_model_realms_UserPhoneRealmProxyInterface;
 
-public class UserPhone extends RealmObject implements u0_2 {
+public class UserPhone extends RealmObject implements com_devlomi_fireapp_model_realms_UserPhoneRealmProxyInterface {
     private String phone;
 
     @PrimaryKey
