@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
 import com.google.android.gms.ads.AdView;
 
 public final class AdCardListBinding {
@@ -49,7 +50,7 @@ public final class AdCardListBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching gives the root layout params suited to that parent;
     // attachment follows below if requested.
-    View root = inflater.inflate(2131558563, parent, false);
+    View root = inflater.inflate(R.layout.fragment_status, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,19 +63,19 @@ public final class AdCardListBinding {
     missingId: {
       // This is the same ID value that AdRecyclerBinding uses for its AdView, so a lookup by this
       // ID finds the ad view in either layout.
-      id = 2131361959;
+      id = R.id.ad_view;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131362725;
+      id = R.id.card_view;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = 2131362951;
+      id = R.id.recycler_view_3;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

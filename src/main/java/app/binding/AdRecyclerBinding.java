@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
 import com.google.android.gms.ads.AdView;
 
 public final class AdRecyclerBinding {
@@ -45,7 +46,7 @@ public final class AdRecyclerBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false lets the inflater give the root layout params suited to that
     // parent without attaching it; attaching happens just below when asked.
-    View root = inflater.inflate(2131558543, parent, false);
+    View root = inflater.inflate(R.layout.fragment_calls, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +57,13 @@ public final class AdRecyclerBinding {
   public static AdRecyclerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131361959;
+      id = R.id.ad_view;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131362936;
+      id = R.id.recycler_view_2;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
+
 public final class DetailTextBinding {
   @NonNull
   private final LinearLayout rootView;
@@ -73,7 +75,7 @@ public final class DetailTextBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToParent false the inflater still uses parent to build the root's layout params,
     // and it returns the new root itself so that bind searches the right view.
-    View root = inflater.inflate(2131558560, parent, false);
+    View root = inflater.inflate(R.layout.mtrl_layout_snackbar_include, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,49 +88,49 @@ public final class DetailTextBinding {
     missingId: {
       // The found view is cast to TextView on assignment, so a view with this ID but a different
       // class fails with a ClassCastException rather than at the null check.
-      id = 2131363166;
+      id = R.id.title_text_4;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131363176;
+      id = R.id.subtitle_text_3;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131363185;
+      id = R.id.date_text_2;
       TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
-      id = 2131363186;
+      id = R.id.time_text_2;
       TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
-      id = 2131363213;
+      id = R.id.amount_text;
       TextView amountText = ViewBindings.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
-      id = 2131363222;
+      id = R.id.status_text_2;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131363224;
+      id = R.id.note_text;
       TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
-      id = 2131363231;
+      id = R.id.footer_text;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
@@ -138,7 +140,7 @@ public final class DetailTextBinding {
           timeText, amountText, statusText, noteText, footerText);
     }
     // Reached after a break. id names the TextView whose lookup returned null; for example, if the
-    // first three are found but the time field is not, it names 2131363186.
+    // first three are found but the time field is not, it names R.id.time_text_2.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.views.OTPEditText;
 
 public final class OtpVerifyBinding {
@@ -55,7 +56,7 @@ public final class OtpVerifyBinding {
     // parent is passed only for layout params, and the view stays detached until the branch below.
     // Passing true would make the inflater return parent, and bind would then search the wrong
     // view.
-    View root = inflater.inflate(2131558565, parent, false);
+    View root = inflater.inflate(R.layout.fragment_verify_phone, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,7 +67,7 @@ public final class OtpVerifyBinding {
   public static OtpVerifyBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131362338;
+      id = R.id.otp_edit_text;
       // The result is cast to OTPEditText on assignment, so a view with this ID of another class
       // fails with a ClassCastException before the null check.
       OTPEditText otpEditText = ViewBindings.findChildViewById(rootView, id);
@@ -74,19 +75,19 @@ public final class OtpVerifyBinding {
         break missingId;
       }
 
-      id = 2131362557;
+      id = R.id.logo_image_2;
       ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
-      id = 2131363215;
+      id = R.id.title_text_7;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131363216;
+      id = R.id.message_text_2;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
@@ -98,7 +99,7 @@ public final class OtpVerifyBinding {
           messageText);
     }
     // Runs only after a break; id then holds the ID of the view whose lookup returned null, for
-    // example 2131363215 when the logo resolves but the title does not.
+    // example R.id.title_text_7 when the logo resolves but the title does not.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
 import com.hbb20.CountryCodePicker;
 
 public final class PhoneInputBinding {
@@ -76,7 +77,7 @@ public final class PhoneInputBinding {
   @NonNull
   public static PhoneInputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558550, parent, false);
+    View root = inflater.inflate(R.layout.fragment_enter_phone_number, parent, false);
     // When attachToParent is true the root is added to parent here; with false it stays detached
     // and the caller reaches it through getRoot().
     if (attachToParent) {
@@ -91,49 +92,49 @@ public final class PhoneInputBinding {
     // Each lookup first stores its ID in id, so a break out of this block leaves id on the view
     // that was absent, and every later check is skipped.
     missingId: {
-      id = 2131362035;
+      id = R.id.back_button;
       ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = 2131362111;
+      id = R.id.next_button;
       Button nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = 2131362218;
+      id = R.id.country_code_picker;
       CountryCodePicker countryCodePicker = ViewBindings.findChildViewById(rootView, id);
       if (countryCodePicker == null) {
         break missingId;
       }
 
-      id = 2131362337;
+      id = R.id.phone_edit_text;
       EditText phoneEditText = ViewBindings.findChildViewById(rootView, id);
       if (phoneEditText == null) {
         break missingId;
       }
 
-      id = 2131362585;
+      id = R.id.form_layout;
       LinearLayout formLayout = ViewBindings.findChildViewById(rootView, id);
       if (formLayout == null) {
         break missingId;
       }
 
-      id = 2131363133;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = 2131363188;
+      id = R.id.title_text_5;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131363218;
+      id = R.id.subtitle_text_4;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

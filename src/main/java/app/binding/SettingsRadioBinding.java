@@ -19,6 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
+
 public final class SettingsRadioBinding {
   @NonNull
   private final LinearLayout rootView;
@@ -68,7 +70,7 @@ public final class SettingsRadioBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with true would attach the view and return parent instead of the new root, so bind
     // would search the wrong view. That is why attaching is done separately below.
-    View root = inflater.inflate(2131558559, parent, false);
+    View root = inflater.inflate(R.layout.settings_radio, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,45 +82,45 @@ public final class SettingsRadioBinding {
     int id;
     missingId: {
       // Checks run in this order and stop at the first null. If radioFirst and radioSecond resolve
-      // but radioThird does not, id was last set to 2131362100 and the message names that
+      // but radioThird does not, id was last set to R.id.radioThird and the message names that
       // resource.
-      id = 2131362098;
+      id = R.id.radioFirst;
       RadioButton radioFirst = ViewBindings.findChildViewById(rootView, id);
       if (radioFirst == null) {
         break missingId;
       }
 
-      id = 2131362099;
+      id = R.id.radioSecond;
       RadioButton radioSecond = ViewBindings.findChildViewById(rootView, id);
       if (radioSecond == null) {
         break missingId;
       }
 
-      id = 2131362100;
+      id = R.id.radioThird;
       RadioButton radioThird = ViewBindings.findChildViewById(rootView, id);
       if (radioThird == null) {
         break missingId;
       }
 
-      id = 2131362101;
+      id = R.id.radioFourth;
       RadioButton radioFourth = ViewBindings.findChildViewById(rootView, id);
       if (radioFourth == null) {
         break missingId;
       }
 
-      id = 2131362874;
+      id = R.id.radio_group;
       RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = 2131363069;
+      id = R.id.toggle_switch;
       SwitchCompat toggleSwitch = ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
       }
 
-      id = 2131363206;
+      id = R.id.title_text_6;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

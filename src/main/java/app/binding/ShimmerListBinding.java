@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.devlomi.fireapp.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 public final class ShimmerListBinding {
@@ -40,20 +41,20 @@ public final class ShimmerListBinding {
   public static ShimmerListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131363001;
+      id = R.id.shimmer_layout;
       ShimmerFrameLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
       if (shimmerLayout == null) {
         break missingId;
       }
 
-      id = 2131363300;
+      id = R.id.recycler_view_4;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       // Reached only when both lookups found their views. If the shimmer view is present but the
-      // list is not, id holds 2131363300 and the exception below names that resource.
+      // list is not, id holds R.id.recycler_view_4 and the exception below names that resource.
       return new ShimmerListBinding((FrameLayout) rootView, shimmerLayout, recyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);

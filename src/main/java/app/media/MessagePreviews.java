@@ -7,6 +7,7 @@
  */
 package app.media;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.RealmMessage;
 import com.devlomi.fireapp.utils.MyApp;
@@ -118,31 +119,31 @@ public abstract class MessagePreviews {
         switch (messageType) {
             case 2:
             case 4:
-                return 2131231511;
+                return R.drawable.ic_photo;
 
             case 5:
             case 6:
-                return 2131231548;
+                return R.drawable.ic_videocam;
 
             case 9:
             case 10:
-                return 2131231493;
+                return R.drawable.ic_music;
 
             case 11:
             case 12:
-                return 2131231589;
+                return R.drawable.ic_voice;
 
             case 13:
             case 14:
-                return 2131231467;
+                return R.drawable.ic_file;
 
             case 16:
             case 17:
-                return 2131231502;
+                return R.drawable.ic_person;
 
             case 18:
             case 19:
-                return 2131231478;
+                return R.drawable.ic_location;
 
             default:
                 return -1; // no icon for other types
@@ -160,31 +161,31 @@ public abstract class MessagePreviews {
         switch (messageType) {
             case 2:
             case 4:
-                return MyApp.getContext().getString(2132017742);
+                return MyApp.getContext().getString(R.string.photo);
 
             case 5:
             case 6:
-                return MyApp.getContext().getString(2132017879);
+                return MyApp.getContext().getString(R.string.video);
 
             case 18:
             case 19:
-                return MyApp.getContext().getString(2132017565);
+                return MyApp.getContext().getString(R.string.location);
 
             case 33:
             case 34:
-                return MyApp.getContext().getString(2132017829);
+                return MyApp.getContext().getString(R.string.sticker);
 
             case 9:
             case 10:
-                return MyApp.getContext().getString(2132017225);
+                return MyApp.getContext().getString(R.string.audio);
 
             case 11:
             case 12:
-                return MyApp.getContext().getString(2132017890);
+                return MyApp.getContext().getString(R.string.voice_message);
 
             case 13:
             case 14:
-                return MyApp.getContext().getString(2132017473);
+                return MyApp.getContext().getString(R.string.file);
 
             default:
                 return "";

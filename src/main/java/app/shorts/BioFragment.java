@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.devlomi.fireapp.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -44,7 +45,7 @@ public class BioFragment extends Fragment {
         if(userId==null||userId.isEmpty()){
             userId= FirebaseAuth.getInstance().getUid();
         }
-        binding= BioBinding.bind(inflater.inflate(2131558542,container,false));
+        binding= BioBinding.bind(inflater.inflate(R.layout.bio,container,false));
 
         FirebaseDatabase.getInstance().getReference().child("userBio")
                 .child(userId)

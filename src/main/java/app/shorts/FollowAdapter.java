@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.devlomi.fireapp.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -87,7 +88,7 @@ class FollowAdapter extends RecyclerView.Adapter {
         if(fragment.userId.equals(FirebaseAuth.getInstance().getUid())&&
                 fragment.listType==2){
             holder.binding.followButton.setText("UnFollow");
-            holder.binding.followButton.setBackgroundResource(2131231333);
+            holder.binding.followButton.setBackgroundResource(R.drawable.outline_red);
             return;
         }
         // TYPE_PRIMARY and TYPE_SECONDARY are results cached by FollowStatusListener, so only an
@@ -95,10 +96,10 @@ class FollowAdapter extends RecyclerView.Adapter {
         // first bind shows UnFollow on later binds without a query.
         if(item.getIndex()== ProfileUpdateConstants.TYPE_PRIMARY){
             holder.binding.followButton.setText("UnFollow");
-            holder.binding.followButton.setBackgroundResource(2131231333);
+            holder.binding.followButton.setBackgroundResource(R.drawable.outline_red);
         }else if(item.getIndex()== ProfileUpdateConstants.TYPE_SECONDARY){
             holder.binding.followButton.setText("Follow");
-            holder.binding.followButton.setBackgroundResource(2131231696);
+            holder.binding.followButton.setBackgroundResource(R.drawable.blue_round_corner_btn);
         }else {
             FirebaseDatabase.getInstance().getReference().child("followings")
                     .child(FirebaseAuth.getInstance().getUid())
@@ -110,7 +111,7 @@ class FollowAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public FollowListFragment.FollowViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FollowListFragment.FollowViewHolder(LayoutInflater.from(fragment.getContext()).inflate(2131558541,parent,false));
+        return new FollowListFragment.FollowViewHolder(LayoutInflater.from(fragment.getContext()).inflate(R.layout.follow_item,parent,false));
     }
 
 }

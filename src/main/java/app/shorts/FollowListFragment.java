@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.devlomi.fireapp.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -169,7 +170,7 @@ public class FollowListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The adapter is created right after binding because the constructor's callbacks call
         // adapter.notifyItemChanged and FollowAdapter reads users.
-        binding=ListStatusBinding.bind(inflater.inflate(2131558551,container,false));
+        binding=ListStatusBinding.bind(inflater.inflate(R.layout.list_status,container,false));
         adapter=new FollowAdapter(this);
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -203,7 +204,7 @@ public class FollowListFragment extends Fragment {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if(task.isSuccessful()){
                                         followButton.setText("UnFollow");
-                                        followButton.setBackgroundResource(2131231333);
+                                        followButton.setBackgroundResource(R.drawable.outline_red);
                                     }else{
                                         Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
                                     }
@@ -238,7 +239,7 @@ public class FollowListFragment extends Fragment {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if(task.isSuccessful()){
                                         followButton.setText("Follow");
-                                        followButton.setBackgroundResource(2131231696);
+                                        followButton.setBackgroundResource(R.drawable.blue_round_corner_btn);
                                     }else{
                                         Toast.makeText(getContext(), "Failed to follow",Toast.LENGTH_SHORT).show();
                                     }

@@ -7,6 +7,7 @@ package app.shorts;
 
 import androidx.annotation.NonNull;
 
+import com.devlomi.fireapp.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -30,13 +31,13 @@ class FollowStatusListener implements ValueEventListener {
     public void onDataChange(@NonNull DataSnapshot snapshot) {
         if (snapshot.exists()) {
             holder.binding.followButton.setText("UnFollow");
-            holder.binding.followButton.setBackgroundResource(2131231333);
+            holder.binding.followButton.setBackgroundResource(R.drawable.outline_red);
             // The result is cached on users rather than the holder because holders are recycled;
             // bindItem reads this index on the next bind and skips the query.
             adapter.fragment.users.get(position).setIndex(ProfileUpdateConstants.TYPE_PRIMARY);
         } else {
             holder.binding.followButton.setText("Follow");
-            holder.binding.followButton.setBackgroundResource(2131231696);
+            holder.binding.followButton.setBackgroundResource(R.drawable.blue_round_corner_btn);
             adapter.fragment.users.get(position).setIndex(ProfileUpdateConstants.TYPE_SECONDARY);
 
         }

@@ -388,7 +388,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), 2132082690);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AccountDialogTheme);
 
         builder.setView(profileDialogView);
 
@@ -404,7 +404,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
             // Confirmation step. "No" is the positive button and "Log Out" the negative one, which
             // is tinted red once the dialog shows.
-            AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(getContext(), 2132082691);
+            AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
 
             logoutBuilder.setTitle("Are you sure to Log Out?");
 
@@ -1377,7 +1377,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
                                 // Hidden before playVideoAt, so the spinner reappears only through
                                 // STATE_BUFFERING once isPlaybackReady is set.
-                                ProgressBar progressBar = parent.findViewById(2131362846);
+                                ProgressBar progressBar = parent.findViewById(R.id.progress_bar);
                                 progressBar.setVisibility(View.GONE);
 
                                 playVideoAt(go, progressBar);
@@ -2341,7 +2341,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                     player = new ExoPlayer.Builder(getContext()).build();
                     if (videos.size() > 1 && viewPager.getChildAt(0) != null && videos.get(viewPager.getCurrentItem()) != null
                             && player != null && playerView != null) {
-                        ProgressBar bar = viewPager.getChildAt(0).findViewById(2131362846);
+                        ProgressBar bar = viewPager.getChildAt(0).findViewById(R.id.progress_bar);
                         playVideoAt(viewPager.getCurrentItem(), bar);
                     }
                 }

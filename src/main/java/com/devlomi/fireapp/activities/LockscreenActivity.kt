@@ -86,7 +86,7 @@ class LockscreenActivity : AppCompatActivity() {
 
             BiometricStatus.Error.Unsupported,
             BiometricStatus.Error.UpdateRequired -> {
-                getString(2132017242)
+                getString(R.string.biometrics_not_supported)
             }
 
             BiometricStatus.Error.NoneEnrolled -> {

@@ -62,7 +62,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
-        setContentView(2131558464);
+        setContentView(R.layout.activity_select_contact_numbers);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root),
                 SelectContactNumbersActivity::applyWindowInsets);
@@ -75,7 +75,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         if (!getIntent().hasExtra("contactList"))
             return;
 
-        getSupportActionBar().setTitle(2132017805);
+        getSupportActionBar().setTitle(R.string.select_numbers);
 
 
         ArrayList contactList = getIntent().getParcelableArrayListExtra("contactList");

@@ -29,6 +29,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.activities.authentication.AuthenticationActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity;
@@ -73,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
             openPrivacyPolicy();
         } else if (!CurrentUser.isSignedIn()) {
             openAuthentication();
-        } else if (MyApp.getContext().getString(2132017374).
+        } else if (MyApp.getContext().getString(R.string.encryptionType).
                 equalsIgnoreCase("E2E") && !AppPrefs.isE2ESaved()) {
             openSaveE2E();
         } else if (CurrentUser.isSignedIn() && !LocationPermissionHelper.hasPermission(this)) {
@@ -128,10 +129,10 @@ public class SplashActivity extends AppCompatActivity {
         DialogClickWrapper retryClick = DialogClickWrapper.create((dialogInterface, which) -> requestNotificationPermission());
         DialogClickWrapper closeClick = DialogClickWrapper.create((dialogInterface, which) -> finish());
         Dialog dialog = new AlertDialog.Builder(this)
-                .setTitle(2132017626)
-                .setMessage(2132017909)
-                .setPositiveButton(2132017731, retryClick)
-                .setNegativeButton(2132017707, closeClick)
+                .setTitle(R.string.permissions_required)
+                .setMessage(R.string.permissions_message)
+                .setPositiveButton(R.string.retry, retryClick)
+                .setNegativeButton(R.string.close, closeClick)
                 .create();
         retryClick.attachToDialog(dialog);
         closeClick.attachToDialog(dialog);
@@ -195,11 +196,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is set before setContentView so that the inflated layout uses it.
-        setTheme(2132082703);
+        setTheme(R.style.SplashTheme);
         EdgeToEdge.enable(this);
-        setContentView(2131558468);
+        setContentView(R.layout.activity_splash);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131361954),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main),
                 SplashActivity::applyWindowInsets);
 
 

@@ -67,47 +67,47 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         // likeIcon and dislikeIcon show the top-level row's vote state, and ownerLikeIcon and
         // ownerDislikeIcon show it in reply mode.
-        likeIcon = view.findViewById(2131362597);
-        dislikeIcon = view.findViewById(2131362276);
-        replyButton = view.findViewById(2131362690);
-        replyLabel = view.findViewById(2131362894);
-        nameLabel = view.findViewById(2131362693);
-        userNameLabel = view.findViewById(2131362599);
-        dislikeCountLabel = view.findViewById(2131362278);
-        profileImage = view.findViewById(2131362228);
-        replyTargetLabel = view.findViewById(2131362230);
-        messageText = view.findViewById(2131362226);
-        timeText = view.findViewById(2131362224);
+        likeIcon = view.findViewById(R.id.like_icon);
+        dislikeIcon = view.findViewById(R.id.dislike_icon);
+        replyButton = view.findViewById(R.id.reply_button);
+        replyLabel = view.findViewById(R.id.reply_label);
+        nameLabel = view.findViewById(R.id.name_label);
+        userNameLabel = view.findViewById(R.id.user_name_label);
+        dislikeCountLabel = view.findViewById(R.id.dislike_count_label);
+        profileImage = view.findViewById(R.id.profile_image);
+        replyTargetLabel = view.findViewById(R.id.reply_target_label);
+        messageText = view.findViewById(R.id.message_text);
+        timeText = view.findViewById(R.id.time_text);
         // replyLayout is used as a click target and header element on row 0, and as the highlight
         // layout for top-level rows.
-        replyLayout = view.findViewById(2131362194);
-        replyPanel = view.findViewById(2131363322);
-        ownerAvatar = view.findViewById(2131363267);
-        ownerActions = view.findViewById(2131362897);
-        ownerDivider = view.findViewById(2131363314);
-        shareLayout = view.findViewById(2131362180);
-        backgroundImage = view.findViewById(2131363265);
-        statusText = view.findViewById(2131362899);
+        replyLayout = view.findViewById(R.id.reply_layout);
+        replyPanel = view.findViewById(R.id.reply_panel);
+        ownerAvatar = view.findViewById(R.id.owner_avatar);
+        ownerActions = view.findViewById(R.id.owner_actions);
+        ownerDivider = view.findViewById(R.id.owner_divider);
+        shareLayout = view.findViewById(R.id.share_layout);
+        backgroundImage = view.findViewById(R.id.background_image);
+        statusText = view.findViewById(R.id.status_text);
         // replyBox's visibility picks which query startReply builds, and bindComment shows it for
         // the comment named by parentCommentKey.
-        replyBox = view.findViewById(2131362898);
-        ownerIcon = view.findViewById(2131362512);
-        adminBadge = view.findViewById(2131362056);
-        ownerLikeIcon = view.findViewById(2131362598);
-        ownerDislikeIcon = view.findViewById(2131362277);
-        ownerReplyIcon = view.findViewById(2131362691);
-        ownerNameLabel = view.findViewById(2131362895);
-        ownerTimeLabel = view.findViewById(2131362694);
-        ownerMessageLabel = view.findViewById(2131362600);
-        replyingToLabel = view.findViewById(2131362279);
-        ownerProfileImage = view.findViewById(2131362229);
-        ownerCountLabel = view.findViewById(2131362231);
-        ownerDateLabel = view.findViewById(2131362227);
-        ownerStatusLabel = view.findViewById(2131362225);
+        replyBox = view.findViewById(R.id.reply_box);
+        ownerIcon = view.findViewById(R.id.owner_icon);
+        adminBadge = view.findViewById(R.id.admin_badge);
+        ownerLikeIcon = view.findViewById(R.id.owner_like_icon);
+        ownerDislikeIcon = view.findViewById(R.id.owner_dislike_icon);
+        ownerReplyIcon = view.findViewById(R.id.owner_reply_icon);
+        ownerNameLabel = view.findViewById(R.id.owner_name_label);
+        ownerTimeLabel = view.findViewById(R.id.owner_time_label);
+        ownerMessageLabel = view.findViewById(R.id.owner_message_label);
+        replyingToLabel = view.findViewById(R.id.replying_to_label);
+        ownerProfileImage = view.findViewById(R.id.owner_profile_image);
+        ownerCountLabel = view.findViewById(R.id.owner_count_label);
+        ownerDateLabel = view.findViewById(R.id.owner_date_label);
+        ownerStatusLabel = view.findViewById(R.id.owner_status_label);
         // ownerLayout is the layout handed to LayoutVisibilityListener and HighlightRunnable in
         // reply mode.
-        ownerLayout = view.findViewById(2131362193);
-        ownerHighlight = view.findViewById(2131363323);
+        ownerLayout = view.findViewById(R.id.owner_layout);
+        ownerHighlight = view.findViewById(R.id.owner_highlight);
 
     }
 }

@@ -374,7 +374,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false, because RecyclerView attaches the row itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false);
         return new CommentViewHolder(view);
     }
 }

@@ -17,7 +17,7 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        AlertDialog.Builder builder = (new AlertDialog.Builder(view.getContext(), 2132082691))
+        AlertDialog.Builder builder = (new AlertDialog.Builder(view.getContext(), R.style.AlertDialogCustom))
                 .setTitle("Do you want to delete this comment?")
                 .setPositiveButton("No", new DeleteNoListener(this))
                 .setNegativeButton("DELETE", new DeleteYesListener(this));

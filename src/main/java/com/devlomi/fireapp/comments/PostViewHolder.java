@@ -62,34 +62,34 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // The listener is stored before any lookup, so it is set even if a later lookup or
         // setClickable call throws.
         this.listener = listener;
-        titleText = view.findViewById(2131363111);
-        mediaContainer = view.findViewById(2131361850);
-        thumbnail = view.findViewById(2131362537);
-        playIcon = view.findViewById(2131362534);
-        subtitleText = view.findViewById(2131362529);
-        authorText = view.findViewById(2131362531);
-        cardView = view.findViewById(2131362838);
-        dateText = view.findViewById(2131363098);
-        shareIcon = view.findViewById(2131362530);
-        likeLayout = view.findViewById(2131362611);
+        titleText = view.findViewById(R.id.title_text_3);
+        mediaContainer = view.findViewById(R.id.media_container);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        playIcon = view.findViewById(R.id.play_icon);
+        subtitleText = view.findViewById(R.id.subtitle_text_2);
+        authorText = view.findViewById(R.id.author_text);
+        cardView = view.findViewById(R.id.card_view_2);
+        dateText = view.findViewById(R.id.date_text);
+        shareIcon = view.findViewById(R.id.share_icon);
+        likeLayout = view.findViewById(R.id.like_layout);
         // setClickable runs right after the lookup; if the layout has no view with this id, the
         // lookup returns null and this call throws NullPointerException.
         likeLayout.setClickable(true);
-        loadingBar = view.findViewById(2131362846);
-        dislikeLayout = view.findViewById(2131362528);
-        commentIcon = view.findViewById(2131362055);
-        commentLayout = view.findViewById(2131362532);
-        moreIcon = view.findViewById(2131362443);
-        likeAnimation = view.findViewById(2131362513);
-        dislikeAnimation = view.findViewById(2131362514);
-        likeImage = view.findViewById(2131362596);
-        dislikeImage = view.findViewById(2131362692);
-        footerCard = view.findViewById(2131362861);
-        countText = view.findViewById(2131362860);
-        acceptButton = view.findViewById(2131362791);
-        rejectButton = view.findViewById(2131362792);
-        footerLayout = view.findViewById(2131361972);
-        avatarImage = view.findViewById(2131361975);
+        loadingBar = view.findViewById(R.id.progress_bar);
+        dislikeLayout = view.findViewById(R.id.dislike_layout);
+        commentIcon = view.findViewById(R.id.banner_image);
+        commentLayout = view.findViewById(R.id.comment_layout);
+        moreIcon = view.findViewById(R.id.more_icon);
+        likeAnimation = view.findViewById(R.id.like_animation);
+        dislikeAnimation = view.findViewById(R.id.dislike_animation);
+        likeImage = view.findViewById(R.id.like_image);
+        dislikeImage = view.findViewById(R.id.dislike_image);
+        footerCard = view.findViewById(R.id.footer_card);
+        countText = view.findViewById(R.id.count_text);
+        acceptButton = view.findViewById(R.id.accept_button);
+        rejectButton = view.findViewById(R.id.reject_button);
+        footerLayout = view.findViewById(R.id.footer_layout);
+        avatarImage = view.findViewById(R.id.avatar_image);
         // The dislike and comment layouts are made clickable only after all lookups, with the same
         // null risk as likeLayout.
         dislikeLayout.setClickable(true);

@@ -43,7 +43,7 @@ class ReportClickListener implements View.OnClickListener {
             }
 
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(view.getContext(), 2132082691)
+                    new AlertDialog.Builder(view.getContext(), R.style.AlertDialogCustom)
                             .setTitle("Do you want to report this Comment?")
                             .setPositiveButton("Yes", new ReportDialogYesListener(this))
                             .setNegativeButton("No", new ReportDialogNoListener(this));

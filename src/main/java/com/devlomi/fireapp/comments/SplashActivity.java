@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Force night mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        progressDialog = new ProgressDialog(this, 2132082691);
+        progressDialog = new ProgressDialog(this, R.style.AlertDialogCustom);
         progressDialog.setMessage("Loading..");
         progressDialog.setCancelable(false);
         progressDialog.show();

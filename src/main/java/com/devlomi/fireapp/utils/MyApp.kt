@@ -171,7 +171,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
 
 
         // ads are enabled by a boolean resource
-        if (resources.getBoolean(2131034114)) {
+        if (resources.getBoolean(R.bool.ads_enabled)) {
             MobileAds.initialize(this)
         }
 

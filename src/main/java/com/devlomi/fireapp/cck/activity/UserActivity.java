@@ -15,6 +15,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.comments.StatusBarStyler;
 
 import app.binding.UserActivityBinding;
@@ -51,9 +52,9 @@ public class UserActivity extends AppCompatActivity {
 
         new StatusBarStyler(this,true);
         getWindow().setStatusBarColor(
-                ContextCompat.getColor(this,2131099678));
+                ContextCompat.getColor(this,R.color.app_background));
         getWindow().setNavigationBarColor(
-                ContextCompat.getColor(this,2131099678));
+                ContextCompat.getColor(this,R.color.app_background));
 
         String userId = getIntent().getStringExtra("userId");
         // A missing "userId" extra gives null, which is passed to the fragment as it is.

@@ -19,6 +19,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.comments.AppUtils;
 import com.devlomi.fireapp.comments.StatusBarStyler;
 import com.google.firebase.auth.FirebaseAuth;
@@ -46,9 +47,9 @@ public class ViewStatsActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), ViewStatsActivity::applyWindowInsets);
         new StatusBarStyler(this,true);
         getWindow().setStatusBarColor(
-                ContextCompat.getColor(this,2131100802));
+                ContextCompat.getColor(this,R.color.white));
         getWindow().setNavigationBarColor(
-                ContextCompat.getColor(this,2131100802));
+                ContextCompat.getColor(this,R.color.white));
 
         // This button only shows a toast for now.
         binding.featureButton.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import app.media.ContentLimits;
 import app.media.DateUtils;
 import app.messages.MessageTypes;
 
+import com.devlomi.fireapp.R;
 import com.devlomi.fireapp.model.realms.Message;
 
 import java.util.List;
@@ -39,7 +40,7 @@ class BulkActionListener implements DeleteDialog.ActionListener {
      */
     private void sendMessageIfNew(Message message, Long expiryTimestamp) {
         if (DateUtils.isExpired(expiryTimestamp, Long.parseLong(message.getTimestamp()))) {
-            Toast.makeText(chatActivity, 2132017385, Toast.LENGTH_SHORT).show();
+            Toast.makeText(chatActivity, R.string.delete_for_everyone_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         ContentLimits.getMessageRef(message.getMessageId(),
@@ -52,7 +53,7 @@ class BulkActionListener implements DeleteDialog.ActionListener {
      * Shows the same toast as the expired case.
      */
     private void showSendError(Throwable th) {
-        Toast.makeText(chatActivity, 2132017385, Toast.LENGTH_SHORT).show();
+        Toast.makeText(chatActivity, R.string.delete_for_everyone_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override
