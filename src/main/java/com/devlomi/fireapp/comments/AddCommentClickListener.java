@@ -1,6 +1,6 @@
 /*
  * Opens the input dialog in plain comment mode: hint "Add a comment", with the "Replying to" line
- * and its separator hidden (8 is View.GONE).
+ * and its separator hidden.
  */
 package com.devlomi.fireapp.comments;
 
@@ -14,8 +14,8 @@ class AddCommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.sheet.commentInput.setHint("Add a comment");
-        adapter.sheet.replyToText.setVisibility(8);
-        adapter.sheet.inputSeparator.setVisibility(8);
+        adapter.sheet.replyToText.setVisibility(View.GONE);
+        adapter.sheet.inputSeparator.setVisibility(View.GONE);
         adapter.sheet.inputDialog.show();
     }
 }

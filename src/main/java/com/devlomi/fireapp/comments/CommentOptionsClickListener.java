@@ -22,13 +22,13 @@ class CommentOptionsClickListener implements View.OnClickListener {
         if (!adapter.sheet.currentUserId.equals("")) {
             // the author sees edit/delete, everyone else sees report
             if (Objects.equals(adapter.sheet.currentUserId, adapter.sheet.placeholderNames[1])) {
-                adapter.sheet.likeLayout.setVisibility(0);
-                adapter.sheet.dislikeLayout.setVisibility(0);
-                adapter.sheet.deleteLayout.setVisibility(8);
+                adapter.sheet.likeLayout.setVisibility(View.VISIBLE);
+                adapter.sheet.dislikeLayout.setVisibility(View.VISIBLE);
+                adapter.sheet.deleteLayout.setVisibility(View.GONE);
             } else {
-                adapter.sheet.likeLayout.setVisibility(8);
-                adapter.sheet.dislikeLayout.setVisibility(8);
-                adapter.sheet.deleteLayout.setVisibility(0);
+                adapter.sheet.likeLayout.setVisibility(View.GONE);
+                adapter.sheet.dislikeLayout.setVisibility(View.GONE);
+                adapter.sheet.deleteLayout.setVisibility(View.VISIBLE);
             }
         }
         // Fresh listeners are attached on every open, each holding this instance so it can reach

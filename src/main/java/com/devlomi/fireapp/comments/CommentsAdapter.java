@@ -59,8 +59,8 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
      * reply rather than opening a new thread.
      */
     private void showReplyTo(TextView view, int position, View clicked) {
-        sheet.inputSeparator.setVisibility(0);
-        sheet.replyToText.setVisibility(0);
+        sheet.inputSeparator.setVisibility(View.VISIBLE);
+        sheet.replyToText.setVisibility(View.VISIBLE);
         // replyParentKey takes the name shown in the label, while replyTargetKey takes the
         // database key of the row at position.
         sheet.replyParentKey = view.getText().toString();
@@ -78,10 +78,10 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
      * after a delay.
      */
     private void startReply(int position, commentmodel comment, TextView view, CommentViewHolder holder, View clicked) {
-        sheet.postProgressBar.setVisibility(0);
-        sheet.loadingContainer.setVisibility(0);
-        sheet.commentCountText.setVisibility(8);
-        sheet.replyLayout.setVisibility(0);
+        sheet.postProgressBar.setVisibility(View.VISIBLE);
+        sheet.loadingContainer.setVisibility(View.VISIBLE);
+        sheet.commentCountText.setVisibility(View.GONE);
+        sheet.replyLayout.setVisibility(View.VISIBLE);
         sheet.loadingContainer.bringToFront();
         sheet.rootContainer.bringToFront();
         // One Animation instance is started on both views below, so they animate together.
@@ -108,7 +108,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // A gone replyBox leads to a query built on the video's comments filtered by the comment
         // key, plus a send handler bound to this holder; a visible one leads to a query on the
         // reply branch sorted by "time" and leaves the send button as it is.
-        if (holder.replyBox.getVisibility() == 8) {
+        if (holder.replyBox.getVisibility() == View.GONE) {
             Query query = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId).orderByKey().equalTo(sheet.placeholderNames[0]);
             sheet.commentOptions = new FirebaseRecyclerOptions.Builder().setQuery(query, commentmodel.class).build();
             sheet.sendButton.setOnClickListener(new SendCommentClickListener(this, holder));
@@ -123,8 +123,8 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // dialog; the auto-open path in bindComment passes a throwaway view, so it opens the
         // thread without the dialog.
         if (clicked == holder.replyLayout || clicked == sheet.shareLayout) {
-            sheet.replyToText.setVisibility(0);
-            sheet.inputSeparator.setVisibility(0);
+            sheet.replyToText.setVisibility(View.VISIBLE);
+            sheet.inputSeparator.setVisibility(View.VISIBLE);
             sheet.replyToText.setText("Replying to " + sheet.placeholderNames[5]);
             sheet.inputDialog.show();
         }
@@ -156,16 +156,16 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // The first row arriving with a non-empty uid is the signal that loading has finished, so
         // both progress bars are hidden.
         if (position == 0 && comment.getUid() != null && !comment.getUid().isEmpty()) {
-            sheet.postProgressBar.setVisibility(8);
-            sheet.progressBar.setVisibility(8);
+            sheet.postProgressBar.setVisibility(View.GONE);
+            sheet.progressBar.setVisibility(View.GONE);
         }
         // Holders are recycled, so header-only controls shown on row 0 must be hidden again on
         // every other row.
         if (position >= 1) {
-            holder.ownerActions.setVisibility(8);
-            holder.replyLayout.setVisibility(8);
-            holder.shareLayout.setVisibility(8);
-            holder.ownerDivider.setVisibility(8);
+            holder.ownerActions.setVisibility(View.GONE);
+            holder.replyLayout.setVisibility(View.GONE);
+            holder.shareLayout.setVisibility(View.GONE);
+            holder.ownerDivider.setVisibility(View.GONE);
         }
         // The banner is added at most once per sheet: replyPending becomes true once the ad view
         // is in place, which stops this block on later binds.
@@ -197,14 +197,14 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         if (position == 0) {
             // In both modes row 0 shows ownerActions and the reply layout; the isReplying branch
             // below decides what else the header shows.
-            holder.ownerActions.setVisibility(0);
-            holder.replyLayout.setVisibility(0);
+            holder.ownerActions.setVisibility(View.VISIBLE);
+            holder.replyLayout.setVisibility(View.VISIBLE);
             if (!sheet.isReplying) {
-                holder.shareLayout.setVisibility(0);
+                holder.shareLayout.setVisibility(View.VISIBLE);
                 if (sheet.userImageUrl != null) {
                     com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(sheet.userImageUrl)).into(holder.backgroundImage);
                 }
-                holder.ownerDivider.setVisibility(0);
+                holder.ownerDivider.setVisibility(View.VISIBLE);
             }
         }
         String key = getRef(position).getKey();
@@ -240,9 +240,9 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             View highlight = holder.ownerHighlight;
             sheet.commentsContainer.bringToFront();
             sheet.rootContainer.bringToFront();
-            sheet.commentsContainer.setVisibility(8);
-            highlight.setVisibility(8);
-            sheet.commentsList.setVisibility(8);
+            sheet.commentsContainer.setVisibility(View.GONE);
+            highlight.setVisibility(View.GONE);
+            sheet.commentsList.setVisibility(View.GONE);
             // LayoutVisibilityListener receives the owner layout and watches the current
             // commentsRef, which now points at the reply branch.
             sheet.commentsRef.addValueEventListener(new LayoutVisibilityListener(this, layout));
@@ -260,12 +260,12 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             dislikeCountView = holder.dislikeCountLabel;
             layout = holder.replyLayout;
             View replyPanel = holder.replyPanel;
-            holder.ownerActions.setVisibility(8);
+            holder.ownerActions.setVisibility(View.GONE);
             sheet.loadingContainer.bringToFront();
-            sheet.loadingContainer.setVisibility(8);
-            replyPanel.setVisibility(0);
-            layout.setVisibility(0);
-            replyView.setVisibility(0);
+            sheet.loadingContainer.setVisibility(View.GONE);
+            replyPanel.setVisibility(View.VISIBLE);
+            layout.setVisibility(View.VISIBLE);
+            replyView.setVisibility(View.VISIBLE);
             CommentSheet sheet1 = this.sheet;
             // Inside this branch isReplying is always false, so every top-level row attaches a
             // ReplyCountListener under its own key's "reply" child.
@@ -286,8 +286,8 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // The top-level header offers the share layout, which AddCommentClickListener handles, and
         // shows the viewer's image when userImageUrl is set.
         if (!sheet.isReplying && position == 0) {
-            holder.shareLayout.setVisibility(0);
-            holder.ownerDivider.setVisibility(0);
+            holder.shareLayout.setVisibility(View.VISIBLE);
+            holder.ownerDivider.setVisibility(View.VISIBLE);
             if (sheet.userImageUrl != null) {
                 com.bumptech.glide.Glide.with(holder.backgroundImage).load(Uri.parse(sheet.userImageUrl)).into(holder.backgroundImage);
             }
@@ -296,12 +296,12 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         // The reply-mode header shows the parent comment recorded by startReply: message from slot
         // 2, votes and author looked up by the key and uid in slots 0 and 1.
         if (sheet.isReplying && position == 0) {
-            holder.shareLayout.setVisibility(8);
-            holder.ownerActions.setVisibility(0);
+            holder.shareLayout.setVisibility(View.GONE);
+            holder.ownerActions.setVisibility(View.VISIBLE);
             if (sheet.userImageUrl != null) {
                 com.bumptech.glide.Glide.with(holder.ownerAvatar).load(Uri.parse(sheet.userImageUrl)).into(holder.ownerAvatar);
             }
-            holder.replyLayout.setVisibility(0);
+            holder.replyLayout.setVisibility(View.VISIBLE);
             holder.ownerActions.setOnClickListener(new HeaderReplyClickListener(this, holder));
             sheet.topCommentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId);
             holder.replyButton.setOnClickListener(new CommentOptionsClickListener(this, holder));
@@ -344,7 +344,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             // startReply runs at once through a throwaway view; because that view is neither the
             // reply layout nor the share layout, the input dialog stays closed.
             if (parentKey != null && parentKey.equals(getRef(position).getKey())) {
-                holder.replyBox.setVisibility(0);
+                holder.replyBox.setVisibility(View.VISIBLE);
                 View placeholderView = new View(sheet.getContext());
                 placeholderView.setOnClickListener(listener2);
                 placeholderView.callOnClick();

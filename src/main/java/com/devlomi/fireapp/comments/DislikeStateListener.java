@@ -4,6 +4,7 @@
  */
 package com.devlomi.fireapp.comments;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,12 +36,12 @@ class DislikeStateListener implements ValueEventListener {
             }
         }
         // Casting keeps the low 32 bits of the long. Any positive result shows the label; zero or
-        // below hides it (8 is View.GONE) but still sets its text.
+        // below hides it but still sets its text.
         int count = (int)s.getChildrenCount();
         if (count > 0) {
-            countText.setVisibility(0);
+            countText.setVisibility(View.VISIBLE);
         } else {
-            countText.setVisibility(8);
+            countText.setVisibility(View.GONE);
         }
         countText.setText(adapter.sheet.formatCount(count));
     }

@@ -1,8 +1,10 @@
 /*
- * Shows or hides one layout from a snapshot count. 0 is View.VISIBLE and 8 is View.GONE, so the
- * layout takes no space when the count is zero or below.
+ * Shows or hides one layout from a snapshot count; hidden is View.GONE, so the layout takes no
+ * space when the count is zero or below.
  */
 package com.devlomi.fireapp.comments;
+
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -23,9 +25,9 @@ class LayoutVisibilityListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         // Both branches set visibility, so a later count of 0 undoes an earlier show.
         if (snapshot.getChildrenCount() > 0) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
     }
 }

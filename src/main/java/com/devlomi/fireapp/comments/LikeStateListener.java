@@ -5,6 +5,7 @@
  */
 package com.devlomi.fireapp.comments;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,9 +39,9 @@ class LikeStateListener implements ValueEventListener{
         // The cast keeps only the low 32 bits of the long count.
         int count = (int)s.getChildrenCount();
         if (count > 0) {
-            countText.setVisibility(0);
+            countText.setVisibility(View.VISIBLE);
         } else {
-            countText.setVisibility(8);
+            countText.setVisibility(View.GONE);
         }
         // The text is set even while hidden, so a count of 0 still becomes formatCount(0).
         countText.setText(adapter.sheet.formatCount(count));

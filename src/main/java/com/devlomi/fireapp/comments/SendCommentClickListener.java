@@ -25,7 +25,7 @@ class SendCommentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             MainActivity.showLoginDialog(adapter.sheet.getContext());
-        } else if (holder.replyBox.getVisibility() != 8) {
+        } else if (holder.replyBox.getVisibility() != View.GONE) {
             // An empty replyParentKey passes "no" and "" as the parent and target keys. Otherwise
             // the stored replyParentKey and replyTargetKey are passed.
             if (adapter.sheet.replyParentKey.isEmpty()) {
