@@ -88,10 +88,8 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         Animation animation = AnimationUtils.loadAnimation(sheet.getContext(), R.anim.grow_top_to_bottom_short);
         sheet.loadingContainer.startAnimation(animation);
         sheet.replyLayout.startAnimation(animation);
-        CommentSheet sheet = this.sheet;
         sheet.fadeIn(sheet.replyList, 400);
-        CommentSheet sheet1 = this.sheet;
-        sheet1.fadeIn(sheet1.replyLayout, 400);
+        sheet.fadeIn(sheet.replyLayout, 400);
         // placeholderNames acts as a fixed six-slot record: 0 key, 1 uid, 2 message text, 3 the
         // constant "nothing", 4 time, 5 the shown name. bindComment reads slots 0, 1, 2 and 4 when it
         // draws the reply-mode header, so this order must not change.
@@ -128,10 +126,9 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             sheet.replyToText.setText("Replying to " + sheet.placeholderNames[5]);
             sheet.inputDialog.show();
         }
-        CommentSheet sheet3 = this.sheet;
         // Tapping from the sheet's share layout also closes commentsDialog.
-        if (clicked == sheet3.shareLayout) {
-            sheet3.commentsDialog.dismiss();
+        if (clicked == sheet.shareLayout) {
+            sheet.commentsDialog.dismiss();
         }
     }
 
@@ -208,7 +205,6 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             }
         }
         String key = getRef(position).getKey();
-        CommentSheet sheet = this.sheet;
         ConstraintLayout layout;
         TextView likeCountView;
         TextView dislikeCountView;
@@ -266,11 +262,10 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             replyPanel.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
             replyView.setVisibility(View.VISIBLE);
-            CommentSheet sheet1 = this.sheet;
             // Inside this branch isReplying is always false, so every top-level row attaches a
             // ReplyCountListener under its own key's "reply" child.
-            if (!sheet1.isReplying) {
-                sheet1.commentsRef.child(getRef(position).getKey()).child("reply").addValueEventListener(new ReplyCountListener(this, holder));
+            if (!sheet.isReplying) {
+                sheet.commentsRef.child(getRef(position).getKey()).child("reply").addValueEventListener(new ReplyCountListener(this, holder));
             }
         }
         // Like and dislike listeners get the icon and count view chosen for the current mode, so
@@ -306,21 +301,17 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             sheet.topCommentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId);
             holder.replyButton.setOnClickListener(new CommentOptionsClickListener(this, holder));
             holder.messageText.setText(sheet.placeholderNames[2]);
-            CommentSheet sheet1 = this.sheet;
-            sheet1.topCommentsRef.child(sheet1.placeholderNames[0]).child("likes").addValueEventListener(new LikeCountListener(this, holder));
-            CommentSheet sheet3 = this.sheet;
-            sheet3.topCommentsRef.child(sheet3.placeholderNames[0]).child("dislikes").addValueEventListener(new DislikeCountListener(this, holder));
+            sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("likes").addValueEventListener(new LikeCountListener(this, holder));
+            sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("dislikes").addValueEventListener(new DislikeCountListener(this, holder));
             // The time string is parsed as epoch milliseconds; a non-numeric value throws
             // NumberFormatException and ends the bind.
             long parseLong = Long.parseLong(sheet.placeholderNames[4]);
             holder.timeText.setText(TimeAgoFormatter.formatTimeAgo(parseLong));
-            CommentSheet sheet4 = this.sheet;
-            String uid = sheet4.placeholderNames[1];
+            String uid = sheet.placeholderNames[1];
             if (uid != null) {
-                sheet4.userProfileRef.child(uid).addValueEventListener(new AuthorInfoListener(this, holder));
+                sheet.userProfileRef.child(uid).addValueEventListener(new AuthorInfoListener(this, holder));
             }
-            CommentSheet sheet5 = this.sheet;
-            sheet5.topCommentsRef.child(sheet5.placeholderNames[0]).addValueEventListener(new CommentVoteBinder(this, holder));
+            sheet.topCommentsRef.child(sheet.placeholderNames[0]).addValueEventListener(new CommentVoteBinder(this, holder));
         }
         if (sheet.isReplying) {
             CommentsAdapter adapter = this;
