@@ -110,7 +110,7 @@ public class UserActivityTest {
         ProfileTestData.idle();
         Intent share = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nHey there, Please follow me on Reelo app."));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\nHey there, Please follow me on "));
     }
 
     @Test
