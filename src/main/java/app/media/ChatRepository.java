@@ -816,15 +816,6 @@ public class ChatRepository {
     }
 
 
-    private void deleteEntryById(String id) {
-        // Removes the placeholder Token stored under this id, if any, in its own transaction.
-        Token token = getDeletedEntry(id);
-        if (token == null) return;
-        realm.beginTransaction();
-        token.deleteFromRealm();
-        realm.commitTransaction();
-    }
-
     public Token getDeletedEntry(String chatId) {
         return realm.where(Token.class).equalTo(FieldNames.ID, chatId).findFirst();
     }

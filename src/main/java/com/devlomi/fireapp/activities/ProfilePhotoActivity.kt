@@ -287,8 +287,6 @@ class ProfilePhotoActivity : BaseActivity() {
         Toast.makeText(activity, R.string.photo_saved, Toast.LENGTH_SHORT).show()
     }
 
-    private fun ignoreSaveError(throwable: Throwable) {}
-
     private fun applyProfileInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
