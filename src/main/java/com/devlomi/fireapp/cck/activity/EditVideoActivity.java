@@ -112,12 +112,7 @@ public class EditVideoActivity extends AppCompatActivity {
         if (AppUtils.fcmToken != null && !AppUtils.fcmToken.equals("0")) {
             // An already loaded ad finishes at once; otherwise wait for it before finishing
             if (interstitialAd != null) {
-                updateDialog.dismiss();
-                updateDialog = null;
-                Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
-                showSuccessDialog();
-                interstitialAd.show(EditVideoActivity.this);
-                interstitialAd = null;
+                finishUpdate();
                 return;
             }
             new Handler().postDelayed(new Runnable() {
@@ -127,14 +122,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     // ignored.
                     try {
                         if (updateDialog == null) return;
-                        updateDialog.dismiss();
-                        updateDialog = null;
-                        Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
-                        showSuccessDialog();
-                        if (interstitialAd != null) {
-                            interstitialAd.show(EditVideoActivity.this);
-                            interstitialAd = null;
-                        }
+                        finishUpdate();
 
                     }catch (Exception e){
                     }
@@ -152,6 +140,21 @@ public class EditVideoActivity extends AppCompatActivity {
             showSuccessDialog();
         }
 
+    }
+
+    /**
+     * Ends the update flow once: dismisses the progress dialog, shows the toast and success dialog,
+     * then the interstitial if one has loaded.
+     */
+    private void finishUpdate() {
+        updateDialog.dismiss();
+        updateDialog = null;
+        Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
+        showSuccessDialog();
+        if (interstitialAd != null) {
+            interstitialAd.show(EditVideoActivity.this);
+            interstitialAd = null;
+        }
     }
 
     @Override
@@ -197,12 +200,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     public void onAdLoaded(AdManagerInterstitialAd interstitialAd1) {
                         interstitialAd = interstitialAd1;
                         if (updateDialog != null) {
-                            updateDialog.dismiss();
-                            updateDialog = null;
-                            Toast.makeText(EditVideoActivity.this, "Video is successfully updated!", Toast.LENGTH_SHORT).show();
-                            showSuccessDialog();
-                            interstitialAd.show(EditVideoActivity.this);
-                            interstitialAd=null;
+                            finishUpdate();
                         }
                     }
 
