@@ -109,9 +109,9 @@ public class ForwardContactAdapter extends RealmRecyclerViewAdapter {
             return;
         }
 
-        // Users whose app version AppVersion rejects cannot be picked, whether or not they
-        // are groups.
-        if (selectable && !AppVersion.isSupported(user.getAppVer())) {
+        // Non-group users whose app version AppVersion rejects cannot be picked, as binding marks
+        // them.
+        if (selectable && !user.isGroupBool() && !AppVersion.isSupported(user.getAppVer())) {
 
             return;
         }
