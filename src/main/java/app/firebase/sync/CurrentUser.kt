@@ -41,6 +41,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.functions.FirebaseFunctions
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import java.io.File
@@ -583,9 +584,9 @@ class CurrentUser {
     }
 
     suspend fun saveFcmToken(uid: String) {
-        // Suspends until the write task finishes; the value stored under the uid is the device's
-        // Android id.
-        ContentLimits.fcmTokens.child(uid).setValue(DeviceId.androidId).awaitTask()
+        // Suspends until the write task finishes; the value stored under the uid is this device's
+        // push token.
+        ContentLimits.fcmTokens.child(uid).setValue(FirebaseMessaging.getInstance().token.awaitTask()).awaitTask()
     }
 
     fun getServerTime(): Single<Long> {
