@@ -85,9 +85,9 @@ public class MessageSearchAdapter extends RealmRecyclerViewAdapter {
 
             messages = filteredList;
         }
-        // A full refresh is used because the new list may differ from the old one in both length
-        // and order.
-        notifyDataSetChanged();
+        // The base adapter follows the displayed list, so its change notices match the rows; it
+        // refreshes them all, as the new list may differ from the old one in length and order.
+        updateData((OrderedRealmCollection) messages);
     }
 
     /**
