@@ -178,8 +178,8 @@ public class MessageSearchAdapter extends RealmRecyclerViewAdapter {
 
         public void bind(FireCall fireCall) {
             User user = fireCall.getUser();
-            // Without a linked user, the raw phone number stands in for the name and no avatar
-            // load is started.
+            // Without a linked user, the raw phone number stands in for the name and the avatar
+            // is cleared.
             if (user != null) {
                 nameView.setText(user.getProperUserName());
                 Glide.with(context)
@@ -187,6 +187,8 @@ public class MessageSearchAdapter extends RealmRecyclerViewAdapter {
                         .into(avatar);
             } else {
                 nameView.setText(fireCall.getPhoneNumber());
+                Glide.with(context).clear(avatar);
+                avatar.setImageDrawable(null);
             }
 
             // getType supplies the status code that createStatusIcon maps to a tinted icon.

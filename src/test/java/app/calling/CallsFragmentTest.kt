@@ -152,6 +152,17 @@ class CallsFragmentTest {
     }
 
     @Test
+    fun aCallWithoutALinkedUserShowsItsNumberAndNoEarlierRowsAvatar() {
+        val (_, list) = openCallsPage()
+        val avatar = { pos: Int -> row(list, pos).findViewById<ImageView>(R.id.profile_image)!! }
+        (0..1).forEach { avatar(it).setImageDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.RED)) }
+        call("c3", "dave", 1, 4_000_000L, false)
+        relayout(list)
+        assertEquals("+1555dave", name(list, 0))
+        assertNull(avatar(0).drawable)
+    }
+
+    @Test
     fun newCallPickerCallsThePickedContactButNotWhileOffline() {
         TestAccounts.start("me", "+15550100")
         ChatRepository.getInstance().saveRealmObject(user("bob", "Bob"))
