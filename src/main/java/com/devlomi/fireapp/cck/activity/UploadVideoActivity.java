@@ -327,6 +327,8 @@ public class UploadVideoActivity extends AppCompatActivity {
         } catch (IOException e) {
             // A failed copy logs the error and returns without starting the upload.
             Log.e("MyAmplifyApp", "File creation failed", e);
+            progressDialog.dismiss();
+            Toast.makeText(UploadVideoActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -5,6 +5,7 @@ import static com.devlomi.fireapp.cck.activity.ProfileTestData.idle;
 import static com.devlomi.fireapp.cck.activity.ProfileTestData.map;
 import static com.devlomi.fireapp.cck.activity.ProfileTestData.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +80,33 @@ public class UploadVideoActivityTest {
         assertEquals("ann", request.get("creatorId"));
         assertEquals("PENDING", request.get("status"));
         assertTrue((String) request.get("fileName"), ((String) request.get("fileName")).matches("upload_\\d+\\.mp4"));
+    }
+
+    @Test
+    public void aCopyThatFailsClosesTheDialogAndSaysSo() {
+        UploadVideoActivity activity = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Intent picked = new Intent().setData(PickedFiles.create(activity, "clip.mp4", 1024));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        // The clip can no longer be read when the upload copies it.
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked.getData(), () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        RecyclerView categories = activity.binding.categoriesList;
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 1000, 400);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.binding.titleInput.setText("Cat tricks");
+        activity.binding.uploadButton.performClick();
+        idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(value(db().child("uploads/ann")));
     }
 }
