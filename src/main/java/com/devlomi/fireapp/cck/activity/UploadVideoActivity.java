@@ -528,6 +528,11 @@ public class UploadVideoActivity extends AppCompatActivity {
                 // The card label shows the item's id, which is also the value saved as the
                 // category.
                 holder.labelView.setText(item.getId());
+                // A recycled card takes its icon and colour from this item's flag, and the card of
+                // the selected item is the one that the next single-mode tap deselects.
+                holder.iconView.setImageResource(item.isSelected() ? R.drawable.ic_category_check : R.drawable.ic_category_default);
+                holder.cardView.setCardBackgroundColor(getColor(item.isSelected() ? R.color.color_primary : R.color.color_surface));
+                if (item.isSelected()) selectedHolder = holder;
 
                 // Tapping a selected card deselects it; below the limit, a tap selects. In single
                 // mode at the limit, the remembered card is deselected first, so with A selected a

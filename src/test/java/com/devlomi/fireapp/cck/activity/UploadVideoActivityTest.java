@@ -16,6 +16,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.devlomi.fireapp.R;
+
+import holder.CategoryHolder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +113,36 @@ public class UploadVideoActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertNull(value(db().child("uploads/ann")));
+    }
+
+    @Test
+    public void scrolledCardsShowTheirOwnItemsSelection() {
+        Map<String, Object> list = new HashMap<>();
+        for (int i = 10; i < 70; i++) list.put("Topic" + i, "Topic" + i);
+        db().child("Categories").setValue(map("limit", 1, "list", list));
+        UploadVideoActivity activity = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
+        idle();
+        RecyclerView categories = activity.binding.categoriesList;
+        categories.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 300, 400);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // Scrolling on, the first card's holder comes back for other, unselected topics.
+        for (int step = 0; step < 40; step++) {
+            categories.scrollBy(100, 0);
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                View child = categories.getChildAt(i);
+                CategoryHolder card = (CategoryHolder) categories.getChildViewHolder(child);
+                int icon = categories.getChildAdapterPosition(child) == 0 ? R.drawable.ic_category_check : R.drawable.ic_category_default;
+                assertEquals(card.labelView.getText().toString(), icon, shadowOf(card.iconView.getDrawable()).getCreatedFromResId());
+            }
+        }
+        // Back at the start, a tap on the second topic moves the check over from the first.
+        for (int i = 0; i < 40; i++) categories.scrollBy(-100, 0);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CategoryHolder first = (CategoryHolder) categories.findViewHolderForAdapterPosition(0);
+        assertEquals(R.drawable.ic_category_default, shadowOf(first.iconView.getDrawable()).getCreatedFromResId());
+        assertEquals("1/1", activity.binding.countLabel.getText().toString());
     }
 }
