@@ -35,8 +35,13 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class CommentsAdapter extends FirebaseRecyclerAdapter {
     /**
@@ -149,7 +154,23 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Adds the live value listener and records it with its reference in the row's tag, so that the
+     * row's next bind removes it.
+     */
+    private void listen(CommentViewHolder holder, DatabaseReference ref, ValueEventListener listener) {
+        ref.addValueEventListener(listener);
+        ((List<Object[]>) holder.itemView.getTag()).add(new Object[]{ref, listener});
+    }
+
     protected void bindComment(CommentViewHolder holder, int position, commentmodel comment) {
+        // One set of live value listeners per row: those of its previous bind go first.
+        if (holder.itemView.getTag() instanceof List) {
+            for (Object[] previous : (List<Object[]>) holder.itemView.getTag()) {
+                ((DatabaseReference) previous[0]).removeEventListener((ValueEventListener) previous[1]);
+            }
+        }
+        holder.itemView.setTag(new ArrayList<Object[]>());
         // The first row arriving with a non-empty uid is the signal that loading has finished, so
         // both progress bars are hidden.
         if (position == 0 && comment.getUid() != null && !comment.getUid().isEmpty()) {
@@ -241,7 +262,7 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             sheet.commentsList.setVisibility(View.GONE);
             // LayoutVisibilityListener receives the owner layout and watches the current
             // commentsRef, which now points at the reply branch.
-            sheet.commentsRef.addValueEventListener(new LayoutVisibilityListener(this, layout));
+            listen(holder, sheet.commentsRef, new LayoutVisibilityListener(this, layout));
         } else {
             badgeView = holder.ownerIcon;
             avatarView = holder.profileImage;
@@ -265,19 +286,19 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             // Inside this branch isReplying is always false, so every top-level row attaches a
             // ReplyCountListener under its own key's "reply" child.
             if (!sheet.isReplying) {
-                sheet.commentsRef.child(getRef(position).getKey()).child("reply").addValueEventListener(new ReplyCountListener(this, holder));
+                listen(holder, sheet.commentsRef.child(getRef(position).getKey()).child("reply"), new ReplyCountListener(this, holder));
             }
         }
         // Like and dislike listeners get the icon and count view chosen for the current mode, so
         // the same listener classes serve both view sets.
-        sheet.commentsRef.child(key).child("likes").addValueEventListener(new LikeStateListener(this, likeView, likeCountView));
+        listen(holder, sheet.commentsRef.child(key).child("likes"), new LikeStateListener(this, likeView, likeCountView));
         String target = sheet.targetCommentKey;
         // In reply mode, the row whose key equals targetCommentKey is highlighted 500 ms later by
         // HighlightRunnable, giving the list time to lay out first.
         if (target != null && target.equals(getRef(position).getKey()) && sheet.isReplying) {
             new Handler().postDelayed(new HighlightRunnable(this, position, layout), 500L);
         }
-        sheet.commentsRef.child(key).child("dislikes").addValueEventListener(new DislikeStateListener(this, dislikeView, dislikeCountView));
+        listen(holder, sheet.commentsRef.child(key).child("dislikes"), new DislikeStateListener(this, dislikeView, dislikeCountView));
         // The top-level header offers the share layout, which AddCommentClickListener handles, and
         // shows the viewer's image when userImageUrl is set.
         if (!sheet.isReplying && position == 0) {
@@ -301,17 +322,17 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             sheet.topCommentsRef = FirebaseDatabase.getInstance().getReference().child("comments").child(ShortsFragment.pendingVideoType).child(ShortsFragment.pendingVideoId);
             holder.replyButton.setOnClickListener(new CommentOptionsClickListener(this, holder));
             holder.messageText.setText(sheet.placeholderNames[2]);
-            sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("likes").addValueEventListener(new LikeCountListener(this, holder));
-            sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("dislikes").addValueEventListener(new DislikeCountListener(this, holder));
+            listen(holder, sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("likes"), new LikeCountListener(this, holder));
+            listen(holder, sheet.topCommentsRef.child(sheet.placeholderNames[0]).child("dislikes"), new DislikeCountListener(this, holder));
             // The time string is parsed as epoch milliseconds; a non-numeric value throws
             // NumberFormatException and ends the bind.
             long parseLong = Long.parseLong(sheet.placeholderNames[4]);
             holder.timeText.setText(TimeAgoFormatter.formatTimeAgo(parseLong));
             String uid = sheet.placeholderNames[1];
             if (uid != null) {
-                sheet.userProfileRef.child(uid).addValueEventListener(new AuthorInfoListener(this, holder));
+                listen(holder, sheet.userProfileRef.child(uid), new AuthorInfoListener(this, holder));
             }
-            sheet.topCommentsRef.child(sheet.placeholderNames[0]).addValueEventListener(new CommentVoteBinder(this, holder));
+            listen(holder, sheet.topCommentsRef.child(sheet.placeholderNames[0]), new CommentVoteBinder(this, holder));
         }
         if (sheet.isReplying) {
             CommentsAdapter adapter = this;
@@ -345,11 +366,11 @@ class CommentsAdapter extends FirebaseRecyclerAdapter {
             listener2 = null;
         }
         menuView.setOnClickListener(new CommentMenuClickListener(this, comment, position, listener2, nameView));
-        sheet.commentsRef.child(getRef(position).getKey()).addValueEventListener(new CommentLikeBinder(this, dislikeView, position, likeView));
+        listen(holder, sheet.commentsRef.child(getRef(position).getKey()), new CommentLikeBinder(this, dislikeView, position, likeView));
         // With a null uid, the name, message and time are not set, so those views keep whatever a
         // previous bind left in them.
         if (comment.getUid() != null) {
-            sheet.userProfileRef.child(comment.getUid()).addValueEventListener(new UserProfileListener(this, avatarView, badgeView, nameView));
+            listen(holder, sheet.userProfileRef.child(comment.getUid()), new UserProfileListener(this, avatarView, badgeView, nameView));
             // "no" marks a comment with no reply target; otherwise reply rows get an encoded @name
             // prefix in blue before the encoded message.
             if (!comment.getReplyTo().equals("no") && sheet.isReplying) {

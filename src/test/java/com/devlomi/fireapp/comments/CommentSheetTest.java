@@ -170,6 +170,21 @@ public class CommentSheetTest {
     }
 
     @Test
+    public void rowsMovedDownByAnEarlierCommentFollowOnlyTheirNewAuthors() {
+        put("comments/videos/v1/c1", comment("u1", "First!", 3, "no"));
+        put("comments/videos/v1/c2", comment("u2", "Second", 1, "no"));
+        CommentSheet sheet = openSheet(new Intent(), true);
+        put("comments/videos/v1/c0", comment("u2", "Earlier", 5, "no")); // sorts first: each row moves down one
+        idleFor(100);
+
+        put("userprofile/u1/userName", "owen2");
+        idleFor(100);
+        assertEquals("Earlier", row(sheet.commentsList, 0).messageText.getText().toString());
+        assertEquals("zed", row(sheet.commentsList, 0).replyTargetLabel.getText().toString());
+        assertEquals("owen2", row(sheet.commentsList, 1).replyTargetLabel.getText().toString());
+    }
+
+    @Test
     public void postingAsksToLogInOrSetUpTheProfile_elseWritesAndPushesToTheOwner() throws Exception {
         put("userprofile/me/userName", null);
         FirebaseMessaging.getInstance().subscribeToTopic("u1");
