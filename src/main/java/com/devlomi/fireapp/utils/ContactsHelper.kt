@@ -119,16 +119,17 @@ object ContactsHelper {
 
                 }
             } catch (e: Exception) {
-                // A failure mid-loop stops reading further contacts but does not signal an error,
-                // so subscribers see only the contacts emitted so far.
+                // A failure mid-loop stops reading further contacts and fails the stream, so no
+                // partial list is uploaded.
                 e.printStackTrace()
+                emitter.tryOnError(e)
             } finally {
                 cursor1.close()
                 // Closes the last phones cursor when an exception skipped its close inside the
                 // loop.
                 openCursor?.close()
-                // Completion sits in finally so it fires after a normal end and after a caught
-                // failure alike; this completion is what triggers uploadContacts.
+                // Completion sits in finally; after a caught failure the stream has already
+                // ended with the error, so only a normal end triggers uploadContacts.
                 emitter.onComplete()
             }
         }

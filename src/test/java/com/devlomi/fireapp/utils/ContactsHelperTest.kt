@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class ContactsHelperTest {
 
     /** The device address book: Alice (a number of hers and the user's own number) and Carol. */
-    class AddressBook : ContentProvider() {
+    open class AddressBook : ContentProvider() {
         private val people = listOf(
             Triple(1, "Alice", listOf("(555) 010-0111", "+15550100")),
             Triple(2, "Carol", listOf("555-010-0199"))
@@ -55,6 +55,12 @@ class ContactsHelperTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
+    /** The same address book, but reading Carol's numbers fails. */
+    class FailingAddressBook : AddressBook() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            if (args?.firstOrNull() == "2") throw IllegalStateException("address book closed") else super.query(uri, projection, selection, args, sort)
+    }
+
     @Test
     fun syncSavesRegisteredContactsAndUploadsTheMap() {
         val context = TestAccounts.start("me", "+15550100")
@@ -75,5 +81,23 @@ class ContactsHelperTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("contacts_synced", false))
         assertEquals("Alice", ContactsHelper.resolveContactName("+15550100111"))
         assertEquals("+15550100999", ContactsHelper.resolveContactName("+15550100999"))
+    }
+
+    @Test
+    fun aFailedAddressBookReadFailsTheSyncAndKeepsTheUploadedContacts() {
+        val context = TestAccounts.start("me", "+15550100")
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("country_code", "US").commit()
+        Robolectric.setupContentProvider(FailingAddressBook::class.java, ContactsContract.AUTHORITY)
+        TestAccounts.put("phoneNumbers/+15550100111", "alice")
+        TestAccounts.put("users/alice", mapOf("phone" to "+15550100111"))
+        TestAccounts.put("contacts/me/dave", mapOf("name" to "Dave", "number" to "+15550100222"))
+
+        var failed = false
+        ContactsHelper.createSyncTask(true).subscribe({}, { failed = true })
+        val end = System.currentTimeMillis() + 5000
+        while (!failed && System.currentTimeMillis() < end) TestAccounts.idle()
+
+        assertTrue(failed)
+        assertEquals(mapOf("dave" to mapOf("name" to "Dave", "number" to "+15550100222")), TestAccounts.valueAt("contacts/me"))
     }
 }
