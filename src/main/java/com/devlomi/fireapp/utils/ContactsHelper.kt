@@ -453,8 +453,9 @@ object ContactsHelper {
             }
             //look up the uid registered with this number
             .flatMap { (contact, number) ->
-                if (number == AppPrefs.getPhoneNumber()) {
-                    // The user's own number is dropped without any lookup.
+                if (number == AppPrefs.getPhoneNumber() || number.any { it in ".#$[]" }) {
+                    // The user's own number, and one left unparsed with a character a database
+                    // key can't hold (a code such as *100#), is dropped without any lookup.
                     Observable.empty<Pair<Contact, DataSnapshot>>()
                 } else {
                     // The child keyed by the normalized number is read as a uid; a non-String

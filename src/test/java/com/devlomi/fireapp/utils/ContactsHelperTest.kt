@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ContactsHelperTest {
 
-    /** The device address book: Alice (a number of hers and the user's own number) and Carol. */
+    /** The device address book: Alice (a number of hers and the user's own number) and Carol (hers and a carrier code). */
     open class AddressBook : ContentProvider() {
         private val people = listOf(
             Triple(1, "Alice", listOf("(555) 010-0111", "+15550100")),
-            Triple(2, "Carol", listOf("555-010-0199"))
+            Triple(2, "Carol", listOf("555-010-0199", "*100#"))
         )
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
