@@ -185,12 +185,12 @@ object ContactsHelper {
             e.printStackTrace()
         }
 
+        val reader = inputStream?.reader(Charsets.UTF_8)
         val sBuffer = StringBuffer("")
         try {
             do {
-                // Each byte value 0..255 becomes one Char with the same code; -1 marks the end of
-                // the stream.
-                val read = inputStream!!.read()
+                // The file is decoded as UTF-8, one Char at a time; -1 marks the end of the stream.
+                val read = reader!!.read()
                 if (read == -1)
                     break
                 sBuffer.append(read.toChar())
