@@ -157,6 +157,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      * every page switch and in onPause.
      */
     CountDownTimer progressTimer;
+    /** Listener playVideoAt put on player; the next call removes it before adding its own. */
+    Player.Listener playerListener;
     Handler enableHandler;
     /**
      * Together with a nonzero startPosition, this makes onCreateView scroll to that page once the
@@ -1804,7 +1806,11 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
 
         // Listen for player state, errors and playing changes
-        player.addListener(new Player.Listener() {
+        // One listener at a time: the one of the previous call goes first.
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        player.addListener(playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {

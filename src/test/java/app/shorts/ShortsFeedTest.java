@@ -277,4 +277,21 @@ public class ShortsFeedTest {
         assertEquals(1, fragment.viewPager.getCurrentItem());
         assertNotNull(fragment.snackbar);
     }
+
+    private static long playerErrors() {
+        return ShadowLog.getLogsForTag("secondFragment").stream().filter(l -> l.msg.startsWith("e.gM")).count();
+    }
+
+    @Test
+    public void eachPlayerErrorIsHandledOnceAfterAPageSwitch() throws Exception {
+        open(video("v1", "short", null), video("v2", "short", null));
+        for (int i = 0; i < 100 && playerErrors() < 2; i++) {
+            Thread.sleep(100); // v1 fails and is skipped, then v2 fails
+            idle(100);
+            relayout();
+        }
+        idle(500);
+        assertEquals(1, fragment.viewPager.getCurrentItem());
+        assertEquals(2, playerErrors()); // not once more for the listener of the page left
+    }
 }
