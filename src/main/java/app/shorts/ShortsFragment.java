@@ -285,6 +285,12 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
     boolean isPlaybackReady;
 
     CircleImageView profileImage;
+    /**
+     * Profile node and live listener of the last updateProfileHeader call; the next call and
+     * onDestroy remove the listener.
+     */
+    DatabaseReference profileListenerRef;
+    ValueEventListener profileListener;
 
     /**
      * True while a playing interval is open and still to be added to accumulatedWatchTime.
@@ -304,6 +310,10 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      */
     public void updateProfileHeader() {
 
+        // The header follows one profile at a time: the listener of the previous call goes first.
+        if (profileListener != null) {
+            profileListenerRef.removeEventListener(profileListener);
+        }
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 
             profileImage.setImageResource(R.drawable.ic_person_black_24dp);
@@ -315,7 +325,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             // Throws at once if h() gives null even though d() was not null, so a null uid is
             // never passed into the path.
             Objects.requireNonNull(uid);
-            profileRef.child(uid).addValueEventListener(new ValueEventListener() {
+            profileListenerRef = profileRef.child(uid);
+            profileListener = profileListenerRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange( DataSnapshot snapshot) {
 
@@ -1452,9 +1463,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
 
     /**
-     * Tears down in this order: preloaded data, adapter, snackbar, page maps, the Glide cache
-     * (feed only) and finally the player. playerView is nulled so that delayed runnables checking
-     * it skip bringToFront.
+     * Tears down in this order: preloaded data, adapter, snackbar, page maps, the profile header's
+     * listener, the Glide cache (feed only) and finally the player. playerView is nulled so that
+     * delayed runnables checking it skip bringToFront.
      */
     @Override
     public void onDestroy() {
@@ -1474,6 +1485,10 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
         frameLayouts.clear();
         imageViews.clear();
+
+        if (profileListener != null) {
+            profileListenerRef.removeEventListener(profileListener);
+        }
 
         if (!isSingleVideo) {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,11 @@ public class ShortsFeedTest {
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        View shown = fragment.profileDialogView;
+        FirebaseDatabase.getInstance().getReference("userprofile/me/uname").setValue("Mo");
+        idle(10);
+        assertSame(shown, fragment.profileDialogView); // the signed-out header follows no profile
     }
 
     @Test
