@@ -154,7 +154,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     /**
      * Ticker built in playVideoAt for the progress bar and for quiz seeking. It is cancelled at
-     * every page switch and in onPause.
+     * every page switch and in onPause; onResume and onReopen start it again.
      */
     CountDownTimer progressTimer;
     /** Listener playVideoAt put on player; the next call removes it before adding its own. */
@@ -814,12 +814,18 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     /**
      * Called by MainActivity when a card reopens the overlay: playback and the ad countdown resume.
+     * The progress ticker starts again too.
      */
     public void onReopen() {
         if (player != null) {
             player.play();
         }
         startAdTimer();
+        // Cancelled first, as a page switch on reopening may have started it already.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer.start();
+        }
     }
 
     /**
@@ -2301,7 +2307,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
 
     /**
      * Pauses playback and stops both timers. The ad timer is also nulled so onResume rebuilds it
-     * from remainingTime; progressTimer is only cancelled and is replaced at the next playVideoAt.
+     * from remainingTime; progressTimer is only cancelled and onResume starts it again.
      */
     @Override
     public void onPause() {
@@ -2345,6 +2351,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
      * shorts container visible, it calls g on the existing player, or builds a bare player and
      * replays the current page when more than one item exists. It then resets the progress bar and
      * refreshes the profile header.
+     * Unless the shorts container is hidden, the progress ticker starts again.
      */
     @Override
     public void onResume() {
@@ -2374,6 +2381,12 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
             }
         }
         super.onResume();
+        // Cancelled first, as the replay above may have started it already; while the overlay is
+        // closed, onReopen starts it instead.
+        if (progressTimer != null && (mainActivity == null || mainActivity.getCardFrameLayout().getVisibility() == View.VISIBLE)) {
+            progressTimer.cancel();
+            progressTimer.start();
+        }
         // The ad countdown restarts from remainingTime unless ads are not configured or the main
         // shorts container is hidden.
         if (adTimer == null && adUnitId != null) {

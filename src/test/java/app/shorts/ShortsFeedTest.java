@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.devlomi.fireapp.R;
@@ -205,6 +206,22 @@ public class ShortsFeedTest {
         second.footerLayout.performClick(); // the affiliate product opens in the browser (no store app)
         assertEquals("https://www.amazon.in/dp/B07XYZ1234/?tag=YOUR_ASSOCIATE_TAG",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void quizSeekingGoesOnAfterAPauseAndAReopenedOverlay() {
+        open(video("q1", "quiz", new VideoInfo(true, "A", "Which one?", "Yes.12000", "No.8000")));
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
+        fragment.player.seekTo(7950); // the unanswered question replays from its start
+        idle(200);
+        assertEquals(0, fragment.player.getCurrentPosition());
+
+        fragment.onClosed();
+        fragment.onReopen();
+        fragment.player.seekTo(7950);
+        idle(200);
+        assertEquals(0, fragment.player.getCurrentPosition());
     }
 
     @Test
