@@ -264,6 +264,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
     /**
      * quizLowDone becomes true once option A is answered and is reset by setupQuizOverlay.
      * quizHighDone becomes true once option B is answered. The ticker in playVideoAt reads both.
+     * setupQuizOverlay resets quizHighDone too, so each quiz video starts with neither answered.
      */
     boolean quizHighDone;
     boolean quizLowDone;
@@ -2054,8 +2055,9 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                 if (info != null && info.isQuiz()) {
 
 
-                    // Only the option A flag is reset here; quizHighDone keeps its value.
+                    // Both option flags are reset for this quiz video.
                     quizLowDone = false;
+                    quizHighDone = false;
                     String ans = info.getAnswer();
 
                     String title = info.getQuestion();

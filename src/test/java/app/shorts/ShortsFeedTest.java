@@ -225,6 +225,19 @@ public class ShortsFeedTest {
     }
 
     @Test
+    public void theNextQuizVideoStartsWithNeitherOptionAnswered() {
+        PostViewHolder page = open(
+                video("q1", "quiz", new VideoInfo(true, "B", "Which one?", "Yes.12000", "No.8000")),
+                video("q2", "quiz", new VideoInfo(true, "A", "And this?", "Up.9000", "Down.5000")));
+        page.rejectButton.performClick();
+        assertTrue(fragment.quizHighDone);
+
+        swipeTo(1);
+        assertEquals(5000, fragment.quizTimeMin);
+        assertFalse(fragment.quizHighDone);
+    }
+
+    @Test
     public void headerAccountDialogLogsOut() {
         signIn("me");
         FirebaseDatabase.getInstance().getReference("userprofile/me/uname").setValue("Mia");
