@@ -1,10 +1,10 @@
 /*
  * Lists one side of a follow relation for userId and performs the follow and unfollow writes that
- * FollowAdapter triggers. The constructor registers a ValueEventListener for userId under the
+ * FollowAdapter triggers. onCreateView registers a ValueEventListener for userId under the
  * chosen relation key. For each element its n callback yields, it registers another listener under
  * userprofile and appends a PlaylistItem to users for every profile that passes c(). Those
- * callbacks touch binding and adapter, which onCreateView assigns, so they rely on the view
- * existing by the time they run. follow and unfollow each change two mirrored entries: one under
+ * callbacks touch binding and adapter, which onCreateView assigns before it registers, so the
+ * view exists by the time they run. follow and unfollow each change two mirrored entries: one under
  * followings for the acting id and one under followers for the target.
  */
 package app.shorts;
@@ -60,6 +60,37 @@ public class FollowListFragment extends Fragment {
     public FollowListFragment(String userId,int listType){
         this.userId=userId;
         this.listType=listType;
+    }
+
+
+    /**
+     * Binds FollowItemBinding once per inflated row, so FollowAdapter reuses the same view
+     * references on every bind.
+     */
+    public static class FollowViewHolder extends RecyclerView.ViewHolder {
+
+        FollowItemBinding binding;
+
+        public FollowViewHolder(@NonNull View itemView) {
+            super(itemView);
+            binding=FollowItemBinding.bind(itemView);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The adapter is created right after binding because the callbacks registered below call
+        // adapter.notifyItemChanged and FollowAdapter reads users.
+        binding=ListStatusBinding.bind(inflater.inflate(R.layout.list_status,container,false));
+        adapter=new FollowAdapter(this);
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         userProfileRef= FirebaseDatabase.getInstance().getReference().child("userprofile");
         // list type 1 shows followers, anything else shows followings
         if(listType==1) {
@@ -142,38 +173,6 @@ public class FollowListFragment extends Fragment {
 
             }
         });
-
-    }
-
-
-    /**
-     * Binds FollowItemBinding once per inflated row, so FollowAdapter reuses the same view
-     * references on every bind.
-     */
-    public static class FollowViewHolder extends RecyclerView.ViewHolder {
-
-        FollowItemBinding binding;
-
-        public FollowViewHolder(@NonNull View itemView) {
-            super(itemView);
-            binding=FollowItemBinding.bind(itemView);
-        }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        // The adapter is created right after binding because the constructor's callbacks call
-        // adapter.notifyItemChanged and FollowAdapter reads users.
-        binding=ListStatusBinding.bind(inflater.inflate(R.layout.list_status,container,false));
-        adapter=new FollowAdapter(this);
-        binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return binding.getRoot();
     }
     /**

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.shorts.FollowListFragment;
+
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFollowersTest {
 
@@ -86,5 +88,16 @@ public class FollowingFollowersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         row(activity, 0).itemView.findViewById(R.id.follow_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pageBuiltBeforeItsViewListsOnceShown() {
+        FollowingFollowers activity = open(0);
+        FollowListFragment page = new FollowListFragment("bob", 1);
+        idle();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "later").commitNow();
+        idle();
+        RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
