@@ -57,9 +57,17 @@ public class FollowListFragment extends Fragment {
      */
     ArrayList<PlaylistItem> users;
 
+    public FollowListFragment(){
+    }
+
     public FollowListFragment(String userId,int listType){
         this.userId=userId;
         this.listType=listType;
+        // Kept in the arguments too, so a fragment the system re-creates reads them back in onCreate.
+        Bundle args=new Bundle();
+        args.putString("userId",userId);
+        args.putInt("listType",listType);
+        setArguments(args);
     }
 
 
@@ -80,6 +88,10 @@ public class FollowListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(userId==null){
+            userId=requireArguments().getString("userId");
+            listType=requireArguments().getInt("listType");
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,5 +100,14 @@ public class FollowingFollowersTest {
         idle();
         RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listStillShowsAfterTheActivityIsRecreated() {
+        Intent intent = new Intent().putExtra("userId", "bob").putExtra("name", "@bob_b");
+        ActivityController<FollowingFollowers> controller = Robolectric.buildActivity(FollowingFollowers.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("@dan_d", ((TextView) row(controller.get(), 1).itemView.findViewById(R.id.user_name_text)).getText().toString());
     }
 }
