@@ -2,7 +2,7 @@
  * Displays one user's bio text. onCreateView settles which user id to use, inflates the view
  * through BioBinding, and registers a ValueEventListener under the userBio key for that id. Its n
  * callback writes the snapshot's h() value into bioText only when snapshot.exists() is true; otherwise
- * the text stays as inflated.
+ * the text stays as inflated. onDestroyView removes that listener, so each view has only its own.
  */
 package app.shorts;
 
@@ -27,6 +27,7 @@ public class BioFragment extends Fragment {
 
     BioBinding binding;
     String userId;
+    ValueEventListener bioListener;
 
     public BioFragment(String userId){
         this.userId=userId;
@@ -47,7 +48,7 @@ public class BioFragment extends Fragment {
         }
         binding= BioBinding.bind(inflater.inflate(R.layout.bio,container,false));
 
-        FirebaseDatabase.getInstance().getReference().child("userBio")
+        bioListener=FirebaseDatabase.getInstance().getReference().child("userBio")
                 .child(userId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -67,6 +68,12 @@ public class BioFragment extends Fragment {
                 });
 
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().child("userBio").child(userId).removeEventListener(bioListener);
     }
 
 }

@@ -12,8 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.devlomi.fireapp.R;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import app.shorts.UserProfileFragment;
@@ -120,5 +126,26 @@ public class UserActivityTest {
         profile.binding.signUpButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(value(db().child("followers/bob/ann")));
+    }
+
+    @Test
+    public void aboutPageKeepsOneBioListenerWhenItsViewIsMadeAgain() {
+        UserProfileFragment profile = open("bob");
+        profile.binding.pager.setCurrentItem(1, false);
+        ProfileTestData.idle();
+        Fragment bio = profile.getChildFragmentManager().findFragmentByTag("f1");
+        int listeners = liveListeners();
+        // the view is made again, as on return from the back stack
+        profile.getChildFragmentManager().beginTransaction().detach(bio).commitNow();
+        profile.getChildFragmentManager().beginTransaction().attach(bio).commitNow();
+        assertEquals(listeners, liveListeners());
+        db().child("userBio/bob").setValue("New bio");
+        ProfileTestData.idle();
+        assertEquals("New bio", ((TextView) bio.requireView().findViewById(R.id.bio_text)).getText().toString());
+    }
+
+    private static int liveListeners() {
+        Object repo = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "repo");
+        return ReflectionHelpers.<List<?>>getField(repo, "registrations").size();
     }
 }
