@@ -48,18 +48,30 @@ public class UserVideosFragment extends Fragment {
     String logTag = "VideosListFragment", userKey;
     /**
      * Passed to VideoAdapter, and its binding's hintText receives the video count. It must be
-     * non-null and have its view created by the time results arrive.
+     * non-null and have its view created by the time results arrive. A fragment the system
+     * re-creates takes it as its parent fragment, whose pager holds this page.
      */
     UserProfileFragment profileFragment;
+
+    public UserVideosFragment() {
+    }
 
     public UserVideosFragment(String key, UserProfileFragment userProfileFragment) {
         this.userKey = key;
         this.profileFragment = userProfileFragment;
+        // Kept in the arguments too, so a fragment the system re-creates reads it back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("userKey", key);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (profileFragment == null) {
+            userKey = requireArguments().getString("userKey");
+            profileFragment = (UserProfileFragment) getParentFragment();
+        }
     }
 
     @Override

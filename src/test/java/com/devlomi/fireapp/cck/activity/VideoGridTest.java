@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,10 +22,13 @@ import com.devlomi.fireapp.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import app.shorts.ShortsFragment;
@@ -118,5 +122,19 @@ public class VideoGridTest {
         Intent share = shadowOf(profile.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Watch this Amazing Video Now!"));
+    }
+
+    @Test
+    public void gridStillFillsAfterTheActivityIsRecreated() {
+        ProfileTestData.signIn("cat");
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra("userId", "bob")).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        UserActivity activity = controller.get();
+        UserProfileFragment profile = (UserProfileFragment) activity.getSupportFragmentManager()
+                .findFragmentById(activity.binding.fragmentContainer.getId());
+        assertEquals(1, grid(profile).getAdapter().getItemCount());
+        assertEquals("1", profile.binding.hintText.getText().toString());
     }
 }
