@@ -29,13 +29,23 @@ public class BioFragment extends Fragment {
     String userId;
     ValueEventListener bioListener;
 
+    public BioFragment(){
+    }
+
     public BioFragment(String userId){
         this.userId=userId;
+        // Kept in the arguments too, so a fragment the system re-creates reads it back in onCreate.
+        Bundle args=new Bundle();
+        args.putString("userId",userId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(userId==null){
+            userId=requireArguments().getString("userId");
+        }
     }
 
     @Override

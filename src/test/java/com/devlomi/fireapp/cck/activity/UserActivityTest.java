@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,6 +143,23 @@ public class UserActivityTest {
         db().child("userBio/bob").setValue("New bio");
         ProfileTestData.idle();
         assertEquals("New bio", ((TextView) bio.requireView().findViewById(R.id.bio_text)).getText().toString());
+    }
+
+    @Test
+    public void aboutPageStillShowsAfterTheActivityIsRecreated() {
+        ProfileTestData.signIn("ann");
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra("userId", "bob")).setup();
+        UserProfileFragment profile = (UserProfileFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        profile.binding.pager.setCurrentItem(1, false);
+        ProfileTestData.idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        profile = (UserProfileFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        profile.binding.pager.setCurrentItem(1, false);
+        ProfileTestData.idle();
+        TextView bio = profile.getChildFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.bio_text);
+        assertEquals("Bob's bio", bio.getText().toString());
     }
 
     private static int liveListeners() {
