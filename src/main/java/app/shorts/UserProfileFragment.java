@@ -89,13 +89,17 @@ public class UserProfileFragment extends Fragment {
     String reportReason;
 
     /**
-     * When the system re-creates the fragment through the no-argument constructor, all three
-     * fields are null. onCreateView then shows the current account, and the logo stays visible.
+     * When the system re-creates the fragment through the no-argument constructor, the two
+     * activities are null and onCreateView reads userId back from the arguments; the logo stays
+     * visible.
      */
     public UserProfileFragment(String userId, MainActivity mainActivity, UserActivity userActivity) {
         this.userId = userId;
         this.mainActivity = mainActivity;
         this.userActivity = userActivity;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     public UserProfileFragment() {
@@ -156,6 +160,9 @@ public class UserProfileFragment extends Fragment {
         // it is clicked, so a sign-in made while the screen is open is picked up.
         String currentUserKey = FirebaseAuth.getInstance().getUid();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("userprofile");
+        if (userId == null && getArguments() != null) {
+            userId = getArguments().getString("userId");
+        }
         if (userId == null) {
             userId = FirebaseAuth.getInstance().getUid();
         }

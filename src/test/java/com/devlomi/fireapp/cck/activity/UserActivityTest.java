@@ -147,7 +147,6 @@ public class UserActivityTest {
 
     @Test
     public void aboutPageStillShowsAfterTheActivityIsRecreated() {
-        ProfileTestData.signIn("ann");
         ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
                 new Intent().putExtra("userId", "bob")).setup();
         UserProfileFragment profile = (UserProfileFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
