@@ -61,18 +61,29 @@ class ContactsHelperTest {
             if (args?.firstOrNull() == "2") throw IllegalStateException("address book closed") else super.query(uri, projection, selection, args, sort)
     }
 
-    @Test
-    fun syncSavesRegisteredContactsAndUploadsTheMap() {
+    /** Signs in as me (country US) with [book] as the address book; Alice's number is registered. */
+    private fun signInWith(book: Class<out AddressBook>): android.content.Context {
         val context = TestAccounts.start("me", "+15550100")
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("country_code", "US").commit()
-        Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(book, ContactsContract.AUTHORITY)
         TestAccounts.put("phoneNumbers/+15550100111", "alice")
         TestAccounts.put("users/alice", mapOf("phone" to "+15550100111", "status" to "hey"))
+        return context
+    }
 
-        var done = false
-        ContactsHelper.createSyncTask(true).subscribe { done = true }
+    /** Runs one sync until it ends: true when it completed, false when it failed. */
+    private fun sync(): Boolean? {
+        var ended: Boolean? = null
+        ContactsHelper.createSyncTask(true).subscribe({ ended = true }, { ended = false })
         val end = System.currentTimeMillis() + 5000
-        while (!done && System.currentTimeMillis() < end) TestAccounts.idle()
+        while (ended == null && System.currentTimeMillis() < end) TestAccounts.idle()
+        return ended
+    }
+
+    @Test
+    fun syncSavesRegisteredContactsAndUploadsTheMap() {
+        val context = signInWith(AddressBook::class.java)
+        sync()
 
         val alice = ChatRepository.getInstance().getUserByUid("alice")
         assertEquals("Alice", alice.userName)
@@ -85,19 +96,10 @@ class ContactsHelperTest {
 
     @Test
     fun aFailedAddressBookReadFailsTheSyncAndKeepsTheUploadedContacts() {
-        val context = TestAccounts.start("me", "+15550100")
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("country_code", "US").commit()
-        Robolectric.setupContentProvider(FailingAddressBook::class.java, ContactsContract.AUTHORITY)
-        TestAccounts.put("phoneNumbers/+15550100111", "alice")
-        TestAccounts.put("users/alice", mapOf("phone" to "+15550100111"))
+        signInWith(FailingAddressBook::class.java)
         TestAccounts.put("contacts/me/dave", mapOf("name" to "Dave", "number" to "+15550100222"))
 
-        var failed = false
-        ContactsHelper.createSyncTask(true).subscribe({}, { failed = true })
-        val end = System.currentTimeMillis() + 5000
-        while (!failed && System.currentTimeMillis() < end) TestAccounts.idle()
-
-        assertTrue(failed)
+        assertEquals(false, sync())
         assertEquals(mapOf("dave" to mapOf("name" to "Dave", "number" to "+15550100222")), TestAccounts.valueAt("contacts/me"))
     }
 }
