@@ -1285,7 +1285,8 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                                 Log.e(logTag, "Result data is not a list: " + resultObj.getClass());
                             }
 
-                            pagerAdapter.notifyDataSetChanged();
+                            // Null once the feed was left (onDestroy) before the answer came.
+                            if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -1652,7 +1653,7 @@ public class ShortsFragment extends Fragment implements PostViewHolder.PostListe
                             Log.e(logTag, "Result data is not a list: " + resultObj.getClass());
                         }
 
-                        pagerAdapter.notifyDataSetChanged();
+                        if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
 
                     }
                 })

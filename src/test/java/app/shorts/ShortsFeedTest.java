@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -329,5 +330,36 @@ public class ShortsFeedTest {
         idle(500);
         assertEquals(1, fragment.viewPager.getCurrentItem());
         assertEquals(2, playerErrors()); // not once more for the listener of the page left
+    }
+
+    // The home feed (no list given) asks for recommendations as it opens and again on its last
+    // page; leaving it before either answer comes drops the answer.
+    @Test
+    public void leavingTheHomeFeedBeforeItsRecommendationsCome() {
+        for (String id : Arrays.asList("v1", "v2")) {
+            java.util.Map<String, Object> video = new java.util.HashMap<>();
+            video.put("tittle", "Title " + id);
+            video.put("url", "https://cdn.invalid/" + id + ".mp4");
+            video.put("type", "short");
+            FirebaseDatabase.getInstance().getReference("videos").child(id).setValue(video);
+        }
+        for (int left = 0; left < 2; left++) {
+            ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            activity = host.get();
+            TestAccounts.online(activity);
+            fragment = new ShortsFragment(null, 0, false, false);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            if (left == 1) {
+                relayout();
+                assertEquals(2, fragment.videos.size());
+                fragment.viewPager.setCurrentItem(1, true); // on the last page more are asked for
+                for (int i = 0; i < 1000 && !fragment.loadingRecommendations; i++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                assertTrue(fragment.loadingRecommendations);
+            }
+            host.pause().stop().destroy();
+            idle(10);
+        }
     }
 }
