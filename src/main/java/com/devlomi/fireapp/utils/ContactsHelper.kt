@@ -183,6 +183,7 @@ object ContactsHelper {
             inputStream = contentResolver.openInputStream(uri!!)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return emptyList()
         }
 
         val reader = inputStream?.reader(Charsets.UTF_8)
@@ -213,7 +214,7 @@ object ContactsHelper {
         val contactModels = mutableListOf<ContactGroup>()
         for (vcard in vcards) {
 
-            val formattedName = vcard.formattedName.value
+            val formattedName = vcard.formattedName?.value
 
             val telephoneNumbers = vcard.telephoneNumbers
 
