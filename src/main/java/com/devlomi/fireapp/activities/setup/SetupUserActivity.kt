@@ -18,6 +18,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.util.copyStreamToFile
 import com.devlomi.fireapp.R
 import com.devlomi.fireapp.activities.main.MainActivity
@@ -25,6 +26,9 @@ import com.devlomi.fireapp.utils.BackupManager
 import exceptions.DeviceNotSupportedException
 import profile.ProfileViewModel
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SetupUserActivity : AppCompatActivity() {
     private val viewModel = ProfileViewModel()
@@ -38,10 +42,6 @@ class SetupUserActivity : AppCompatActivity() {
 
         val userName = intent.getStringExtra(EXTRA_USER_NAME) ?: ""
         val photoPath = intent.getStringExtra(EXTRA_PHOTO_PATH)
-        if (savedInstanceState == null) {
-            (intent.getStringExtra(EXTRA_BACKUP_PATH) ?: intent.getStringExtra(EXTRA_FB_BACKUP_PATH))
-                ?.let { restoreBackup(Uri.parse(it)) }
-        }
 
         viewModel.getUpdateStatus().observe(this) { (success, error) ->
             if (success) {
@@ -59,17 +59,26 @@ class SetupUserActivity : AppCompatActivity() {
             statusText.setText(R.string.setup_in_progress)
             viewModel.updateProfile(photoPath, userName)
         }
-        viewModel.updateProfile(photoPath, userName)
+        // The backup is restored off the main thread before the profile is written.
+        lifecycleScope.launch {
+            if (savedInstanceState == null) {
+                (intent.getStringExtra(EXTRA_BACKUP_PATH) ?: intent.getStringExtra(EXTRA_FB_BACKUP_PATH))
+                    ?.let { restoreBackup(Uri.parse(it)) }
+            }
+            viewModel.updateProfile(photoPath, userName)
+        }
     }
 
     /** Copies the picked backup to BackupManager's place and restores it; a failure only warns. */
-    private fun restoreBackup(uri: Uri) {
+    private suspend fun restoreBackup(uri: Uri) {
         try {
-            val input = contentResolver.openInputStream(uri) ?: throw IOException("can not open $uri")
-            val backup = BackupManager.backupFile()
-            backup.parentFile?.mkdirs()
-            input.copyStreamToFile(backup)
-            BackupManager().restoreBackup(true)
+            withContext(Dispatchers.IO) {
+                val input = contentResolver.openInputStream(uri) ?: throw IOException("can not open $uri")
+                val backup = BackupManager.backupFile()
+                backup.parentFile?.mkdirs()
+                input.copyStreamToFile(backup)
+                BackupManager().restoreBackup(true)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Toast.makeText(this, R.string.BackupRestoreFailed, Toast.LENGTH_SHORT).show()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.util.zip.ZipEntry
@@ -87,9 +90,17 @@ class SetupUserActivityTest {
             listOf("/backup-info.json", "Images/old.jpg").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(1); zip.closeEntry() }
         }
         val cropped = photo("cropped.jpg")
+        // as the document picker hands it: a content Uri, read off the main thread
+        val picked = Uri.parse("content://com.android.providers.downloads.documents/document/7")
+        val readers = mutableSetOf<Thread>()
+        shadowOf(app.contentResolver).registerInputStream(picked, object : ByteArrayInputStream(backup.readBytes()) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, len).also { readers += Thread.currentThread() }
+        })
 
-        val activity = start(cropped.path, Uri.fromFile(backup).toString())
+        val activity = start(cropped.path, picked.toString())
+        TestAccounts.waitFor { shadowOf(activity).peekNextStartedActivity() }
 
+        assertFalse(readers.isEmpty() || Looper.getMainLooper().thread in readers)
         assertTrue(File(MediaFiles.root(), "Images/old.jpg").exists())
         val photoUrl = user().child("photo").getValue() as String
         assertNotEquals(Uri.fromFile(cropped).toString(), photoUrl)
