@@ -15,6 +15,16 @@ public abstract class RealmObject implements RealmModel {
         return !deleted;
     }
 
+    /** True once a Realm stored this object. */
+    public final boolean isManaged() {
+        return managed;
+    }
+
+    /** The Realm that holds this object, null when it is not managed. */
+    public Realm getRealm() {
+        return managed ? Realm.getDefaultInstance() : null;
+    }
+
     /** Removes this object from the Realm; only inside a write transaction. */
     public final void deleteFromRealm() {
         if (!managed) {

@@ -728,12 +728,14 @@ public class Message extends RealmObject {
 
     /** An unmanaged copy with every field of this message, for one member of a broadcast. */
     public Message copyForBroadcast() {
+        // A stored message's values are read through its Realm, not from the fields of its proxy.
+        Message source = isManaged() ? getRealm().copyFromRealm(this) : this;
         Message copy = new Message();
         for (Class<?> c = Message.class; c != RealmObject.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers())) continue;
                 try {
-                    f.set(copy, f.get(this));
+                    f.set(copy, f.get(source));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
