@@ -91,6 +91,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import playback.AudioProgressState
+import storage.UriCopier
 import java.io.File
 
 class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, ContactCallback {
@@ -332,8 +333,14 @@ class ChatActivity : BaseActivity(), ChatItemListener, AudioSeekCallback, Contac
         }
         val uri = data.data
         if (requestCode != REQUEST_PICK || resultCode != RESULT_OK || uri == null) return
-        // The builder reads a content Uri on Android Q and later, a file path before.
-        val path = if (uri.scheme == "file" && !DeviceUtils.isAndroidQOrLater()) uri.path else uri.toString()
+        // The builder reads a content Uri on Android Q and later, a file path before it, so before Q
+        // a picked content Uri is first copied into a file of its name (a failed copy fails the build).
+        val path = when {
+            DeviceUtils.isAndroidQOrLater() -> uri.toString()
+            uri.scheme == "file" -> uri.path
+            else -> runCatching { File(cacheDir, FileUtils2.getDisplayName(this, uri.toString())).also { UriCopier.copyToFile(uri, it) }.path }
+                .getOrDefault(uri.toString())
+        }
         val builder = MessageBuilder.OutgoingMessageBuilder(user, pickedType).setContext(this)
             .setPath(path).setCompressed(false)
         if (pickedType == 13) builder.setFileName(FileUtils2.getDisplayName(this, path))
