@@ -3,10 +3,12 @@ package com.devlomi.fireapp.activities
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.appcompat.widget.Toolbar
 import app.firebase.sync.TestAccounts
 import app.media.ChatRepository
+import app.media.MediaFiles
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
 import com.devlomi.fireapp.R
@@ -37,8 +39,8 @@ class ProfilePhotoActivityTest {
         TestAccounts.start("me", "+15550100")
     }
 
-    private fun image(name: String) = File(context.cacheDir, name).also { file ->
-        FileOutputStream(file).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun image(name: String, size: Int = 40) = File(context.cacheDir, name).also { file ->
+        FileOutputStream(file).use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun group(admins: List<String>) = User().apply {
@@ -57,7 +59,7 @@ class ProfilePhotoActivityTest {
     private fun crop(activity: Activity, resultCode: Int) {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(CropImageActivity::class.java.name, started.component!!.className)
-        val result = CropImage.ActivityResult(null, Uri.fromFile(image("crop.png")), null, FloatArray(8), null, 0, null, 1)
+        val result = CropImage.ActivityResult(null, Uri.fromFile(image("crop.png", 3000)), null, FloatArray(8), null, 0, null, 1)
         shadowOf(activity).receiveResult(started, resultCode, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
         TestAccounts.idle()
     }
@@ -88,6 +90,9 @@ class ProfilePhotoActivityTest {
         shadowOf(own).clickMenuItem(R.id.add_photo_from_camera)
         crop(own, Activity.RESULT_OK)
         assertTrue((TestAccounts.valueAt("users/me/photo") as String).isNotEmpty())
+        // a full-size crop is saved at most 1280 pixels wide
+        val saved = MediaFiles.newPhotoFile().parentFile!!.listFiles()!!.single()
+        assertEquals(1280, BitmapFactory.decodeFile(saved.path).width)
         assertEquals(context.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast())
 
         group(listOf("u2"))
